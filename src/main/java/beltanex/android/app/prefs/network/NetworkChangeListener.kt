@@ -1,0 +1,8 @@
+package beltanex.android.app.prefs.network
+
+/**
+ * Receives connectivity changes from NetworkMonitor.
+ */
+interface NetworkChangeListener {
+    fun onNetworkChanged(isConnected: Boolean)
+}

@@ -1,0 +1,191 @@
+package ecommerce.plobalapps.shopify.account;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.clevertap.android.sdk.p;
+import com.shopify.buy3.Storefront;
+
+import ecommerce.plobalapps.shopify.R;
+import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback;
+import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients;
+import ecommerce.plobalapps.shopify.buy3.model.Customer;
+import ecommerce.plobalapps.shopify.buy3.mutation.CustomerAccessTokenRenewMutation;
+import ecommerce.plobalapps.shopify.buy3.mutation.CustomerQuery;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.common.Utility;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import privaza.android.baselib.cart.AppConfig;
+import privaza.android.baselib.cart.AppLog;
+import privaza.android.baselib.cart.ErrorReportTask;
+import privaza.android.baselib.cart.ShoppingCartStore;
+import privaza.android.baselib.listener.TaskCallback;
+import privaza.android.baselib.model.ResponseModel;
+import privaza.android.baselib.network.NetworkStatusChecker;
+
+public class CustomerLoginByToken {
+    private Context context = null;
+    private String accessToken;
+    private SDKUtility PalSDK;
+    public TaskCallback listener = null;
+    Utility utility = null;
+
+    public CustomerLoginByToken(Context context, String accessToken, TaskCallback callback) {
+        this.context = context;
+        this.accessToken = accessToken;
+        PalSDK = SDKUtility.getInstance(context);
+        listener = callback;
+        utility = Utility.getInstance(this.context);
+    }
+
+    public void execute() {
+        requestAccessToken();
+    }
+
+    private void requestAccessToken() {
+        try {
+            CustomerAccessTokenRenewMutation customerAccessTokenRenewMutation = new CustomerAccessTokenRenewMutation(StorefrontClients.getStorefront(), SDKUtility.graphClient());
+            customerAccessTokenRenewMutation.renew(accessToken, new ResultCallback<Storefront.CustomerAccessToken>() {
+                @Override
+                public void onSuccess(Storefront.CustomerAccessToken token) {
+                    handleToken(token);
+                }
+
+                @Override
+                public void onFailure(Throwable e, ResponseModel model) {
+                    handleError(e.getMessage(), model);
+                }
+            });
+        } catch (Exception e) {
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
+        }
+
+    }
+
+
+    private void handleToken(Storefront.CustomerAccessToken token) {
+        CustomerQuery customerQuery = new CustomerQuery(context, StorefrontClients.getStorefront(), SDKUtility.graphClient());
+        customerQuery.fetch(token, new ResultCallback<Customer>() {
+            @Override
+            public void onSuccess(Customer customer) {
+                if (customer != null) {
+                    AppLog.log("Login success", customer.email);
+                    saveCustomer(customer);
+
+                    utility.storeRenewDays(customer.accessToken);
+                    trackAnalytics(customer);
+
+                } else {
+                    handleError("", null);
+
+                }
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, ResponseModel model) {
+                handleError(e.getMessage(), model);
+            }
+        });
+    }
+
+    private void trackAnalytics(Customer userProfile) {
+        try {
+            p clevertapDefaultInstance = ShoppingCartStore.getCleverTap(context);
+            HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
+
+            profileUpdate.put("Name", "" + userProfile.firstName + " " + userProfile.lastName);    // String
+            profileUpdate.put("Email", userProfile.email);      // Email address of the user
+            profileUpdate.put("Identity", userProfile.id);      // String or number
+
+            profileUpdate.put("MSG-email", true);              // Enable email notifications
+            profileUpdate.put("MSG-push", true);               // Enable push notifications
+            profileUpdate.put("MSG-sms", true);                // Enable SMS notifications
+
+            clevertapDefaultInstance.a(profileUpdate);
+            AppLog.log("Analytics", "Analytics : Clevertap");
+
+            for (Map.Entry<String, Object> entry : profileUpdate.entrySet()) {
+                AppLog.log("Analytics", entry.getKey().toString() + " : " + entry.getValue().toString());
+            }
+        } catch (Exception e) {
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
+        }
+    }
+
+    private void saveCustomer(Customer customer) {
+        PalSDK.setCustomer(customer);
+        PalSDK.setCustomerAccessToken(customer.accessToken);
+        notifyLoginSuccess(customer);
+
+    }
+
+
+    private void notifyLoginSuccess(Customer customer) {
+        try {
+            Bundle b1 = new Bundle();
+            if (!TextUtils.isEmpty(customer.email)) {
+                Utility utility = Utility.getInstance(context);
+                utility.clearLocalImageData();
+                utility.storeUserDetails(customer.id, null, customer.email, customer.firstName, customer.lastName, "", customer);
+
+                Intent intent = new Intent("user_update_broadcast");
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+
+
+
+                b1.putString(context.getResources().getString(R.string.response_message_key), context.getResources().getString(R.string.login_success_message));
+                b1.putBoolean("REQUEST_STATUS", true);
+            } else {
+                b1.putString(context.getResources().getString(R.string.response_message_key), context.getResources().getString(R.string.generic_error_message));
+                b1.putBoolean("REQUEST_STATUS", false);
+            }
+            if (listener != null) {
+
+                listener.onTaskCompleted("");
+            }
+        } catch (Exception e) {
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
+        }
+    }
+
+    private void handleError(String errorMsg, ResponseModel responseModel) {
+        try {
+            AppLog.log("appdebug", "Failed to login");
+            Bundle b1 = new Bundle();
+            try {
+                if (errorMsg.equalsIgnoreCase(context.getString(R.string.request_failed_message))) {
+
+                    if (!NetworkStatusChecker.getInstance(context).isConnected()) {
+                        errorMsg = context.getString(R.string.no_internet_message);
+                    } else {
+
+                        errorMsg = context.getResources().getString(R.string.generic_error_message);
+                    }
+                }
+                if (TextUtils.isEmpty(errorMsg)) {
+                    errorMsg = context.getResources().getString(R.string.generic_error_message);
+                }
+
+            } catch (Exception e) {
+                errorMsg = context.getResources().getString(R.string.generic_error_message);
+            }
+
+            if (listener != null) {
+                if (responseModel != null) {
+                    responseModel.setResponse(errorMsg);
+                }
+                listener.onTaskFailed(responseModel);
+            }
+        } catch (Exception e) {
+            new ErrorReportTask(context, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName());
+        }
+    }
+}

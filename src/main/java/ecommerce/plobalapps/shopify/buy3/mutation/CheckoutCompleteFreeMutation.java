@@ -1,0 +1,92 @@
+package ecommerce.plobalapps.shopify.buy3.mutation;
+
+import c.ak;
+
+import com.shopify.buy3.Storefront;
+
+import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.Cancelable;
+import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.ResponseCallback;
+import ecommerce.plobalapps.shopify.buy3.fragment.CheckoutFragment;
+import ecommerce.plobalapps.shopify.buy3.mapper.ShopifyMapper;
+import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients;
+
+import java.util.List;
+
+import privaza.android.baselib.model.ConfigModel;
+
+/**
+ * Completes a checkout that needs no payment and returns the checkout inside ConfigModel.object1.
+ */
+public final class CheckoutCompleteFreeMutation {
+    private final StorefrontClients store;
+    private final com.shopify.buy3.i client;
+
+    public CheckoutCompleteFreeMutation(StorefrontClients clients, com.shopify.buy3.i client) {
+        this.store = clients;
+        this.client = client;
+    }
+
+
+
+    /**
+     * This mutation is for free products
+     * @param checkoutId
+     * @param query
+     */
+
+    private static void buildCompleteFreeMutation(com.shopify.a.a.e_2 checkoutId, Storefront.MutationQuery query) {
+        query.checkoutCompleteFree(checkoutId, payload -> selectCheckoutFreeFields(payload));
+    }
+
+    private static void selectCheckoutFreeFields(Storefront.CheckoutCompleteFreePayloadQuery q) {
+        q
+                .checkout(new CheckoutFragment());
+    }
+
+    public Cancelable completeFreeCheckout(com.shopify.a.a.e_2 checkoutId, final ResponseCallback<ConfigModel> callback) {
+        final com.shopify.buy3.p call = client.a(Storefront.mutation(root -> buildCompleteFreeMutation(checkoutId, root)));
+        call.a(store.getCallbackHandler(), response -> handleFreeCheckoutResponse(callback, response));
+        return call::a;
+    }
+
+    private static ak handleFreeCheckoutResponse(ResponseCallback callback, com.shopify.buy3.h graphResponse) {
+        if (graphResponse instanceof com.shopify.buy3.h.b_2) {
+            com.shopify.buy3.h.b_2 successResponse = (com.shopify.buy3.h.b_2) graphResponse;
+            // Top-level GraphQL errors are checked first; only an error-free response is read as a
+            // mutation.
+            if(!successResponse.a().c()) {
+                Storefront.Mutation apiResponse = (Storefront.Mutation) successResponse.a().a();
+                if (apiResponse.getCheckoutCompleteFree() != null
+                        && apiResponse.getCheckoutCompleteFree().getCheckout() != null) {
+                    ConfigModel model = new ConfigModel();
+                    model.object1 = ShopifyMapper.toCheckout(apiResponse.getCheckoutCompleteFree().getCheckout());
+                    callback.onResponse(model);
+                } else if (apiResponse.getCheckoutCompleteFree() != null) {
+                    // Only the first checkout user error message is passed on; the rest are
+                    // dropped.
+                    List<Storefront.CheckoutUserError> list = apiResponse.getCheckoutCompleteFree().getCheckoutUserErrors();
+                    if(list != null && list.size() > 0) {
+                        callback.onError(new Throwable(list.get(0).getMessage()));
+                    } else {
+                        callback.onError(null);
+                    }
+                } else {
+                    callback.onError(null);
+                }
+            }else {
+                // With GraphQL errors present, the first error message becomes the Throwable text.
+                List userErrors = successResponse.a().b();
+                if(userErrors != null && userErrors.size() > 0) {
+                    callback.onError(new Throwable(((com.shopify.a.a.d_2) userErrors.get(0)).a()));
+                } else {
+                    callback.onError(null);
+                }
+
+            }
+        } else {
+            // Transport-level failures pass their own throwable straight to the callback.
+            callback.onError(((com.shopify.buy3.h.a_2) graphResponse).a());
+        }
+        return ak.a;
+    }
+}

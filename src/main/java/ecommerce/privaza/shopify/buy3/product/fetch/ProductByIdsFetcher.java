@@ -1,0 +1,79 @@
+package ecommerce.privaza.shopify.buy3.product.fetch;
+
+import android.content.Context;
+
+import com.shopify.buy3.Storefront;
+import com.shopify.buy3.i;
+
+import ecommerce.privaza.shopify.buy3.cart.ProductQueryClient;
+import ecommerce.privaza.shopify.buy3.localization.ProductQuery;
+import ecommerce.privaza.shopify.buy3.localization.ProductQueryWithLimit;
+import ecommerce.privaza.shopify.buy3.mapper.MetaFieldMapper;
+import ecommerce.privaza.shopify.common.IDutility;
+import ecommerce.privaza.shopify.common.ImageQueryGenerator;
+
+import io.a.j_2;
+import io.a.n;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.shopify.a.a.e_2;
+
+import privaza.android.baselib.model.ConfigModel;
+import privaza.android.baselib.model.ProductModel;
+
+/**
+ * Builds one product query per call from a comma-separated id list and maps the result through the
+ * shared MetaFieldMapper.
+ */
+@SuppressWarnings("ALL")
+public final class ProductByIdsFetcher {
+    private final ProductQueryClient client;
+    private final boolean useSingleImage;
+    private final Context context;
+    private final String locale;
+
+    public ProductByIdsFetcher(i client, Context context, String shopName, boolean useSingleImageMeta) {
+        this.client = new ProductQueryClient(client);
+        this.context = context;
+        this.useSingleImage = useSingleImageMeta;
+        // The shop name is stored as the locale and passed both to the image query and to the
+        // mapper.
+        this.locale = shopName;
+    }
+
+    public j_2<ArrayList<ProductModel>> fetchByIds(String ids, ConfigModel configModel) {
+        // No trimming or empty check: "1, 2" keeps the leading space in " 2", and a trailing comma
+        // is dropped by split.
+        String[] tempArray = ids.split(",");
+        List<e_2> productIds = new ArrayList<>();
+        for (int i = 0; i < tempArray.length; i++) {
+            productIds.add(new e_2(IDutility.getEndPointwithID("gid://shopify/Product/", tempArray[i])));
+        }
+        // The returned preferences are discarded, so this line has no effect on the query.
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        Storefront.ProductQueryDefinition imageDefinition = new ProductQuery(ImageQueryGenerator.INSTANCE.getImageQuery(this.context, locale, -1), configModel.object1 != null ? (ArrayList) configModel.object1 : null, this.context);
+        // With the single-image flag set, the limited query with limit 1 replaces the plain one,
+        // so only one image is requested per product.
+        if (useSingleImage)
+            imageDefinition = new ProductQueryWithLimit(ImageQueryGenerator.INSTANCE.getImageQuery(this.context, locale, -1), 1, configModel.object1 != null ? (ArrayList) configModel.object1 : null, this.context);
+
+        // The mapper is a shared instance, so setting locale and image mode here also affects
+        // other users of it until they set their own.
+        MetaFieldMapper mapper = MetaFieldMapper.getInstance(context);
+        mapper.setLocale(locale);
+        mapper.setUseSingleImage(useSingleImage);
+        return client.fetchNodes(productIds, imageDefinition, "")
+                .b(mapper::mapProducts)
+                .c(ProductByIdsFetcher::toRxError);
+    }
+
+    /**
+     * Errors are rebuilt from the message alone, so the original stack trace and cause are
+     * dropped; other throwables pass through unchanged.
+     */
+    private static n toRxError(Throwable e) throws Exception {
+        return j_2.a((e instanceof Error) ? new Error(e.getMessage()) : e);
+    }
+}

@@ -1,0 +1,107 @@
+package ecommerce.privaza.shopify.buy3.product.fetch;
+
+import android.content.Context;
+
+import com.shopify.buy3.Storefront;
+import com.shopify.buy3.i;
+
+import ecommerce.privaza.shopify.AppResourceIds;
+import ecommerce.privaza.shopify.buy3.cart.ProductQueryClient;
+import ecommerce.privaza.shopify.buy3.localization.ProductVariantQueryBuilder;
+import ecommerce.privaza.shopify.buy3.mapper.MetaFieldMapper;
+import ecommerce.privaza.shopify.common.IDutility;
+import ecommerce.privaza.shopify.common.ImageQueryGenerator;
+
+import io.a.j_2;
+import io.a.n;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.shopify.a.a.e_2;
+
+import privaza.android.baselib.cart.AnalyticsTracker;
+import privaza.android.baselib.cart.AppConfig;
+import privaza.android.baselib.model.ProductModel;
+
+/**
+ * Fetches product variants by their ids, with image sizes chosen from the current image
+ * configuration.
+ */
+@SuppressWarnings("ALL")
+public final class VariantFetcher {
+    private final ProductQueryClient client;
+    private final Context context;
+
+    /**
+     * This field is never read here; the widths come from the dimension resource.
+     */
+    private int defaultImageWidth = 250;
+
+    public VariantFetcher(i client, Context context) {
+        this.client = new ProductQueryClient(client);
+        this.context = context;
+    }
+
+    public j_2<ArrayList<ProductModel>> fetchVariants(String ids) {
+        // Each entry is prefixed as a ProductVariant id, so product ids passed here would address
+        // the wrong node type.
+        String[] tempArray = ids.split(",");
+        List<e_2> productIds = new ArrayList<>();
+        for (int i = 0; i < tempArray.length; i++) {
+            productIds.add(new e_2(IDutility.getEndPointwithID("gid://shopify/ProductVariant/", tempArray[i])));
+        }
+
+        MetaFieldMapper mapper = MetaFieldMapper.getInstance(context);
+        return client.fetchVariantNodes(productIds, new ProductVariantQueryBuilder(imageDefinition()))
+                .b(mapper::mapVariants)
+                .c(VariantFetcher::toRxError);
+    }
+
+    private static n toRxError(Throwable e) throws Exception {
+        return j_2.a((e instanceof Error) ? new Error(e.getMessage()) : e);
+    }
+
+    private Storefront.ImageQueryDefinition imageDefinition() {
+        return new Storefront.ImageQueryDefinition() {
+            @Override
+            public void define(Storefront.ImageQuery query) {
+                // Both sizes are halved, so a 500 size and a 300px dimension request images of 250
+                // by 150.
+                int height = AnalyticsTracker.getInstance(context.getApplicationContext()).getSize() / 2;
+                int width = (int) context.getResources().getDimension(AppResourceIds.DimenKeys.DEFAULT_IMAGE_WIDTH) / 2;
+
+                if (AppConfig.current.getImageConfigModel() != null) {
+                    String viewType = AppConfig.current.getImageConfigModel().getImage_view_type();
+                    // A null view type throws a NullPointerException in this switch, and that
+                    // happens while the query is being built.
+                    switch (viewType) {
+                        // Vertical and square share one transform; every other view type gets the
+                        // plain one, and a missing image config gets the cropped one.
+                        case "vertical":
+                        case "square":
+                            query.id().url(arguments -> applyVerticalTransform(width, height, arguments)).altText();
+                            break;
+                        default:
+                            query.id().url(arguments -> applyPlainTransform(width, height, arguments)).altText();
+                            break;
+                    }
+                } else {
+                    query.id().url(arguments -> applyCroppedTransform(width, height, arguments)).altText();
+                }
+            }
+
+            private static void applyVerticalTransform(int width, int height, Storefront.ImageQuery.UrlArguments arguments) {
+                arguments.transform(ImageQueryGenerator.INSTANCE.imageTransformInput(true, false, width, height));
+            }
+
+            private static void applyPlainTransform(int width, int height, Storefront.ImageQuery.UrlArguments arguments) {
+                arguments.transform(ImageQueryGenerator.INSTANCE.imageTransformInput(false, false, width, height));
+            }
+
+            private static void applyCroppedTransform(int width, int height, Storefront.ImageQuery.UrlArguments arguments) {
+                arguments.transform(ImageQueryGenerator.INSTANCE.imageTransformInput(false, true, width, height));
+            }
+        };
+    }
+}

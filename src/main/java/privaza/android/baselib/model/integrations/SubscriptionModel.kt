@@ -1,0 +1,10 @@
+package privaza.android.baselib.model.integrations
+
+/**
+ * Subscription Model : gives information of subscription.
+ *
+ * */
+
+data class SubscriptionModel(
+        val name: String
+)
