@@ -277,20 +277,20 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
         Analytics.trackScreen(getString(R.string.tag_analytics_login), this);
 
         // Configure Google Sign In
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.a)
-                .a(getString(R.string.default_web_client_id)).b().d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id)).requestEmail().build();
 
-        googleApiClient = new GoogleApiClient.Builder(this).a(this, this).a(Auth.e, gso).b();
+        googleApiClient = new GoogleApiClient.Builder(this).enableAutoManage(this, this).addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
 
         firebaseAuth = FirebaseAuth.getInstance();
         authStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(FirebaseAuth firebaseAuth) {
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
                 try {
-                    FirebaseUser user = firebaseAuth.a();
+                    FirebaseUser user = firebaseAuth.getCurrentUser();
                     if (user != null) {
-                        Log.d(logPrefix, "onAuthStateChanged:signed_in:" + user.a());
-                        String displayName = user.d();
+                        Log.d(logPrefix, "onAuthStateChanged:signed_in:" + user.getUid());
+                        String displayName = user.getDisplayName();
                         String firstName = "", lastName = "";
                         if (!TextUtils.isEmpty(displayName)) {
                             String[] nameSplitted = displayName.split(" ");
@@ -299,8 +299,8 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                                 lastName = nameSplitted[1];
                             }
                         }
-                        String userId = user.a();
-                        String userEmail = user.e();
+                        String userId = user.getUid();
+                        String userEmail = user.getEmail();
                         if (!TextUtils.isEmpty(userEmail)) {
                             if (TextUtils.isEmpty(preferences.getString("m-p-sct_ky", ""))) {
                                 customer = new Customer(userId, null, firstName, lastName, userEmail,
@@ -314,9 +314,9 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                                 submitEncryptedProfile(profile, false, "login_with_facebook");
                             }
                         } else {
-                            if (FacebookSdk.j() && Profile.c() != null) {
+                            if (FacebookSdk.isInitialized() && Profile.getCurrentProfile() != null) {
                                 //logging out user because mail id is not fetched from facebook.
-                                LoginManager.b().a();
+                                LoginManager.getInstance().logOut();
                             }
                             showConfirmDialog(
                                     getString(R.string.facebook_login_failed_email_not_found),
@@ -593,9 +593,9 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                         overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     }
                 }
-            } else if (FacebookSdk.a(requestCode)) {
+            } else if (FacebookSdk.isFacebookRequestCode(requestCode)) {
                 // Pass the activity result to the Facebook SDK.
-                facebookCallbackManager.a(requestCode, resultCode, data);
+                facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
             }
 
             if (requestCode == RC_SIGN_IN) {
@@ -603,10 +603,10 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                     progressDialog.dismiss();
                 }
                 //  Handle Google Sign In
-                GoogleSignInResult result = Auth.h.a(data);
-                if (result.c()) {
+                GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+                if (result.isSuccess()) {
                     if (networkChecker.isConnected()) {
-                        GoogleSignInAccount account = result.a();
+                        GoogleSignInAccount account = result.getSignInAccount();
                         firebaseAuthWithGoogle(account);
                     } else {
                         showToast(getString(R.string.check_internet));
@@ -699,9 +699,9 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                         profileInfoSheet.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
                             public void onShow(DialogInterface dialog) {
-                                BottomSheetBehavior behavior = BottomSheetBehavior.b
+                                BottomSheetBehavior behavior = BottomSheetBehavior.from
                                         (((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet));
-                                behavior.f(BottomSheetBehavior.STATE_EXPANDED);
+                                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                             }
                         });
                         IvClose.setOnClickListener(new View.OnClickListener() {
@@ -969,7 +969,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                         customer.password = passwordField.getText().toString();
                         new CustomerSyncRequest(getApplicationContext(), sessionManager.getAppDetails(getApplicationContext()),
                                 customer, "UPDATE").observe()
-                                .a(AndroidSchedulers.a()).b(Schedulers.c()).c(new DisposableObserver<Customer>() {
+                                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<Customer>() {
                             @Override
                             public void onNext(Customer updatedCustomer) {}
 
@@ -1042,7 +1042,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
             macro_attributes.put(getString(R.string.tag_analytics_macro_cust_id), utility.getKeyValuePair("ID"));
             macro_attributes.put(getString(R.string.tag_analytics_macro_login_type), loginType);
             Analytics.logEvent(macro_attributes, feature_details);
-            if (FacebookSdk.j()) {
+            if (FacebookSdk.isInitialized()) {
                 Bundle bundle = new Bundle();
                 bundle.putString("Identity", utility.getKeyValuePair("ID"));
                 Analytics.logFacebookEvent("Login", paymentAmount, bundle);
@@ -1124,10 +1124,10 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
     public void onStop() {
         super.onStop();
         if (authStateListener != null) {
-            firebaseAuth.a(authStateListener);
+            firebaseAuth.removeAuthStateListener(authStateListener);
         }
         if (firebaseAuth != null) {
-            FirebaseAuth.getInstance().c();
+            FirebaseAuth.getInstance().signOut();
         }
     }
 
@@ -1141,7 +1141,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
         if (customer != null) {
             Disposable disposable = new CustomerSyncRequest(getApplicationContext(),
                     sessionManager.getAppDetails(getApplicationContext()), customer, "GET").observe()
-                    .a(AndroidSchedulers.a()).b(Schedulers.c()).c(new DisposableObserver<Customer>() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<Customer>() {
                 @Override
                 public void onNext(Customer fetchedCustomer) {
                     loginWithCustomer(fetchedCustomer, loginType, phone);
@@ -1220,7 +1220,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                     public void onTaskCompleted(Object data) {
                         new CustomerSyncRequest(getApplicationContext(),
                                 sessionManager.getAppDetails(getApplicationContext()), socialCustomer, "UPDATE").observe()
-                                .a(AndroidSchedulers.a()).b(Schedulers.c()).c(new DisposableObserver<Customer>() {
+                                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<Customer>() {
                             @Override
                             public void onNext(Customer syncedCustomer) {
                                 completeSocialLogin(loginType, phone);
@@ -1259,8 +1259,8 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
         } else {
             showConfirmDialog(getString(R.string.facebook_login_failed), false, null);
         }
-        if (FacebookSdk.j() && Profile.c() != null) {
-            LoginManager.b().a();
+        if (FacebookSdk.isInitialized() && Profile.getCurrentProfile() != null) {
+            LoginManager.getInstance().logOut();
         }
     }
 
@@ -1309,8 +1309,8 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
 
     private void loadLoginConfig() {
         try {
-            GetConfigHandlerNew.INSTANCE.getLoginConfig(getApplicationContext()).a(AndroidSchedulers.a()).b(Schedulers.b())
-                    .a(new DisposableObserver<ConfigModel>() {
+            GetConfigHandlerNew.INSTANCE.getLoginConfig(getApplicationContext()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                    .subscribe(new DisposableObserver<ConfigModel>() {
                 @Override
                 public void onNext(ConfigModel model) {
                     try {
@@ -1323,7 +1323,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                         if (!showLoginDetails) {
                             ((LinearLayout) findViewById(R.id.layout_login_details)).setVisibility(View.GONE);
                             ((LinearLayout) findViewById(R.id.layout_other_login_options)).setVisibility(View.GONE);
-                            if (FacebookSdk.j()) {
+                            if (FacebookSdk.isInitialized()) {
                                 facebookLoginButton = (LoginButton) findViewById(R.id.login_button);
                                 facebookLoginButton.setVisibility(View.VISIBLE);
                             }
@@ -1368,22 +1368,22 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                         JSONObject option = arrangement.getJSONObject(i);
                         if (option.getBoolean("show")) {
                             String type = option.getString("type");
-                            if (type.equals("Facebook") && FacebookSdk.j()) {
+                            if (type.equals("Facebook") && FacebookSdk.isInitialized()) {
                                 facebookLoginButton = (LoginButton) findViewById(R.id.login_button);
                                 facebookLoginButton.setVisibility(View.VISIBLE);
                                 try {
-                                    facebookCallbackManager = CallbackManager.Factory.a();
-                                    facebookLauncher = registerForActivityResult(LoginManager.b().a(facebookCallbackManager, null),
+                                    facebookCallbackManager = CallbackManager.Factory.create();
+                                    facebookLauncher = registerForActivityResult(LoginManager.getInstance().createLogInActivityResultContract(facebookCallbackManager, null),
                                             new ActivityResultCallback<CallbackManager.ActivityResultParameters>() {
                                         @Override
                                         public void onActivityResult(CallbackManager.ActivityResultParameters result) {
-                                            GraphRequest request = GraphRequest.a(((LoginClient.Result) result.a()
-                                                    .getParcelableExtra("com.facebook.LoginFragment:Result")).c_4,
+                                            GraphRequest request = GraphRequest.newMeRequest(((LoginClient.Result) result.getData()
+                                                    .getParcelableExtra("com.facebook.LoginFragment:Result")).token,
                                                     (object, response) -> handleFacebookProfile(object, response));
                                             Bundle parameters = new Bundle();
                                             parameters.putString("fields", "id,first_name,last_name,email");
-                                            request.a(parameters);
-                                            request.i();
+                                            request.setParameters(parameters);
+                                            request.executeAsync();
                                         }
 
                                         private void handleFacebookProfile(JSONObject object, GraphResponse response) {
@@ -1403,8 +1403,8 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                                                                 lastName, email, null, null, null, null);
                                                         fetchCustomerAndLogin(customer, "login_with_facebook", "");
                                                     } else {
-                                                        if (FacebookSdk.j() && Profile.c() != null) {
-                                                            LoginManager.b().a();
+                                                        if (FacebookSdk.isInitialized() && Profile.getCurrentProfile() != null) {
+                                                            LoginManager.getInstance().logOut();
                                                         }
                                                         showConfirmDialog(getString(R.string.facebook_login_failed_email_not_found),
                                                                 false, null);
@@ -1422,8 +1422,8 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                                     @Override
                                     public void onClick(View view) {
                                         try {
-                                            if (FacebookSdk.j() && facebookLauncher != null) {
-                                                facebookLauncher.a(Arrays.asList(new String[]{"public_profile",
+                                            if (FacebookSdk.isInitialized() && facebookLauncher != null) {
+                                                facebookLauncher.launch(Arrays.asList(new String[]{"public_profile",
                                                         "email"}));
                                             }
                                         } catch (Exception e) {
@@ -1467,8 +1467,8 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                     payload.put("shopify_data", customerDetails.getJSONObject("customer_details"));
                 }
             }
-            new JsonDataPoster(this, payload, postLoginHookLink).observe().a(AndroidSchedulers.a()).b(Schedulers.c())
-                    .a(new Observer<String>() {
+            new JsonDataPoster(this, payload, postLoginHookLink).observe().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                    .subscribe(new Observer<String>() {
                 @Override
                 public void onNext(String response) {
                     try {
@@ -1504,11 +1504,11 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                                 if (actions.getJSONObject(i).has("open_browser")) {
                                     Uri uri = Uri.parse(actions.getJSONObject(i).getString("open_browser"));
                                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                                    builder.a(Analytics.getThemeColor());
-                                    builder.a(true);
-                                    builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                                    builder.a();
-                                    builder.b().a(LoginActivity.this, uri);
+                                    builder.setToolbarColor(Analytics.getThemeColor());
+                                    builder.setShowTitle(true);
+                                    builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+                                    builder.addDefaultShareMenuItem();
+                                    builder.build().launchUrl(LoginActivity.this, uri);
                                     overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                 }
                                 if (actions.getJSONObject(i).has("open_in_app")) {
@@ -1724,9 +1724,9 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                 progressDialog = DialogHelper.INSTANCE.createProgressDialog(this, getString(R.string.please_wait), getLayoutInflater());
             }
             progressDialog.show();
-            firebaseAuth.c();
-            Auth.h.b(googleApiClient);
-            startActivityForResult(Auth.h.a(googleApiClient), RC_SIGN_IN);
+            firebaseAuth.signOut();
+            Auth.GoogleSignInApi.signOut(googleApiClient);
+            startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(googleApiClient), RC_SIGN_IN);
         } else {
             showToast(getString(R.string.check_internet));
         }
@@ -1734,32 +1734,32 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount account) {
         try {
-            AuthCredential credential = GoogleAuthProvider.a(account.b(), null);
-            firebaseAuth.a(credential).a(this, new OnCompleteListener<AuthResult>() {
+            AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
+            firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(Task<AuthResult> task) {
                     try {
-                        FirebaseUser user = task.b().a();
+                        FirebaseUser user = task.getResult().getUser();
                         if (user != null) {
                             if (TextUtils.isEmpty(preferences.getString("m-p-sct_ky", ""))) {
-                                String displayName = user.d();
+                                String displayName = user.getDisplayName();
                                 String firstName = "", lastName = "";
                                 if (!TextUtils.isEmpty(displayName)) {
                                     String[] nameSplitted = displayName.split(" ");
                                     firstName = nameSplitted[0];
                                     lastName = nameSplitted.length > 1 ? nameSplitted[1] : "";
                                 }
-                                String userId = user.a();
-                                String userEmail = user.e();
-                                String email = TextUtils.isEmpty(userEmail) ? account.c() : userEmail;
+                                String userId = user.getUid();
+                                String userEmail = user.getEmail();
+                                String email = TextUtils.isEmpty(userEmail) ? account.getEmail() : userEmail;
                                 customer = new Customer(userId, null, firstName, lastName, email, null, null, null, null);
                                 fetchCustomerAndLogin(customer, "login_with_google", "");
                             } else {
-                                String userEmail = user.e();
-                                String email = TextUtils.isEmpty(userEmail) ? account.c() : userEmail;
+                                String userEmail = user.getEmail();
+                                String email = TextUtils.isEmpty(userEmail) ? account.getEmail() : userEmail;
                                 JSONObject profile = new JSONObject();
                                 profile.put("email", email);
-                                String displayName = user.d();
+                                String displayName = user.getDisplayName();
                                 if (!TextUtils.isEmpty(displayName)) {
                                     String[] nameSplitted = displayName.split(" ");
                                     profile.put("first_name", nameSplitted[0]);
@@ -1807,7 +1807,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                 payload.put("customer_id", SDKUtility.getCustomer().id);
                 payload.put("tags", tagList);
                 new JsonPostRequest(this, payload, "https://i-scripts.vendor.example/Scripts/customer-update").observe()
-                        .a(AndroidSchedulers.a()).b(Schedulers.c()).a(new Observer<String>() {
+                        .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String response) {}
 
@@ -1833,7 +1833,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
             JSONObject query = new JSONObject();
             query.put("query", email);
             new JsonPostRequest(this, query, "https://i-scripts.vendor.example/Scripts/customer-search").observe()
-                    .a(AndroidSchedulers.a()).b(Schedulers.c()).a(new Observer<String>() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
                 @Override
                 public void onNext(String response) {
                     try {
@@ -1879,7 +1879,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
             progressDialog.show();
             String url = Analytics.getBaseUrl(this) + "social-login?app_key=" + AppConfig.appDetails.getApp_key()
                     + "&email=" + Uri.encode(email) + "&check_and_return_user=1";
-            new SocialLoginRequest(url, this).observe().a(AndroidSchedulers.a()).b(Schedulers.c()).a(new Observer<String>() {
+            new SocialLoginRequest(url, this).observe().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
                 @Override
                 public void onNext(String response) {
                     try {
@@ -1915,8 +1915,8 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
 
     private void syncCartAfterLogin() {
         if (SDKUtility.getCustomer() != null) {
-            new CartFetcher(getApplicationContext(), getString(R.string.login)).observe().b(Schedulers.b())
-                    .a(AndroidSchedulers.a()).a(new Observer<String>() {
+            new CartFetcher(getApplicationContext(), getString(R.string.login)).observe().subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
                 @Override
                 public void onNext(String response) {
                     if (!TextUtils.isEmpty(response)) {

@@ -52,11 +52,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.browser.a.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.app.ActivityCompat;
-import androidx.i.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.facebook.n;
+import com.facebook.FacebookSdk;
 import com.google.android.material.textfield.TextInputLayout;
 
 import ecommerce.privaza.shopify.account.JsonDataPoster;
@@ -67,10 +67,10 @@ import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.common.Utility;
 
-import io.a.Observer;
-import io.a.a.b.AndroidSchedulers;
-import io.a.b.Disposable;
-import io.a.i.Schedulers;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -361,9 +361,9 @@ public class LoginRegisterActivity extends BaseShopActivity {
 
         try {
 
-            GetConfigHandlerNew.INSTANCE.getRegisterConfig(getApplicationContext()).a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.b())
-                    .a(new io.a.f.a_2() {
+            GetConfigHandlerNew.INSTANCE.getRegisterConfig(getApplicationContext()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new io.reactivex.observers.DisposableObserver() {
                         @Override
                         public void onNext(Object o) {
                             applyConfig((ConfigModel) o);
@@ -1306,8 +1306,8 @@ public class LoginRegisterActivity extends BaseShopActivity {
 
                     }
                     new JsonDataPoster(this, postData, hookLink).post()
-                            .a(AndroidSchedulers.mainThread()).b(Schedulers.c())
-                            .a(
+                            .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                            .subscribe(
                                     new Observer() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
@@ -1406,14 +1406,14 @@ public class LoginRegisterActivity extends BaseShopActivity {
                                                             String url = actions.getJSONObject(i).getString("open_browser");
                                                             Uri setResultURI = Uri.parse(url);
                                                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                                                            builder.a(analytics.getToolbarColor());
-                                                            builder.a(true);
+                                                            builder.setToolbarColor(analytics.getToolbarColor());
+                                                            builder.setShowTitle(true);
                                                             Bitmap backbutton = BitmapFactory.decodeResource(
                                                                     getResources(),
                                                                     R.drawable.back_arrow);
                                                             builder.setCloseButtonIcon(backbutton);
-                                                            builder.a();
-                                                            CustomTabsIntent customTabsIntent = builder.b();
+                                                            builder.addDefaultShareMenuItem();
+                                                            CustomTabsIntent customTabsIntent = builder.build();
                                                             customTabsIntent.launchUrl(LoginRegisterActivity.this,
                                                                     setResultURI);
                                                             overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
@@ -1526,7 +1526,7 @@ public class LoginRegisterActivity extends BaseShopActivity {
             macroInfo.put(getString(R.string.tag_analytics_macro_cust_id),
                     instance.getKeyValuePair("ID"));
             analytics.trackEvent(macroInfo, additionalInfo);
-            if (n.j()) {
+            if (FacebookSdk.isInitialized()) {
                 Bundle bundle = new Bundle();
                 bundle.putString("Identity", instance.getKeyValuePair("ID"));
                 analytics.trackFacebookEvent("fb_mobile_complete_registration", paymentAmount, bundle);
@@ -1940,9 +1940,9 @@ public class LoginRegisterActivity extends BaseShopActivity {
                     postData.put("query", validReferrals);
                     String url = "https://scripts.example/referral?store=" + AppConfig.appConfig.getMyshopify_domain();
                     new Utf8JsonObjectPoster(getApplicationContext(), postData, url).post()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.c())
-                            .a(
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(
                                     new Observer() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
@@ -1983,10 +1983,10 @@ public class LoginRegisterActivity extends BaseShopActivity {
         if(SDKUtility.getCustomer() != null ){
             if(!fromBuyNow) {
 
-              new  CartFetcher(getApplicationContext(), getString(R.string.login)).fetchMetafields().b(Schedulers.b())
-                        .a(
+              new  CartFetcher(getApplicationContext(), getString(R.string.login)).fetchMetafields().subscribeOn(Schedulers.io())
+                        .observeOn(
                                 AndroidSchedulers.mainThread())
-                        .a(new Observer() {
+                        .subscribe(new Observer() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
@@ -2038,7 +2038,7 @@ public class LoginRegisterActivity extends BaseShopActivity {
                                                         public void onTaskCompleted(Object o) {
                                                             Intent intent = new Intent("cart_update_broadcast");
                                                             intent.putExtra("source_screen","cart_sync");
-                                                            LocalBroadcastManager.getInstance(LoginRegisterActivity.this).a(intent);
+                                                            LocalBroadcastManager.getInstance(LoginRegisterActivity.this).sendBroadcast(intent);
 
                                                             Intent intent1 = new Intent();
                                                             intent1.putExtra("register", registerResultCode);
