@@ -287,9 +287,9 @@ public class MainActivityContainer extends BaseShopActivity implements View.OnCl
 
                 fragmentManager = getSupportFragmentManager();
                 fragment.setArguments(args);
-                FragmentTransaction ft = fragmentManager.a();
-                ft.b(R.id.main_frame_container, fragment, containerId);
-                ft.b();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.replace(R.id.main_frame_container, fragment, containerId);
+                ft.commit();
                 // Kept so syncCart can reuse this instance and onResume, forwardBundle and the
                 // receivers can reach it.
                 currentFragment = fragment;
@@ -704,7 +704,7 @@ public class MainActivityContainer extends BaseShopActivity implements View.OnCl
     public void onBackPressed() {
         boolean handled = false;
         try {
-            Fragment currentFragment = fragmentManager.b(containerId);
+            Fragment currentFragment = fragmentManager.findFragmentByTag(containerId);
             if (currentFragment != null) {
                 if (currentFragment instanceof CategoryListFragment) {
                     // When the list cannot pop, back falls through and the activity finishes.

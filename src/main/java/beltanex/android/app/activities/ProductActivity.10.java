@@ -390,7 +390,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                                 // Forces the sheet fully open on show, so long option lists are
                                 // not cut off at the peek height. This relies on the library's
                                 // design_bottom_sheet id being present in the dialog.
-                                BottomSheetBehavior.from(bottomSheet).f(BottomSheetBehavior.STATE_EXPANDED);
+                                BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
                             }
                         });
 

@@ -327,8 +327,8 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
     private void resetProductList(){
         try{
             if(productRecyclerView!=null)
-            productRecyclerView.f();
-            compositeDisposable.a();
+            productRecyclerView.stopScroll();
+            compositeDisposable.clear();
             // The products list must already exist here. Any exception in this block is swallowed
             // and the reset ends silently.
             products.clear();
@@ -590,7 +590,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
             filterBottomSheet.setOnFilterResultListener(this);
 
 
-            filterBottomSheet.a(getSupportFragmentManager(), "FilterBottomSheetFragment");
+            filterBottomSheet.show(getSupportFragmentManager(), "FilterBottomSheetFragment");
         }
     }
 

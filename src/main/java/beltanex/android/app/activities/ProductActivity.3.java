@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.privaza.shopify.buy3.mutation.NetworkUtils;
@@ -484,7 +484,7 @@ public class ProductActivity extends BaseShopActivity
      * first loads resized, then retries once without resizing, and finally falls back to the
      * placeholder. skipBackground keeps the view's own background on failure.
      */
-    private void loadImage(t imageLoader, ImageView imageView, DotProgressBar loader, ImageInfo imageInfo, boolean skipBackground) {
+    private void loadImage(Picasso imageLoader, ImageView imageView, DotProgressBar loader, ImageInfo imageInfo, boolean skipBackground) {
         if (imageInfo != null) {
             int size = imageSize;
             if (!TextUtils.isEmpty(imageInfo.getSrc()) && imageInfo.getSrc().contains(".gif")) {
@@ -492,7 +492,7 @@ public class ProductActivity extends BaseShopActivity
                 // The GIF path hides the loader at once instead of waiting for a callback.
                 loader.setVisibility(View.GONE);
             } else {
-                imageLoader.a(imageInfo.getSrc()).a(size, size).a(new ImageTransformation(this, size, size)).c().a(imageView, new com.f.b.e_2() {
+                imageLoader.load(imageInfo.getSrc()).resize(size, size).transform(new ImageTransformation(this, size, size)).centerCrop().into(imageView, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         // The first success path checks loader for null, but the retry path and
@@ -504,17 +504,17 @@ public class ProductActivity extends BaseShopActivity
                     }
 
                     @Override
-                    public void onError() {
+                    public void onError(Exception e) {
                         // Retry without resizing
-                        imageLoader.a(imageInfo.getSrc()).a(new ImageTransformation(ProductActivity.this, size, size))
-                                .a(imageView, new com.f.b.e_2() {
+                        imageLoader.load(imageInfo.getSrc()).transform(new ImageTransformation(ProductActivity.this, size, size))
+                                .into(imageView, new com.squareup.picasso.Callback() {
                             @Override
                             public void onSuccess() {
                                 loader.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void onError() {
+                            public void onError(Exception e) {
                                 // The background colour follows isTransparentBackground so the
                                 // placeholder matches the grid style.
                                 if (!skipBackground) {
@@ -555,7 +555,7 @@ public class ProductActivity extends BaseShopActivity
      * Same fallback chain as loadImage, but it first requests a URL built from the original source
      * at customImageSize. On failure it falls back to the plain src.
      */
-    private void loadCustomSizedImage(t imageLoader, ImageView imageView, DotProgressBar loader, ImageInfo imageInfo, boolean skipBackground) {
+    private void loadCustomSizedImage(Picasso imageLoader, ImageView imageView, DotProgressBar loader, ImageInfo imageInfo, boolean skipBackground) {
         // An empty original source goes straight to the placeholder, even if a plain src exists.
         if (imageInfo != null && !TextUtils.isEmpty(imageInfo.getOriginalSrc())) {
             int size = customImageSize;
@@ -565,25 +565,25 @@ public class ProductActivity extends BaseShopActivity
                 ProductUtils.Companion.loadGif(this, imageView, customImageURL, loader, size, size);
                 loader.setVisibility(View.GONE);
             } else {
-                imageLoader.a(customImageURL).a(size, size).a(new ImageTransformation(this, size, size)).c()
-                        .a(imageView, new com.f.b.e_2() {
+                imageLoader.load(customImageURL).resize(size, size).transform(new ImageTransformation(this, size, size)).centerCrop()
+                        .into(imageView, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         loader.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void onError() {
+                    public void onError(Exception e) {
                         // Fall back to the original image source
-                        imageLoader.a(imageInfo.getSrc()).a(new ImageTransformation(ProductActivity.this, size, size))
-                                .a(imageView, new com.f.b.e_2() {
+                        imageLoader.load(imageInfo.getSrc()).transform(new ImageTransformation(ProductActivity.this, size, size))
+                                .into(imageView, new com.squareup.picasso.Callback() {
                             @Override
                             public void onSuccess() {
                                 loader.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void onError() {
+                            public void onError(Exception e) {
                                 if (!skipBackground) {
                                     if (ProductActivity.this.isTransparentBackground) {
                                         imageView.setBackgroundColor(ProductActivity.this.getResources()
@@ -651,9 +651,9 @@ public class ProductActivity extends BaseShopActivity
                 }
             } catch (Exception e) {}
         }
-        io.a.b.b_2 disposable = new GetConfigHandler(getApplicationContext(),
-                getString(beltanex.android.app.R.string.product), new JSONObject()).sendRequest().a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b()).c(new io.a.f.a_2() {
+        io.reactivex.disposables.Disposable disposable = new GetConfigHandler(getApplicationContext(),
+                getString(beltanex.android.app.R.string.product), new JSONObject()).sendRequest().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new io.reactivex.observers.DisposableObserver() {
             @Override
             public void onNext(Object o) {
                 onConfigLoaded((ConfigModel) o);
@@ -698,7 +698,7 @@ public class ProductActivity extends BaseShopActivity
             public void onError(Throwable e) {}
         });
         // Adding the subscription to compositeDisposable ties it to the activity's disposables.
-        compositeDisposable.a(disposable);
+        compositeDisposable.add(disposable);
         String promo = preferences.getString(getString(beltanex.android.app.R.string.tag_analytics_plp) + "promo", "");
         if (!TextUtils.isEmpty(promo)) {
             try {
@@ -723,8 +723,8 @@ public class ProductActivity extends BaseShopActivity
                 }
             } catch (Exception e) {}
         }
-        GetConfigHandlerNew.INSTANCE.getPLPConfig(getApplicationContext()).a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b())
-                .a(new io.a.f.a_2() {
+        GetConfigHandlerNew.INSTANCE.getPLPConfig(getApplicationContext()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
             @Override
             public void onNext(Object o) {
                 onConfigLoaded((ConfigModel) o);

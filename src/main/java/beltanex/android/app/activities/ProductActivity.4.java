@@ -159,7 +159,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                         && !integrations.getType().equals("instantsearchplus") &&  !integrations.getType().equals("searchtap")) {
                     switch (integrations.getType()) {
                         case "searchspring":
-                            SearchManager.getSharedInstance().searchByCategory(this.getApplicationContext(), integrations, category, tag, query, sortOrder, showOutOfStock, getApplicationContext().getString(R.string.source_screen_plp)).a(AndroidSchedulers.mainThread()).b(io.a.i.a_2.b()).a(new Observer() {
+                            SearchManager.getSharedInstance().searchByCategory(this.getApplicationContext(), integrations, category, tag, query, sortOrder, showOutOfStock, getApplicationContext().getString(R.string.source_screen_plp)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer() {
                                 @Override
                                 public void onSubscribe(Disposable disposable) {
 
@@ -269,12 +269,12 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                             });
                             break;
                         case "boost_commerce":
-                            ProductSearchApi.getSharedInstance().searchCategoryProducts(this.getApplicationContext(), integrations, category, tag, query, sortOrder, showOutOfStock ,getApplicationContext().getString(R.string.source_screen_plp)).a(AndroidSchedulers.mainThread()).b(io.a.i.a_2.b()).a(new Observer() {
+                            ProductSearchApi.getSharedInstance().searchCategoryProducts(this.getApplicationContext(), integrations, category, tag, query, sortOrder, showOutOfStock ,getApplicationContext().getString(R.string.source_screen_plp)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer() {
                                 @Override
                                 public void onSubscribe(Disposable disposable) {
                                     // Registered so the subscription is disposed together with the
                                     // activity's other subscriptions.
-                                    compositeDisposable.a(disposable);
+                                    compositeDisposable.add(disposable);
                                 }
 
                                 @Override
@@ -392,10 +392,10 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                     // The app options are sent to the fetch task as a fresh JSONObject parsed from
                     // their string form.
                     JSONObject jsonObject = new JSONObject(options);
-                    new ProductFetchTask(getApplicationContext(), jsonObject, getString(R.string.source_screen_plp), tag, sortOrder, finalQuery, category, integrations).fetchProducts().a(AndroidSchedulers.mainThread()).b(io.a.i.a_2.b()).a(new Observer() {
+                    new ProductFetchTask(getApplicationContext(), jsonObject, getString(R.string.source_screen_plp), tag, sortOrder, finalQuery, category, integrations).fetchProducts().observeOn(AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
-                            compositeDisposable.a(disposable);
+                            compositeDisposable.add(disposable);
                         }
 
                         @Override

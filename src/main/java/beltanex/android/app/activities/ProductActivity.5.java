@@ -344,7 +344,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                                                 }
 
                                                 @Override
-                                                public void onError() {
+                                                public void onError(Exception e) {
                                                     stickerProgress.setVisibility(View.GONE);
                                                 }
                                             });

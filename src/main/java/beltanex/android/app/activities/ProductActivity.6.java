@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 import com.shopify.buy3.Storefront;
 
@@ -345,7 +345,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
         private int headerCount = 0;
         private int footerCount = 0;
         private final Context context;
-        private t imageLoader;
+        private Picasso imageLoader;
         private Bitmap placeholderBitmap = null;
         private Bitmap likedBitmap = null;
         private ProductActivity.AddToCartListener cartListener = null;

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
 
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.common.Utility;
@@ -133,7 +133,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
 
     public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        private t imageLoader;
+        private Picasso imageLoader;
 
         private final View footerView;
         private final Context context;

@@ -136,7 +136,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
     private TextView cartCountText;
     private String pageTitle;
     private View emptyView;
-    private com.google.android.material.bottomsheet.a bottomSheetDialog;
+    private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog;
     private boolean hasCategories;
     private ArrayList<Storefront.HasMetafieldsIdentifier> metafieldIdentifiers;
     private ArrayList<MetaFieldModel> metaFields;
@@ -305,7 +305,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                 new IntentFilter("init_update_broadcast"));
 
         // Register scroll listener on the product recyclerview.
-        productRecyclerView.a(new RecyclerViewUtils.ShowHideToolbarOnScrollingListener(categoryLayout, new ScrollListener() {
+        productRecyclerView.addOnScrollListener(new RecyclerViewUtils.ShowHideToolbarOnScrollingListener(categoryLayout, new ScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The layout manager in use decides the last visible index, so paging keeps
@@ -525,7 +525,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                         emptyMessage.setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.GONE);
                         loadProducts2();
-                        categoryRecyclerView.e(position);
+                        categoryRecyclerView.scrollToPosition(position);
                     } else {
                         // Show error message
                         // Hide the progress bar
@@ -545,7 +545,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                 categoryIndex = i;
             }
         }
-        categoryRecyclerView.e(categoryIndex);
+        categoryRecyclerView.scrollToPosition(categoryIndex);
     }
 
 
