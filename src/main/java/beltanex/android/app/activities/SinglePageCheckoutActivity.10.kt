@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
-import com.shopify.buy3.d_2
+import com.shopify.buy3.CreditCard
 import ecommerce.privaza.shopify.account.CreditCardPaymentTask
 import ecommerce.privaza.shopify.buy3.model.Payment
 import ecommerce.privaza.shopify.common.SDKUtility
@@ -37,7 +37,7 @@ import java.util.ArrayList
 
 class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, ShippingHostListener {
 
-    private var shopifyCheckout: d_2? = null
+    private var shopifyCheckout: CreditCard? = null
     private var isFromBuyNow: Boolean = false
     private var buyNowHelper: ShoppingCartStore? = null
     private var sdkUtility: SDKUtility? = null
@@ -142,8 +142,8 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
         intent.putExtra("EXTRA", data)
         // The card_end extra is added only when the value is non-empty, so the receiver must cope
         // with it being absent.
-        if (shopifyCheckout != null && shopifyCheckout!!.a().isNotEmpty())
-            intent.putExtra(getString(R.string.card_end), shopifyCheckout!!.a())
+        if (shopifyCheckout != null && shopifyCheckout!!.number.isNotEmpty())
+            intent.putExtra(getString(R.string.card_end), shopifyCheckout!!.number)
 
         // When there is no billing address, the shipping address is sent under the billing key.
         if (billingAddress != null) {

@@ -53,7 +53,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
     private var orderItems: ArrayList<OrderDetailsItemModel>? = null
     private var dataHelper: AppDetailsHelper? = null
     private var isGiftCardApplied: Boolean = false
-    private lateinit var shopifyCheckout: com.shopify.buy3.d_2
+    private lateinit var shopifyCheckout: com.shopify.buy3.CreditCard
     private lateinit var couponCode2: String
     private var hasCurrencyMatch = false
     private var isCouponApplied: Boolean = false

@@ -39,8 +39,8 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener,
     private var creditCardSaved = false
     private lateinit var email: String
     private var checkoutId: String? = null
-    private var bottomSheetDialog: com.google.android.material.bottomsheet.a_2? = null
-    private var graphClient: com.shopify.buy3.d_2? = null
+    private var bottomSheetDialog: com.google.android.material.bottomsheet.BottomSheetDialog? = null
+    private var graphClient: com.shopify.buy3.CreditCard? = null
     private var binding: ActivitySinglePageCheckoutBinding? = null
     private var isGiftCardApplied: Boolean = false
     private var couponCode: String? = null

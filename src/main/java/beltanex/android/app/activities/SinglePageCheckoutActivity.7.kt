@@ -64,9 +64,9 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
         val context = applicationContext
         val paramsObj = JSONObject()
         GetConfigHandler(context, "checkout_summary_page", paramsObj).sendRequest()
-            .a(io.a.a.b.a_2.a())
-            .b(io.a.i.a_2.b())
-            .a(object : io.a.f.a_2<Any>() {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(object : io.reactivex.observers.DisposableObserver<Any>() {
                 override fun onComplete() {}
 
                 override fun onNext(object1: Any) {

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.Menu
 import android.view.View
 import com.google.gson.Gson
-import com.shopify.buy3.d_2
+import com.shopify.buy3.CreditCard
 import ecommerce.privaza.shopify.account.AccountTask
 import ecommerce.privaza.shopify.buy3.model.Checkout
 import ecommerce.privaza.shopify.buy3.model.Payment
@@ -61,9 +61,9 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
     }
 
 
-    private var bottomSheetDialog: com.google.android.material.bottomsheet.a_2? = null
+    private var bottomSheetDialog: com.google.android.material.bottomsheet.BottomSheetDialog? = null
     private var paymentInProgress = false
-    private var shopifyCheckout: d_2? = null
+    private var shopifyCheckout: CreditCard? = null
     private val taskId: Int
 
     private var couponCode2: String? = null
@@ -456,7 +456,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
             }
             var verificationCode: String? = null
             if (card.has("verificationCode")) verificationCode = card.getString("verificationCode")
-            shopifyCheckout = d_2(
+            shopifyCheckout = CreditCard(
                 number!!,
                 firstName!!,
                 lastName!!,

@@ -97,7 +97,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
     private var cartSynced = false
     private var creditCardSaved: Boolean = false
     private var checkoutSynced = false
-    private var shopifyCheckout: com.shopify.buy3.d? = null
+    private var shopifyCheckout: com.shopify.buy3.CreditCard? = null
 
     private var lastClickTime:Long=0
 
