@@ -14,8 +14,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.d.a.i
-import com.bumptech.glide.load.d.a.z
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.google.gson.Gson
 
 import beltanex.android.app.R
@@ -121,7 +121,7 @@ class LiveStreamAdapter(private val context: Context, livestreamList: List<LiveS
             itemView.setOnClickListener { onItemClick(info) }
             val drawable = ColorDrawable(ContextCompat.getColor(context, color))
             Glide.with(context).load(drawable)
-                .transform(i(), z(14)).into(viewStreamPlayBg);
+                .transform(CenterCrop(), RoundedCorners(14)).into(viewStreamPlayBg);
         }
 
         /**

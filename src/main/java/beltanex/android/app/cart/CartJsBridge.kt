@@ -211,15 +211,15 @@ class CartJsBridge(
                         val builder = CustomTabsIntent.Builder()
 
                         // custom tab styled with the app colour and a back-arrow close icon
-                        builder.a(AnalyticsTracker.getInstance(context).getThemeColor())
-                        builder.a(true)
+                        builder.setToolbarColor(AnalyticsTracker.getInstance(context).getThemeColor())
+                        builder.setShowTitle(true)
                         builder.setCloseButtonIcon(
                             BitmapFactory.decodeResource(
                                 context.resources,
                                 R.drawable.back_arrow
                             )
                         )
-                        builder.a()
+                        builder.addDefaultShareMenuItem()
                         val customTabsIntent = builder.build()
                         customTabsIntent.launchUrl(fragmentActivity, uri)
                         fragmentActivity.overridePendingTransition(

@@ -57,9 +57,9 @@ class CouponDialogFragment(private val shoppingCartItemListener : ShoppingCartLi
         val bottomSheetDialog = di as BottomSheetDialog
         val bottomSheet = bottomSheetDialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
         val behavior = BottomSheetBehavior.from(bottomSheet)
-        behavior.f(BottomSheetBehavior.STATE_EXPANDED)
-        behavior.c(true)
-        behavior.b(true)
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+        behavior.setSkipCollapsed(true)
+        behavior.setHideable(true)
     }
 
     override fun onViewCreated(dialog: View, savedInstanceState: Bundle?) {

@@ -33,14 +33,14 @@ class ProductImageFallbackCallback(
             // Overwrites the shared ref, so the caller also sees the fallback URL; without image
             // info the same URL is retried.
             imageUrl.element = product.getImageInfo().getSrc()
-        adapter.getPicasso().a(imageUrl.element).a(
+        adapter.getPicasso().load(imageUrl.element).transform(
             ProductImageTransformation(
                 adapter.getContext(),
                 width,
                 height
             )
         )
-            .a(
+            .into(
                 binding.productImageView,
                 ProductImageFallbackCallback.DefaultImageErrorCallback(
                     binding,

@@ -21,7 +21,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.f.b.t
+import com.squareup.picasso.Picasso
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 import ecommerce.privaza.shopify.buy3.model.CartModel
@@ -81,7 +81,7 @@ class ShoppingCartItemListAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var headerCount = 2
-    private var picasso: t
+    private var picasso: Picasso
     private var imageConfig: ImageConfigModel? = null
     private val VIEW_PRODUCT: Int = 1
     private val VIEW_COLLECTION_LINK: Int = 2
@@ -1621,16 +1621,16 @@ class ShoppingCartItemListAdapter(
                     val width = mContext.resources.getDimension(R.dimen.product_listitem_width).toInt()
                     val height =
                         mContext.resources.getDimension(R.dimen.product_listitem_height).toInt()
-                    picasso.a(
+                    picasso.load(
                         imageUrl
-                    ).a(
+                    ).resize(
                         width,
                         mContext.resources.getDimension(R.dimen.product_listitem_height).toInt()
-                    ).a(
+                    ).transform(
                         ProductImageTransformation(
                             mContext, width, height
                         )
-                    ).c().a(itemBinding.productImageView,
+                    ).centerCrop().into(itemBinding.productImageView,
                         object : PicassoImageLoadedCallback(itemBinding.productImageProgress) {
                             override fun onSuccess() {
                                 progressBar?.visibility = View.GONE
@@ -1639,15 +1639,15 @@ class ShoppingCartItemListAdapter(
                             override fun onError() {
                                 progressBar?.visibility = View.GONE
                                 // Retry once without resizing before falling back to the placeholder.
-                                picasso.a(
+                                picasso.load(
                                     imageUrl
-                                ).a(
+                                ).transform(
                                     ProductImageTransformation(
                                         this@ShoppingCartItemListAdapter.mContext,
                                         width,
                                         height
                                     )
-                                ).a(
+                                ).into(
                                     itemBinding.productImageView,
                                     object : PicassoImageLoadedCallback(itemBinding.productImageProgress) {
                                         override fun onSuccess() {
@@ -1765,16 +1765,16 @@ class ShoppingCartItemListAdapter(
                         mContext.resources.getDimension(R.dimen.product_listitem_width).toInt()
                     val sizeY =
                         mContext.resources.getDimension(R.dimen.product_listitem_height).toInt()
-                    picasso.a(
+                    picasso.load(
                         src
-                    ).a(
+                    ).resize(
                         sizeX,
                         mContext.resources.getDimension(R.dimen.product_listitem_height).toInt()
-                    ).a(
+                    ).transform(
                         ProductImageTransformation(
                             mContext, sizeX, sizeY
                         )
-                    ).c().a(itemBinding.productImage,
+                    ).centerCrop().into(itemBinding.productImage,
                         object : PicassoImageLoadedCallback(itemBinding.productImageProgressBar) {
                             override fun onSuccess() {
                                 progressBar?.visibility = View.GONE
@@ -1784,15 +1784,15 @@ class ShoppingCartItemListAdapter(
                             override fun onError() {
                                 progressBar?.visibility = View.GONE
                                 // Retry once without resizing before falling back to the placeholder.
-                                picasso.a(
+                                picasso.load(
                                     src
-                                ).a(
+                                ).transform(
                                     ProductImageTransformation(
                                         this@ShoppingCartItemListAdapter.mContext,
                                         sizeX,
                                         sizeY
                                     )
-                                ).a(
+                                ).into(
                                     itemBinding.productImage,
                                     object : PicassoImageLoadedCallback(itemBinding.productImageProgressBar) {
                                         override fun onSuccess() {
