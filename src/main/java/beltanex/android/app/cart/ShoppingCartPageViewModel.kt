@@ -138,7 +138,7 @@ class ShoppingCartPageViewModel(private val cartService: CartService) : ViewMode
                             mCartExecuteCreateRes.postValue(Resource.error(mLocalCart?.userError, mLocalCart?.userError?.message))
                         }
                     }
-                }else if (response is com.shopify.buy3.k) {
+                }else if (response is com.shopify.buy3.GraphError) {
                     mCartExecuteCreateRes.postValue(Resource.error(response, "Server Error"))
                 } else {
                     mCartExecuteCreateRes.postValue(Resource.error(response, response.toString()))
@@ -209,7 +209,7 @@ class ShoppingCartPageViewModel(private val cartService: CartService) : ViewMode
                 } else {
                     mCartExecuteCartCouponUpdateRes.postValue(Resource.error(localCart2.userError, localCart2.userError?.message))
                 }
-            } else if (response is com.shopify.buy3.k) {
+            } else if (response is com.shopify.buy3.GraphError) {
                 mCartExecuteCartCouponUpdateRes.postValue(Resource.error(response, "Server Error"))
             } else {
                 mCartExecuteCartCouponUpdateRes.postValue(Resource.error(response, response.toString()))
@@ -361,7 +361,7 @@ class ShoppingCartPageViewModel(private val cartService: CartService) : ViewMode
             } else {
                 mCartExecuteAddUpdateRes.postValue(Resource.error(localCart.userError, localCart.userError?.message))
             }
-        } else if (addUpdate is com.shopify.buy3.k) {
+        } else if (addUpdate is com.shopify.buy3.GraphError) {
             mCartExecuteAddUpdateRes.postValue(Resource.error(addUpdate, "Server Error"))
         } else {
             mCartExecuteAddUpdateRes.postValue(Resource.error(addUpdate, addUpdate.toString()))

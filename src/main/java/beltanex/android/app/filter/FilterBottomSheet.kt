@@ -65,7 +65,7 @@ class FilterBottomSheet : BaseBottomSheetFragment() {
     val bottomSheet = dialog.findViewById<View>(R.id.design_bottom_sheet)
     val behavior = BottomSheetBehavior.from(bottomSheet)
     bottomSheet.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.transparent))
-    behavior.f(BottomSheetBehavior.STATE_EXPANDED)
+    behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
   }
 
   fun notifyActivity(type: Int, data: Bundle) {

@@ -203,7 +203,7 @@ class MyOrdersFragment : BaseAppFragment() {
         private val TYPE_ORDER_ITEMS: Int=3
 
         private val EXTRA_ITEM_COUNT = 1
-        private val imageLoader: com.f.b.t
+        private val imageLoader: com.squareup.picasso.Picasso
         init {
             this.imageLoader = ImageRequestFactory.with(mContext)
         }

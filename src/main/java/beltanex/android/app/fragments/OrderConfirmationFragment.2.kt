@@ -62,7 +62,7 @@ class OrderConfirmationFragment : BaseAppFragment() {
         private set
     private var paymentAmount = 0f
     private var paymentSuccess = false
-    private lateinit var compositeDisposable: io.a.b.a_2
+    private lateinit var compositeDisposable: io.reactivex.disposables.CompositeDisposable
     private lateinit var sessionManager2: AppDetailsHelper
     lateinit var orderItem: Customer.Order
     private var orderId: String? = null
@@ -131,7 +131,7 @@ class OrderConfirmationFragment : BaseAppFragment() {
                     false,
                 )
         }
-        compositeDisposable = io.a.b.a_2()
+        compositeDisposable = io.reactivex.disposables.CompositeDisposable()
         sessionManager2 = AppDetailsHelper.getInstance()
         baseConfig = SharedPreferenceUtility.getInstance()
         sdkUtility = SDKUtility.getInstance(fragmentActivity)
@@ -202,12 +202,12 @@ class OrderConfirmationFragment : BaseAppFragment() {
                                     )
                                     clearSavedPaymentModel()
                                     // Clearing the checkout is scheduled on the scheduler passed
-                                    // to .a and observed on the one passed to .b. The result goes
+                                    // to .subscribeOn and observed on the one passed to .observeOn. The result goes
                                     // to CartEmptySubscriber, which holds this fragment.
                                     CartResetter(fragmentActivity.applicationContext, isFromBuyNow).clearCheckout()
-                                        .a(io.a.a.b.a_2.a())
-                                        .b(io.a.i.a_2.b())
-                                        .a(CartEmptySubscriber(this@OrderConfirmationFragment))
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                        .subscribe(CartEmptySubscriber(this@OrderConfirmationFragment))
                                 }
                             } catch (_: Exception) {
                             }
@@ -278,9 +278,9 @@ class OrderConfirmationFragment : BaseAppFragment() {
                             // CartEmptySubscriberSecond handles the result for the order-id path,
                             // while the no-id path uses CartEmptySubscriber.
                             CartResetter(fragmentActivity.applicationContext, isFromBuyNow).clearCheckout()
-                                .a(io.a.a.b.a_2.a())
-                                .b(io.a.i.a_2.b())
-                                .a(CartEmptySubscriberSecond(this@OrderConfirmationFragment))
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .subscribe(CartEmptySubscriberSecond(this@OrderConfirmationFragment))
                         } catch (e: Exception) {
                         }
                     }
@@ -498,11 +498,11 @@ class OrderConfirmationFragment : BaseAppFragment() {
         )
         clearSavedPaymentModel()
         CartResetter(fragmentActivity.applicationContext, isFromBuyNow).clearCheckout()
-            .a(
-                io.a.a.b.a_2.a(),
-            ).b(
-                io.a.i.a_2.b(),
-            ).a(ConfigSubscriber())
+            .observeOn(
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
+            ).subscribeOn(
+                io.reactivex.schedulers.Schedulers.io(),
+            ).subscribe(ConfigSubscriber())
     }
 
     /**

@@ -64,7 +64,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
 	private var preferences: SharedPreferences? = null
 	private var paymentAmount = 0f
 	private var paymentOption: PaymentOptionsModel? = null
-	private lateinit var disposables: io.a.b.a_2
+	private lateinit var disposables: io.reactivex.disposables.CompositeDisposable
 	private var orderPlaced: Boolean = false
 	private var orderNumber: String? = null
 	private lateinit var evenLogger: PAEventLogger
@@ -80,7 +80,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
 		analyticsTracker = AnalyticsTracker.getInstance(requireActivity().applicationContext)
 		sdkUtility = SDKUtility.getInstance(requireActivity())
 		evenLogger = PAEventLogger.getInstance(requireActivity().applicationContext)
-		disposables = io.a.b.a_2()
+		disposables = io.reactivex.disposables.CompositeDisposable()
 		preferences = requireActivity().getSharedPreferences(requireActivity().packageName, 0)
 	}
 
