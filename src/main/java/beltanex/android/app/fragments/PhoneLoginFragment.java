@@ -215,8 +215,8 @@ public class PhoneLoginFragment extends BaseAppFragment implements GoogleApiClie
         }
 
         // This runs whether or not the network check above passed.
-        if (com.facebook.n.j() && Profile.c() != null) {
-            com.facebook.login.i.b().a();
+        if (com.facebook.FacebookSdk.isInitialized() && Profile.getCurrentProfile() != null) {
+            com.facebook.login.LoginManager.getInstance().logOut();
         }
 
     }
@@ -274,7 +274,7 @@ public class PhoneLoginFragment extends BaseAppFragment implements GoogleApiClie
                                         }
                                         // The SMS code is kept only in a field. Sign-in itself
                                         // goes through the credential.
-                                        String smsCode = credential.c();
+                                        String smsCode = credential.getSmsCode();
                                         PhoneLoginFragment.this.smsCode = smsCode;
                                         signInWithCredential(credential);
                                     }
@@ -319,11 +319,11 @@ public class PhoneLoginFragment extends BaseAppFragment implements GoogleApiClie
                                         // Only these two exception types show a message. Any other
                                         // failure just restores the phone layout without telling
                                         // the user why.
-                                        if (e instanceof com.google.firebase.auth.e) {
+                                        if (e instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
                                             // Invalid request
                                             loginWithFacebookToken(getString(R.string.invalid_phone_number));
 
-                                        } else if (e instanceof com.google.firebase.h) {
+                                        } else if (e instanceof com.google.firebase.FirebaseTooManyRequestsException) {
                                             loginWithFacebookToken(getString(R.string.login_attempts_limit));
 
                                         }
@@ -348,7 +348,7 @@ public class PhoneLoginFragment extends BaseAppFragment implements GoogleApiClie
             progressDialog.show();
             FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
             PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
-            firebaseAuth.f().a(false);
+            firebaseAuth.getFirebaseAuthSettings().setAppVerificationDisabledForTesting(false);
             signInWithCredential(credential);
         } catch (Exception ex) {
         }
@@ -395,7 +395,7 @@ public class PhoneLoginFragment extends BaseAppFragment implements GoogleApiClie
                                         if (progressDialog != null && progressDialog.isShowing()) {
                                             progressDialog.dismiss();
                                         }
-                                        String smsCode = credential.c();
+                                        String smsCode = credential.getSmsCode();
                                         PhoneLoginFragment.this.smsCode = smsCode;
                                         signInWithCredential(credential);
                                     }
@@ -422,11 +422,11 @@ public class PhoneLoginFragment extends BaseAppFragment implements GoogleApiClie
                                         phoneLayout.setVisibility(View.VISIBLE);
                                         otpLayout.setVisibility(View.GONE);
 
-                                        if (e instanceof com.google.firebase.auth.e) {
+                                        if (e instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
                                             // Invalid request
                                             loginWithFacebookToken(getString(R.string.invalid_phone_number));
 
-                                        } else if (e instanceof com.google.firebase.h) {
+                                        } else if (e instanceof com.google.firebase.FirebaseTooManyRequestsException) {
                                             loginWithFacebookToken(getString(R.string.login_attempts_limit));
 
                                         }
@@ -461,11 +461,11 @@ public class PhoneLoginFragment extends BaseAppFragment implements GoogleApiClie
 
                             // A successful task with a null user does nothing further. The dialog
                             // is already dismissed, so the screen simply stays as it is.
-                            if (task.e()) {
-                                FirebaseUser user = task.b().a();
+                            if (task.isSuccessful()) {
+                                FirebaseUser user = task.getResult().getUser();
                                 if (user != null) {
 
-                                    checkCustomerExists(user.f(), user.a());
+                                    checkCustomerExists(user.getPhoneNumber(), user.getUid());
 
                                 }
                             } else {
@@ -488,7 +488,7 @@ public class PhoneLoginFragment extends BaseAppFragment implements GoogleApiClie
     public void onDestroy() {
         super.onDestroy();
         // This runs when the fragment is destroyed, after the lifecycle call above.
-        FirebaseAuth.getInstance().c();
+        FirebaseAuth.getInstance().signOut();
     }
 
     /**
@@ -506,9 +506,9 @@ public class PhoneLoginFragment extends BaseAppFragment implements GoogleApiClie
             query = query.replace("mobile_number", number);
             JSONObject body = new JSONObject();
             body.put("query", query);
-            new JsonPostRequest(activity, body, "https://scripts.shop-builder.example/ShopScripts/customer-search").postJson().a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.c())
-                    .a(new Observer<String>() {
+            new JsonPostRequest(activity, body, "https://scripts.shop-builder.example/ShopScripts/customer-search").postJson().observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Observer<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -608,9 +608,9 @@ public class PhoneLoginFragment extends BaseAppFragment implements GoogleApiClie
                 // no cached dial codes: fetch them for this shop
                 String url = "https://scripts.shop-builder.example/ShopScripts/dial_list?shop=";
                 url = url + AppConfig.shopConfig.getMyshopify_domain();
-                new ApiKeyGetClient(url, activity).fetch().a(AndroidSchedulers.mainThread())
-                        .b(Schedulers.c())
-                        .a(new Observer<String>() {
+                new ApiKeyGetClient(url, activity).fetch().observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new Observer<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
