@@ -14,7 +14,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.DividerItemDecoration
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.a.f.a_2
+import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import ecommerce.privaza.shopify.api.ApiRequestHandler
 import beltanex.android.app.MainMenuTypeSeven
@@ -88,7 +88,7 @@ class PullNotificationsFragment : BaseAppFragment() {
         val divider = ContextCompat.getDrawable(fragmentActivity.baseContext, R.drawable.recylerview_gray_divider)
         dividerItemDecoration.setDrawable(divider!!)
 
-        binding.notificationsRecyclerView.a(dividerItemDecoration)
+        binding.notificationsRecyclerView.addItemDecoration(dividerItemDecoration)
 
         adapter = NotificationAdapter(fragmentActivity, { view, pos -> onItemClick(view, pos) })
         // An empty cursor means the first page. onNext relies on this to hide the full-screen
@@ -110,7 +110,7 @@ class PullNotificationsFragment : BaseAppFragment() {
 
         // The listener asks isLoading and isRefreshing before paging, so both flags must be kept
         // accurate or duplicate or endless requests follow.
-        binding.notificationsRecyclerView.a(PaginationScrollListener(linearLayoutManager, this))
+        binding.notificationsRecyclerView.addOnScrollListener(PaginationScrollListener(linearLayoutManager, this))
 
         // The host is matched by simple class name. isMainContainer decides whether an empty-state
         // retry finishes the activity or switches to the home tab.
@@ -194,9 +194,9 @@ class PullNotificationsFragment : BaseAppFragment() {
             // The response is handled on the main thread because onNext and onError touch views
             // and adapter state.
             ApiRequestHandler(applicationContext, "").fetchNotifications(lastNotificationId)
-                                    .a(AndroidSchedulers.mainThread()) // read response on main thread
-                    .b(Schedulers.b()) // request data in background
-                    .a(object : a_2<ArrayList<NotificationModel>>() {
+                                    .observeOn(AndroidSchedulers.mainThread()) // read response on main thread
+                    .subscribeOn(Schedulers.io()) // request data in background
+                    .subscribe(object : DisposableObserver<ArrayList<NotificationModel>>() {
                         override fun onError(e: Throwable) {
                             isLoading = false
                             // A failure with rows already shown only removes the paging loader, so
@@ -334,10 +334,10 @@ class PullNotificationsFragment : BaseAppFragment() {
                 val myUri = Uri.parse(notificationData.id)
                 val builder = CustomTabsIntent.Builder()
                 val toolbarColor = utils.getToolbarColor()
-                builder.a(toolbarColor)
-                builder.a(true)
+                builder.setToolbarColor(toolbarColor)
+                builder.setShowTitle(true)
                 builder.setCloseButtonIcon(BitmapFactory.decodeResource(resources, R.drawable.back_arrow))
-                builder.a()
+                builder.addDefaultShareMenuItem()
                 val customTabsIntent = builder.build()
                 customTabsIntent.launchUrl(fragmentActivity, myUri)
                 fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
@@ -412,7 +412,7 @@ class PullNotificationsFragment : BaseAppFragment() {
         if (AppConfig.notificationCount != 0) {
             AppConfig.notificationCount = 0
             val messageIntent = Intent("pull_notifications_update_broadcast")
-            LocalBroadcastManager.getInstance(fragmentActivity).a(messageIntent)
+            LocalBroadcastManager.getInstance(fragmentActivity).sendBroadcast(messageIntent)
         }
         val date = Date()
         val calendar = Calendar.getInstance()

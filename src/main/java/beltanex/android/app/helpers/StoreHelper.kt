@@ -262,11 +262,11 @@ object StoreHelper {
         val tab_bg_color = if (!TextUtils.isEmpty(AppConfig.appSettings.headerThemeModel.bg_color)) AppConfig.appSettings.headerThemeModel.bg_color else "#ff911a"
         val tab_text_color = if (!TextUtils.isEmpty(AppConfig.appSettings.headerThemeModel.text_color)) AppConfig.appSettings.headerThemeModel.text_color else "#ffffff"
         val unselected_tab_text_color = if (!TextUtils.isEmpty(AppConfig.appSettings.headerThemeModel.icon_color)) AppConfig.appSettings.headerThemeModel.icon_color else "#ffffff"
-        config.a(unselected_tab_text_color)
-        config.e(tab_text_color)
-        config.d(finalTitle)
-        config.c(tab_bg_color)
-        config.b("#FFFFFF")
+        config.setUnselectedTabColor(unselected_tab_text_color)
+        config.setSelectedTabColor(tab_text_color)
+        config.setNavBarTitle(finalTitle)
+        config.setTabBackgroundColor(tab_bg_color)
+        config.setInboxBackgroundColor("#FFFFFF")
         ShoppingCartStore.getInstance(mContext).setInboxStyleConfig(config)
     }
 
@@ -334,7 +334,7 @@ object StoreHelper {
 
                         // The fallback drawable is also shown when src is empty, so the view is
                         // never left hidden.
-                        override fun onError() {
+                        override fun onError(e: Exception) {
                             imageView.visibility = View.VISIBLE
                             imageView.setImageResource(R.drawable.payment)
                         }
