@@ -1,8 +1,8 @@
 package ecommerce.plobalapps.shopify
 
 import android.content.Context
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -22,7 +22,7 @@ class HttpJsonClient(mContext: Context) {
      *
      * @param bodyParamJsonObject - JSON Object as body param
      */
-    fun postJson(url: String, bodyParamJsonObject: JSONObject, headersParamJsonObject: JSONObject): d_2<String> {
+    fun postJson(url: String, bodyParamJsonObject: JSONObject, headersParamJsonObject: JSONObject): Observable<String> {
         var url=url
 
         // The JSON body is sent with this media type, though a plain Content-Type header is also
@@ -82,7 +82,7 @@ class HttpJsonClient(mContext: Context) {
 
 
         // Nothing is sent until subscription, and each subscription sends the request again.
-        return d_2.create { subscriber ->
+        return Observable.create { subscriber ->
             executeRequest(client, request, subscriber)
         }
     }
@@ -90,7 +90,7 @@ class HttpJsonClient(mContext: Context) {
 
 
     companion object {
-        private fun executeRequest(client: OkHttpClient, request: Request.Builder, subscriber: e_2<in String>) {
+        private fun executeRequest(client: OkHttpClient, request: Request.Builder, subscriber: ObservableEmitter<in String>) {
             var isSuccess = false
             try {
 
@@ -107,7 +107,7 @@ class HttpJsonClient(mContext: Context) {
                     // An empty object such as "{}" counts as failure, not success.
                     if (responseJson.length() > 0) {
                         isSuccess = true
-                        subscriber.a(responseBody)
+                        subscriber.onNext(responseBody)
                     } else {
                         isSuccess = false
                     }

@@ -97,7 +97,7 @@ public class CheckoutRequest2 {
                 // This path never passes the query field to its request, so falling back to the
                 // lite query does not change what it fetches. If the server keeps rejecting the
                 // full query here, the retry can repeat without end.
-                new CheckoutFromCart(SDKUtility.getNoCacheGraphClient()).execute(SDKUtility.CartLineItemList, cartId).b().b(Schedulers.c()).a(AndroidSchedulers.mainThread()).a(new Observer() {
+                new CheckoutFromCart(SDKUtility.getNoCacheGraphClient()).execute(SDKUtility.CartLineItemList, cartId).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -141,7 +141,7 @@ public class CheckoutRequest2 {
                     }
                 });
             } else if (mode.equals("N")) {
-                new CheckoutWithAddress(SDKUtility.getNoCacheGraphClient()).execute(query, buildAddress(), cartId).b().b(Schedulers.c()).a(AndroidSchedulers.mainThread()).a(new Observer() {
+                new CheckoutWithAddress(SDKUtility.getNoCacheGraphClient()).execute(query, buildAddress(), cartId).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -180,7 +180,7 @@ public class CheckoutRequest2 {
                 });
 
             } else if (mode.equalsIgnoreCase("orderCustom") || mode.equalsIgnoreCase("ON") || mode.equalsIgnoreCase("note")) {
-                new CheckoutWithOrderNote(SDKUtility.getNoCacheGraphClient()).execute(query, params, cartId, integrations, mode).b().b(Schedulers.c()).a(AndroidSchedulers.mainThread()).a(new Observer() {
+                new CheckoutWithOrderNote(SDKUtility.getNoCacheGraphClient()).execute(query, params, cartId, integrations, mode).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -224,7 +224,7 @@ public class CheckoutRequest2 {
             // customer's email and may add cart-sync parameters. Any other tag is passed to
             // CheckoutCreate unchanged.
             if (!tag.equalsIgnoreCase(context.getString(StringIds.tag_customer_checkout))) {
-                new CheckoutCreate(SDKUtility.getNoCacheGraphClient()).execute(query, SDKUtility.CartLineItemList, buildAddress(), tag, integrations, this.params, this.context).b().b(Schedulers.c()).a(AndroidSchedulers.mainThread()).a(new Observer() {
+                new CheckoutCreate(SDKUtility.getNoCacheGraphClient()).execute(query, SDKUtility.CartLineItemList, buildAddress(), tag, integrations, this.params, this.context).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -281,7 +281,7 @@ public class CheckoutRequest2 {
                 }
 
 
-                new CheckoutCreate(SDKUtility.getNoCacheGraphClient()).execute(query, SDKUtility.CartLineItemList, buildAddress(), email, integrations, this.params, context).b().b(Schedulers.c()).a(AndroidSchedulers.mainThread()).a(new Observer() {
+                new CheckoutCreate(SDKUtility.getNoCacheGraphClient()).execute(query, SDKUtility.CartLineItemList, buildAddress(), email, integrations, this.params, context).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.clevertap.android.sdk.p;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.R;
@@ -117,7 +117,7 @@ public class CustomerLogin {
 
     private void trackAnalytics(Customer userProfile) {
         try {
-            p clevertapDefaultInstance = ShoppingCartStore.getCleverTap(context);
+            CleverTapAPI clevertapDefaultInstance = ShoppingCartStore.getCleverTap(context);
             HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
 
             profileUpdate.put("Name", "" + userProfile.firstName + " " + userProfile.lastName);    // String
@@ -128,7 +128,7 @@ public class CustomerLogin {
             profileUpdate.put("MSG-push", true);               // Enable push notifications
             profileUpdate.put("MSG-sms", true);                // Enable SMS notifications
 
-            clevertapDefaultInstance.a(profileUpdate);
+            clevertapDefaultInstance.pushProfile(profileUpdate);
             AppLog.log("Analytics", "Analytics : Clevertap");
 
             for (Map.Entry<String, Object> entry : profileUpdate.entrySet()) {
@@ -229,7 +229,7 @@ public class CustomerLogin {
 
 
     private void fetchCheckout(final Customer customer) {
-        com.shopify.a.a.e_2 checkoutId = new com.shopify.a.a.e_2(PalSDK.getCheckoutNew().id);
+        com.shopify.graphql.support.ID checkoutId = new com.shopify.graphql.support.ID(PalSDK.getCheckoutNew().id);
         CustomerAssociateMutation customerAssociateMutation = new CustomerAssociateMutation(StorefrontClients.getStorefront(), SDKUtility.getNoCacheGraphClient());
         customerAssociateMutation.associateCustomer(checkoutId, customer.accessToken.accessToken, new ResponseCallback() {
             @Override

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.clevertap.android.sdk.p;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.R;
@@ -149,7 +149,7 @@ public class CustomerRegister {
     private void trackAnalytics(Customer userProfile) {
 
         try {
-            p clevertapDefaultInstance = ShoppingCartStore.getCleverTap(context);
+            CleverTapAPI clevertapDefaultInstance = ShoppingCartStore.getCleverTap(context);
             HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
 
             profileUpdate.put("Name", "" + userProfile.firstName + " " + userProfile.lastName);    // String
@@ -160,7 +160,7 @@ public class CustomerRegister {
             profileUpdate.put("MSG-push", true);               // Enable push notifications
             profileUpdate.put("MSG-sms", true);                // Enable SMS notifications
 
-            clevertapDefaultInstance.a(profileUpdate);
+            clevertapDefaultInstance.pushProfile(profileUpdate);
             AppLog.log("Analytics", "Analytics : Clevertap");
 
             for (Map.Entry<String, Object> entry : profileUpdate.entrySet()) {

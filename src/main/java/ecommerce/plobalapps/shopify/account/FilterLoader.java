@@ -21,9 +21,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import ecommerce.plobalapps.shopify.AppResourceIds;
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import privaza.android.baselib.cart.AnalyticsTracker;
 import privaza.android.baselib.cart.AppConfig;
 import privaza.android.baselib.cart.ErrorReportTask;
@@ -62,7 +62,7 @@ public class FilterLoader {
      * Returns a deferred stream. Nothing goes over the network until it is subscribed, and each
      * subscription sends the request again.
      */
-    public d_2<ArrayList<FilterModel>> fetchFilters() {
+    public Observable<ArrayList<FilterModel>> fetchFilters() {
         JSONObject jsonParams = new JSONObject();
         String key = "";
         String appId;
@@ -157,8 +157,8 @@ public class FilterLoader {
         }
         request_builder.url(urlString).post(finalApiRequestBody);
         final Request.Builder finalRequestBuilder = request_builder;
-        d_2<ArrayList<FilterModel>> loadFilters = d_2.a(new f_2<ArrayList<FilterModel>>() {
-            public void subscribe(e_2<ArrayList<FilterModel>> e) throws Exception {
+        Observable<ArrayList<FilterModel>> loadFilters = Observable.create(new ObservableOnSubscribe<ArrayList<FilterModel>>() {
+            public void subscribe(ObservableEmitter<ArrayList<FilterModel>> e) throws Exception {
                 try {
                     Request request = finalRequestBuilder.build();
                     Response response = client.newCall(request).execute();
@@ -174,8 +174,8 @@ public class FilterLoader {
                             if (filters.size() > 0) {
                                 // Emits once, then completes. Filters are parsed on the
                                 // subscribing thread, which also does the blocking execute().
-                                e.a(filters);
-                                e.a();
+                                e.onNext(filters);
+                                e.onComplete();
                             } else {
                                 success = false;
                             }
@@ -186,11 +186,11 @@ public class FilterLoader {
                     if (!success) {
                         // An HTTP error status takes this path too; the response body is not read
                         // in that case.
-                        e.a(new Throwable(""));
+                        e.onError(new Throwable(""));
                     }
                 } catch (Exception ee) {
                     ee.printStackTrace();
-                    e.a(ee);
+                    e.onError(ee);
                 }
             }
         });
