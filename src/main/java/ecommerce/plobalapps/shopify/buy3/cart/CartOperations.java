@@ -1,6 +1,6 @@
 package ecommerce.plobalapps.shopify.buy3.cart;
 
-import com.shopify.a.a.ID;
+import com.shopify.graphql.support.ID;
 import com.shopify.buy3.GraphClient;
 import com.shopify.buy3.Storefront;
 
@@ -8,16 +8,16 @@ import ecommerce.plobalapps.shopify.buy3.GraphClientAdapter;
 import ecommerce.plobalapps.shopify.buy3.mapper.Preconditions;
 import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
 
-import io.a.d.Function;
-import io.a.i.Schedulers;
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.List;
 
 /**
- * Wraps the Storefront cart mutations and the cart query. Each call returns a j_2 of the resulting
- * Cart. Failures arrive through that j_2, either as a StorefrontApiException carrying the user
+ * Wraps the Storefront cart mutations and the cart query. Each call returns a Single of the resulting
+ * Cart. Failures arrive through that Single, either as a StorefrontApiException carrying the user
  * error messages or as whatever GraphClientAdapter emits.
  */
 public final class CartOperations {
@@ -35,7 +35,7 @@ public final class CartOperations {
     /**
      * Creates a new Cart object.
      */
-    public j_2<Storefront.Cart> createCart(Storefront.CartInput input, final Storefront.CartCreatePayloadQueryDefinition query){
+    public Single<Storefront.Cart> createCart(Storefront.CartInput input, final Storefront.CartCreatePayloadQueryDefinition query){
         Preconditions.checkNotNull(input, "input == null");
         Preconditions.checkNotNull(query, "query == null");
 
@@ -48,10 +48,10 @@ public final class CartOperations {
         // check would lose the user errors.
         return GraphClientAdapter
                 .fromMutationCall(graphClient.mutateGraph(q))
-                .b(Storefront.Mutation::getCartCreate)
-                .a((Function<Storefront.CartCreatePayload, n>) CartOperations::cartCreateResult)
-                .b(Storefront.CartCreatePayload::getCart)
-                .a(Schedulers.b());
+                .map(Storefront.Mutation::getCartCreate)
+                .flatMap((Function<Storefront.CartCreatePayload, SingleSource>) CartOperations::cartCreateResult)
+                .map(Storefront.CartCreatePayload::getCart)
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -83,22 +83,22 @@ public final class CartOperations {
 
     /**
      * Convert the {@link Storefront.CartCreatePayload} result to
-     * {@link n} to return the
-     * {@link j_2}
+     * {@link SingleSource} to return the
+     * {@link Single}
      *
      * @param cartCreatePayload the cart create payload from the response
      */
-    private static n cartCreateResult(Storefront.CartCreatePayload cartCreatePayload) throws Exception {
+    private static SingleSource cartCreateResult(Storefront.CartCreatePayload cartCreatePayload) throws Exception {
         // An empty user error list means success and the payload flows on. Otherwise every error
         // message is collected into a single StorefrontApiException and the stream fails, so the
         // getCart step downstream never runs.
         if (cartCreatePayload
                 .getUserErrors()
                 .isEmpty()) {
-            return j_2.a(cartCreatePayload);
+            return Single.just(cartCreatePayload);
         } else {
             // Report back user error messages to the caller
-            return j_2.a(new StorefrontApiException(Preconditions.mapItems(cartCreatePayload.getUserErrors(),
+            return Single.error(new StorefrontApiException(Preconditions.mapItems(cartCreatePayload.getUserErrors(),
                     Storefront.CartUserError::getMessage)));
         }
     }
@@ -111,7 +111,7 @@ public final class CartOperations {
      * @param query           specifies the information to be included in the result
      */
 
-    public j_2<Storefront.Cart>  addLines(List<Storefront.CartLineInput> lineItems, String cartId, final Storefront.CartLinesAddPayloadQueryDefinition query){
+    public Single<Storefront.Cart>  addLines(List<Storefront.CartLineInput> lineItems, String cartId, final Storefront.CartLinesAddPayloadQueryDefinition query){
         // Only cartId and query are checked here. The lineItems list is passed to the mutation as
         // given, with no null or empty check in this method.
         Preconditions.checkNotNull(cartId, "input == null");
@@ -123,10 +123,10 @@ public final class CartOperations {
 
         return GraphClientAdapter
                 .fromMutationCall(graphClient.mutateGraph(q))
-                .b(Storefront.Mutation::getCartLinesAdd)
-                .a((Function<Storefront.CartLinesAddPayload, n>) CartOperations::addLinesResult)
-                .b(Storefront.CartLinesAddPayload::getCart)
-                .a(Schedulers.b());
+                .map(Storefront.Mutation::getCartLinesAdd)
+                .flatMap((Function<Storefront.CartLinesAddPayload, SingleSource>) CartOperations::addLinesResult)
+                .map(Storefront.CartLinesAddPayload::getCart)
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -154,12 +154,12 @@ public final class CartOperations {
 
     /**
      * Convert the {@link Storefront.CartLinesAddPayload} result to
-     * {@link n} to return the
-     * {@link j_2}
+     * {@link SingleSource} to return the
+     * {@link Single}
      *
      * @param cartLinesAddPayload the cart lines add payload from the response
      */
-    private static n addLinesResult(Storefront.CartLinesAddPayload cartLinesAddPayload) throws Exception {
+    private static SingleSource addLinesResult(Storefront.CartLinesAddPayload cartLinesAddPayload) throws Exception {
         // Unlike the other result mappers, this one passes the payload on when user errors exist
         // as long as a cart came back, so a partial add still yields the cart and its errors are
         // dropped. It fails only when there are errors and no cart.
@@ -167,10 +167,10 @@ public final class CartOperations {
                 .getUserErrors()
                 .isEmpty() || cartLinesAddPayload
                 .getCart() != null) {
-            return j_2.a(cartLinesAddPayload);
+            return Single.just(cartLinesAddPayload);
         } else {
             // Report back user error messages to the caller
-            return j_2.a(new StorefrontApiException(Preconditions.mapItems(cartLinesAddPayload.getUserErrors(),
+            return Single.error(new StorefrontApiException(Preconditions.mapItems(cartLinesAddPayload.getUserErrors(),
                     Storefront.CartUserError::getMessage)));
         }
     }
@@ -183,7 +183,7 @@ public final class CartOperations {
      * @param query           specifies the information to be included in the result
      */
 
-    public j_2<Storefront.Cart>  updateLines(List<Storefront.CartLineUpdateInput> lineItems, String cartId, final Storefront.CartLinesUpdatePayloadQueryDefinition query){
+    public Single<Storefront.Cart>  updateLines(List<Storefront.CartLineUpdateInput> lineItems, String cartId, final Storefront.CartLinesUpdatePayloadQueryDefinition query){
         // Only cartId and query are checked. The lineItems list is handed to the mutation
         // unchecked.
         Preconditions.checkNotNull(cartId, "input == null");
@@ -193,10 +193,10 @@ public final class CartOperations {
 
         return GraphClientAdapter
                 .fromMutationCall(graphClient.mutateGraph(q))
-                .b(Storefront.Mutation::getCartLinesUpdate)
-                .a((Function<Storefront.CartLinesUpdatePayload, n>) CartOperations::updateLinesResult)
-                .b(Storefront.CartLinesUpdatePayload::getCart)
-                .a(Schedulers.b());
+                .map(Storefront.Mutation::getCartLinesUpdate)
+                .flatMap((Function<Storefront.CartLinesUpdatePayload, SingleSource>) CartOperations::updateLinesResult)
+                .map(Storefront.CartLinesUpdatePayload::getCart)
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -221,19 +221,19 @@ public final class CartOperations {
 
     /**
      * Convert the {@link Storefront.CartLinesUpdatePayload} result to
-     * {@link n} to return the
-     * {@link j_2}
+     * {@link SingleSource} to return the
+     * {@link Single}
      *
      * @param cartLinesUpdatePayload the cart lines update payload from the response
      */
-    private static n updateLinesResult(Storefront.CartLinesUpdatePayload cartLinesUpdatePayload) throws Exception {
+    private static SingleSource updateLinesResult(Storefront.CartLinesUpdatePayload cartLinesUpdatePayload) throws Exception {
         if (cartLinesUpdatePayload
                 .getUserErrors()
                 .isEmpty()) {
-            return j_2.a(cartLinesUpdatePayload);
+            return Single.just(cartLinesUpdatePayload);
         } else {
             // Report back user error messages to the caller
-            return j_2.a(new StorefrontApiException(Preconditions.mapItems(cartLinesUpdatePayload.getUserErrors(),
+            return Single.error(new StorefrontApiException(Preconditions.mapItems(cartLinesUpdatePayload.getUserErrors(),
                     Storefront.CartUserError::getMessage)));
         }
     }
@@ -245,7 +245,7 @@ public final class CartOperations {
      * @param query           specifies the information to be included in the result
      */
 
-    public j_2<Storefront.Cart>  removeLines(String cartId, List<ID> productId, final Storefront.CartLinesRemovePayloadQueryDefinition query){
+    public Single<Storefront.Cart>  removeLines(String cartId, List<ID> productId, final Storefront.CartLinesRemovePayloadQueryDefinition query){
         // The productId list of IDs is not checked here. It goes straight into cartLinesRemove.
         Preconditions.checkNotNull(cartId, "cartId == null");
         Preconditions.checkNotNull(query, "query == null");
@@ -254,10 +254,10 @@ public final class CartOperations {
 
         return GraphClientAdapter
                 .fromMutationCall(graphClient.mutateGraph(q))
-                .b(Storefront.Mutation::getCartLinesRemove)
-                .a((Function<Storefront.CartLinesRemovePayload, n>) CartOperations::removeLinesResult)
-                .b(Storefront.CartLinesRemovePayload::getCart)
-                .a(Schedulers.b());
+                .map(Storefront.Mutation::getCartLinesRemove)
+                .flatMap((Function<Storefront.CartLinesRemovePayload, SingleSource>) CartOperations::removeLinesResult)
+                .map(Storefront.CartLinesRemovePayload::getCart)
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -283,19 +283,19 @@ public final class CartOperations {
 
     /**
      * Convert the {@link Storefront.CartLinesRemovePayload} result to
-     * {@link n} to return the
-     * {@link j_2}
+     * {@link SingleSource} to return the
+     * {@link Single}
      *
      * @param cartLinesRemovePayload the cart lines remove payload from the response
      */
-    private static n removeLinesResult(Storefront.CartLinesRemovePayload cartLinesRemovePayload) throws Exception {
+    private static SingleSource removeLinesResult(Storefront.CartLinesRemovePayload cartLinesRemovePayload) throws Exception {
         if (cartLinesRemovePayload
                 .getUserErrors()
                 .isEmpty()) {
-            return j_2.a(cartLinesRemovePayload);
+            return Single.just(cartLinesRemovePayload);
         } else {
             // Report back user error messages to the caller
-            return j_2.a(new StorefrontApiException(Preconditions.mapItems(cartLinesRemovePayload.getUserErrors(),
+            return Single.error(new StorefrontApiException(Preconditions.mapItems(cartLinesRemovePayload.getUserErrors(),
                     Storefront.CartUserError::getMessage)));
         }
     }
@@ -307,7 +307,7 @@ public final class CartOperations {
      * @param query           specifies the information to be included in the result
      */
 
-    public j_2<Storefront.Cart>  updateDiscountCodes(String cartId, List<String> discount, final Storefront.CartDiscountCodesUpdatePayloadQueryDefinition query){
+    public Single<Storefront.Cart>  updateDiscountCodes(String cartId, List<String> discount, final Storefront.CartDiscountCodesUpdatePayloadQueryDefinition query){
         // The discount list is not checked here. It is set as the discountCodes argument exactly
         // as passed.
         Preconditions.checkNotNull(cartId, "cartId == null");
@@ -317,10 +317,10 @@ public final class CartOperations {
 
         return GraphClientAdapter
                 .fromMutationCall(graphClient.mutateGraph(q))
-                .b(Storefront.Mutation::getCartDiscountCodesUpdate)
-                .a((Function<Storefront.CartDiscountCodesUpdatePayload, n>) CartOperations::updateDiscountCodesResult)
-                .b(Storefront.CartDiscountCodesUpdatePayload::getCart)
-                .a(Schedulers.b());
+                .map(Storefront.Mutation::getCartDiscountCodesUpdate)
+                .flatMap((Function<Storefront.CartDiscountCodesUpdatePayload, SingleSource>) CartOperations::updateDiscountCodesResult)
+                .map(Storefront.CartDiscountCodesUpdatePayload::getCart)
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -355,19 +355,19 @@ public final class CartOperations {
 
     /**
      * Convert the {@link Storefront.CartDiscountCodesUpdatePayload} result to
-     * {@link n} to return the
-     * {@link j_2}
+     * {@link SingleSource} to return the
+     * {@link Single}
      *
      * @param cartDiscountCodesUpdatePayload the cart discount codes update payload from the response
      */
-    private static n updateDiscountCodesResult(Storefront.CartDiscountCodesUpdatePayload cartDiscountCodesUpdatePayload) throws Exception {
+    private static SingleSource updateDiscountCodesResult(Storefront.CartDiscountCodesUpdatePayload cartDiscountCodesUpdatePayload) throws Exception {
         if (cartDiscountCodesUpdatePayload
                 .getUserErrors()
                 .isEmpty()) {
-            return j_2.a(cartDiscountCodesUpdatePayload);
+            return Single.just(cartDiscountCodesUpdatePayload);
         } else {
             // Report back user error messages to the caller
-            return j_2.a(new StorefrontApiException(Preconditions.mapItems(cartDiscountCodesUpdatePayload.getUserErrors(),
+            return Single.error(new StorefrontApiException(Preconditions.mapItems(cartDiscountCodesUpdatePayload.getUserErrors(),
                     Storefront.CartUserError::getMessage)));
         }
     }
@@ -379,7 +379,7 @@ public final class CartOperations {
      * @param query           specifies the information to be included in the result
      */
 
-    public j_2<Storefront.Cart>  updateBuyerIdentity(String cartId, Storefront.CartBuyerIdentityInput buyerIdentity, final Storefront.CartBuyerIdentityUpdatePayloadQueryDefinition query){
+    public Single<Storefront.Cart>  updateBuyerIdentity(String cartId, Storefront.CartBuyerIdentityInput buyerIdentity, final Storefront.CartBuyerIdentityUpdatePayloadQueryDefinition query){
         // The buyerIdentity input is not checked here. It is passed straight to
         // cartBuyerIdentityUpdate.
         Preconditions.checkNotNull(cartId, "cartId == null");
@@ -389,10 +389,10 @@ public final class CartOperations {
 
         return GraphClientAdapter
                 .fromMutationCall(graphClient.mutateGraph(q))
-                .b(Storefront.Mutation::getCartBuyerIdentityUpdate)
-                .a((Function<Storefront.CartBuyerIdentityUpdatePayload, n>) CartOperations::updateBuyerIdentityResult)
-                .b(Storefront.CartBuyerIdentityUpdatePayload::getCart)
-                .a(Schedulers.b());
+                .map(Storefront.Mutation::getCartBuyerIdentityUpdate)
+                .flatMap((Function<Storefront.CartBuyerIdentityUpdatePayload, SingleSource>) CartOperations::updateBuyerIdentityResult)
+                .map(Storefront.CartBuyerIdentityUpdatePayload::getCart)
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -417,19 +417,19 @@ public final class CartOperations {
 
     /**
      * Convert the {@link Storefront.CartBuyerIdentityUpdatePayload} result to
-     * {@link n} to return the
-     * {@link j_2}
+     * {@link SingleSource} to return the
+     * {@link Single}
      *
      * @param cartBuyerIdentityUpdatePayload the cart buyer identity update payload from the response
      */
-    private static n updateBuyerIdentityResult(Storefront.CartBuyerIdentityUpdatePayload cartBuyerIdentityUpdatePayload) throws Exception {
+    private static SingleSource updateBuyerIdentityResult(Storefront.CartBuyerIdentityUpdatePayload cartBuyerIdentityUpdatePayload) throws Exception {
         if (cartBuyerIdentityUpdatePayload
                 .getUserErrors()
                 .isEmpty()) {
-            return j_2.a(cartBuyerIdentityUpdatePayload);
+            return Single.just(cartBuyerIdentityUpdatePayload);
         } else {
             // Report back user error messages to the caller
-            return j_2.a(new StorefrontApiException(Preconditions.mapItems(cartBuyerIdentityUpdatePayload.getUserErrors(),
+            return Single.error(new StorefrontApiException(Preconditions.mapItems(cartBuyerIdentityUpdatePayload.getUserErrors(),
                     Storefront.CartUserError::getMessage)));
         }
     }
@@ -439,7 +439,7 @@ public final class CartOperations {
      *
      * @param cartId      an identifier of the cart
      */
-    public j_2<Storefront.Cart> getCart(String cartId, final Storefront.CartQueryDefinition query){
+    public Single<Storefront.Cart> getCart(String cartId, final Storefront.CartQueryDefinition query){
         // Queries go through fromQueryCall and have no user-error step, so if no cart matches,
         // what the stream does depends only on QueryRoot.getCart and the adapter.
         Preconditions.checkNotNull(cartId, "cartId == null");
@@ -448,8 +448,8 @@ public final class CartOperations {
         Storefront.QueryRootQuery q = com.shopify.buy3.Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), new CartOperations.GetCartQuery(cartId, query)::moveTo);
 
         return GraphClientAdapter.fromQueryCall(graphClient.queryGraph(q))
-                .b(Storefront.QueryRoot::getCart)
-                .a(Schedulers.b());
+                .map(Storefront.QueryRoot::getCart)
+                .subscribeOn(Schedulers.io());
     }
 
     /**
