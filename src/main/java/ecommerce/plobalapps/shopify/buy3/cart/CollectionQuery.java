@@ -6,7 +6,7 @@ import ecommerce.plobalapps.shopify.buy3.GraphClientAdapter;
 import ecommerce.plobalapps.shopify.buy3.mapper.Preconditions;
 import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
 
-import io.a.j_2;
+import io.reactivex.Single;
 
 /**
  * Builds and runs a Storefront query for one collection, returning its handle and the filters of
@@ -14,9 +14,9 @@ import io.a.j_2;
  */
 public class CollectionQuery {
 
-    private final com.shopify.buy3.i client;
+    private final com.shopify.buy3.GraphClient client;
 
-    public CollectionQuery(com.shopify.buy3.i client) {
+    public CollectionQuery(com.shopify.buy3.GraphClient client) {
         this.client = Preconditions.checkNotNull(client, "graphClient == null");
     }
 
@@ -24,27 +24,27 @@ public class CollectionQuery {
      * The id is turned into a collection gid before the call, so a caller passes only the numeric
      * or plain part, never a full gid.
      */
-    public j_2<Storefront.Collection> fetchCollection(String colllectionId, final Storefront.FilterQueryDefinition filterQueryDefinition) {
+    public Single<Storefront.Collection> fetchCollection(String colllectionId, final Storefront.FilterQueryDefinition filterQueryDefinition) {
         Preconditions.checkNotEmpty(colllectionId, "Category id can't be empty");
         // Trim runs after concatenation, so it removes only trailing whitespace of the id; leading
         // spaces stay inside the gid.
         String collection = ("gid://shopify/Collection/" + colllectionId).trim();
-        final com.shopify.a.a.e_2 id = new com.shopify.a.a.e_2(collection);
+        final com.shopify.graphql.support.ID id = new com.shopify.graphql.support.ID(collection);
         return GraphClientAdapter
                 .fromQueryCall(client
-                        .a(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (@SuppressWarnings("SameParameterValue") final Storefront.QueryRootQuery query) ->
+                        .queryGraph(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (@SuppressWarnings("SameParameterValue") final Storefront.QueryRootQuery query) ->
                                 buildCollectionQuery(id, filterQueryDefinition, query))))
-                .b(Storefront.QueryRoot::getCollection)
-                .a(io.a.i.a_2.b());
+                .map(Storefront.QueryRoot::getCollection)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    private static void buildCollectionQuery(final com.shopify.a.a.e_2 id, Storefront.FilterQueryDefinition filterQueryDefinition, final Storefront.QueryRootQuery query) {
+    private static void buildCollectionQuery(final com.shopify.graphql.support.ID id, Storefront.FilterQueryDefinition filterQueryDefinition, final Storefront.QueryRootQuery query) {
         query.collection(
                 args -> setCollectionId(id, args),
                 productQuery -> selectCollectionFields(filterQueryDefinition, productQuery));
     }
 
-    private static void setCollectionId(com.shopify.a.a.e_2 id, Storefront.QueryRootQuery.CollectionArguments args) {
+    private static void setCollectionId(com.shopify.graphql.support.ID id, Storefront.QueryRootQuery.CollectionArguments args) {
         args.id(id);
     }
 

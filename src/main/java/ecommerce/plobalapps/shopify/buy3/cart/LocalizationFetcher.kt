@@ -5,8 +5,8 @@ import com.shopify.buy3.QueryGraphCall
 import com.shopify.buy3.Storefront
 import ecommerce.plobalapps.shopify.buy3.GraphClientAdapter
 import ecommerce.plobalapps.shopify.buy3.mapper.Preconditions
-import io.a.i.Schedulers
-import io.a.j_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
 
 class LocalizationFetcher {
     constructor()
@@ -19,7 +19,7 @@ class LocalizationFetcher {
     /**
      * With no graphClient set (no-arg constructor) the !! below throws on call.
      */
-    fun fetchLocalization(definition: Storefront.LocalizationQueryDefinition?, countrySpecified: String): j_2<Storefront.Localization> {
+    fun fetchLocalization(definition: Storefront.LocalizationQueryDefinition?, countrySpecified: String): Single<Storefront.Localization> {
         val inCtx = Storefront.InContextDirective()
         // An unknown code is mapped by fromGraphQl; when country stays null no @inContext
         // directive is sent.

@@ -8,7 +8,7 @@ import ecommerce.plobalapps.shopify.buy3.GraphClientAdapter;
 import ecommerce.plobalapps.shopify.buy3.mapper.Preconditions;
 import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
 
-import io.a.j_2;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -18,14 +18,14 @@ import java.util.List;
 public final class ProductQuery {
 
     // Final Fields
-    private final com.shopify.buy3.i client;
+    private final com.shopify.buy3.GraphClient client;
 
     /**
      * Initializes the query to fetch products.
      *
      * @param graphClient to be used for querying products from the stores.
      */
-    public ProductQuery(com.shopify.buy3.i graphClient) {
+    public ProductQuery(com.shopify.buy3.GraphClient graphClient) {
         this.client = Preconditions.checkNotNull(graphClient, "graphClient == null");
     }
 
@@ -36,14 +36,14 @@ public final class ProductQuery {
      * @param definition of the product query.
      * @return an observable for the asynchronous API call to fetch product.
      */
-    public j_2<Storefront.Product> fetchProduct(String handle, final Storefront.ProductQueryDefinition definition) {
+    public Single<Storefront.Product> fetchProduct(String handle, final Storefront.ProductQueryDefinition definition) {
         // Only null is rejected here; an empty handle still reaches the server.
         Preconditions.checkNotNull(handle, "handle == null");
         // Uses the in-context directive from the shared config, so results follow whatever context
         // that config holds at call time.
         Storefront.QueryRootQuery query = Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), productQuery -> buildProductQuery(handle, definition, productQuery));
         //noinspection Guava
-        return GraphClientAdapter.fromQueryCall(client.a(query)).b(product->extractProduct(product)).a(io.a.i.a_2.b());
+        return GraphClientAdapter.fromQueryCall(client.queryGraph(query)).map(product->extractProduct(product)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private static void buildProductQuery(String handle, final Storefront.ProductQueryDefinition definition, final Storefront.QueryRootQuery query) {
@@ -67,17 +67,17 @@ public final class ProductQuery {
      * @param definition represents the product details to be fetched in the result.
      * @return an observable for the asynchronous API call to fetch products.
      */
-    public j_2<Storefront.ProductConnection> fetchProducts(String keyword, final String after, int limit, Storefront.ProductQueryDefinition definition) {
+    public Single<Storefront.ProductConnection> fetchProducts(String keyword, final String after, int limit, Storefront.ProductQueryDefinition definition) {
         // Keyword may be empty but not null; it is passed as the search query string as is.
         Preconditions.checkNotNull(keyword, "keyword == null");
         Preconditions.checkNotNull(definition, "query == null");
 
         return GraphClientAdapter
                 .fromQueryCall(client
-                        .a(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (@SuppressWarnings("SameParameterValue") final Storefront.QueryRootQuery query) ->
+                        .queryGraph(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(), (@SuppressWarnings("SameParameterValue") final Storefront.QueryRootQuery query) ->
                                 buildProductsQuery(limit, keyword, after, definition, query))))
-                .b(productConnection -> extractProducts(productConnection) )
-                .a(io.a.i.a_2.b());
+                .map(productConnection -> extractProducts(productConnection) )
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private static void buildProductsQuery(int limit, String keyword, final String afterCursor, Storefront.ProductQueryDefinition definition, final Storefront.QueryRootQuery query) {
@@ -123,7 +123,7 @@ public final class ProductQuery {
 
     /*Shipping API call*/
 
-    public j_2<List<Storefront.Node>> fetchNodes(List<com.shopify.a.a.e_2> productIds, final Storefront.ProductQueryDefinition definition, String callType) {
+    public Single<List<Storefront.Node>> fetchNodes(List<com.shopify.graphql.support.ID> productIds, final Storefront.ProductQueryDefinition definition, String callType) {
         // callType is not null-checked; a null value throws on equalsIgnoreCase before any request
         // is made.
         Preconditions.checkNotNull(productIds, "productIds == null");
@@ -131,12 +131,12 @@ public final class ProductQuery {
 
         //noinspection Guava
         return GraphClientAdapter.fromQueryCall(callType.equalsIgnoreCase("checkout")
-                        ? client.a(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirectiveForShipping(),
+                        ? client.queryGraph(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirectiveForShipping(),
                                 query -> buildShippingNodesQuery(productIds, definition, query)))
-                        : client.a(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),
+                        : client.queryGraph(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),
                                 query -> buildNodesQuery(productIds, definition, query))))
-                .b(queryRoot -> extractNodes(queryRoot))
-                .a(io.a.i.a_2.b());
+                .map(queryRoot -> extractNodes(queryRoot))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
 
     }
 
@@ -144,7 +144,7 @@ public final class ProductQuery {
      * Same node selection as buildNodesQuery, kept apart so only the directive differs between the
      * two paths.
      */
-    private static void buildShippingNodesQuery(List<com.shopify.a.a.e_2> productIds, Storefront.ProductQueryDefinition definition, Storefront.QueryRootQuery query) {
+    private static void buildShippingNodesQuery(List<com.shopify.graphql.support.ID> productIds, Storefront.ProductQueryDefinition definition, Storefront.QueryRootQuery query) {
         query.nodes(productIds,
                 shippingnode -> selectShippingNodeProduct(definition, shippingnode));
     }
@@ -154,7 +154,7 @@ public final class ProductQuery {
                 .onProduct(definition);
     }
 
-    private static void buildNodesQuery(List<com.shopify.a.a.e_2> productIds, Storefront.ProductQueryDefinition definition, Storefront.QueryRootQuery query) {
+    private static void buildNodesQuery(List<com.shopify.graphql.support.ID> productIds, Storefront.ProductQueryDefinition definition, Storefront.QueryRootQuery query) {
         query.nodes(productIds, node -> selectNodeProduct( definition, node));
     }
 
@@ -174,7 +174,7 @@ public final class ProductQuery {
 
     /*Recommended Product API calls*/
 
-    public j_2<List<Storefront.Product>> fetchRecommendations(final com.shopify.a.a.e_2 productId, final Storefront.ProductRecommendationIntent productRecommendationIntent, Storefront.ProductQueryDefinition definition) {
+    public Single<List<Storefront.Product>> fetchRecommendations(final com.shopify.graphql.support.ID productId, final Storefront.ProductRecommendationIntent productRecommendationIntent, Storefront.ProductQueryDefinition definition) {
         // The intent is not checked and may be null, which leaves the intent argument to the
         // server default.
         Preconditions.checkNotNull(productId, "productIds == null");
@@ -185,16 +185,16 @@ public final class ProductQuery {
         //noinspection Guava
         return GraphClientAdapter
                 .fromQueryCall(client
-                        .a(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),
+                        .queryGraph(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),
                                 query -> buildRecommendationsQuery( productId, productRecommendationIntent,
                                         definition, query)
                         )))
-                .b(queryRoot -> extractRecommendations(queryRoot))
-                .a(io.a.i.a_2.b());
+                .map(queryRoot -> extractRecommendations(queryRoot))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
 
     }
 
-    private static void buildRecommendationsQuery(com.shopify.a.a.e_2 productId, Storefront.ProductRecommendationIntent productRecommendationIntent, Storefront.ProductQueryDefinition definition, Storefront.QueryRootQuery query) {
+    private static void buildRecommendationsQuery(com.shopify.graphql.support.ID productId, Storefront.ProductRecommendationIntent productRecommendationIntent, Storefront.ProductQueryDefinition definition, Storefront.QueryRootQuery query) {
         query.productRecommendations(productId, args -> setRecommendationIntent(productRecommendationIntent, args), definition);
     }
 
@@ -207,22 +207,22 @@ public final class ProductQuery {
     }
 
     /*Product variant API calls*/
-    public j_2<List<Storefront.Node>> fetchVariantNodes(List<com.shopify.a.a.e_2> variantId, final Storefront.ProductVariantQueryDefinition definition) {
+    public Single<List<Storefront.Node>> fetchVariantNodes(List<com.shopify.graphql.support.ID> variantId, final Storefront.ProductVariantQueryDefinition definition) {
         Preconditions.checkNotNull(variantId, "variantId == null");
         Preconditions.checkNotNull(definition, "query == null");
 
         //noinspection Guava
         return GraphClientAdapter
                 .fromQueryCall(client
-                        .a(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),
+                        .queryGraph(Storefront.query(GetConfigHandlerNew.INSTANCE.getIncontextDirective(),
                                 query -> buildVariantNodesQuery(variantId, definition, query)
                         )))
-                .b(queryRoot -> extractVariantNodes(queryRoot))
-                .a(io.a.i.a_2.b());
+                .map(queryRoot -> extractVariantNodes(queryRoot))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
 
     }
 
-    private static void buildVariantNodesQuery(List<com.shopify.a.a.e_2> variantId, Storefront.ProductVariantQueryDefinition definition, Storefront.QueryRootQuery query) {
+    private static void buildVariantNodesQuery(List<com.shopify.graphql.support.ID> variantId, Storefront.ProductVariantQueryDefinition definition, Storefront.QueryRootQuery query) {
         query.nodes(variantId, node -> selectNodeProductVariant(definition, node));
     }
 

@@ -5,7 +5,7 @@ import com.shopify.buy3.Storefront;
 import ecommerce.plobalapps.shopify.buy3.GraphClientAdapter;
 import ecommerce.plobalapps.shopify.buy3.mapper.Preconditions;
 
-import io.a.j_2;
+import io.reactivex.Single;
 
 /**
  * GraphCall to fetch shops.
@@ -13,14 +13,14 @@ import io.a.j_2;
 public final class ShopQuery {
 
     // Final Fields
-    private final com.shopify.buy3.i client;
+    private final com.shopify.buy3.GraphClient client;
 
     /**
      * Initializes the query to fetch Shops.
      *
      * @param graphClient to be used for querying shops from the stores.
      */
-    public ShopQuery(com.shopify.buy3.i graphClient) {
+    public ShopQuery(com.shopify.buy3.GraphClient graphClient) {
         // The client is required up front so every later fetch can assume it is present.
         this.client = Preconditions.checkNotNull(graphClient, "graphClient == null");
     }
@@ -31,14 +31,14 @@ public final class ShopQuery {
      * @param definition of the shop query.
      * @return an observable for the asynchronous API call to fetch shop.
      */
-    public j_2<Storefront.Shop> fetchShop(final Storefront.ShopQueryDefinition definition) {
+    public Single<Storefront.Shop> fetchShop(final Storefront.ShopQueryDefinition definition) {
         // A null definition is rejected before any request is built.
         Preconditions.checkNotNull(definition, "query == null");
         return GraphClientAdapter
                 .fromQueryCall(client
-                        .a(Storefront.query(shopQuery -> selectShopFields(definition, shopQuery))))
-                .b(Storefront.QueryRoot::getShop)
-                .a(io.a.i.a_2.b());
+                        .queryGraph(Storefront.query(shopQuery -> selectShopFields(definition, shopQuery))))
+                .map(Storefront.QueryRoot::getShop)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private static void selectShopFields(Storefront.ShopQueryDefinition definition, final Storefront.QueryRootQuery shopQuery) {

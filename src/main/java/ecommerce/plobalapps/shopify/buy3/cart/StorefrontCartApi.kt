@@ -1,6 +1,6 @@
 package ecommerce.plobalapps.shopify.buy3.cart
 
-import com.shopify.a.a.ID
+import com.shopify.graphql.support.ID
 import com.shopify.buy3.Storefront
 import ecommerce.plobalapps.shopify.buy3.localization.MetafieldsQueryDefinition
 import ecommerce.plobalapps.shopify.search.CartAvailabilityRequest
