@@ -1,6 +1,6 @@
 package ecommerce.plobalapps.shopify.buy3.mutation;
 
-import c.ak;
+import kotlin.Unit;
 
 import com.shopify.buy3.Storefront;
 
@@ -19,9 +19,9 @@ import privaza.android.baselib.model.ConfigModel;
  */
 public final class CheckoutCompleteFreeMutation {
     private final StorefrontClients store;
-    private final com.shopify.buy3.i client;
+    private final com.shopify.buy3.GraphClient client;
 
-    public CheckoutCompleteFreeMutation(StorefrontClients clients, com.shopify.buy3.i client) {
+    public CheckoutCompleteFreeMutation(StorefrontClients clients, com.shopify.buy3.GraphClient client) {
         this.store = clients;
         this.client = client;
     }
@@ -34,7 +34,7 @@ public final class CheckoutCompleteFreeMutation {
      * @param query
      */
 
-    private static void buildCompleteFreeMutation(com.shopify.a.a.e_2 checkoutId, Storefront.MutationQuery query) {
+    private static void buildCompleteFreeMutation(com.shopify.graphql.support.ID checkoutId, Storefront.MutationQuery query) {
         query.checkoutCompleteFree(checkoutId, payload -> selectCheckoutFreeFields(payload));
     }
 
@@ -43,19 +43,19 @@ public final class CheckoutCompleteFreeMutation {
                 .checkout(new CheckoutFragment());
     }
 
-    public Cancelable completeFreeCheckout(com.shopify.a.a.e_2 checkoutId, final ResponseCallback<ConfigModel> callback) {
-        final com.shopify.buy3.p call = client.a(Storefront.mutation(root -> buildCompleteFreeMutation(checkoutId, root)));
-        call.a(store.getCallbackHandler(), response -> handleFreeCheckoutResponse(callback, response));
-        return call::a;
+    public Cancelable completeFreeCheckout(com.shopify.graphql.support.ID checkoutId, final ResponseCallback<ConfigModel> callback) {
+        final com.shopify.buy3.MutationGraphCall call = client.mutateGraph(Storefront.mutation(root -> buildCompleteFreeMutation(checkoutId, root)));
+        call.enqueue(store.getCallbackHandler(), response -> handleFreeCheckoutResponse(callback, response));
+        return call::cancel;
     }
 
-    private static ak handleFreeCheckoutResponse(ResponseCallback callback, com.shopify.buy3.h graphResponse) {
-        if (graphResponse instanceof com.shopify.buy3.h.b_2) {
-            com.shopify.buy3.h.b_2 successResponse = (com.shopify.buy3.h.b_2) graphResponse;
+    private static Unit handleFreeCheckoutResponse(ResponseCallback callback, com.shopify.buy3.GraphCallResult graphResponse) {
+        if (graphResponse instanceof com.shopify.buy3.GraphCallResult.Success) {
+            com.shopify.buy3.GraphCallResult.Success successResponse = (com.shopify.buy3.GraphCallResult.Success) graphResponse;
             // Top-level GraphQL errors are checked first; only an error-free response is read as a
             // mutation.
-            if(!successResponse.a().c()) {
-                Storefront.Mutation apiResponse = (Storefront.Mutation) successResponse.a().a();
+            if(!successResponse.getResponse().getHasErrors()) {
+                Storefront.Mutation apiResponse = (Storefront.Mutation) successResponse.getResponse().getData();
                 if (apiResponse.getCheckoutCompleteFree() != null
                         && apiResponse.getCheckoutCompleteFree().getCheckout() != null) {
                     ConfigModel model = new ConfigModel();
@@ -75,9 +75,9 @@ public final class CheckoutCompleteFreeMutation {
                 }
             }else {
                 // With GraphQL errors present, the first error message becomes the Throwable text.
-                List userErrors = successResponse.a().b();
+                List userErrors = successResponse.getResponse().getErrors();
                 if(userErrors != null && userErrors.size() > 0) {
-                    callback.onError(new Throwable(((com.shopify.a.a.d_2) userErrors.get(0)).a()));
+                    callback.onError(new Throwable(((com.shopify.graphql.support.Error) userErrors.get(0)).message()));
                 } else {
                     callback.onError(null);
                 }
@@ -85,8 +85,8 @@ public final class CheckoutCompleteFreeMutation {
             }
         } else {
             // Transport-level failures pass their own throwable straight to the callback.
-            callback.onError(((com.shopify.buy3.h.a_2) graphResponse).a());
+            callback.onError(((com.shopify.buy3.GraphCallResult.Failure) graphResponse).getError());
         }
-        return ak.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package ecommerce.plobalapps.shopify.buy3.mutation;
 
-import c.ak;
+import kotlin.Unit;
 
 import com.shopify.buy3.Storefront;
 
@@ -19,28 +19,28 @@ import privaza.android.baselib.model.ConfigModel;
  */
 public final class CreditCardCheckoutMutation {
     private final StorefrontClients store;
-    private final com.shopify.buy3.i client;
+    private final com.shopify.buy3.GraphClient client;
     /**
      * Stored per call and overwritten by each completeWithCreditCard call; the handler uses the
      * captured argument instead.
      */
     private String idempotencyKey;
 
-    public CreditCardCheckoutMutation(StorefrontClients clients, com.shopify.buy3.i client) {
+    public CreditCardCheckoutMutation(StorefrontClients clients, com.shopify.buy3.GraphClient client) {
         this.store = clients;
         this.client = client;
     }
 
-    public Cancelable completeWithCreditCard(com.shopify.a.a.e_2 checkoutId, String idempotencyKey, final Storefront.CreditCardPaymentInputV2 creditCard, final Storefront.CheckoutQueryDefinition definition, final ResponseCallback<ConfigModel> callback) {
+    public Cancelable completeWithCreditCard(com.shopify.graphql.support.ID checkoutId, String idempotencyKey, final Storefront.CreditCardPaymentInputV2 creditCard, final Storefront.CheckoutQueryDefinition definition, final ResponseCallback<ConfigModel> callback) {
         this.idempotencyKey = idempotencyKey;
-        final com.shopify.buy3.p call = client.a(Storefront.mutation(root -> buildCreditCardMutation(checkoutId, creditCard, definition, root)));
+        final com.shopify.buy3.MutationGraphCall call = client.mutateGraph(Storefront.mutation(root -> buildCreditCardMutation(checkoutId, creditCard, definition, root)));
 
-        call.a(store.getCallbackHandler(), response -> handleCreditCardResponse(idempotencyKey, callback, response));
+        call.enqueue(store.getCallbackHandler(), response -> handleCreditCardResponse(idempotencyKey, callback, response));
 
-        return call::a;
+        return call::cancel;
     }
 
-    private static void buildCreditCardMutation(com.shopify.a.a.e_2 checkoutId, Storefront.CreditCardPaymentInputV2 creditCard, Storefront.CheckoutQueryDefinition definition, Storefront.MutationQuery rootQuery) {
+    private static void buildCreditCardMutation(com.shopify.graphql.support.ID checkoutId, Storefront.CreditCardPaymentInputV2 creditCard, Storefront.CheckoutQueryDefinition definition, Storefront.MutationQuery rootQuery) {
         rootQuery
                 .checkoutCompleteWithCreditCardV2(checkoutId, creditCard, payload -> selectCreditCardPayloadFields(definition, payload));
     }
@@ -59,11 +59,11 @@ public final class CreditCardCheckoutMutation {
                 .message();
     }
 
-    private static ak handleCreditCardResponse(final String _idempotencyKey, ResponseCallback callback, com.shopify.buy3.h graphResponse) {
-        if (graphResponse instanceof com.shopify.buy3.h.b_2) {
-            com.shopify.buy3.h.b_2 successResponse = (com.shopify.buy3.h.b_2) graphResponse;
-            if (!successResponse.a().c()) {
-                Storefront.Mutation apiResponse = (Storefront.Mutation) successResponse.a().a();
+    private static Unit handleCreditCardResponse(final String _idempotencyKey, ResponseCallback callback, com.shopify.buy3.GraphCallResult graphResponse) {
+        if (graphResponse instanceof com.shopify.buy3.GraphCallResult.Success) {
+            com.shopify.buy3.GraphCallResult.Success successResponse = (com.shopify.buy3.GraphCallResult.Success) graphResponse;
+            if (!successResponse.getResponse().getHasErrors()) {
+                Storefront.Mutation apiResponse = (Storefront.Mutation) successResponse.getResponse().getData();
                 if (apiResponse.getCheckoutCompleteWithCreditCardV2() != null
                         && apiResponse.getCheckoutCompleteWithCreditCardV2().getPayment() != null
                         && apiResponse.getCheckoutCompleteWithCreditCardV2().getPayment().getIdempotencyKey().equals(_idempotencyKey)) {
@@ -86,17 +86,17 @@ public final class CreditCardCheckoutMutation {
                     callback.onError(null);
                 }
             }else {
-                List userErrors = successResponse.a().b();
+                List userErrors = successResponse.getResponse().getErrors();
                 if(userErrors != null && userErrors.size() > 0) {
-                    callback.onError(new Throwable(((com.shopify.a.a.d_2) userErrors.get(0)).a()));
+                    callback.onError(new Throwable(((com.shopify.graphql.support.Error) userErrors.get(0)).message()));
                 } else {
                     callback.onError(null);
                 }
 
             }
         } else {
-            callback.onError(((com.shopify.buy3.h.a_2) graphResponse).a());
+            callback.onError(((com.shopify.buy3.GraphCallResult.Failure) graphResponse).getError());
         }
-        return ak.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package ecommerce.plobalapps.shopify.buy3.mutation;
 
-import c.ak;
+import kotlin.Unit;
 
 import com.shopify.buy3.Storefront;
 
@@ -17,17 +17,17 @@ import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients;
  */
 public final class CustomerAssociateMutation {
     private final StorefrontClients store;
-    private final com.shopify.buy3.i client;
+    private final com.shopify.buy3.GraphClient client;
 
     /**
      * Neither argument is null-checked; a null client fails only when a call is made.
      */
-    public CustomerAssociateMutation(StorefrontClients clients, com.shopify.buy3.i client) {
+    public CustomerAssociateMutation(StorefrontClients clients, com.shopify.buy3.GraphClient client) {
         this.store = clients;
         this.client = client;
     }
 
-    private static void buildAssociateMutation(com.shopify.a.a.e_2 checkoutId, String customerAccessToken, Storefront.MutationQuery rootQuery) {
+    private static void buildAssociateMutation(com.shopify.graphql.support.ID checkoutId, String customerAccessToken, Storefront.MutationQuery rootQuery) {
         rootQuery
                 .checkoutCustomerAssociateV2(checkoutId, customerAccessToken, payload -> selectCheckoutFields(payload));
     }
@@ -35,19 +35,19 @@ public final class CustomerAssociateMutation {
         payloadQuery.checkout(new CheckoutFragment());
     }
 
-    public Cancelable associateCustomer(com.shopify.a.a.e_2 checkoutId, String customerAccessToken,final ResponseCallback<Checkout> callback) {
-        final com.shopify.buy3.p call = client.a(Storefront.mutation(root -> buildAssociateMutation(checkoutId, customerAccessToken, root)));
+    public Cancelable associateCustomer(com.shopify.graphql.support.ID checkoutId, String customerAccessToken,final ResponseCallback<Checkout> callback) {
+        final com.shopify.buy3.MutationGraphCall call = client.mutateGraph(Storefront.mutation(root -> buildAssociateMutation(checkoutId, customerAccessToken, root)));
         // The response is delivered through the handler from StorefrontClients, so the callback
         // runs wherever that handler posts.
-        call.a(store.getCallbackHandler(), response -> handleAssociateResponse(callback, response));
+        call.enqueue(store.getCallbackHandler(), response -> handleAssociateResponse(callback, response));
         // The returned Cancelable cancels the underlying call.
-        return call::a;
+        return call::cancel;
     }
 
-    private static ak handleAssociateResponse(ResponseCallback callback, com.shopify.buy3.h graphResponse) {
-        if (graphResponse instanceof com.shopify.buy3.h.b_2) {
-            com.shopify.buy3.h.b_2 successResponse = (com.shopify.buy3.h.b_2) graphResponse;
-            Storefront.Mutation mutation = (Storefront.Mutation) successResponse.a().a();
+    private static Unit handleAssociateResponse(ResponseCallback callback, com.shopify.buy3.GraphCallResult graphResponse) {
+        if (graphResponse instanceof com.shopify.buy3.GraphCallResult.Success) {
+            com.shopify.buy3.GraphCallResult.Success successResponse = (com.shopify.buy3.GraphCallResult.Success) graphResponse;
+            Storefront.Mutation mutation = (Storefront.Mutation) successResponse.getResponse().getData();
             // A missing payload or a missing checkout both end in onError with null, so callers
             // cannot tell them apart.
             if ((mutation.getCheckoutCustomerAssociateV2() != null)) {
@@ -62,9 +62,9 @@ public final class CustomerAssociateMutation {
         } else {
             // Any response that is not the success type is treated as the failure type; a third
             // subtype would throw ClassCastException.
-            callback.onError(((com.shopify.buy3.h.a_2) graphResponse).a());
+            callback.onError(((com.shopify.buy3.GraphCallResult.Failure) graphResponse).getError());
         }
-        return ak.a;
+        return Unit.INSTANCE;
     }
 
 }

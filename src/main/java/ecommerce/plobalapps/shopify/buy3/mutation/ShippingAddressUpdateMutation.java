@@ -1,6 +1,6 @@
 package ecommerce.plobalapps.shopify.buy3.mutation;
 
-import c.ak;
+import kotlin.Unit;
 
 import com.shopify.buy3.Storefront;
 
@@ -20,9 +20,9 @@ public class ShippingAddressUpdateMutation {
      * Handler source for delivering callbacks; not used until a call is made.
      */
     private final StorefrontClients store;
-    private final com.shopify.buy3.i client;
+    private final com.shopify.buy3.GraphClient client;
 
-    public ShippingAddressUpdateMutation(StorefrontClients clients, com.shopify.buy3.i client) {
+    public ShippingAddressUpdateMutation(StorefrontClients clients, com.shopify.buy3.GraphClient client) {
         this.store = clients;
         this.client = client;
     }
@@ -30,7 +30,7 @@ public class ShippingAddressUpdateMutation {
      * The address input comes first and the checkout id second, matching the V2 mutation
      * signature.
      */
-    private static void buildShippingUpdateMutation(Storefront.MailingAddressInput mailingAddressInput, com.shopify.a.a.e_2 checkoutId, Storefront.MutationQuery rootQuery) {
+    private static void buildShippingUpdateMutation(Storefront.MailingAddressInput mailingAddressInput, com.shopify.graphql.support.ID checkoutId, Storefront.MutationQuery rootQuery) {
         rootQuery
                 .checkoutShippingAddressUpdateV2(mailingAddressInput, checkoutId, shippingaddressUpdate -> selectShippingPayloadFields(shippingaddressUpdate));
     }
@@ -42,18 +42,18 @@ public class ShippingAddressUpdateMutation {
      * Sends the new shipping address for the checkout and returns the updated checkout through the
      * callback.
      */
-    public Cancelable updateShippingAddress(com.shopify.a.a.e_2 checkoutId, Storefront.MailingAddressInput mailingAddress, final ResponseCallback<Checkout> callback) {
-        final com.shopify.buy3.p call = client.a(Storefront.mutation(root -> buildShippingUpdateMutation(mailingAddress, checkoutId, root)));
-        call.a(store.getCallbackHandler(), response -> handleShippingResponse(callback, response));
-        return call::a;
+    public Cancelable updateShippingAddress(com.shopify.graphql.support.ID checkoutId, Storefront.MailingAddressInput mailingAddress, final ResponseCallback<Checkout> callback) {
+        final com.shopify.buy3.MutationGraphCall call = client.mutateGraph(Storefront.mutation(root -> buildShippingUpdateMutation(mailingAddress, checkoutId, root)));
+        call.enqueue(store.getCallbackHandler(), response -> handleShippingResponse(callback, response));
+        return call::cancel;
     }
 
-    private static ak handleShippingResponse(ResponseCallback callback, com.shopify.buy3.h graphResponse) {
-        if (graphResponse instanceof com.shopify.buy3.h.b_2) {
-            com.shopify.buy3.h.b_2 successResponse = (com.shopify.buy3.h.b_2) graphResponse;
+    private static Unit handleShippingResponse(ResponseCallback callback, com.shopify.buy3.GraphCallResult graphResponse) {
+        if (graphResponse instanceof com.shopify.buy3.GraphCallResult.Success) {
+            com.shopify.buy3.GraphCallResult.Success successResponse = (com.shopify.buy3.GraphCallResult.Success) graphResponse;
             // GraphQL errors are not checked here, so a response with errors and no payload
             // reaches onError with null.
-            Storefront.Mutation mutation = (Storefront.Mutation) successResponse.a().a();
+            Storefront.Mutation mutation = (Storefront.Mutation) successResponse.getResponse().getData();
             // Both a null payload and a null checkout report onError with null and no message.
             if ((mutation.getCheckoutShippingAddressUpdateV2() != null)) {
                 if (mutation.getCheckoutShippingAddressUpdateV2().getCheckout() != null) {
@@ -65,9 +65,9 @@ public class ShippingAddressUpdateMutation {
                 callback.onError(null);
             }
         } else {
-            callback.onError(((com.shopify.buy3.h.a_2) graphResponse).a());
+            callback.onError(((com.shopify.buy3.GraphCallResult.Failure) graphResponse).getError());
         }
-        return ak.a;
+        return Unit.INSTANCE;
     }
 
 }
