@@ -19,7 +19,7 @@ import ecommerce.plobalapps.shopify.modules.search.VariantSwatchKingPresenter;
 import ecommerce.plobalapps.shopify.modules.wishlist.LegacyWishlistManager;
 import ecommerce.plobalapps.shopify.wishlist.WishlistManager;
 
-import io.a.Observer;
+import io.reactivex.Observer;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -44,10 +44,10 @@ import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.Variant;
 
-import io.a.a.b.AndroidSchedulers;
-import io.a.b.Disposable;
-import io.a.f.a_2;
-import io.a.i.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 public class Utility {
     private static final String TAG = Utility.class.getSimpleName();
@@ -1429,7 +1429,7 @@ public class Utility {
                                 // The config request runs on a background scheduler and its result
                                 // is ignored. Only the enabled object is stored synchronously
                                 // below.
-                                imageAutomatorPresenter.getConfig().b(Schedulers.b()).a(AndroidSchedulers.a()).c(new a_2<ConfigModel>() {
+                                imageAutomatorPresenter.getConfig().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<ConfigModel>() {
                                     @Override
                                     public void onNext(ConfigModel buyerModel) {
 
@@ -1456,7 +1456,7 @@ public class Utility {
                             final JSONObject swatchKingObj = integrationSettings.getJSONObject("variant_swatch_king");
                             if (swatchKingObj.getBoolean("enabled")) {
                                 VariantSwatchKingPresenter swatchKingPresenter = new VariantSwatchKingPresenter(myContext, swatchKingObj);
-                                swatchKingPresenter.getConfig().b(Schedulers.b()).a(AndroidSchedulers.a()).c(new a_2<ConfigModel>() {
+                                swatchKingPresenter.getConfig().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<ConfigModel>() {
 
                                     @Override
                                     public void onNext(ConfigModel configModel) {
@@ -1959,7 +1959,7 @@ public class Utility {
                         String link = jsonObject.getString("link");
                         final String finalId = id;
                         final String finalVersion = version;
-                        new ApiRequestHandler(myContext.getApplicationContext(), link).fetchData().a(AndroidSchedulers.a()).b(Schedulers.b()).a(new a_2<String>() {
+                        new ApiRequestHandler(myContext.getApplicationContext(), link).fetchData().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<String>() {
                             @Override
                             public void onComplete() {
                             }
@@ -2019,7 +2019,7 @@ public class Utility {
             if (AnalyticsTracker.getInstance(myContext).getPlugin("31") != null) {
                 AppConfig.notificationsEnabled = true;
                 ApiRequestHandler apiRequestHandler = new ApiRequestHandler(myContext.getApplicationContext(), "");
-                apiRequestHandler.fetchNotificationCount().a(AndroidSchedulers.a()).b(Schedulers.b()).a(new a_2<ConfigModel>() {
+                apiRequestHandler.fetchNotificationCount().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<ConfigModel>() {
                     @Override
                     public void onComplete() {
                     }
@@ -2104,7 +2104,7 @@ public class Utility {
                 public void run() {
                     try {
                         CartFetcher cartFetcher = new CartFetcher(myContext, "init");
-                        cartFetcher.fetchMetafields().b(Schedulers.b()).a(AndroidSchedulers.a()).a(new Observer<String>() {
+                        cartFetcher.fetchMetafields().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
