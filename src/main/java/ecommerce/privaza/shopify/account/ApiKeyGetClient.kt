@@ -1,8 +1,8 @@
 package ecommerce.privaza.shopify.account
 
 import android.content.Context
-import io.a.d_2
-import io.a.f_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -19,7 +19,7 @@ class ApiKeyGetClient(private var url: String,
      * A new OkHttpClient with 1-minute timeouts is built on each call, so no connection pool is
      * shared between calls.
      */
-    fun fetch() : d_2<String>{
+    fun fetch() : Observable<String>{
 
         // set timeouts
         val okHttpClient = OkHttpClient.Builder()
@@ -40,7 +40,7 @@ class ApiKeyGetClient(private var url: String,
                 .url(url).build()
 
             // The call is blocking execute(), so subscribers must move it off the main thread.
-            return d_2.a(f_2<String> { subscriber ->
+            return Observable.create(ObservableOnSubscribe<String> { subscriber ->
                 try {
                     val response  = okHttpClient.newCall(request).execute()
 
@@ -51,7 +51,7 @@ class ApiKeyGetClient(private var url: String,
                         task = if (responseString != null) {
                             // Only the value is emitted, with no completion signal after it,
                             // unlike the posters in this package.
-                            subscriber.a(responseString)
+                            subscriber.onNext(responseString)
                             true
                         } else {
                             false
@@ -59,11 +59,11 @@ class ApiKeyGetClient(private var url: String,
                     }
                     if (!task) { // failure
                         // A non-2xx status is reported as an empty-message Throwable.
-                        subscriber.a(Throwable(""))
+                        subscriber.onError(Throwable(""))
                     }
                 }catch (e : Exception){
                     e.printStackTrace()
-                    subscriber.a(e)
+                    subscriber.onError(e)
                 }
             })
     }

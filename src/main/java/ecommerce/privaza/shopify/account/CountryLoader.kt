@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.util.Base64
 import ecommerce.privaza.shopify.R
 import ecommerce.privaza.shopify.common.Utility
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import okhttp3.Authenticator
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -27,7 +27,7 @@ class CountryLoader constructor(private var context: Context,
                                 private val bundle: Bundle?) : BaseLoader(){
     private val utility: Utility = Utility.getInstance(context)
 
-    fun fetchCountries(): d_2<ArrayList<CountryModel>>{
+    fun fetchCountries(): Observable<ArrayList<CountryModel>>{
         var url = utility.getURL(24)
         val client = OkHttpClient.Builder()
                 .connectTimeout(1, TimeUnit.MINUTES)
@@ -46,7 +46,7 @@ class CountryLoader constructor(private var context: Context,
                 .get()
         val cre = "Basic " + Base64.encodeToString((utility.getApp_api_key() + ":" + utility.getApp_token()).toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
         request.addHeader("Authorization", cre)
-        return d_2.a { s ->
+        return Observable.create { s ->
             subscribeCountries(client, request, this,s)
         }
     }
@@ -190,7 +190,7 @@ class CountryLoader constructor(private var context: Context,
          * Emits the list but never signals completion; a non-2xx status gives an error with an
          * empty message.
          */
-        private fun subscribeCountries(client: OkHttpClient, request: Request.Builder, loader: CountryLoader, subscriber: e_2<ArrayList<CountryModel>>){
+        private fun subscribeCountries(client: OkHttpClient, request: Request.Builder, loader: CountryLoader, subscriber: ObservableEmitter<ArrayList<CountryModel>>){
                 try {
                     val response = client.newCall(request.build()).execute()
                     var isApiCalled = response.isSuccessful
@@ -198,17 +198,17 @@ class CountryLoader constructor(private var context: Context,
                     if (response.isSuccessful) {
                         val countriesList = loader.parseCountries(body!!.string())
                         if (countriesList != null){
-                            subscriber.a(countriesList)
+                            subscriber.onNext(countriesList)
                         }
                         else
                             isApiCalled = false
                     }
                     if (!isApiCalled)
-                        subscriber.a(Throwable(""))
+                        subscriber.onError(Throwable(""))
 
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    subscriber.a(e)
+                    subscriber.onError(e)
                 }
 
         }

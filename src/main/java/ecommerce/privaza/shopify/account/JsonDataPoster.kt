@@ -1,8 +1,8 @@
 package ecommerce.privaza.shopify.account
 
 import android.content.Context
-import io.a.d_2
-import io.a.f_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -19,7 +19,7 @@ class JsonDataPoster(private val context: Context,
                      private val jsonObject: JSONObject,
                      private val url: String) {
 
-    fun post() : d_2<String> {
+    fun post() : Observable<String> {
 
         val MEDIA_TYPE = "application/json; charset=utf-8".toMediaTypeOrNull()
 
@@ -47,7 +47,7 @@ class JsonDataPoster(private val context: Context,
 
         // Every outcome ends in exactly one terminal signal: value then completion on success,
         // otherwise an error.
-        return d_2.a(f_2<String> { subscriber ->
+        return Observable.create(ObservableOnSubscribe<String> { subscriber ->
 
             try {
                  val response  = okHttpClient.newCall(request.build()).execute()
@@ -59,8 +59,8 @@ class JsonDataPoster(private val context: Context,
 
                     // also, of course, successful
                         task = if (responseString != null) {
-                            subscriber.a(responseString)
-                            subscriber.a()
+                            subscriber.onNext(responseString)
+                            subscriber.onComplete()
                             true
                         } else {
                             false
@@ -68,11 +68,11 @@ class JsonDataPoster(private val context: Context,
                     }
                 if (!task) { // failure
                     // Non-2xx responses carry no status or body, only an empty-message Throwable.
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             }catch (e : Exception){
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         })
     }

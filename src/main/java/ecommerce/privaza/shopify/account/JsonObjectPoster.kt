@@ -2,8 +2,8 @@ package ecommerce.privaza.shopify.account
 
 import android.content.Context
 import android.text.TextUtils
-import io.a.d_2
-import io.a.f_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -20,7 +20,7 @@ class JsonObjectPoster(private val context: Context,
                        private val url: String) {
 
 
-    fun post() : d_2<JSONObject> {
+    fun post() : Observable<JSONObject> {
 
         // No charset parameter is given, unlike the utf-8 posters in this package.
         val MEDIA_TYPE = "application/json".toMediaTypeOrNull()
@@ -42,7 +42,7 @@ class JsonObjectPoster(private val context: Context,
 
         // Empty or unparsable response bodies count as failure and produce the empty-message
         // error.
-        return d_2.a(f_2<JSONObject> { subscriber ->
+        return Observable.create(ObservableOnSubscribe<JSONObject> { subscriber ->
 
             try {
                 val response  = okHttpClient.newCall(request.build()).execute()
@@ -55,21 +55,21 @@ class JsonObjectPoster(private val context: Context,
 
                     // also, of course, successful
                     task = if (responseString != null) {
-                        subscriber.a(responseString)
+                        subscriber.onNext(responseString)
                         // Completion follows the single value, so this behaves as a one-shot
                         // result.
-                        subscriber.a()
+                        subscriber.onComplete()
                         true
                     } else {
                         false
                     }
                 }
                 if (!task) { // failure
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             }catch (e : Exception){
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         })
     }

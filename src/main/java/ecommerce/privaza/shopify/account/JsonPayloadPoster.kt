@@ -2,8 +2,8 @@ package ecommerce.privaza.shopify.account
 
 import android.content.Context
 import android.text.TextUtils
-import io.a.d_2
-import io.a.f_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -23,7 +23,7 @@ class JsonPayloadPoster(private val context: Context,
     /**
      * Each call builds a fresh OkHttpClient with 2-minute connect, write and read timeouts.
      */
-    fun post() : d_2<JSONObject> {
+    fun post() : Observable<JSONObject> {
 
         val MEDIA_TYPE = "application/json; charset=utf-8".toMediaTypeOrNull()
 
@@ -40,7 +40,7 @@ class JsonPayloadPoster(private val context: Context,
                 .build()
 
         // Nothing is sent until subscription; each subscription sends the POST again.
-        return d_2.a(f_2<JSONObject> { subscriber ->
+        return Observable.create(ObservableOnSubscribe<JSONObject> { subscriber ->
 
             try {
                 val response  = okHttpClient.newCall(request.build()).execute()
@@ -53,10 +53,10 @@ class JsonPayloadPoster(private val context: Context,
 
                     // also, of course, successful
                     task = if (responseString != null) {
-                        subscriber.a(responseString)
+                        subscriber.onNext(responseString)
                         // The value is followed by completion, so exactly one item is ever
                         // emitted.
-                        subscriber.a()
+                        subscriber.onComplete()
                         true
                     } else {
                         false
@@ -64,11 +64,11 @@ class JsonPayloadPoster(private val context: Context,
                 }
                 if (!task) { // failure
                     // Failure carries no status code; callers see only an empty-message Throwable.
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             }catch (e : Exception){
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         })
     }

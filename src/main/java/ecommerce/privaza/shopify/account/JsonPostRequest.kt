@@ -1,8 +1,8 @@
 package ecommerce.privaza.shopify.account
 
 import android.content.Context
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -20,7 +20,7 @@ class JsonPostRequest constructor(private val context: Context,
                                   private val url: String) {
 
 
-    fun postJson(): d_2<String> {
+    fun postJson(): Observable<String> {
         val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
         val json = JSONObject()
         // If wrapping fails the body is sent as an empty object rather than failing the call.
@@ -54,7 +54,7 @@ class JsonPostRequest constructor(private val context: Context,
                 .readTimeout(2.toLong(), TimeUnit.MINUTES)
                 .build()
 
-        return d_2.a { s -> subscribePost(client, okHttpRequestBuilder, s) }
+        return Observable.create { s -> subscribePost(client, okHttpRequestBuilder, s) }
     }
 
     companion object {
@@ -63,21 +63,21 @@ class JsonPostRequest constructor(private val context: Context,
          * On success emits the body and then completes; any non-2xx status gives an error with an
          * empty message and no body.
          */
-        private fun subscribePost(client: OkHttpClient, okHttpRequestBuilder: Request.Builder, subscriber: e_2<String>) {
+        private fun subscribePost(client: OkHttpClient, okHttpRequestBuilder: Request.Builder, subscriber: ObservableEmitter<String>) {
             try {
                 val response = client.newCall(okHttpRequestBuilder.build()).execute()
                 val isSuccessful = response.isSuccessful
                 if (isSuccessful) {
                     val responseJson = response.body!!.string()
-                    subscriber.a(responseJson)
-                    subscriber.a()
+                    subscriber.onNext(responseJson)
+                    subscriber.onComplete()
                 }
                 if (!isSuccessful)
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         }
     }

@@ -1,7 +1,7 @@
 package ecommerce.privaza.shopify.account
 
-import io.a.d_2
-import io.a.f_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -11,7 +11,7 @@ import okhttp3.Request
  */
 class PlainGetClient(){
 
-    fun fetch(url : String) : d_2<String>{
+    fun fetch(url : String) : Observable<String>{
 
         // set timeouts
         val okHttpClient = OkHttpClient.Builder()
@@ -23,7 +23,7 @@ class PlainGetClient(){
 
         val request = Request.Builder().url(url).get().build()
 
-        return d_2.a(f_2<String> { subscriber ->
+        return Observable.create(ObservableOnSubscribe<String> { subscriber ->
             try {
                 val response = okHttpClient.newCall(request).execute()
 
@@ -32,19 +32,19 @@ class PlainGetClient(){
                     val responseString = response.body!!.string()
                     // also, of course, successful
                     task = if (responseString != null && !subscriber.isDisposed) {
-                        subscriber.a(responseString)
+                        subscriber.onNext(responseString)
                         true
                     } else {
                         false
                     }
                 }
                 if (!task && !subscriber.isDisposed) { // failure
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e : Exception){
                 // After disposal the exception is silently discarded.
                 if(!subscriber.isDisposed) {
-                    subscriber.a(e)
+                    subscriber.onError(e)
                 }
             }
         })

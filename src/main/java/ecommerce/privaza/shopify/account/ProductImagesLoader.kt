@@ -6,8 +6,8 @@ import android.util.Base64
 import ecommerce.privaza.shopify.cart.CartLineDetailsParser
 import ecommerce.privaza.shopify.common.LibConstants
 import ecommerce.privaza.shopify.common.Utility
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import okhttp3.Authenticator
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -37,7 +37,7 @@ class ProductImagesLoader constructor(private var context: Context,
     /**
      * fetch product images for showcase
      */
-    fun loadProductImages(): d_2<HashMap<String, ArrayList<ImageInfo>>> {
+    fun loadProductImages(): Observable<HashMap<String, ArrayList<ImageInfo>>> {
         // The path template carries a "<product_id>" placeholder that is swapped for this
         // product's id.
         var url = "https://" + AppConfig.clientBasicInfo.myshopify_domain + LibConstants.URL.PRODUCT_IMAGES_BY_ID
@@ -60,7 +60,7 @@ class ProductImagesLoader constructor(private var context: Context,
 
         // Nothing is fetched until the returned stream is subscribed; the blocking call then runs
         // on the subscriber's thread.
-        return d_2.a { s ->
+        return Observable.create { s ->
             subscribeImages(okHttpClient,
                     request,
                     s)
@@ -130,7 +130,7 @@ class ProductImagesLoader constructor(private var context: Context,
         }
     }
 
-    private fun subscribeImages(okHttpClient: OkHttpClient, request: Request, subscriber: e_2<HashMap<String, ArrayList<ImageInfo>>>) {
+    private fun subscribeImages(okHttpClient: OkHttpClient, request: Request, subscriber: ObservableEmitter<HashMap<String, ArrayList<ImageInfo>>>) {
         try {
             // Stays false when the automator is off, the response fails or nothing parses, so each
             // of those ends in the error branch below.
@@ -142,9 +142,9 @@ class ProductImagesLoader constructor(private var context: Context,
                 if (response.isSuccessful) {
                     val sortedImages = parseImages(body!!.string())
                     if (sortedImages != null) {
-                        subscriber.a(sortedImages)
+                        subscriber.onNext(sortedImages)
                         // Completion is sent only after the single map has been emitted.
-                        subscriber.a()
+                        subscriber.onComplete()
                         isApiCalled = response.isSuccessful
                     }
                 }
@@ -152,11 +152,11 @@ class ProductImagesLoader constructor(private var context: Context,
             if (!isApiCalled)
                 // An empty message marks "no images" as distinct from a network or parse
                 // exception.
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
 
         } catch (e: Exception) {
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
 
     }

@@ -1,7 +1,7 @@
 package ecommerce.privaza.shopify.account
 
-import io.a.d_2
-import io.a.f_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -12,7 +12,7 @@ import privaza.android.baselib.cart.AppConfig
  */
 class ShopGetClient(private val url: String){
 
-    fun fetch() : d_2<String>{
+    fun fetch() : Observable<String>{
 
         // set timeouts
         val okHttpClient = OkHttpClient.Builder()
@@ -26,7 +26,7 @@ class ShopGetClient(private val url: String){
                 .addHeader("x-plobal-shop-url", AppConfig.clientBasicInfo.myshopify_domain)
                 .build()
 
-        return d_2.a(f_2<String> { subscriber ->
+        return Observable.create(ObservableOnSubscribe<String> { subscriber ->
             try {
                 val response = okHttpClient.newCall(request).execute()
 
@@ -35,7 +35,7 @@ class ShopGetClient(private val url: String){
                     val responseString = response.body!!.string()
                     // also, of course, successful
                     task = if (responseString != null && !subscriber.isDisposed) {
-                        subscriber.a(responseString)
+                        subscriber.onNext(responseString)
                         true
                     } else {
                         false
@@ -44,11 +44,11 @@ class ShopGetClient(private val url: String){
                 // Errors after disposal are dropped rather than sent, so they are not raised as
                 // undeliverable.
                 if (!task && !subscriber.isDisposed) { // failure
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e : Exception){
                 if(!subscriber.isDisposed) {
-                    subscriber.a(e)
+                    subscriber.onError(e)
                 }
             }
         })

@@ -2,8 +2,8 @@ package ecommerce.privaza.shopify.account
 
 import android.content.Context
 import android.text.TextUtils
-import io.a.d_2
-import io.a.f_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -24,7 +24,7 @@ class Utf8JsonObjectPoster(private val context: Context,
     /**
      * Emits the parsed response followed by completion, or a single error.
      */
-    fun post() : d_2<JSONObject> {
+    fun post() : Observable<JSONObject> {
 
         val MEDIA_TYPE = "application/json; charset=utf-8".toMediaTypeOrNull()
 
@@ -40,7 +40,7 @@ class Utf8JsonObjectPoster(private val context: Context,
                 .readTimeout(2, TimeUnit.MINUTES)
                 .build()
 
-        return d_2.a(f_2<JSONObject> { subscriber ->
+        return Observable.create(ObservableOnSubscribe<JSONObject> { subscriber ->
 
             try {
                 val response  = okHttpClient.newCall(request.build()).execute()
@@ -52,8 +52,8 @@ class Utf8JsonObjectPoster(private val context: Context,
 
                     // also, of course, successful
                     task = if (responseString != null) {
-                        subscriber.a(responseString)
-                        subscriber.a()
+                        subscriber.onNext(responseString)
+                        subscriber.onComplete()
                         true
                     } else {
                         false
@@ -62,11 +62,11 @@ class Utf8JsonObjectPoster(private val context: Context,
                 if (!task) { // failure
                     // An empty-message error covers both a non-2xx status and an empty or non-JSON
                     // body.
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             }catch (e : Exception){
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         })
     }
