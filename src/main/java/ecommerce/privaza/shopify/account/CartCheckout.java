@@ -275,9 +275,9 @@ public class CartCheckout {
                     String url = checkoutRequest.getString("url").replace("{shop_url}", AppConfig.settings.getMyshopify_domain());
                     CartSubmitObservable productsObservable = new CartSubmitObservable(context, url, jsonObject);
                     productsObservable.getProducts()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.b())
-                            .a(new io.a.f.a_2() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(new io.reactivex.observers.DisposableObserver() {
                                 @Override
                                 public void onNext(Object data) {
                                     // The response is the list of products, with their variants,
@@ -323,10 +323,10 @@ public class CartCheckout {
         CartService2 cartService =
                 new CartService2(context, SDKUtility.getNoCacheGraphClient());
         cartService.createCart(items1, "", null, null)
-                .b()
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer() {
+                .toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

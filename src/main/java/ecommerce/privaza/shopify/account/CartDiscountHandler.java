@@ -175,7 +175,7 @@ public class CartDiscountHandler {
         // Clearing currentCode makes this a fetch with no discount, which reportFailure also uses
         // to restore the cart.
         currentCode = "";
-        new CartService2(context, SDKUtility.getNoCacheGraphClient()).getCart(currentCode).b().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Observer() {
+        new CartService2(context, SDKUtility.getNoCacheGraphClient()).getCart(currentCode).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -219,7 +219,7 @@ public class CartDiscountHandler {
     private void fetchCartWithCode() {
         // currentCode may be the combined entered-plus-saved code on the first attempt and the
         // entered code alone on the retry.
-        new CartService2(context, SDKUtility.getNoCacheGraphClient()).getCart(currentCode).b().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Observer() {
+        new CartService2(context, SDKUtility.getNoCacheGraphClient()).getCart(currentCode).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -328,7 +328,7 @@ public class CartDiscountHandler {
         DiscountRequest discountRequest = new DiscountRequest(context, data, endpoint);
 
         // Note that observeOn is set before subscribeOn here, unlike the cart fetches above.
-        discountRequest.send().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer() {
+        discountRequest.send().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

@@ -13,9 +13,9 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -51,7 +51,7 @@ public class CustomerAccountLoader {
 
     }
 
-    public d_2<Bundle> fetchCustomerAsync(){
+    public Observable<Bundle> fetchCustomerAsync(){
 
         String url = utility.getURL(22);
         AppLog.log("Customer URL",url);
@@ -63,9 +63,9 @@ public class CustomerAccountLoader {
                 .build();
         // The request runs only when the returned d_2 is subscribed to. It emits either one Bundle
         // or one error, never both.
-        return d_2.a(new f_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(e_2<Bundle> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try{
                     Response response = client.newCall(request).execute();
                     boolean success = response.isSuccessful();
@@ -73,7 +73,7 @@ public class CustomerAccountLoader {
                         String responseBody = response.body().string();
                         Bundle resultBundle = parseCustomerResponse(responseBody);
                         if (resultBundle != null){
-                            emitter.a(resultBundle);
+                            emitter.onNext(resultBundle);
                         }else{
                             // A null bundle here means parsing threw. It is reported as a failed
                             // request, so subscribers get the error path.
@@ -83,11 +83,11 @@ public class CustomerAccountLoader {
                     if (!success){
                         // This is the error for a non-2xx status or an unparsable body. Its
                         // message is empty, so callers cannot tell these cases apart by text.
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 }catch(Exception e){
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });

@@ -9,9 +9,9 @@ import ecommerce.privaza.shopify.common.Utility;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import okhttp3.Authenticator;
 import okhttp3.OkHttpClient;
@@ -36,7 +36,7 @@ public class GiftCardChecker extends BaseNetworkTask {
         utility = Utility.getInstance(context);
     }
 
-    public d_2<String> checkGiftCard(final String code) {
+    public Observable<String> checkGiftCard(final String code) {
         String last4 = code;
         // Codes of four characters or fewer are sent whole; for "ABCD1234" only "1234" goes into
         // the URL.
@@ -69,9 +69,9 @@ public class GiftCardChecker extends BaseNetworkTask {
 
         // Nothing is sent until subscription, and the blocking execute runs on whatever scheduler
         // the caller subscribes on.
-        d_2<String> observable = d_2.a(new f_2<String>() {
+        Observable<String> observable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final e_2<String> e) throws Exception {
+            public void subscribe(final ObservableEmitter<String> e) throws Exception {
 
                 try {
                     Response response = client.newCall(request).execute();
@@ -83,18 +83,18 @@ public class GiftCardChecker extends BaseNetworkTask {
                         // A non-empty "gift_cards" array counts as a match and emits the full code
                         // the caller passed, not the last four.
                         if (!gift_card_json.isNull("gift_cards") && gift_card_json.getJSONArray("gift_cards").length() > 0) {
-                            e.a(code);
+                            e.onNext(code);
                             hasData = true;
                         }
                     }
                     // A non-2xx status or an empty array both end as an error with an empty
                     // message.
                     if (!hasData) {
-                        e.a(new Throwable(""));
+                        e.onError(new Throwable(""));
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
-                    e.a(exception);
+                    e.onError(exception);
                 }
             }
         });

@@ -2,19 +2,19 @@ package ecommerce.privaza.shopify.account
 
 import android.content.Context
 import com.shopify.buy3.Storefront
-import com.shopify.buy3.i
+import com.shopify.buy3.GraphClient
 import ecommerce.privaza.shopify.buy3.cart.StorefrontApiException
 import ecommerce.privaza.shopify.buy3.cart.StorefrontGateway
 import ecommerce.privaza.shopify.buy3.localization.CountryLocalizationDefinition
 import ecommerce.privaza.shopify.buy3.mapper.ShopifyMapper
 import ecommerce.privaza.shopify.buy3.model.ModelException
-import io.a.j_2
+import io.reactivex.Single
 import org.json.JSONArray
 
 /**
  * Throws immediately if client is null, because of the non-null assertion.
  */
-class LocalizationFetcher(client: i?) {
+class LocalizationFetcher(client: GraphClient?) {
 
     private var storefrontGateway: StorefrontGateway? = StorefrontGateway(client!!)
 
@@ -22,12 +22,12 @@ class LocalizationFetcher(client: i?) {
      * Maps the store's localization to a currency JSONArray; StorefrontApiException is rewrapped
      * as ModelException, and all other errors pass through unchanged.
      */
-    fun fetchLocalization(context : Context?, storeUrl : String?, defaultCurrency : String): j_2<JSONArray> =
+    fun fetchLocalization(context : Context?, storeUrl : String?, defaultCurrency : String): Single<JSONArray> =
         storefrontGateway!!
             .queryLocalization(CountryLocalizationDefinition(""), "")
-            .b { localization: Storefront.Localization -> ShopifyMapper.toCurrencies(context, localization, storeUrl, defaultCurrency) }
-            .c { e: Throwable ->
-                j_2.a<JSONArray>(when (e) {
+            .map { localization: Storefront.Localization -> ShopifyMapper.toCurrencies(context, localization, storeUrl, defaultCurrency) }
+            .onErrorResumeNext { e: Throwable ->
+                Single.error<JSONArray>(when (e) {
                     is StorefrontApiException -> ModelException(e.message)
                     else -> e
                 })

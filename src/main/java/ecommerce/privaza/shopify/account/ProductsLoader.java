@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
 
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import okhttp3.Authenticator;
 import okhttp3.OkHttpClient;
@@ -41,7 +41,7 @@ public class ProductsLoader extends BaseNetworkTask {
         this.collectionId = collectionId;
     }
 
-    public d_2<LinkedHashMap<String, Object>> loadProductsByIds() {
+    public Observable<LinkedHashMap<String, Object>> loadProductsByIds() {
         // productIds is appended as given, so any escaping or joining must already be done by the
         // caller.
         String url = utility.getURL(18)+"?ids="+productIds;
@@ -66,9 +66,9 @@ public class ProductsLoader extends BaseNetworkTask {
                 .get()
                 .build();
 
-        d_2<LinkedHashMap<String, Object>> observable = d_2.a(new f_2<LinkedHashMap<String, Object>>() {
+        Observable<LinkedHashMap<String, Object>> observable = Observable.create(new ObservableOnSubscribe<LinkedHashMap<String, Object>>() {
             @Override
-            public void subscribe(final e_2<LinkedHashMap<String, Object>> e) throws Exception {
+            public void subscribe(final ObservableEmitter<LinkedHashMap<String, Object>> e) throws Exception {
 
                 try {
                     Response response = client.newCall(request).execute();
@@ -80,15 +80,15 @@ public class ProductsLoader extends BaseNetworkTask {
                         // both become an error with an empty message.
                         if (products_dataMap != null) {
                             hasData = true;
-                            e.a(products_dataMap);
+                            e.onNext(products_dataMap);
                         }
                     }
                     if (!hasData) {
-                        e.a(new Throwable(""));
+                        e.onError(new Throwable(""));
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
-                    e.a(exception);
+                    e.onError(exception);
                 }
             }
         });
