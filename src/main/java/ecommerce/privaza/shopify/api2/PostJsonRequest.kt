@@ -2,8 +2,8 @@ package ecommerce.privaza.shopify.api2
 
 import android.content.Context
 import ecommerce.privaza.shopify.common.Utility
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -24,7 +24,7 @@ class PostJsonRequest(
 
     private val utility: Utility = Utility.getInstance(context)
 
-    fun send(): d_2<JSONObject> {
+    fun send(): Observable<JSONObject> {
         val url = base_Url
         val MEDIA_TYPE = "application/json; charset=utf-8".toMediaTypeOrNull()
         // The body is built once here, and the same builder is turned into a request only when the
@@ -45,7 +45,7 @@ class PostJsonRequest(
 
         // Nothing is sent until the returned d_2 is subscribed, and the call runs blocking on the
         // thread doing the subscribing.
-        return d_2.a { subscriber ->
+        return Observable.create { subscriber ->
             performCall(client, builder, this, subscriber)
         }
     }
@@ -54,7 +54,7 @@ class PostJsonRequest(
         client: OkHttpClient,
         request: Request.Builder,
         postJsonRequest: PostJsonRequest,
-        subscriber: e_2<JSONObject>
+        subscriber: ObservableEmitter<JSONObject>
     ) {
         try {
             val response = client.newCall(request.build()).execute()
@@ -66,17 +66,17 @@ class PostJsonRequest(
                 // passes that error on to the subscriber.
                 val jsonObjectPassback = this.processResponse(JSONObject(response.body!!.string()))
                 if (jsonObjectPassback != null) {
-                    subscriber.a(jsonObjectPassback)
+                    subscriber.onNext(jsonObjectPassback)
                 } else {
                     isResponseSuccess = false
                 }
             }
             if (!isResponseSuccess) {
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
     }
 

@@ -1,7 +1,7 @@
 package ecommerce.privaza.shopify.api2
 
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -19,7 +19,7 @@ class ProductJsonRequest(
     private val product_json: JSONObject
 ) {
 
-    fun send(): d_2<JSONObject> {
+    fun send(): Observable<JSONObject> {
         val url = base_Url
         val MEDIA_TYPE = "application/json; charset=utf-8".toMediaTypeOrNull()
         val jsonObjectpass = JSONObject()
@@ -42,7 +42,7 @@ class ProductJsonRequest(
 
         // Deferred: the request goes out only on subscription, and execute blocks the subscribing
         // thread for up to two minutes per timeout.
-        return d_2.a { subscriber ->
+        return Observable.create { subscriber ->
             performCall(client, request, this, subscriber)
         }
     }
@@ -51,7 +51,7 @@ class ProductJsonRequest(
         client: OkHttpClient,
         request: Request.Builder,
         productJsonRequest: ProductJsonRequest,
-        subscriber: e_2<JSONObject>
+        subscriber: ObservableEmitter<JSONObject>
     ) {
         try {
             val response = client.newCall(request.build()).execute()
@@ -62,7 +62,7 @@ class ProductJsonRequest(
                 val jsonObjectPassback = this.processResponse(jsonObjectpass)
                 // the parsed response is emitted, not the processed one
                 if (jsonObjectPassback != null) {
-                    subscriber.a(jsonObjectpass)
+                    subscriber.onNext(jsonObjectpass)
                 } else {
                     isResponseSuccess = false
                 }
@@ -70,11 +70,11 @@ class ProductJsonRequest(
             if (!isResponseSuccess) {
                 // Non-2xx replies are reported as a Throwable with an empty message, so the status
                 // code is lost.
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
     }
 

@@ -2,8 +2,8 @@ package ecommerce.privaza.shopify.cartsync
 
 import android.content.Context
 import ecommerce.privaza.shopify.common.SDKUtility
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -30,7 +30,7 @@ internal class CartFetcher(mContext: Context, source_screen: String) {
      * Builds a fresh client with two-minute timeouts per call, and the request only runs on
      * subscription.
      */
-    fun fetchMetafields(): d_2<String> {
+    fun fetchMetafields(): Observable<String> {
         val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBuilder = Request.Builder()
         val url = AppConfig.ProgressFlags.baseUrl + "api/mobile/get_metafields"
@@ -48,10 +48,10 @@ internal class CartFetcher(mContext: Context, source_screen: String) {
             .writeTimeout(2, TimeUnit.MINUTES)
             .readTimeout(2, TimeUnit.MINUTES)
             .build()
-        return d_2.a<String> { subscriber -> executeFetch(client, requestBuilder, subscriber) }
+        return Observable.create<String> { subscriber -> executeFetch(client, requestBuilder, subscriber) }
     }
 
-    private fun executeFetch(client: OkHttpClient, request: Request.Builder, subscriber: e_2<String>) {
+    private fun executeFetch(client: OkHttpClient, request: Request.Builder, subscriber: ObservableEmitter<String>) {
         try {
             val response = client.newCall(request.build()).execute()
             var status = false
@@ -61,18 +61,18 @@ internal class CartFetcher(mContext: Context, source_screen: String) {
                 // A null result from the parser turns a 2xx response into an error.
                 val json = parseMetafields(response.body!!.string())
                 if (json != null) {
-                    subscriber.a(json)
+                    subscriber.onNext(json)
                     return
                 } else {
                     status = false
                 }
             }
             if (!status) {
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
 
     }

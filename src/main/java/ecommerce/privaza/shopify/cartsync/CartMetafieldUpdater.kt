@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
 import ecommerce.privaza.shopify.common.SDKUtility
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -44,7 +44,7 @@ internal class CartMetafieldUpdater(mContext: Context, shoppingCartItemArrayList
     }
 
     @Throws(JSONException::class)
-    fun updateMetafields(): d_2<String> {
+    fun updateMetafields(): Observable<String> {
         AppLog.logEvent("MetafieldsUpdateCalled", "MetafieldUpdateCalled")
         val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBuilder = Request.Builder()
@@ -132,10 +132,10 @@ internal class CartMetafieldUpdater(mContext: Context, shoppingCartItemArrayList
             .writeTimeout(1, TimeUnit.MINUTES)
             .readTimeout(1, TimeUnit.MINUTES)
             .build()
-        return d_2.a<String> { subscriber -> executeUpdate(client, requestBuilder, subscriber) }
+        return Observable.create<String> { subscriber -> executeUpdate(client, requestBuilder, subscriber) }
     }
 
-    private fun executeUpdate(client: OkHttpClient, request: Request.Builder, subscriber: e_2<String>) {
+    private fun executeUpdate(client: OkHttpClient, request: Request.Builder, subscriber: ObservableEmitter<String>) {
         try {
             val response = client.newCall(request.build()).execute()
             var status = false
@@ -145,18 +145,18 @@ internal class CartMetafieldUpdater(mContext: Context, shoppingCartItemArrayList
                 val json = parseUpdateResponse(response.body!!.string())
                 if (json != null) {
                     AppLog.logEvent("MetafieldsUpdateSuccessResponse", "MetafieldsUpdateSuccessResponse")
-                    subscriber.a(json)
+                    subscriber.onNext(json)
                     return
                 } else {
                     status = false
                 }
             }
             if (!status) {
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
 
     }

@@ -1,7 +1,7 @@
 package ecommerce.privaza.shopify.http
 
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -10,7 +10,7 @@ import okhttp3.Request
  * Plain GET that emits the raw response body as a String, with one-minute timeouts.
  */
 class StringGetRequest (private val url: String){
-    fun send(): d_2<String> {
+    fun send(): Observable<String> {
         val client = OkHttpClient.Builder()
             .connectTimeout(1, TimeUnit.MINUTES)
             .writeTimeout(1, TimeUnit.MINUTES)
@@ -22,7 +22,7 @@ class StringGetRequest (private val url: String){
             .get()
             .build()
         // The request runs on subscription, blocking the subscribing thread.
-        return d_2.a { subscriber ->
+        return Observable.create { subscriber ->
             performCall(client, request, this, subscriber)
         }
     }
@@ -31,7 +31,7 @@ class StringGetRequest (private val url: String){
         client: OkHttpClient,
         request: Request,
         stringGetRequest: StringGetRequest,
-        subscriber: e_2<String>
+        subscriber: ObservableEmitter<String>
     ) {
         try {
             val response = client.newCall(request).execute()
@@ -41,18 +41,18 @@ class StringGetRequest (private val url: String){
             if (response.isSuccessful) {
                 val jsonObjectPassback = this.processResponse(response.body!!.string())
                 if (jsonObjectPassback != null) {
-                    subscriber.a(jsonObjectPassback)
+                    subscriber.onNext(jsonObjectPassback)
                 } else {
                     isResponseSuccess = false
                 }
             }
             if (!isResponseSuccess) {
                 // Any non-2xx status becomes a Throwable with an empty message.
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
     }
 

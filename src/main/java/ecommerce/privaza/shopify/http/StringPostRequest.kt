@@ -1,7 +1,7 @@
 package ecommerce.privaza.shopify.http
 
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -19,7 +19,7 @@ class StringPostRequest(
     private val jsonObject: JSONObject,
     private val headerJSONObject: JSONObject
 ) {
-    fun send(): d_2<String> {
+    fun send(): Observable<String> {
         val MEDIA_TYPE = "application/json; charset=utf-8".toMediaTypeOrNull()
 
         val request = Request.Builder()
@@ -49,7 +49,7 @@ class StringPostRequest(
 
         // The built request is deferred until subscription and runs blocking on the subscribing
         // thread.
-        return d_2.a { subscriber ->
+        return Observable.create { subscriber ->
             performCall(client, request, this, subscriber)
         }
     }
@@ -58,7 +58,7 @@ class StringPostRequest(
         client: OkHttpClient,
         request: Request.Builder,
         postJsonRequest: StringPostRequest,
-        subscriber: e_2<String>
+        subscriber: ObservableEmitter<String>
     ) {
         try {
             val response = client.newCall(request.build()).execute()
@@ -66,18 +66,18 @@ class StringPostRequest(
             if (response.isSuccessful) {
                 val jsonObjectPassback = this.processResponse(response.body!!.string())
                 if (jsonObjectPassback != null) {
-                    subscriber.a(jsonObjectPassback)
+                    subscriber.onNext(jsonObjectPassback)
                 } else {
                     isResponseSuccess = false
                 }
             }
             if (!isResponseSuccess) {
                 // Failure statuses carry no body or code, only an empty-message Throwable.
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
     }
 

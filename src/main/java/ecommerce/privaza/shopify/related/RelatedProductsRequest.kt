@@ -6,8 +6,8 @@ import android.text.TextUtils
 import ecommerce.privaza.shopify.AppResourceIds
 import ecommerce.privaza.shopify.cart.CartLineDetailsParser
 import ecommerce.privaza.shopify.common.Utility
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -50,7 +50,7 @@ class RelatedProductsRequest(private var context: Context?,
      * The request is built now, but the network call only runs when the returned stream is
      * subscribed.
      */
-    fun fetchRelated(): d_2<ArrayList<ProductModel>> {
+    fun fetchRelated(): Observable<ArrayList<ProductModel>> {
         val builder = Request.Builder()
         val authString = AppConfig.ApiTokens.TOKEN_PARAM
         builder.addHeader("Authorization",authString).addHeader("Content-Type","application/graphql")
@@ -61,7 +61,7 @@ class RelatedProductsRequest(private var context: Context?,
 
         builder.url("https://api.nosto.com/v1/graphql").method("POST", requestBody)
 
-        val observable = d_2.a({ subscriber: e_2<ArrayList<ProductModel>> ->
+        val observable = Observable.create({ subscriber: ObservableEmitter<ArrayList<ProductModel>> ->
             try {
                 val call = client.newCall(builder.build())
                 val response = call.execute()
@@ -70,13 +70,13 @@ class RelatedProductsRequest(private var context: Context?,
                     val products = parseProducts(responseBody!!.string())
                     // A null product list, which means the body was empty or failed to parse, is
                     // sent on as an error with an empty message.
-                    if (products != null) subscriber.a(products) else subscriber.a(Throwable(""))
+                    if (products != null) subscriber.onNext(products) else subscriber.onError(Throwable(""))
                 } else {
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         })
         return observable

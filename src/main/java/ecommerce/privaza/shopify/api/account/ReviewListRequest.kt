@@ -1,8 +1,8 @@
 package ecommerce.privaza.shopify.api.account
 
 import android.content.Context
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
 
 class ReviewListRequest (private val productId : String, private val page : Int, private val perPage : Int, private val context: Context, private val integrationType: String) {
 
-    fun fetchReviews(): d_2<DataPassingModel> {
+    fun fetchReviews(): Observable<DataPassingModel> {
 
         val sharedPreferences = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
         val url = sharedPreferences.getString(AppConfig.PrefKeys.REVIEW_URL_KEY,"")
@@ -29,7 +29,7 @@ class ReviewListRequest (private val productId : String, private val page : Int,
         builder.addHeader("x-plobal-shop-url", AppConfig.clientBasicInfo.getMyshopify_domain())
                 .addHeader("x-plobal-integration", integrationType)
         val request = builder.build()
-        val observable = d_2.a({ subscriber: e_2<DataPassingModel> ->
+        val observable = Observable.create({ subscriber: ObservableEmitter<DataPassingModel> ->
             try {
                 val response = client.newCall(request).execute()
                 if (response.isSuccessful) {
@@ -74,13 +74,13 @@ class ReviewListRequest (private val productId : String, private val page : Int,
                     var postProcess = postProcess(reviewListDataModel)
                     // postProcess always returns its argument here, so the error branch is only a
                     // hook for overrides.
-                    if (postProcess != null) subscriber.a(postProcess) else subscriber.a(Throwable(""))
+                    if (postProcess != null) subscriber.onNext(postProcess) else subscriber.onError(Throwable(""))
                 } else {
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         })
         return observable

@@ -1,8 +1,8 @@
 package ecommerce.privaza.shopify.api.account
 
 import android.content.Context
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 class ReviewWriteRequest (private val reviewModel: ReviewWriteModel, context: Context, private val integrationType: String) {
     private val context: Context
 
-    fun submitReview(): d_2<Boolean> {
+    fun submitReview(): Observable<Boolean> {
         val reqModal: JSONObject
         reqModal = JSONObject()
         val sharedPreferences = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
@@ -57,7 +57,7 @@ class ReviewWriteRequest (private val reviewModel: ReviewWriteModel, context: Co
         val body = RequestBody.create(JSON, reqModal.toString())
         builder.url(api_write).method("POST", body)
 
-        val observable = d_2.a<Boolean> { subscriber: e_2<Boolean> ->
+        val observable = Observable.create<Boolean> { subscriber: ObservableEmitter<Boolean> ->
 
             try {
                 val call = client.newCall(builder.build())
@@ -73,13 +73,13 @@ class ReviewWriteRequest (private val reviewModel: ReviewWriteModel, context: Co
                     // success is signalled.
                     if (access_token != null) sharedPreferences.edit().putString("access_token", access_token).commit()
                     val postProcess = wrapResult(true)
-                    if (postProcess != null) subscriber.a(postProcess) else subscriber.a(Throwable(""))
+                    if (postProcess != null) subscriber.onNext(postProcess) else subscriber.onError(Throwable(""))
                 } else {
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         }
         return observable
