@@ -5,8 +5,8 @@ import android.text.TextUtils
 import androidx.core.util.Pair
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.shopify.a.a.e_2
-import com.shopify.a.a.f_2
+import com.shopify.graphql.support.ID
+import com.shopify.graphql.support.Input
 import com.shopify.buy3.Storefront
 import com.shopify.buy3.Storefront.AttributeInput
 import com.shopify.buy3.Storefront.Cart
@@ -21,7 +21,7 @@ import com.shopify.buy3.Storefront.CartLinesRemovePayloadQuery
 import com.shopify.buy3.Storefront.CartLinesUpdatePayloadQuery
 import com.shopify.buy3.Storefront.CartUserErrorQuery
 import com.shopify.buy3.Storefront.CountryCode
-import com.shopify.buy3.i
+import com.shopify.buy3.GraphClient
 import ecommerce.privaza.shopify.AppResourceIds
 import ecommerce.privaza.shopify.buy3.cart.CartOperations
 import ecommerce.privaza.shopify.buy3.cart.StorefrontApiException
@@ -32,8 +32,8 @@ import ecommerce.privaza.shopify.buy3.model.CartModel
 import ecommerce.privaza.shopify.buy3.model.ModelException
 import ecommerce.privaza.shopify.common.IDutility
 import ecommerce.privaza.shopify.database.ShopifyDbHelper
-import io.a.j_2
-import io.a.n
+import io.reactivex.Single
+import io.reactivex.SingleSource
 import org.json.JSONObject
 import privaza.android.baselib.BaseLibResourceIds
 import privaza.android.baselib.cart.AppConfig
@@ -49,7 +49,7 @@ import java.lang.reflect.Type
  */
 class CartService2(
     private val context: Context,
-    private val storefrontClient: i
+    private val storefrontClient: GraphClient
 ) {
     private val preferences: SharedPreferenceUtility = SharedPreferenceUtility.getInstance()
     /**
@@ -108,14 +108,14 @@ class CartService2(
                     variant_id
                 ).trim({ it <= ' ' })
 
-                lineInput = CartLineInput(e_2(variantId))
+                lineInput = CartLineInput(ID(variantId))
                 lineInput.setQuantity(item.quantity)
                 // A selling plan is attached only for a non-empty plan id. Otherwise the line is a
                 // one-time purchase.
                 if (item.selling_plan_id != null && !item.selling_plan_id.isEmpty()){
                     val planIdGroup = "gid://shopify/SellingPlan/"
                     val planId = IDutility.getEndPointwithID(planIdGroup,item.selling_plan_id)
-                    lineInput.setSellingPlanIdInput(f_2.a(e_2(planId)))
+                    lineInput.setSellingPlanIdInput(Input.value(ID(planId)))
                 }
 
                 // Adding the item's custom attributes
@@ -175,17 +175,17 @@ class CartService2(
      * The user-error query is built into the request, and a StorefrontApiException from the call
      * is re-emitted as a ModelException.
      */
-    fun createCart(cartItems: List<ShoppingCartItem>, aliasName : String?, mIntegrationsModelList : ArrayList<IntegrationsModel>?, sessionInputValues : HashMap<String,String>?): j_2<CartModel> {
+    fun createCart(cartItems: List<ShoppingCartItem>, aliasName : String?, mIntegrationsModelList : ArrayList<IntegrationsModel>?, sessionInputValues : HashMap<String,String>?): Single<CartModel> {
         val cartInput = buildCartInput(cartItems, aliasName, mIntegrationsModelList, sessionInputValues)
         return repository.createCart(cartInput) { q ->
             q.cart(cartQuery).userErrors { er ->
                 checkUserErrors(er)
             }
-        }.b<CartModel> { obj -> CreateCartMapper.toCreateCart(obj) }
-            .c<CartModel> { e -> CreateErrorMapper.toCreateError(e) }
+        }.map<CartModel> { obj -> CreateCartMapper.toCreateCart(obj) }
+            .onErrorResumeNext { e -> CreateErrorMapper.toCreateError(e) }
     }
 
-    fun applyDiscountCodeRepository(couponCode: String): j_2<CartModel> {
+    fun applyDiscountCodeRepository(couponCode: String): Single<CartModel> {
         val discountCodes: MutableList<String?> = ArrayList<String?>()
         discountCodes.add(couponCode)
         // The list holds only couponCode, so one call sets a single code for the cart identified
@@ -193,8 +193,8 @@ class CartService2(
         return repository.updateDiscountCodes(cartId, discountCodes) { q ->
             queryDiscountCodesErrors(q)
         }
-            .b<CartModel> { obj -> DiscountCodeCartMapper.toDiscountCodeCart(obj) }
-            .c<CartModel> { e ->
+            .map<CartModel> { obj -> DiscountCodeCartMapper.toDiscountCodeCart(obj) }
+            .onErrorResumeNext { e ->
                 DiscountCodeErrorMapper.toDiscountCodeError(e)
             }
     }
@@ -202,7 +202,7 @@ class CartService2(
      * The cartId used is the value read at construction, so a cart created later through this same
      * instance is not picked up.
      */
-    fun addLinesRepository(cartItems: List<ShoppingCartItem>): j_2<CartModel> {
+    fun addLinesRepository(cartItems: List<ShoppingCartItem>): Single<CartModel> {
         val mDefaultAttributeLinePair = readDefaultAttributes(context)
         val mDefaultAttributesLineItemMap = mDefaultAttributeLinePair?.first
         val listLinesInput = ArrayList<CartLineInput?>()
@@ -219,12 +219,12 @@ class CartService2(
                     variant_id
                 )
 
-                lineInput = CartLineInput(e_2(variantId))
+                lineInput = CartLineInput(ID(variantId))
                 lineInput.setQuantity(item.quantity)
                 if (item.selling_plan_id != null && !item.selling_plan_id.isEmpty()){
                     val planIdGroup = "gid://shopify/SellingPlan/"
                     val planId = IDutility.getEndPointwithID(planIdGroup,item.selling_plan_id)
-                    lineInput.setSellingPlanIdInput(f_2.a(e_2(planId)))
+                    lineInput.setSellingPlanIdInput(Input.value(ID(planId)))
                 }
 
                 // Adding the item's custom attributes
@@ -257,14 +257,14 @@ class CartService2(
         return repository.addLines(listLinesInput, cartId) { q ->
             queryLinesAddErrors(q)
         }
-            .b<CartModel> { obj -> LinesAddCartMapper.toLinesAddCart(obj) }
-            .c<CartModel> { e -> LinesAddErrorMapper.toLinesAddError(e) }
+            .map<CartModel> { obj -> LinesAddCartMapper.toLinesAddCart(obj) }
+            .onErrorResumeNext { e -> LinesAddErrorMapper.toLinesAddError(e) }
     }
     /**
      * Lines are identified by cartLineItemId, the cart-line gid, not by the variant. The
      * availability filter is not applied here, so every item is sent.
      */
-    fun updateLinesRepository(cartItems: List<ShoppingCartItem>): j_2<CartModel> {
+    fun updateLinesRepository(cartItems: List<ShoppingCartItem>): Single<CartModel> {
         val mDefaultAttributeLinePair = readDefaultAttributes(context)
         val mDefaultAttributesLineItemMap = mDefaultAttributeLinePair?.first
         val listLinesInput = ArrayList<CartLineUpdateInput?>()
@@ -275,12 +275,12 @@ class CartService2(
             val variant_id = item.cartLineItemId
 
             // The line id is wrapped as given, with no prefix and no trimming.
-            lineInput = CartLineUpdateInput(e_2(variant_id))
+            lineInput = CartLineUpdateInput(ID(variant_id))
             lineInput.setQuantity(item.quantity)
             if (item.selling_plan_id != null && !item.selling_plan_id.isEmpty()){
                 val planIdGroup = "gid://shopify/SellingPlan/"
                 val planId = IDutility.getEndPointwithID(planIdGroup,item.selling_plan_id)
-                lineInput.setSellingPlanIdInput(f_2.a(e_2(planId)))
+                lineInput.setSellingPlanIdInput(Input.value(ID(planId)))
             }
 
             // Adding the item's custom attributes
@@ -314,22 +314,22 @@ class CartService2(
                 q
             )
         }
-            .b<CartModel> { obj -> LinesUpdateCartMapper.toLinesUpdateCart(obj) }
-            .c<CartModel> { e -> LinesUpdateErrorMapper.toLinesUpdateError(e) }
+            .map<CartModel> { obj -> LinesUpdateCartMapper.toLinesUpdateCart(obj) }
+            .onErrorResumeNext { e -> LinesUpdateErrorMapper.toLinesUpdateError(e) }
     }
     /**
      * The ids must already be cart-line gids, because they are passed through unchanged.
      */
-    fun removeLinesRepository(lineItems: List<e_2?>?): j_2<CartModel> {
+    fun removeLinesRepository(lineItems: List<ID?>?): Single<CartModel> {
         return repository.removeLines(cartId, lineItems) { q ->
             queryLinesRemoveErrors(
                 q
             )
         }
-            .b<CartModel> { obj -> LinesRemoveCartMapper.toLinesRemoveCart(obj) }
-            .c<CartModel> { e -> LinesRemoveErrorMapper.toLinesRemoveError(e) }
+            .map<CartModel> { obj -> LinesRemoveCartMapper.toLinesRemoveCart(obj) }
+            .onErrorResumeNext { e -> LinesRemoveErrorMapper.toLinesRemoveError(e) }
     }
-    fun updateBuyerIdentityRepository(): j_2<CartModel> {
+    fun updateBuyerIdentityRepository(): Single<CartModel> {
         //Buyer Identity Input
         val cartBuyerIdentityInput: CartBuyerIdentityInput = CartBuyerIdentityInput()
         // If no currency or country code is set, an empty identity input is sent.
@@ -345,17 +345,17 @@ class CartService2(
                 q
             )
         }
-            .b<CartModel> { obj -> BuyerIdentityCartMapper.toBuyerIdentityCart(obj) }
-            .c<CartModel> { e -> BuyerIdentityErrorMapper.toBuyerIdentityError(e) }
+            .map<CartModel> { obj -> BuyerIdentityCartMapper.toBuyerIdentityCart(obj) }
+            .onErrorResumeNext { e -> BuyerIdentityErrorMapper.toBuyerIdentityError(e) }
     }
     /**
      * Fetches the cart stored under cartId. If no id was saved in preferences, the empty string is
      * sent as the id.
      */
-    fun fetchCartRepository(): j_2<CartModel> {
+    fun fetchCartRepository(): Single<CartModel> {
         return repository.getCart(cartId, cartQuery)
-            .b<CartModel> { originalModel -> FetchCartMapper.toFetchCart(originalModel) }
-            .c<CartModel> { e -> FetchErrorMapper.toFetchError(e) }
+            .map<CartModel> { originalModel -> FetchCartMapper.toFetchCart(originalModel) }
+            .onErrorResumeNext { e -> FetchErrorMapper.toFetchError(e) }
     }
     /**
      * Maps the Storefront Cart to the app's CartModel. The *CartMapper objects that follow differ
@@ -372,12 +372,12 @@ class CartService2(
    * follows the same rule.
    */
   private object CreateErrorMapper {
-      fun toCreateError(e: Throwable): n<out CartModel> {
+      fun toCreateError(e: Throwable): SingleSource<out CartModel> {
           //Convert the error, and re-emit
           val error: Throwable = if (e is StorefrontApiException)
             ModelException((e as StorefrontApiException).message)
         else e
-        return j_2.a(error)
+        return Single.error(error)
       }
     }
     private object LinesAddCartMapper {
@@ -386,12 +386,12 @@ class CartService2(
         }
     }
   private object LinesAddErrorMapper {
-      fun toLinesAddError(e: Throwable): n<out CartModel> {
+      fun toLinesAddError(e: Throwable): SingleSource<out CartModel> {
           //Convert the error, and re-emit
           val error: Throwable = if (e is StorefrontApiException)
             ModelException((e as StorefrontApiException).message)
         else e
-        return j_2.a(error)
+        return Single.error(error)
       }
     }
     private object LinesRemoveCartMapper {
@@ -400,12 +400,12 @@ class CartService2(
         }
     }
   private object LinesRemoveErrorMapper {
-      fun toLinesRemoveError(e: Throwable): n<out CartModel> {
+      fun toLinesRemoveError(e: Throwable): SingleSource<out CartModel> {
           //Convert the error, and re-emit
           val error: Throwable = if (e is StorefrontApiException)
             ModelException((e as StorefrontApiException).message)
         else e
-        return j_2.a(error)
+        return Single.error(error)
       }
     }
     private object LinesUpdateCartMapper {
@@ -414,12 +414,12 @@ class CartService2(
         }
     }
   private object LinesUpdateErrorMapper {
-      fun toLinesUpdateError(e: Throwable): n<out CartModel> {
+      fun toLinesUpdateError(e: Throwable): SingleSource<out CartModel> {
           //Convert the error, and re-emit
           val error: Throwable = if (e is StorefrontApiException)
             ModelException((e as StorefrontApiException).message)
         else e
-        return j_2.a(error)
+        return Single.error(error)
       }
     }
     private object BuyerIdentityCartMapper {
@@ -428,12 +428,12 @@ class CartService2(
         }
     }
   private object BuyerIdentityErrorMapper {
-      fun toBuyerIdentityError(e: Throwable): n<out CartModel> {
+      fun toBuyerIdentityError(e: Throwable): SingleSource<out CartModel> {
           //Convert the error, and re-emit
           val error: Throwable = if (e is StorefrontApiException)
             ModelException((e as StorefrontApiException).message)
         else e
-        return j_2.a(error)
+        return Single.error(error)
       }
     }
     private object FetchCartMapper {
@@ -442,12 +442,12 @@ class CartService2(
         }
     }
   private object FetchErrorMapper {
-      fun toFetchError(e: Throwable): n<out CartModel> {
+      fun toFetchError(e: Throwable): SingleSource<out CartModel> {
           //Convert the error, and re-emit
           val error: Throwable = if (e is StorefrontApiException)
             ModelException((e as StorefrontApiException).message)
         else e
-        return j_2.a(error)
+        return Single.error(error)
       }
     }
     private object DiscountCodeCartMapper {
@@ -456,12 +456,12 @@ class CartService2(
         }
     }
   private object DiscountCodeErrorMapper {
-      fun toDiscountCodeError(e: Throwable): n<out CartModel> {
+      fun toDiscountCodeError(e: Throwable): SingleSource<out CartModel> {
           //Convert the error, and re-emit
           val error: Throwable = if (e is StorefrontApiException)
             ModelException((e as StorefrontApiException).message)
         else e
-        return j_2.a(error)
+        return Single.error(error)
       }
     }
 
