@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.Message
 import android.os.Messenger
 import android.os.Parcelable
-import com.shopify.a.a.f_2
+import com.shopify.graphql.support.Input
 import com.shopify.buy3.Storefront
 import ecommerce.privaza.shopify.R
 import ecommerce.privaza.shopify.common.SDKUtility
@@ -47,7 +47,7 @@ class CategoryFilterHandler {
         sdkUtility = SDKUtility.getInstance(context)
 
         // Results come back on the main thread and go to the messenger as message what 33.
-        categoryRepository.fetchFilters(categoryModel.getCategory_id()).b().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<List<FilterModel>> {
+        categoryRepository.fetchFilters(categoryModel.getCategory_id()).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<List<FilterModel>> {
             override fun onSubscribe(d: Disposable) {
 
             }
@@ -108,15 +108,15 @@ class CategoryFilterHandler {
                             var inputJson = JSONObject(filterValues.getInput_type())
                             var mFilter = Storefront.ProductFilter()
                             if(inputJson.has("available")){
-                                mFilter.setAvailableInput(f_2.a(inputJson.getBoolean("available")))
+                                mFilter.setAvailableInput(Input.value(inputJson.getBoolean("available")))
                             }else if(inputJson.has("productType")){
-                                mFilter.setProductTypeInput(f_2.a(inputJson.getString("productType")))
+                                mFilter.setProductTypeInput(Input.value(inputJson.getString("productType")))
                             }else if(inputJson.has("productVendor")){
-                                mFilter.setProductVendorInput(f_2.a(inputJson.getString("productVendor")))
+                                mFilter.setProductVendorInput(Input.value(inputJson.getString("productVendor")))
                             }
                             else if(inputJson.has("variantOption")){
                                 var variantOptionsJson = inputJson.getJSONObject("variantOption")
-                                mFilter.setVariantOptionInput(f_2.a(Storefront.VariantOptionFilter(variantOptionsJson.getString("name").toString(),variantOptionsJson.getString("value"))))
+                                mFilter.setVariantOptionInput(Input.value(Storefront.VariantOptionFilter(variantOptionsJson.getString("name").toString(),variantOptionsJson.getString("value"))))
                             }
                             else if(inputJson.has("price")){
                                 // The price range comes from the value, not the input JSON, as
@@ -126,15 +126,15 @@ class CategoryFilterHandler {
                                 val priceFilter = Storefront.PriceRangeFilter()
                                 // A value without a comma or with a non-number throws and that
                                 // selection is dropped by the catch below.
-                                priceFilter.setMinInput(f_2.a(arrayMinMax[0].toDouble()))
-                                priceFilter.setMaxInput(f_2.a(arrayMinMax[1].toDouble()))
-                                mFilter.setPriceInput(f_2.a(priceFilter))
+                                priceFilter.setMinInput(Input.value(arrayMinMax[0].toDouble()))
+                                priceFilter.setMaxInput(Input.value(arrayMinMax[1].toDouble()))
+                                mFilter.setPriceInput(Input.value(priceFilter))
                             }else if(inputJson.has("productMetafield")){
                                 var productMetaFieldJson = inputJson.getJSONObject("productMetafield")
-                                mFilter.setProductMetafieldInput(f_2.a(Storefront.MetafieldFilter(productMetaFieldJson.getString("namespace").toString(),productMetaFieldJson.getString("key"),productMetaFieldJson.getString("value"))))
+                                mFilter.setProductMetafieldInput(Input.value(Storefront.MetafieldFilter(productMetaFieldJson.getString("namespace").toString(),productMetaFieldJson.getString("key"),productMetaFieldJson.getString("value"))))
                             }else if(inputJson.has("variantMetafield")){
                                 var variantMetaFieldJson = inputJson.getJSONObject("variantMetafield")
-                                mFilter.setVariantMetafieldInput(f_2.a(Storefront.MetafieldFilter(variantMetaFieldJson.getString("namespace").toString(),variantMetaFieldJson.getString("key"),variantMetaFieldJson.getString("value"))))
+                                mFilter.setVariantMetafieldInput(Input.value(Storefront.MetafieldFilter(variantMetaFieldJson.getString("namespace").toString(),variantMetaFieldJson.getString("key"),variantMetaFieldJson.getString("value"))))
                             }
                             // A JSON object matching none of the keys still adds a ProductFilter
                             // with no field set.

@@ -46,7 +46,7 @@ class MultiCurrencyPresenter {
    var result = multiCurrencyInteractor.fetchLocalization(context,graphCurrencyList,defaultCurrency)
    // The work runs on the io scheduler and results arrive on the main thread; the subscription is
    // never kept, so it cannot be cancelled.
-   result!!.b().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(MultiCurrencySubscriber())
+   result!!.toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(MultiCurrencySubscriber())
   }
 
   /**

@@ -8,7 +8,7 @@ import ecommerce.privaza.shopify.cartsync.CartSyncHandler
 import ecommerce.privaza.shopify.buy3.model.CartModel
 import ecommerce.privaza.shopify.common.SDKUtility
 import ecommerce.privaza.shopify.database.ShopifyDbHelper
-import io.a.d_2
+import io.reactivex.Observable
 import privaza.android.baselib.cart.AppConfig
 import privaza.android.baselib.cart.CartHelper
 import privaza.android.baselib.cart.ShoppingCartStore
@@ -30,8 +30,8 @@ class CartResetter(private val context: Context, private val keepCart: Boolean) 
      * Work runs only when the returned d_2 is subscribed; every failure path reports a Throwable
      * instead of throwing.
      */
-    fun clearCheckout(): d_2<ConfigModel> {
-        return d_2.a<ConfigModel> { subscriber ->
+    fun clearCheckout(): Observable<ConfigModel> {
+        return Observable.create<ConfigModel> { subscriber ->
             try {
                 val shopifyDb      = ShopifyDbHelper.getInstance(context)
                 val cartStore      = ShoppingCartStore.getInstance(context)
@@ -71,7 +71,7 @@ class CartResetter(private val context: Context, private val keepCart: Boolean) 
                         CartHelper.resetCart(LocalCart.getInstance())
                         // Success is reported before cart sync, so sync errors reach the catch
                         // after the subscriber already got a result.
-                        subscriber.a(ConfigModel())
+                        subscriber.onNext(ConfigModel())
 
                         if (AppConfig.ProgressFlags.cartSyncEnabled) {
                             // The emptied local cart is pushed so the server copy is emptied as
@@ -87,7 +87,7 @@ class CartResetter(private val context: Context, private val keepCart: Boolean) 
                     } else {
                         // A false result from clearCart is reported as a bare Throwable with no
                         // message.
-                        subscriber.a(Throwable())
+                        subscriber.onError(Throwable())
                     }
                 } else {
                     // ── Keep cart — reset the checkout session ───────
@@ -101,7 +101,7 @@ class CartResetter(private val context: Context, private val keepCart: Boolean) 
                         context.resources.getString(AppResourceIds.StringIds.cartStateKey), ""
                     )
                     sdkUtility.clearCart()
-                    subscriber.a(ConfigModel())
+                    subscriber.onNext(ConfigModel())
                 }
 
                 // Notify payment polling
@@ -119,7 +119,7 @@ class CartResetter(private val context: Context, private val keepCart: Boolean) 
                 // Any exception, including a failed commit or broadcast, is passed to the
                 // subscriber.
                 e.printStackTrace()
-                subscriber.a(e as Throwable)
+                subscriber.onError(e as Throwable)
             }
         }
     }

@@ -342,9 +342,9 @@ class CartService {
                         // Selling plan ids may arrive either as a full global id or bare; only the
                         // bare form gets the prefix.
                         if (it.selling_plan_id.contains("gid://shopify/SellingPlan/")) {
-                            cartLineInput.setSellingPlanIdInput(Input.a(ID(it.selling_plan_id)))
+                            cartLineInput.setSellingPlanIdInput(Input.value(ID(it.selling_plan_id)))
                         } else {
-                            cartLineInput.setSellingPlanIdInput(Input.a(ID(IDutility.getEndPointwithID("gid://shopify/SellingPlan/", it.selling_plan_id))))
+                            cartLineInput.setSellingPlanIdInput(Input.value(ID(IDutility.getEndPointwithID("gid://shopify/SellingPlan/", it.selling_plan_id))))
                         }
                     }
                     val itemAttributes = getAttributes(map, it)
@@ -395,9 +395,9 @@ class CartService {
 
                     if (it.selling_plan_id != null && it.selling_plan_id.isNotEmpty()) {
                         if (it.selling_plan_id.contains("gid://shopify/SellingPlan/")) {
-                            lineItemInstance.setSellingPlanIdInput(Input.a(ID(it.selling_plan_id)))
+                            lineItemInstance.setSellingPlanIdInput(Input.value(ID(it.selling_plan_id)))
                         } else {
-                            lineItemInstance.setSellingPlanIdInput(Input.a(ID(IDutility.getEndPointwithID("gid://shopify/SellingPlan/", it.selling_plan_id))))
+                            lineItemInstance.setSellingPlanIdInput(Input.value(ID(IDutility.getEndPointwithID("gid://shopify/SellingPlan/", it.selling_plan_id))))
                         }
                     }
                     val itemAttributes = getAttributes(map, it)

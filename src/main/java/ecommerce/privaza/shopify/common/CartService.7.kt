@@ -120,7 +120,7 @@ class CartService {
         stringBuilder.append(AppConfig.storeDetails.myshopify_domain)
         val discountUrl = stringBuilder.toString()
         var responseJson: JSONObject? = JSONObject()
-        val launch = scope.launch(Dispatchers.c()) {
+        val launch = scope.launch(Dispatchers.IO) {
             responseJson = fetchDiscountData(requestJson, discountUrl)
         }
         // join suspends until the background fetch has assigned responseJson, so the parsing below
@@ -538,7 +538,7 @@ class CartService {
         var result: Pair<Boolean, ArrayList<String>>? = null
         if (integrationsModel.type == "local_delivery") {
             val availabilityRequest = CartAvailabilityRequest(context, integrationsModel)
-            val launch = scope.launch(Dispatchers.c()) {
+            val launch = scope.launch(Dispatchers.IO) {
                 result = localDeliveryRequestData(availabilityRequest)
             }
             // join suspends the caller until the request coroutine finishes, so result holds its

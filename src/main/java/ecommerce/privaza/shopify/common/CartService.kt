@@ -5,7 +5,7 @@ import android.util.Log
 import com.google.gson.Gson
 import com.shopify.buy3.GraphClient
 import com.shopify.buy3.Storefront
-import com.shopify.buy3.k
+import com.shopify.buy3.GraphError
 import com.shopify.graphql.support.ID
 import ecommerce.privaza.shopify.AppResourceIds
 import ecommerce.privaza.shopify.buy3.cart.CartRepository
@@ -20,7 +20,7 @@ import ecommerce.privaza.shopify.buy3.mapper.Preconditions
 import ecommerce.privaza.shopify.buy3.model.CartModel
 import ecommerce.privaza.shopify.database.ShopifyDbHelper
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.bf
+import kotlinx.coroutines.Dispatchers
 import privaza.android.baselib.cart.AnalyticsTracker
 import privaza.android.baselib.cart.AppConfig
 import privaza.android.baselib.cart.AppLog
@@ -45,7 +45,7 @@ class CartService(val mContext: Context) {
     private var queryDef: Storefront.CartQueryDefinition
     private var productQuery: Storefront.ProductVariantQueryDefinition
     private var sharedPreferenceUtility: SharedPreferenceUtility?
-    private val scope: CoroutineScope = CoroutineScope(bf.c())
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
     private var internationalization: Boolean
     private var gson :Gson  = Gson()
     private var graphClient:GraphClient
@@ -138,7 +138,7 @@ class CartService(val mContext: Context) {
             // return a cart.
             any.userErrors?.let { updateErrorInLocalCart(it) }
             return cart
-        } else if (any is k) {
+        } else if (any is GraphError) {
             return any
         } else {
             return any
@@ -207,7 +207,7 @@ class CartService(val mContext: Context) {
                 val userError = any.userErrors
                 userError?.let { updateErrorInLocalCart(it) }
             return cart
-        } else if (any is k) {
+        } else if (any is GraphError) {
             return any
         } else {
             return any
