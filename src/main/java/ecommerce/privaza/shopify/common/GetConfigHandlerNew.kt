@@ -2,10 +2,10 @@ package ecommerce.privaza.shopify.common
 
 import android.content.Context
 import android.text.TextUtils
-import com.shopify.a.a.c_2
+import com.shopify.graphql.support.Directive
 import com.shopify.buy3.Storefront
 import ecommerce.privaza.shopify.R
-import io.a.d_2
+import io.reactivex.Observable
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -27,10 +27,10 @@ object GetConfigHandlerNew {
      * "order_actions" keys. An empty or absent key leaves its field unset, while a malformed value
      * fails the whole stream with a JSONException.
      */
-    fun getMyOrderConfig(mContext: Context): d_2<ConfigModel> {
+    fun getMyOrderConfig(mContext: Context): Observable<ConfigModel> {
         // The block runs on each subscription, so preferences are read fresh every time rather
         // than cached.
-        return d_2.a { emitter ->
+        return Observable.create { emitter ->
             try {
                 val packageName = mContext.packageName
                 val prefs = mContext.getSharedPreferences(packageName, Context.MODE_PRIVATE)
@@ -133,11 +133,11 @@ object GetConfigHandlerNew {
 
 
                 // onNext is followed by onComplete, so subscribers get exactly one value.
-                emitter.a(configModel)
-                emitter.a()
+                emitter.onNext(configModel)
+                emitter.onComplete()
             } catch (error: Exception) {
                 error.printStackTrace()
-                emitter.a(error)
+                emitter.onError(error)
             }
         }
     }
@@ -146,8 +146,8 @@ object GetConfigHandlerNew {
      * The preference key is key_config followed by key_login. Note that "app_name" is read as a
      * boolean here, so a string value throws and fails the stream.
      */
-    fun getLoginConfig(mContext: Context): d_2<ConfigModel> {
-        return d_2.a { emitter ->
+    fun getLoginConfig(mContext: Context): Observable<ConfigModel> {
+        return Observable.create { emitter ->
             try {
                 var jsonString = ""
                 val configModel = ConfigModel()
@@ -183,11 +183,11 @@ object GetConfigHandlerNew {
                         }
                     }
                 }
-                emitter.a(configModel)
-                emitter.a()
+                emitter.onNext(configModel)
+                emitter.onComplete()
             } catch (error: Exception) {
                 error.printStackTrace()
-                emitter.a(error)
+                emitter.onError(error)
             }
         }
     }
@@ -196,8 +196,8 @@ object GetConfigHandlerNew {
      * This has the same shape as getLoginConfig but uses the key_register key and has no
      * hide_email_login_option.
      */
-    fun getRegisterConfig(mContext: Context): d_2<ConfigModel> {
-        return d_2.a { emitter ->
+    fun getRegisterConfig(mContext: Context): Observable<ConfigModel> {
+        return Observable.create { emitter ->
             try {
                 var jsonString = ""
                 val configModel = ConfigModel()
@@ -228,11 +228,11 @@ object GetConfigHandlerNew {
                         }
                     }
                 }
-                emitter.a(configModel)
-                emitter.a()
+                emitter.onNext(configModel)
+                emitter.onComplete()
             } catch (error: Exception) {
                 error.printStackTrace()
-                emitter.a(error)
+                emitter.onError(error)
             }
         }
     }
@@ -240,8 +240,8 @@ object GetConfigHandlerNew {
     /**
      * This has the same shape as getRegisterConfig, keyed by key_config plus key_guest_login.
      */
-    fun getGuestLoginConfig(mContext: Context): d_2<ConfigModel> {
-        return d_2.a { emitter ->
+    fun getGuestLoginConfig(mContext: Context): Observable<ConfigModel> {
+        return Observable.create { emitter ->
             try {
                 var jsonString = ""
                 val configModel = ConfigModel()
@@ -272,11 +272,11 @@ object GetConfigHandlerNew {
                         }
                     }
                 }
-                emitter.a(configModel)
-                emitter.a()
+                emitter.onNext(configModel)
+                emitter.onComplete()
             } catch (error: Exception) {
                 error.printStackTrace()
-                emitter.a(error)
+                emitter.onError(error)
             }
         }
     }
@@ -387,8 +387,8 @@ object GetConfigHandlerNew {
      * Unlike the other readers, each section has its own try/catch here, so bad scripts JSON
      * yields no object1, and bad checkout JSON yields no object2. The stream still emits.
      */
-    fun getCheckoutConfig(mContext: Context): d_2<ConfigModel> {
-        return d_2.a { emitter ->
+    fun getCheckoutConfig(mContext: Context): Observable<ConfigModel> {
+        return Observable.create { emitter ->
             try {
                 val packageName = mContext.packageName
                 val prefs = mContext.getSharedPreferences(packageName, Context.MODE_PRIVATE)
@@ -444,18 +444,18 @@ object GetConfigHandlerNew {
                 }
 
 
-                emitter.a(configModel)
-                emitter.a()
+                emitter.onNext(configModel)
+                emitter.onComplete()
 
             } catch (error: Exception) {
                 error.printStackTrace()
-                emitter.a(error)
+                emitter.onError(error)
             }
         }
     }
 
-    fun getPLPConfig(mContext: Context): d_2<ConfigModel> {
-        return d_2.a { emitter ->
+    fun getPLPConfig(mContext: Context): Observable<ConfigModel> {
+        return Observable.create { emitter ->
             try {
                 var jsonString = ""
                 val configModel = ConfigModel()
@@ -522,11 +522,11 @@ object GetConfigHandlerNew {
                         }
                     }
                 }
-                emitter.a(configModel)
-                emitter.a()
+                emitter.onNext(configModel)
+                emitter.onComplete()
             } catch (error: Exception) {
                 error.printStackTrace()
-                emitter.a(error)
+                emitter.onError(error)
             }
         }
     }
@@ -535,8 +535,8 @@ object GetConfigHandlerNew {
      * object1 is set only when both elements_json and its configuration are present. Otherwise an
      * empty ConfigModel is emitted.
      */
-    fun getHomeScreen51Config(mContext: Context, appFeatureId: String) : d_2<ConfigModel> {
-        return d_2.a { emitter ->
+    fun getHomeScreen51Config(mContext: Context, appFeatureId: String) : Observable<ConfigModel> {
+        return Observable.create { emitter ->
             try {
                 val configModel = ConfigModel()
                 val analyticsTracker = AnalyticsTracker.getInstance(mContext)
@@ -550,11 +550,11 @@ object GetConfigHandlerNew {
                         configModel.object1 = elementJsonObject.getJSONObject("configuration")
                     }
                 }
-                emitter.a(configModel)
-                emitter.a()
+                emitter.onNext(configModel)
+                emitter.onComplete()
             } catch (error: Exception) {
                 error.printStackTrace()
-                emitter.a(error)
+                emitter.onError(error)
             }
         }
     }
@@ -563,13 +563,13 @@ object GetConfigHandlerNew {
      * Returns an empty list when no currency is selected or the country code is unknown to
      * Storefront.CountryCode, so no country directive is sent.
      */
-    fun getIncontextDirective(): List<c_2> {
+    fun getIncontextDirective(): List<Directive> {
         val inContextDirective = Storefront.InContextDirective()
         inContextDirective.country = Storefront.CountryCode.fromGraphQl(AppConfig.instance.selectedCurrency?.countryCode)
         return if (inContextDirective.country != null){
-            listOf<c_2>(inContextDirective)
+            listOf<Directive>(inContextDirective)
         }else{
-            emptyList<c_2>()
+            emptyList<Directive>()
         }
     }
 
@@ -579,7 +579,7 @@ object GetConfigHandlerNew {
      * A shipping code of "invalid" (in any case) means no country at all. It does not fall back to
      * the currency country, which is only used when the shipping code is null or empty.
      */
-    fun getIncontextDirectiveForShipping(): List<c_2> {
+    fun getIncontextDirectiveForShipping(): List<Directive> {
         val inContextDirective = Storefront.InContextDirective()
         val shippingCountryCode = AppConfig.instance.shippingCountryCode
         if(shippingCountryCode != null && shippingCountryCode.isNotEmpty()) {
@@ -595,9 +595,9 @@ object GetConfigHandlerNew {
                     Storefront.CountryCode.fromGraphQl(AppConfig.instance.selectedCurrency?.countryCode)
         }
         return if (inContextDirective.country != null){
-            listOf<c_2>(inContextDirective)
+            listOf<Directive>(inContextDirective)
         }else{
-            emptyList<c_2>()
+            emptyList<Directive>()
         }
     }
 }

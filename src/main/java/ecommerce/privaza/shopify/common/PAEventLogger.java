@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.clevertap.android.sdk.CleverTapAPI;
-import com.facebook.n;
+import com.facebook.FacebookSdk;
 
 import ecommerce.privaza.shopify.R;
 import ecommerce.privaza.shopify.buy3.model.CartModel;
@@ -66,7 +66,7 @@ public class PAEventLogger {
 
     /**
      * Sends one search event with the search term and a fixed count of "1". A Facebook search
-     * event is also sent when n.j() returns true.
+     * event is also sent when FacebookSdk.isInitialized() returns true.
      */
     public void sendSearchAnalytics(Context activityContext, String string_search) {
 
@@ -83,7 +83,7 @@ public class PAEventLogger {
 
             analyticsTracker.trackEvent(props, event_action_props);
 
-            if (n.j()) {
+            if (FacebookSdk.isInitialized()) {
                 Bundle fbparams = new Bundle();
                 fbparams.putString("fb_search_string", string_search);
                 // -1.0 is passed as the value to the tracker's Facebook event call; the same value
@@ -136,8 +136,8 @@ public class PAEventLogger {
                 params.putString("SOURCE PAGE", pageSource);
                 params.putString("ACTIVTY_LOG", "ItemShare");
                 new LimespotLogTask(activityContext, params).getObservable()
-                        .a(AndroidSchedulers.mainThread()).b(Schedulers.c())
-                        .a(new Observer<Bundle>() {
+                        .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                        .subscribe(new Observer<Bundle>() {
                             @Override
                             public void onComplete() {
                             }
@@ -193,7 +193,7 @@ public class PAEventLogger {
             analyticsTracker.trackEvent(categoryProperties, properties);
 
 
-            if (n.j()) {
+            if (FacebookSdk.isInitialized()) {
 
                 Bundle contentBundle = new Bundle();
                 contentBundle.putString("fb_content_type", activityContext.getString(R.string.type_collection));
@@ -392,7 +392,7 @@ public class PAEventLogger {
             data.put(ctx.getString(R.string.action_key), ctx.getString(R.string.action_payment_fail));
             data.put(ctx.getString(R.string.page_key), ctx.getString(R.string.page_payment_fail));
             tracker.trackEvent(props, data);
-            if (n.j()) {
+            if (FacebookSdk.isInitialized()) {
 
                 Bundle params = new Bundle();
                 ShoppingCartStore shoppingCartStore = ShoppingCartStore.getInstance(ctx);
@@ -481,9 +481,9 @@ public class PAEventLogger {
             // This overload also sends the per-item bundles, keyed by position in itemsMap, along
             // with the purchase properties.
             tracker.trackEvent(data, propsDetails, itemsMap);
-            if (n.j()) {
+            if (FacebookSdk.isInitialized()) {
 
-                com.facebook.a.h_2 logger = tracker.getFacebookLogger();
+                com.facebook.appevents.AppEventsLogger logger = tracker.getFacebookLogger();
                 Bundle params = new Bundle();
                 ShoppingCartStore shoppingCartStore = ShoppingCartStore
                         .getInstance(ctx);
@@ -516,7 +516,7 @@ public class PAEventLogger {
                         AppConfig.settings.getCurrency());
                 // The currency code from the settings must be a valid ISO 4217 code. Otherwise
                 // Currency.getInstance throws, and the purchase event is dropped by the catch.
-                logger.a(new BigDecimal(orderJson.getString(ctx.getString(R.string.amount_key))), Currency.getInstance(AppConfig.settings.getCurrency()), params);
+                logger.logPurchase(new BigDecimal(orderJson.getString(ctx.getString(R.string.amount_key))), Currency.getInstance(AppConfig.settings.getCurrency()), params);
             }
         } catch (Exception e) {
         }
@@ -561,7 +561,7 @@ public class PAEventLogger {
             profileUpdate.put("MSG-email", true);
             profileUpdate.put("MSG-push", isNotificationOn);
             profileUpdate.put("MSG-sms", true);
-            clevertapDefaultInstance.a(profileUpdate);
+            clevertapDefaultInstance.pushProfile(profileUpdate);
             Iterator<?> it = profileUpdate.entrySet().iterator();
 
             while (it.hasNext()) {

@@ -4,11 +4,11 @@ import android.content.Context
 import com.shopify.buy3.Storefront
 import ecommerce.privaza.shopify.AppResourceIds
 import ecommerce.privaza.shopify.buy3.product.fetch.ProductListEnricher
-import io.a.Observer
-import io.a.b.Disposable
-import io.a.b.CompositeDisposable
-import io.a.a.b.AndroidSchedulers
-import io.a.i.Schedulers
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import privaza.android.baselib.callbacks.TaskCallback
 import privaza.android.baselib.model.ProductModel
 import java.util.ArrayList
@@ -36,14 +36,14 @@ object RequestHandlerNew {
             )
             // Work runs on a background scheduler and results arrive on the Android main thread,
             // so callbacks may touch views.
-            customerListEnricher.fetchProducts(productModels).b()
-                .b(Schedulers.b()).a(AndroidSchedulers.a())
-                .c(object : Observer<ArrayList<ProductModel>> {
+            customerListEnricher.fetchProducts(productModels).toObservable()
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : Observer<ArrayList<ProductModel>> {
                     override fun onSubscribe(d: Disposable) {
                         if (compositeDisposable != null && compositeDisposable != null) {
                             // Adding the subscription lets the owner dispose it and drop a late
                             // result; with no container the request cannot be cancelled.
-                            compositeDisposable.a(d)
+                            compositeDisposable.add(d)
                         }
                     }
 
@@ -93,13 +93,13 @@ object RequestHandlerNew {
                 isForHandpicked,
                 isForCollection
             )
-            customerListEnricher.fetchProducts(productModels).b().b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .c(object : Observer<ArrayList<ProductModel>> {
+            customerListEnricher.fetchProducts(productModels).toObservable().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : Observer<ArrayList<ProductModel>> {
 
                     override fun onSubscribe(d: Disposable) {
                         if (compositeDisposable != null && compositeDisposable != null) {
-                            compositeDisposable.a(d)
+                            compositeDisposable.add(d)
                         }
                     }
 
