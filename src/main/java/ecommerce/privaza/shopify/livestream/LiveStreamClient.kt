@@ -1,7 +1,7 @@
 package ecommerce.privaza.shopify.livestream
 
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -46,17 +46,17 @@ internal class LiveStreamClient {
             .build()
     }
 
-    fun fetchGet(url: String): d_2<String> {
+    fun fetchGet(url: String): Observable<String> {
         // Nothing runs until subscription, and the call is blocking, so the subscribing thread
         // does the network I/O.
-        return d_2.a<String> { subscriber -> executeGet(url, subscriber) }
+        return Observable.create<String> { subscriber -> executeGet(url, subscriber) }
     }
 
-    fun postRequest(url: String, param: String): d_2<String> {
-        return d_2.a<String> { subscriber -> executePost(param, url, subscriber) }
+    fun postRequest(url: String, param: String): Observable<String> {
+        return Observable.create<String> { subscriber -> executePost(param, url, subscriber) }
     }
 
-    private fun executeGet(url: String, subscriber: e_2<String>) {
+    private fun executeGet(url: String, subscriber: ObservableEmitter<String>) {
         try {
             // Reuses the shared builder and overwrites the shared request field, so overlapping
             // calls on different threads can race.
@@ -68,7 +68,7 @@ internal class LiveStreamClient {
                 // catch as an error.
                 val json = parseResponse(response.body!!.string())
                 if (json != null) {
-                    subscriber.a(json)
+                    subscriber.onNext(json)
                     return
                 } else {
                     status = false
@@ -77,15 +77,15 @@ internal class LiveStreamClient {
             if (!status) {
                 // A non-2xx response, or a body the parser rejects, is reported as an error with
                 // an empty message.
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
     }
 
-    private fun executePost(param: String, url: String, subscriber: e_2<String>) {
+    private fun executePost(param: String, url: String, subscriber: ObservableEmitter<String>) {
         try {
             val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
             val body = RequestBody.create(JSON, param)
@@ -99,7 +99,7 @@ internal class LiveStreamClient {
             if (status) {
                 val json = parseResponse(response.body!!.string())
                 if (json != null) {
-                    subscriber.a(json)
+                    subscriber.onNext(json)
                     return
                 } else {
                     status = false
@@ -107,12 +107,12 @@ internal class LiveStreamClient {
             }
 
             if (!status) {
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
 
         } catch (e: Exception) {
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
 
     }

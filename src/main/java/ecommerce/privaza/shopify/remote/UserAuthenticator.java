@@ -9,9 +9,9 @@ import ecommerce.privaza.shopify.buy3.model.Customer;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.common.Utility;
 
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -45,7 +45,7 @@ public class UserAuthenticator {
      *
      * @return observable emitting the result bundle
      */
-    public d_2<Bundle> authenticateUser() {
+    public Observable<Bundle> authenticateUser() {
         String url = AppConfig.FeatureFlags.apiBaseUrl + "UserAuthentication";
         // Only the first dot-separated label of the shop domain is sent. For example,
         // "shop.myshopify.com" gives "shop". A domain with no dots is sent whole.
@@ -90,9 +90,9 @@ public class UserAuthenticator {
                 .build();
         // The request is built eagerly, but the network call runs only on subscription and on the
         // subscriber's thread.
-        return d_2.a(new f_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(e_2<Bundle> singleEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> singleEmitter) throws Exception {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean isSuccess = response.isSuccessful();
@@ -100,7 +100,7 @@ public class UserAuthenticator {
                         String result = response.body().string();
                         Bundle bundle = parseAuthentication(result);
                         if (bundle != null)
-                            singleEmitter.a(bundle);
+                            singleEmitter.onNext(bundle);
                         else isSuccess = false;
                     }
                     if (!isSuccess) {
@@ -110,11 +110,11 @@ public class UserAuthenticator {
                             AppConfig.FeatureFlags.isAuthenticated = false;
                             AppConfig.FeatureFlags.isAuthenticationFailed = true;
                         }
-                        singleEmitter.a(new Throwable(""));
+                        singleEmitter.onError(new Throwable(""));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    singleEmitter.a(ex);
+                    singleEmitter.onError(ex);
                 }
             }
         });

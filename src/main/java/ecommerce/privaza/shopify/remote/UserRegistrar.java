@@ -8,9 +8,9 @@ import ecommerce.privaza.shopify.buy3.model.Customer;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.common.Utility;
 
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -44,7 +44,7 @@ public class UserRegistrar {
      *
      * @return observable emitting the result bundle
      */
-    public d_2<Bundle> registerUser() {
+    public Observable<Bundle> registerUser() {
         String userId = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("limespot_UserID", "");
         String url = AppConfig.FeatureFlags.apiBaseUrl + "Users";
         JSONObject object = new JSONObject();
@@ -71,9 +71,9 @@ public class UserRegistrar {
                 .addHeader("Content-Type", "application/json")
                 .addHeader("X-Personalizer-Context-ID", AppConfig.FeatureFlags.contextId)
                 .build();
-        return d_2.a(new f_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(e_2<Bundle> singleEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> singleEmitter) throws Exception {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean isSuccess = response.isSuccessful();
@@ -83,15 +83,15 @@ public class UserRegistrar {
                         // This check is redundant after isSuccessful(), which already means a 2xx
                         // status. The else branch is never taken.
                         if (code >= 200 && code < 300) {
-                            singleEmitter.a(bundle);
+                            singleEmitter.onNext(bundle);
                         } else isSuccess = false;
                     }
                     if (!isSuccess) {
-                        singleEmitter.a(new Throwable(""));
+                        singleEmitter.onError(new Throwable(""));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    singleEmitter.a(ex);
+                    singleEmitter.onError(ex);
                 }
             }
         });

@@ -6,8 +6,8 @@ import android.util.Log
 import com.google.gson.Gson
 import ecommerce.privaza.shopify.AppResourceIds
 import ecommerce.privaza.shopify.cart.CartLineDetailsParser
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.net.URLEncoder
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -46,7 +46,7 @@ class ProductSearchApi {
                        pageNo: String,
                        filter: String,
                        showOutOfStock: Boolean,
-                       requestTag: String?): d_2<ConfigModel> {
+                       requestTag: String?): Observable<ConfigModel> {
         this.context = context
         this.integrationsModel = integrationsModel
         this.keyword = keyword
@@ -74,7 +74,7 @@ class ProductSearchApi {
         // subscribes. Parsing reads the shared fields set above, and with the single shared
         // instance from getInstance, a second search started before the first one parses can
         // change keyword, pageNo or showOutOfStock under it.
-        return d_2.a<ConfigModel> { emitter -> runProductSearch(client, request, this, emitter) }
+        return Observable.create<ConfigModel> { emitter -> runProductSearch(client, request, this, emitter) }
     }
 
 
@@ -85,7 +85,7 @@ class ProductSearchApi {
                        filter: String,
                        sort_order: String,
                        showOutOfStock: Boolean,
-                       requestTag: String?): d_2<ConfigModel> {
+                       requestTag: String?): Observable<ConfigModel> {
         this.context = context
         this.integrationsModel = integrationsModel
         this.requestTag = requestTag
@@ -110,7 +110,7 @@ class ProductSearchApi {
                 .get()
                 .build()
 
-        return d_2.a<ConfigModel> { emitter -> runCategorySearch(client, request, this, emitter) }
+        return Observable.create<ConfigModel> { emitter -> runCategorySearch(client, request, this, emitter) }
     }
 
     private fun getSortParam(sort_order: String): String {
@@ -126,7 +126,7 @@ class ProductSearchApi {
         else ""
     }
 
-    private fun runProductSearch(client: OkHttpClient, request: Request, api: ProductSearchApi, configModelEmitter: e_2<ConfigModel>) {
+    private fun runProductSearch(client: OkHttpClient, request: Request, api: ProductSearchApi, configModelEmitter: ObservableEmitter<ConfigModel>) {
 
         try {
             var result = false
@@ -135,26 +135,26 @@ class ProductSearchApi {
                 val responseText = response.body!!.string()
                 val configModel = api.parseSearchResponse(responseText)
                 if (configModel != null && !configModelEmitter.isDisposed) {
-                    configModelEmitter.a(configModel)
+                    configModelEmitter.onNext(configModel)
                     result = true
                 }
             }
             if (!result && !configModelEmitter.isDisposed) {
                 // An empty Throwable signals both HTTP failure and a null parse result. Callers
                 // cannot tell the two apart.
-                configModelEmitter.a(Throwable(""))
+                configModelEmitter.onError(Throwable(""))
             }
         } catch (e: Exception) {
             if (!configModelEmitter.isDisposed) {
                 // Emission is skipped once the subscriber has disposed, so a late network error
                 // after cancellation is not delivered.
-                configModelEmitter.a(e)
+                configModelEmitter.onError(e)
             }
         }
 
     }
 
-    private fun runCategorySearch(client: OkHttpClient, request: Request, api: ProductSearchApi, configModelEmitter: e_2<ConfigModel>) {
+    private fun runCategorySearch(client: OkHttpClient, request: Request, api: ProductSearchApi, configModelEmitter: ObservableEmitter<ConfigModel>) {
 
         try {
             var result = false
@@ -163,16 +163,16 @@ class ProductSearchApi {
                 val responseText = response.body!!.string()
                 val configModel = api.parseSearchResponse(responseText)
                 if (configModel != null && !configModelEmitter.isDisposed) {
-                    configModelEmitter.a(configModel)
+                    configModelEmitter.onNext(configModel)
                     result = true
                 }
             }
             if (!result && !configModelEmitter.isDisposed) {
-                configModelEmitter.a(Throwable(""))
+                configModelEmitter.onError(Throwable(""))
             }
         } catch (e: Exception) {
             if (!configModelEmitter.isDisposed) {
-                configModelEmitter.a(e)
+                configModelEmitter.onError(e)
             }
         }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.google.gson.Gson
 import ecommerce.privaza.shopify.AppResourceIds
 import ecommerce.privaza.shopify.cart.CartLineDetailsParser
-import io.a.d_2
+import io.reactivex.Observable
 import java.net.URLEncoder
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -73,7 +73,7 @@ class SearchManager {
                         pageNo: String,
                         filter: String,
                         includeOutOfStock: Boolean,
-                        extraParam: String?): d_2<ConfigModel> {
+                        extraParam: String?): Observable<ConfigModel> {
 
         // These fields are shared state on the singleton and are read later by the parse methods,
         // such as keyword for pagination and facets, and includeOutOfStock for products.
@@ -124,7 +124,7 @@ class SearchManager {
                 .build()
         // The request runs on whichever thread subscribes, because execute() blocks. Each emit
         // first checks for disposal.
-        return d_2.a<ConfigModel> { subscriber ->
+        return Observable.create<ConfigModel> { subscriber ->
             var isSuccess = false
             var responseBodyString: String
             try {
@@ -137,7 +137,7 @@ class SearchManager {
                     if (parse) {
                         isSuccess = true
                         if (!subscriber.isDisposed) {
-                            subscriber.a(configModel!!)
+                            subscriber.onNext(configModel!!)
                         }
                     }
                 }
@@ -145,12 +145,12 @@ class SearchManager {
                 // message.
                 if (!isSuccess) {
                     if (!subscriber.isDisposed) {
-                        subscriber.a(Throwable(""))
+                        subscriber.onError(Throwable(""))
                     }
                 }
             } catch (e: Exception) {
                 if (!subscriber.isDisposed) {
-                    subscriber.a(e)
+                    subscriber.onError(e)
                 }
             }
         }
@@ -163,7 +163,7 @@ class SearchManager {
                          filter: String,
                          sortOrder: String,
                          includeOutOfStock: Boolean,
-                         extraParam: String?): d_2<ConfigModel> {
+                         extraParam: String?): Observable<ConfigModel> {
 
         this.context = context
         this.integrationsModel = integrationsModel
@@ -208,7 +208,7 @@ class SearchManager {
                 .url(url)
                 .get()
                 .build()
-        return d_2.a<ConfigModel> { emitter ->
+        return Observable.create<ConfigModel> { emitter ->
             var isSuccess = false
             var responseBodyString: String
             try {
@@ -221,18 +221,18 @@ class SearchManager {
                     if (parse) {
                         isSuccess = true
                         if (!emitter.isDisposed) {
-                            emitter.a(configModel!!)
+                            emitter.onNext(configModel!!)
                         }
                     }
                 }
                 if (!isSuccess) {
                     if (!emitter.isDisposed) {
-                        emitter.a(Throwable(""))
+                        emitter.onError(Throwable(""))
                     }
                 }
             } catch (e: Exception) {
                 if (!emitter.isDisposed) {
-                    emitter.a(e)
+                    emitter.onError(e)
                 }
             }
         }
