@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.text.TextUtils;
 
-import io.a.b.b_2;
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
-import io.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -122,7 +122,7 @@ public class ProductLoader {
      *
      * @return observable emitting the result bundle
      */
-    public d_2<Bundle> fetchProductsAsync() {
+    public Observable<Bundle> fetchProductsAsync() {
         // The URL, client and request are built when this method is called, not at subscription. A
         // context id obtained later is therefore only used by the retry path.
         url = AppConfig.FeatureFlags.apiBaseUrl + endpoint;
@@ -147,9 +147,9 @@ public class ProductLoader {
                 .addHeader("Content-Type", "application/json")
                 .addHeader("X-Personalizer-Context-ID", AppConfig.FeatureFlags.contextId)
                 .build();
-        d_2<Bundle> single = d_2.a(new f_2<Bundle>() {
+        Observable<Bundle> single = Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(e_2<Bundle> singleEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> singleEmitter) throws Exception {
                 try {
                     Response response = client.newCall(request).execute();
                     boolean isSuccess = response.isSuccessful();
@@ -160,7 +160,7 @@ public class ProductLoader {
                         // storeProducts throw, and the outer catch then passes that exception to
                         // the emitter, which has not emitted yet.
                         if (bundle != null)
-                            singleEmitter.a(bundle);
+                            singleEmitter.onNext(bundle);
                         else
                             isSuccess = false;
                         storeProducts(bundle);
@@ -170,11 +170,11 @@ public class ProductLoader {
                         if (response.code() == 401) {
                             new UserAuthenticator(context)
                                     .authenticateUser()
-                                    .a(io.a.a.b.a_2.a())
-                                    .b(io.a.i.a_2.c())
-                                    .a(new h_2() {
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .subscribe(new Observer() {
                                         @Override
-                                        public void onSubscribe(b_2 disposable) {
+                                        public void onSubscribe(Disposable disposable) {
                                         }
 
                                         @Override
@@ -187,7 +187,7 @@ public class ProductLoader {
 
                                         @Override
                                         public void onError(Throwable throwable) {
-                                            singleEmitter.a(new Throwable(""));
+                                            singleEmitter.onError(new Throwable(""));
                                         }
 
                                         @Override
@@ -215,9 +215,9 @@ public class ProductLoader {
                                                     String responseData = response.body().string();
                                                     Bundle productBundle = parseProducts(responseData);
                                                     if (productBundle != null)
-                                                        singleEmitter.a(productBundle);
+                                                        singleEmitter.onNext(productBundle);
                                                     else
-                                                        singleEmitter.a(new Throwable(""));
+                                                        singleEmitter.onError(new Throwable(""));
                                                     storeProducts(productBundle);
                                                 }
                                             } catch (Exception ex) {
@@ -226,12 +226,12 @@ public class ProductLoader {
 
                                     });
                         } else {
-                            singleEmitter.a(new Throwable(""));
+                            singleEmitter.onError(new Throwable(""));
                         }
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    singleEmitter.a(ex);
+                    singleEmitter.onError(ex);
                 }
             }
         });
