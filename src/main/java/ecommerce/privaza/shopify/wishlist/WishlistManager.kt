@@ -48,8 +48,8 @@ object WishlistManager {
         // Registration is attempted only for a logged-in user with a known customer, since the
         // regid request is keyed by the customer's email.
         if (isUserLoggedIn && SDKUtility.getCustomer() != null)
-            generateRegId(context).a(AndroidSchedulers.mainThread()).b(Schedulers.c())
-                .a(RegistrationObserver(context))
+            generateRegId(context).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(RegistrationObserver(context))
     }
 
     class ListCreatedObserver(private val context: Context) : Observer<String> {
@@ -87,8 +87,8 @@ object WishlistManager {
         }
 
         private fun onRegistered(wishlistModel: WishlistModel) {
-            fetchLists(context).a(AndroidSchedulers.mainThread()).b(Schedulers.c())
-                .c { wishlistItems ->
+            fetchLists(context).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe { wishlistItems ->
                     if (wishlistItems.size > 0) {
                         ShoppingCartStore.getInstance(context)
                             .setWishListItems(wishlistItems)
@@ -125,8 +125,8 @@ object WishlistManager {
     }
 
     private fun createWishlist(context: Context) {
-        createDefaultList(context).a(AndroidSchedulers.mainThread()).b(Schedulers.c())
-            .a(ListCreatedObserver(context))
+        createDefaultList(context).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+            .subscribe(ListCreatedObserver(context))
     }
 
     /*Generate RegID from server*/
@@ -191,17 +191,17 @@ object WishlistManager {
                         Log.d("Authentication..", "SessionId received")
                         wishListModel =
                             WishlistModel(resJson.getString("regid"), resJson.getString("sessionid"))
-                        emitter.a(wishListModel)
+                        emitter.onNext(wishListModel)
                     }
                 } else {
-                    emitter.a(java.lang.Throwable(""))
+                    emitter.onError(java.lang.Throwable(""))
                 }
             } else {
-                if (!emitter.isDisposed) emitter.a(java.lang.Throwable(""))
+                if (!emitter.isDisposed) emitter.onError(java.lang.Throwable(""))
             }
         } catch (throwable: Exception) {
             throwable.printStackTrace()
-            if (!emitter.isDisposed) emitter.a(throwable)
+            if (!emitter.isDisposed) emitter.onError(throwable)
         }
     }
 
@@ -274,17 +274,17 @@ object WishlistManager {
                         val wishJSON = jsonWish.toString()
                         val wishArray = parseWishlistItems(wishJSON)
                         ShoppingCartStore.getInstance(context).setWishListItems(wishArray)
-                        emitter.a(wishArray)
+                        emitter.onNext(wishArray)
                     }
                 } else {
-                    emitter.a(java.lang.Throwable(""))
+                    emitter.onError(java.lang.Throwable(""))
                 }
             } else {
-                if (!emitter.isDisposed) emitter.a(java.lang.Throwable(""))
+                if (!emitter.isDisposed) emitter.onError(java.lang.Throwable(""))
             }
         } catch (throwable: Exception) {
             throwable.printStackTrace()
-            if (!emitter.isDisposed) emitter.a(throwable)
+            if (!emitter.isDisposed) emitter.onError(throwable)
         }
     }
 
@@ -387,16 +387,16 @@ object WishlistManager {
                 val response = httpClient.newCall(fetchListRequest).execute()
                 if (response.isSuccessful || emitter.isDisposed) {
                     val response_string = response.body!!.string()
-                    emitter.a(response_string)
+                    emitter.onNext(response_string)
                 } else {
-                    emitter.a(java.lang.Throwable(""))
+                    emitter.onError(java.lang.Throwable(""))
                 }
             } else {
-                if (!emitter.isDisposed) emitter.a(java.lang.Throwable(""))
+                if (!emitter.isDisposed) emitter.onError(java.lang.Throwable(""))
             }
         } catch (throwable: Exception) {
             throwable.printStackTrace()
-            if (!emitter.isDisposed) emitter.a(throwable)
+            if (!emitter.isDisposed) emitter.onError(throwable)
         }
     }
 
@@ -410,16 +410,16 @@ object WishlistManager {
                 val response = httpClient.newCall(fetchListRequest).execute()
                 if (response.isSuccessful || emitter.isDisposed) {
                     val response_string = response.body!!.string()
-                    emitter.a(response_string)
+                    emitter.onNext(response_string)
                 } else {
-                    emitter.a(java.lang.Throwable(""))
+                    emitter.onError(java.lang.Throwable(""))
                 }
             } else {
-                if (!emitter.isDisposed) emitter.a(java.lang.Throwable(""))
+                if (!emitter.isDisposed) emitter.onError(java.lang.Throwable(""))
             }
         } catch (throwable: Exception) {
             throwable.printStackTrace()
-            if (!emitter.isDisposed) emitter.a(throwable)
+            if (!emitter.isDisposed) emitter.onError(throwable)
         }
     }
 
