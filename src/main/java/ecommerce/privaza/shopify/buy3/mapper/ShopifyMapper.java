@@ -234,7 +234,7 @@ public final class ShopifyMapper {
                     for (SellingPlanEdge whichSP : spEdges) {
                         // The plan id is stored as the id object itself. The lookup below compares
                         // it through toString, ignoring case.
-                        com.shopify.a.a.e_2 spID = whichSP.getNode().getId();
+                        com.shopify.graphql.support.ID spID = whichSP.getNode().getId();
                         try {
                             JSONObject jsonObject = new JSONObject();
                             // Plans without price adjustments are left out of subJSArray, so their
@@ -286,7 +286,7 @@ public final class ShopifyMapper {
                     List<SellingPlanAllocationEdge> sellingPlanAllocationEdges = variant.getSellingPlanAllocationConnection().getEdges();
                     List<SellingPlanOptionModel> sellingPlanOptionModels = new ArrayList<>();
                     for(SellingPlanAllocationEdge sellingPlanAllocationEdge : sellingPlanAllocationEdges) {
-                        com.shopify.a.a.e_2 spID = sellingPlanAllocationEdge.getNode().getSellingPlan().getId();
+                        com.shopify.graphql.support.ID spID = sellingPlanAllocationEdge.getNode().getSellingPlan().getId();
                         SellingPlan sellingPlan = sellingPlanAllocationEdge.getNode().getSellingPlan();
                         // Only the first option of the selling plan supplies the name and value
                         // shown for it.
@@ -750,7 +750,7 @@ public final class ShopifyMapper {
      * A null token maps to null.
      */
     public static Customer.CustomerAccessToken toCustomerAccessToken(Storefront.CustomerAccessToken customerAccessToken) {
-        return customerAccessToken != null ? new Customer.CustomerAccessToken(customerAccessToken.getAccessToken(), customerAccessToken.getExpiresAt().e()) : null;
+        return customerAccessToken != null ? new Customer.CustomerAccessToken(customerAccessToken.getAccessToken(), customerAccessToken.getExpiresAt().toDate()) : null;
     }
 
     public static Customer toCustomer(Context context, Storefront.CustomerAccessToken customerAccessToken, Storefront.Customer customer) {
@@ -1019,7 +1019,7 @@ public final class ShopifyMapper {
 
             if (order.getCanceledAt() != null)
                 order.getCanceledAt().toString();
-            Customer.Order customOrder = new Customer.Order(orderId1, order.getId().toString(), order.getOrderNumber(), order.getEmail(), order.getName(), order.getProcessedAt().e(), order.getCustomerUrl(),
+            Customer.Order customOrder = new Customer.Order(orderId1, order.getId().toString(), order.getOrderNumber(), order.getEmail(), order.getName(), order.getProcessedAt().toDate(), order.getCustomerUrl(),
                     order.getStatusUrl(), new BigDecimal(order.getTotalPrice().getAmount()), lineItems, order.getFinancialStatus().toString(), order.getFulfillmentStatus().toString(), order.getTotalPrice().getCurrencyCode().toString(), fulfillmentList);
             return customOrder;
         }
@@ -1381,13 +1381,13 @@ public final class ShopifyMapper {
         return shippingRate11;
     }
 
-    private static com.shopify.buy3.b.a_2 toCardBrandType(Storefront.CardBrand cardBrand) {
-        return com.shopify.buy3.b.a_2.a(cardBrand.name());
+    private static com.shopify.buy3.pay.CardBrand toCardBrandType(Storefront.CardBrand cardBrand) {
+        return com.shopify.buy3.pay.CardBrand.valueOf(cardBrand.name());
     }
 
     public static ShopInfo toShop(Storefront.Shop shop) {
 
-        Set<com.shopify.buy3.b.a_2> cardBrands = new HashSet<>(Preconditions.mapItems(shop.getPaymentSettings().getAcceptedCardBrands(), cardBrand -> toCardBrandType(cardBrand)));
+        Set<com.shopify.buy3.pay.CardBrand> cardBrands = new HashSet<>(Preconditions.mapItems(shop.getPaymentSettings().getAcceptedCardBrands(), cardBrand -> toCardBrandType(cardBrand)));
 
         return new ShopInfo(shop.getName(), cardBrands, shop.getPaymentSettings().getCountryCode().name(), shop.getPaymentSettings().getCardVaultUrl());
     }
