@@ -3,7 +3,7 @@ package ecommerce.privaza.shopify.buy3.product.fetch;
 import android.content.Context;
 
 import com.shopify.buy3.Storefront;
-import com.shopify.buy3.i;
+import com.shopify.buy3.GraphClient;
 
 import ecommerce.privaza.shopify.buy3.cart.ProductQueryClient;
 import ecommerce.privaza.shopify.buy3.localization.ProductQuery;
@@ -12,13 +12,13 @@ import ecommerce.privaza.shopify.buy3.mapper.MetaFieldMapper;
 import ecommerce.privaza.shopify.common.IDutility;
 import ecommerce.privaza.shopify.common.ImageQueryGenerator;
 
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import com.shopify.a.a.e_2;
+import com.shopify.graphql.support.ID;
 
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.ProductModel;
@@ -34,7 +34,7 @@ public final class ProductByIdsFetcher {
     private final Context context;
     private final String locale;
 
-    public ProductByIdsFetcher(i client, Context context, String shopName, boolean useSingleImageMeta) {
+    public ProductByIdsFetcher(GraphClient client, Context context, String shopName, boolean useSingleImageMeta) {
         this.client = new ProductQueryClient(client);
         this.context = context;
         this.useSingleImage = useSingleImageMeta;
@@ -43,13 +43,13 @@ public final class ProductByIdsFetcher {
         this.locale = shopName;
     }
 
-    public j_2<ArrayList<ProductModel>> fetchByIds(String ids, ConfigModel configModel) {
+    public Single<ArrayList<ProductModel>> fetchByIds(String ids, ConfigModel configModel) {
         // No trimming or empty check: "1, 2" keeps the leading space in " 2", and a trailing comma
         // is dropped by split.
         String[] tempArray = ids.split(",");
-        List<e_2> productIds = new ArrayList<>();
+        List<ID> productIds = new ArrayList<>();
         for (int i = 0; i < tempArray.length; i++) {
-            productIds.add(new e_2(IDutility.getEndPointwithID("gid://shopify/Product/", tempArray[i])));
+            productIds.add(new ID(IDutility.getEndPointwithID("gid://shopify/Product/", tempArray[i])));
         }
         // The returned preferences are discarded, so this line has no effect on the query.
         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
@@ -65,15 +65,15 @@ public final class ProductByIdsFetcher {
         mapper.setLocale(locale);
         mapper.setUseSingleImage(useSingleImage);
         return client.fetchNodes(productIds, imageDefinition, "")
-                .b(mapper::mapProducts)
-                .c(ProductByIdsFetcher::toRxError);
+                .map(mapper::mapProducts)
+                .onErrorResumeNext(ProductByIdsFetcher::toRxError);
     }
 
     /**
      * Errors are rebuilt from the message alone, so the original stack trace and cause are
      * dropped; other throwables pass through unchanged.
      */
-    private static n toRxError(Throwable e) throws Exception {
-        return j_2.a((e instanceof Error) ? new Error(e.getMessage()) : e);
+    private static SingleSource toRxError(Throwable e) throws Exception {
+        return Single.error((e instanceof Error) ? new Error(e.getMessage()) : e);
     }
 }

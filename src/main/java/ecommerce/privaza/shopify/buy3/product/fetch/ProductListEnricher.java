@@ -3,20 +3,20 @@ package ecommerce.privaza.shopify.buy3.product.fetch;
 import android.content.Context;
 
 import com.shopify.buy3.Storefront;
-import com.shopify.buy3.i;
+import com.shopify.buy3.GraphClient;
 
 import ecommerce.privaza.shopify.buy3.cart.ProductQueryClient;
 import ecommerce.privaza.shopify.buy3.localization.MetafieldsQueryDefinition;
 import ecommerce.privaza.shopify.buy3.mapper.ShopifyMapper;
 import ecommerce.privaza.shopify.common.IDutility;
 
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import com.shopify.a.a.e_2;
+import com.shopify.graphql.support.ID;
 
 import privaza.android.baselib.model.ProductModel;
 
@@ -41,7 +41,7 @@ public final class ProductListEnricher {
      */
     private ArrayList<Storefront.HasMetafieldsIdentifier> metafieldIdentifiers=null;
 
-    public ProductListEnricher(i client, Context context, String source, boolean byIdOnly, boolean filterFlag) {
+    public ProductListEnricher(GraphClient client, Context context, String source, boolean byIdOnly, boolean filterFlag) {
         this.client = new ProductQueryClient(client);
         this.context = context;
         this.filterFlag = filterFlag;
@@ -49,7 +49,7 @@ public final class ProductListEnricher {
         this.byIdOnly = byIdOnly;
     }
 
-    public ProductListEnricher(i client, Context context, String source, boolean filterFlag, boolean fetchAll, ArrayList<Storefront.HasMetafieldsIdentifier> metafieldIdentifiers) {
+    public ProductListEnricher(GraphClient client, Context context, String source, boolean filterFlag, boolean fetchAll, ArrayList<Storefront.HasMetafieldsIdentifier> metafieldIdentifiers) {
         this.client = new ProductQueryClient(client);
         this.context = context;
         this.filterFlag = filterFlag;
@@ -58,12 +58,12 @@ public final class ProductListEnricher {
         this.metafieldIdentifiers = metafieldIdentifiers;
     }
 
-    public j_2<ArrayList<ProductModel>> fetchProducts(ArrayList<ProductModel> products) {
-        List<e_2> productIds = new ArrayList<>();
+    public Single<ArrayList<ProductModel>> fetchProducts(ArrayList<ProductModel> products) {
+        List<ID> productIds = new ArrayList<>();
         for (int i = 0; i < products.size(); i++) {
-            productIds.add(new e_2(IDutility.getEndPointwithID("gid://shopify/Product/", products.get(i).getProduct_id())));
+            productIds.add(new ID(IDutility.getEndPointwithID("gid://shopify/Product/", products.get(i).getProduct_id())));
         }
-        j_2<? extends List> rxObservable;
+        Single<? extends List> rxObservable;
         MetafieldsQueryDefinition metafieldsQueryDefinition;
         if (byIdOnly) {
             // The flag is passed as the string "true", which selects the id-only form of the
@@ -83,12 +83,12 @@ public final class ProductListEnricher {
         // variant merge, the full query with the detail merge.
         if (byIdOnly) {
             return rxObservable
-                    .b(mList -> mergeProducts(products, mList))
-                    .c(ProductListEnricher::mapErrorAlt);
+                    .map(mList -> mergeProducts(products, mList))
+                    .onErrorResumeNext(ProductListEnricher::mapErrorAlt);
         } else {
             return rxObservable
-                    .b(mList -> mergeProductsWithSource(products, mList))
-                    .c(ProductListEnricher::mapError);
+                    .map(mList -> mergeProductsWithSource(products, mList))
+                    .onErrorResumeNext(ProductListEnricher::mapError);
         }
     }
 
@@ -96,15 +96,15 @@ public final class ProductListEnricher {
         return ShopifyMapper.updateProductVariants(context, mList, products, filterFlag);
     }
 
-    private static n mapErrorAlt(Throwable e) throws Exception {
-        return j_2.a((e instanceof Error) ? new Error(e.getMessage()) : e);
+    private static SingleSource mapErrorAlt(Throwable e) throws Exception {
+        return Single.error((e instanceof Error) ? new Error(e.getMessage()) : e);
     }
 
     private ArrayList<ProductModel> mergeProductsWithSource(ArrayList<ProductModel> products, List mList) throws Exception {
         return ShopifyMapper.updateProductDetails(context, mList, products, filterFlag, source);
     }
 
-    private static n mapError(Throwable e) throws Exception {
-        return j_2.a((e instanceof Error) ? new Error(e.getMessage()) : e);
+    private static SingleSource mapError(Throwable e) throws Exception {
+        return Single.error((e instanceof Error) ? new Error(e.getMessage()) : e);
     }
 }

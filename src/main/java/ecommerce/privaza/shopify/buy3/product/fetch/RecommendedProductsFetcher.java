@@ -3,7 +3,7 @@ package ecommerce.privaza.shopify.buy3.product.fetch;
 import android.content.Context;
 
 import com.shopify.buy3.Storefront;
-import com.shopify.buy3.i;
+import com.shopify.buy3.GraphClient;
 
 import ecommerce.privaza.shopify.AppResourceIds;
 import ecommerce.privaza.shopify.buy3.cart.ProductQueryClient;
@@ -13,12 +13,12 @@ import ecommerce.privaza.shopify.buy3.mapper.MetaFieldMapper;
 import ecommerce.privaza.shopify.common.IDutility;
 import ecommerce.privaza.shopify.common.ImageQueryGenerator;
 
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 
-import com.shopify.a.a.e_2;
+import com.shopify.graphql.support.ID;
 
 import privaza.android.baselib.cart.AppConfig;
 import privaza.android.baselib.model.ConfigModel;
@@ -41,7 +41,7 @@ public final class RecommendedProductsFetcher {
     private int imageSize;
     private final String locale;
 
-    public RecommendedProductsFetcher(i client, Context context, String shopName, boolean useSingleImage) {
+    public RecommendedProductsFetcher(GraphClient client, Context context, String shopName, boolean useSingleImage) {
         this.client = new ProductQueryClient(client);
         this.context = context;
         // The flag is kept under the name multiImage, but when it is true the query is limited to
@@ -50,8 +50,8 @@ public final class RecommendedProductsFetcher {
         this.locale = shopName;
     }
 
-    public j_2<ArrayList<ProductModel>> fetchRecommendations(String productId, ConfigModel configModel) {
-        e_2 emptyId = new e_2(IDutility.getEndPointwithID("gid://shopify/Product/", productId));
+    public Single<ArrayList<ProductModel>> fetchRecommendations(String productId, ConfigModel configModel) {
+        ID emptyId = new ID(IDutility.getEndPointwithID("gid://shopify/Product/", productId));
         // The config's object1 is cast unchecked to ArrayList; any other non-null type fails with
         // a ClassCastException here.
         Storefront.ProductQueryDefinition productQueryDefinition = new ProductQuery(imageDefinition(), configModel.object1 != null ? (ArrayList) configModel.object1 : null, context);
@@ -75,12 +75,12 @@ public final class RecommendedProductsFetcher {
             }
         }
         return client.fetchRecommendations(emptyId, intent, productQueryDefinition)
-                .b(mapper::mapRecommendations)
-                .c(RecommendedProductsFetcher::toRxError);
+                .map(mapper::mapRecommendations)
+                .onErrorResumeNext(RecommendedProductsFetcher::toRxError);
     }
 
-    private static n toRxError(Throwable e) throws Exception {
-        return j_2.a((e instanceof Error) ? new Error(e.getMessage()) : e);
+    private static SingleSource toRxError(Throwable e) throws Exception {
+        return Single.error((e instanceof Error) ? new Error(e.getMessage()) : e);
     }
 
     private Storefront.ImageQueryDefinition imageDefinition() {

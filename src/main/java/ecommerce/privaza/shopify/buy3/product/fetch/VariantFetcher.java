@@ -3,7 +3,7 @@ package ecommerce.privaza.shopify.buy3.product.fetch;
 import android.content.Context;
 
 import com.shopify.buy3.Storefront;
-import com.shopify.buy3.i;
+import com.shopify.buy3.GraphClient;
 
 import ecommerce.privaza.shopify.AppResourceIds;
 import ecommerce.privaza.shopify.buy3.cart.ProductQueryClient;
@@ -12,13 +12,13 @@ import ecommerce.privaza.shopify.buy3.mapper.MetaFieldMapper;
 import ecommerce.privaza.shopify.common.IDutility;
 import ecommerce.privaza.shopify.common.ImageQueryGenerator;
 
-import io.a.j_2;
-import io.a.n;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import com.shopify.a.a.e_2;
+import com.shopify.graphql.support.ID;
 
 import privaza.android.baselib.cart.AnalyticsTracker;
 import privaza.android.baselib.cart.AppConfig;
@@ -38,28 +38,28 @@ public final class VariantFetcher {
      */
     private int defaultImageWidth = 250;
 
-    public VariantFetcher(i client, Context context) {
+    public VariantFetcher(GraphClient client, Context context) {
         this.client = new ProductQueryClient(client);
         this.context = context;
     }
 
-    public j_2<ArrayList<ProductModel>> fetchVariants(String ids) {
+    public Single<ArrayList<ProductModel>> fetchVariants(String ids) {
         // Each entry is prefixed as a ProductVariant id, so product ids passed here would address
         // the wrong node type.
         String[] tempArray = ids.split(",");
-        List<e_2> productIds = new ArrayList<>();
+        List<ID> productIds = new ArrayList<>();
         for (int i = 0; i < tempArray.length; i++) {
-            productIds.add(new e_2(IDutility.getEndPointwithID("gid://shopify/ProductVariant/", tempArray[i])));
+            productIds.add(new ID(IDutility.getEndPointwithID("gid://shopify/ProductVariant/", tempArray[i])));
         }
 
         MetaFieldMapper mapper = MetaFieldMapper.getInstance(context);
         return client.fetchVariantNodes(productIds, new ProductVariantQueryBuilder(imageDefinition()))
-                .b(mapper::mapVariants)
-                .c(VariantFetcher::toRxError);
+                .map(mapper::mapVariants)
+                .onErrorResumeNext(VariantFetcher::toRxError);
     }
 
-    private static n toRxError(Throwable e) throws Exception {
-        return j_2.a((e instanceof Error) ? new Error(e.getMessage()) : e);
+    private static SingleSource toRxError(Throwable e) throws Exception {
+        return Single.error((e instanceof Error) ? new Error(e.getMessage()) : e);
     }
 
     private Storefront.ImageQueryDefinition imageDefinition() {
