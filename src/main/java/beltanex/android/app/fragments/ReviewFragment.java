@@ -231,7 +231,7 @@ public class ReviewFragment extends BaseBottomSheetFragment {
     }
 
     /**
-     * Requests 10 reviews per page for the current pageNumber. Network work runs on Schedulers.c()
+     * Requests 10 reviews per page for the current pageNumber. Network work runs on Schedulers.io()
      * and results come back on the main thread.
      */
     public void loadReviews(String reviewType) {

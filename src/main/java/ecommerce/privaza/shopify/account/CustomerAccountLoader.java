@@ -61,7 +61,7 @@ public class CustomerAccountLoader {
                 .url(url)
                 .get()
                 .build();
-        // The request runs only when the returned d_2 is subscribed to. It emits either one Bundle
+        // The request runs only when the returned Observable is subscribed to. It emits either one Bundle
         // or one error, never both.
         return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override

@@ -13,7 +13,7 @@ import privaza.android.baselib.cart.AppConfig
 
 /**
  * Posts the given JSON wrapped under a "json_data" key and emits the raw response text; the
- * request runs only when the returned d_2 is subscribed.
+ * request runs only when the returned Observable is subscribed.
  */
 class JsonDataPoster(private val context: Context,
                      private val jsonObject: JSONObject,

@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 /**
  * Sends a JSON body with the given HTTP method, authenticated by the app token from Utility, and
- * exposes the parsed JSON reply through d_2.
+ * exposes the parsed JSON reply through Observable.
  */
 class PostJsonRequest(
     private val base_Url: String,
@@ -43,7 +43,7 @@ class PostJsonRequest(
             .readTimeout(2, TimeUnit.MINUTES)
             .build()
 
-        // Nothing is sent until the returned d_2 is subscribed, and the call runs blocking on the
+        // Nothing is sent until the returned Observable is subscribed, and the call runs blocking on the
         // thread doing the subscribing.
         return Observable.create { subscriber ->
             performCall(client, builder, this, subscriber)

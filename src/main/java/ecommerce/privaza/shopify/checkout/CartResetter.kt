@@ -27,7 +27,7 @@ import privaza.android.baselib.model.ShoppingCartItem
 class CartResetter(private val context: Context, private val keepCart: Boolean) {
 
     /**
-     * Work runs only when the returned d_2 is subscribed; every failure path reports a Throwable
+     * Work runs only when the returned Observable is subscribed; every failure path reports a Throwable
      * instead of throwing.
      */
     fun clearCheckout(): Observable<ConfigModel> {

@@ -17,7 +17,7 @@ import privaza.android.baselib.model.ObserverModel
 
 /**
  * Builds screen-level settings from JSON strings held in the app's private SharedPreferences file
- * named after the package. Each getXConfig returns a d_2 that emits one ConfigModel and then
+ * named after the package. Each getXConfig returns an Observable that emits one ConfigModel and then
  * completes, or emits only the error if any parse step throws.
  */
 object GetConfigHandlerNew {
