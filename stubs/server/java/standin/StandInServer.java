@@ -60,6 +60,14 @@ public final class StandInServer {
             parseForm(this.query, p);
             String type = header("content-type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) parseForm(body, p);
+            if (type != null && type.startsWith("multipart/form-data") && type.contains("boundary=")) {
+                for (String part : body.split("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", ""))) {
+                    int gap = part.indexOf("\r\n\r\n"), name = part.indexOf("name=\"");
+                    if (gap < 0 || name < 0 || name > gap) continue;
+                    String value = part.substring(gap + 4);
+                    p.put(part.substring(name + 6, part.indexOf('"', name + 6)), value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+                }
+            }
             this.params = Collections.unmodifiableMap(p);
         }
 

@@ -65,20 +65,25 @@ final class StorefrontApi implements StandInServer.Handler {
 
     StorefrontApi(ShopState state) {
         s = state;
+        graphQL = build("/storefront.graphqls");
+        queries();
+        cartMutations();
+        customerMutations();
+        checkoutMutations();
+    }
+
+    /** An executable schema whose fields are read from maps (see field()), from an SDL resource. */
+    static GraphQL build(String sdl) {
         RuntimeWiring.Builder wiring = RuntimeWiring.newRuntimeWiring().wiringFactory(new WiringFactory() {
-            @Override public DataFetcher<?> getDefaultDataFetcher(FieldWiringEnvironment e) { return StorefrontApi.this::field; }
+            @Override public DataFetcher<?> getDefaultDataFetcher(FieldWiringEnvironment e) { return StorefrontApi::field; }
             @Override public boolean providesTypeResolver(InterfaceWiringEnvironment e) { return true; }
             @Override public TypeResolver getTypeResolver(InterfaceWiringEnvironment e) { return StorefrontApi::typeOf; }
             @Override public boolean providesTypeResolver(UnionWiringEnvironment e) { return true; }
             @Override public TypeResolver getTypeResolver(UnionWiringEnvironment e) { return StorefrontApi::typeOf; }
         });
         for (String name : List.of("DateTime", "Decimal", "URL", "HTML", "JSON")) wiring.scalar(scalar(name));
-        graphQL = GraphQL.newGraphQL(new SchemaGenerator().makeExecutableSchema(new SchemaParser().parse(
-                new InputStreamReader(StorefrontApi.class.getResourceAsStream("/storefront.graphqls"), StandardCharsets.UTF_8)), wiring.build())).build();
-        queries();
-        cartMutations();
-        customerMutations();
-        checkoutMutations();
+        return GraphQL.newGraphQL(new SchemaGenerator().makeExecutableSchema(new SchemaParser().parse(
+                new InputStreamReader(StorefrontApi.class.getResourceAsStream(sdl), StandardCharsets.UTF_8)), wiring.build())).build();
     }
 
     @Override
@@ -97,11 +102,15 @@ final class StorefrontApi implements StandInServer.Handler {
         }
         Matcher m = COUNTRY.matcher(query == null ? "" : query);
         Country country = m.find() && s.country(m.group(1)) != null ? s.country(m.group(1)) : s.country("US");
-        ExecutionResult result;
         synchronized (s) {
-            result = graphQL.execute(ExecutionInput.newExecutionInput().query(query).variables(variables).operationName(operation)
-                    .root(roots).graphQLContext(Map.of("country", country)).build());
+            return StandInServer.Response.json(run(graphQL, query, variables, operation, roots, country));
         }
+    }
+
+    /** Runs one GraphQL request and shapes the answer as the shop's APIs do: data, and errors when there are any. */
+    static Map<String, Object> run(GraphQL graphQL, String query, Map<String, Object> variables, String operation, Map<String, Object> roots, Country country) {
+        ExecutionResult result = graphQL.execute(ExecutionInput.newExecutionInput().query(query).variables(variables).operationName(operation)
+                .root(roots).graphQLContext(Map.of("country", country)).build());
         Map<String, Object> out = new LinkedHashMap<>();
         if (!result.getErrors().isEmpty()) {
             List<Map<String, Object>> errors = new ArrayList<>();
@@ -109,13 +118,13 @@ final class StorefrontApi implements StandInServer.Handler {
             out.put("errors", errors);
         }
         if (result.isDataPresent()) out.put("data", result.getData());
-        return StandInServer.Response.json(out);
+        return out;
     }
 
     // ---- generic field resolution: maps, lazy fields, money and connections ----
     private static final Map<String, String> ALIASES = Map.of("src", "url", "originalSrc", "url", "transformedSrc", "url");
 
-    private Object field(DataFetchingEnvironment env) throws Exception {
+    private static Object field(DataFetchingEnvironment env) throws Exception {
         if (!(env.getSource() instanceof Map)) return null;
         Map<?, ?> m = env.getSource();
         String name = env.getField().getName();
