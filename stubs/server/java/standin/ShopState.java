@@ -122,6 +122,8 @@ public final class ShopState {
     public final Map<String, Map<String, Object>> wishlists = new ConcurrentHashMap<>();
     public final AtomicLong ids = new AtomicLong(100000);
     volatile String maintenanceMessage;
+    /** What the maker's proxy reports as the store's customer-account mode: enable, b2b, enable_logout or disabled. */
+    public volatile String customerAccountSetting = "enable";
     private final SecureRandom random = new SecureRandom();
 
     ShopState() {
