@@ -103,8 +103,9 @@ public final class StandInServer {
 
     private final ServerSocket serverSocket;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stand-in-server"); t.setDaemon(true); return t; });
-    private final HeldCertificate ca;
-    private final Map<String, SSLSocketFactory> tls = new ConcurrentHashMap<>();
+    /** One CA per JVM, so clients made while an earlier server ran still trust the next one. */
+    private static final HeldCertificate ca = new HeldCertificate.Builder().certificateAuthority(0).commonName("Stand-in CA").build();
+    private static final Map<String, SSLSocketFactory> tls = new ConcurrentHashMap<>();
     private final List<Request> log = new CopyOnWriteArrayList<>();
     private final Map<String, String> previousProps = new HashMap<>();
     private final SSLContext previousContext;
@@ -118,7 +119,6 @@ public final class StandInServer {
         admin = new AdminApi(state);
         maker = new MakerApi(state);
         others = new ThirdParties(state);
-        ca = new HeldCertificate.Builder().certificateAuthority(0).commonName("Stand-in CA").build();
         serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         previousContext = SSLContext.getDefault();
         previousHttpsFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
@@ -137,6 +137,8 @@ public final class StandInServer {
     }
 
     public int port() { return serverSocket.getLocalPort(); }
+    /** Trusts this JVM's stand-in CA, for a client that must be built with its own TLS settings. */
+    public static javax.net.ssl.X509TrustManager trustManager() { return new HandshakeCertificates.Builder().addTrustedCertificate(ca.certificate()).build().trustManager(); }
     public ShopState state() { return state; }
     /** Every request received so far, oldest first. */
     public List<Request> requests() { return new ArrayList<>(log); }
@@ -162,7 +164,7 @@ public final class StandInServer {
         trust.load(null, null);
         trust.setCertificateEntry("stand-in-ca", ca.certificate());
         Path file = Files.createTempFile("stand-in-trust", ".p12");
-        file.toFile().deleteOnExit();
+        file.toFile().deleteOnExit();  // the trust store lives as long as this JVM
         char[] password = "stand-in".toCharArray();
         try (OutputStream out = Files.newOutputStream(file)) { trust.store(out, password); }
         String port = String.valueOf(port());
@@ -204,7 +206,7 @@ public final class StandInServer {
         }
     }
 
-    private SSLSocketFactory tlsFor(String host) {
+    private static SSLSocketFactory tlsFor(String host) {
         return tls.computeIfAbsent(host, h -> {
             HeldCertificate leaf = new HeldCertificate.Builder().signedBy(ca).commonName(h).addSubjectAlternativeName(h).build();
             return new HandshakeCertificates.Builder().heldCertificate(leaf, ca.certificate()).build().sslSocketFactory();
@@ -306,7 +308,9 @@ public final class StandInServer {
     /** Runs the server until the process is ended; prints its port. */
     public static void main(String[] args) throws InterruptedException {
         StandInServer server = start();
-        System.out.println("stand-in server on 127.0.0.1:" + server.port());
+        System.out.println("stand-in server on 127.0.0.1:" + server.port() + "; for another JVM:");
+        for (String k : List.of("http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort", "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"))
+            System.out.println("  -D" + k + "=" + System.getProperty(k));
         Thread.currentThread().join();
     }
 }
