@@ -39,10 +39,10 @@ class ProductAddToCartFallbackListener implements TaskCallback {
                 bundle.putParcelable(listener.activity.getString(R.string.cart_item), SCart);
                 bundle.putString("SOURCE PAGE", listener.activity.sourcePage);
                 // position is an Integer; a null value would throw when unboxed here or in
-                // addOrRemoveFromCart.
+                // updateCart.
                 if(TextUtils.isEmpty(listener.activity.sourcePage))
                     bundle.putInt("product_position", position);
-                listener.activity.addOrRemoveFromCart(SCart, R.string.add, position, false, bundle);
+                listener.activity.updateCart(SCart, R.string.add, position, false, bundle);
             }
         }
 

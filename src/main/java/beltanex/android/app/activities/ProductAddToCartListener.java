@@ -40,7 +40,7 @@ class ProductAddToCartListener implements TaskCallback {
                 // The list position is recorded only when no source page is set.
                 if(TextUtils.isEmpty(action.listener.activity.sourcePage))
                     bundle.putInt("product_position", action.position);
-                action.listener.activity.addOrRemoveFromCart(SCart, R.string.add, action.position, false, bundle);
+                action.listener.activity.updateCart(SCart, R.string.add, action.position, false, bundle);
             }
         }
 
