@@ -34,7 +34,7 @@ import ecommerce.plobalapps.shopify.buy3.mutation.FetchOrderRequest
 import ecommerce.plobalapps.shopify.buy3.model.Customer.Order
 import ecommerce.plobalapps.shopify.buy3.model.Fulfillment
 import ecommerce.plobalapps.shopify.buy3.model.LineItem
-import ecommerce.plobalapps.shopify.common.CartService
+import ecommerce.privaza.shopify.common.CartService
 import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew
 import ecommerce.plobalapps.shopify.common.LibConstants
 import ecommerce.plobalapps.shopify.common.SDKUtility

@@ -12,7 +12,7 @@ internal suspend fun CartService.performDbOperation(
     quantity: Int
 ): String? {
     return when (operation) {
-        AppResourceIds.StringIds.operationAddCartItem -> {
+        AppResourceIds.StringIds.updateCartTag, AppResourceIds.StringIds.cartUpdateOperation -> {
             // The existing quantity is read before adding, and addCartItem receives it; a null
             // result throws at the !! below.
             val existingQuantity = dbRepository.getCartItemQuantity(shoppingCartItem)
@@ -21,8 +21,8 @@ internal suspend fun CartService.performDbOperation(
             )
         }
 
-        AppResourceIds.StringIds.operationGetCartItem -> dbRepository.getCartItemKey(shoppingCartItem)
-        AppResourceIds.StringIds.operationRemoveCartItem -> dbRepository.removeCartItem(shoppingCartItem)
+        AppResourceIds.StringIds.addToCartTag -> dbRepository.getCartItemKey(shoppingCartItem)
+        AppResourceIds.StringIds.removeFromCartTag -> dbRepository.removeCartItem(shoppingCartItem)
         else -> null
     }
 }

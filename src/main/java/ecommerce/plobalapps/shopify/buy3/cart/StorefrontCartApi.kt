@@ -2,8 +2,8 @@ package ecommerce.plobalapps.shopify.buy3.cart
 
 import com.shopify.graphql.support.ID
 import com.shopify.buy3.Storefront
-import ecommerce.plobalapps.shopify.buy3.localization.MetafieldsQueryDefinition
-import ecommerce.plobalapps.shopify.search.CartAvailabilityRequest
+import ecommerce.privaza.shopify.buy3.localization.MetafieldsQueryDefinition
+import ecommerce.privaza.shopify.search.CartAvailabilityRequest
 import privaza.android.baselib.model.ProductModel
 
 interface StorefrontCartApi {
@@ -13,7 +13,7 @@ interface StorefrontCartApi {
     suspend fun createCart(
         input: Storefront.CartInput,
         payloadQuery: Storefront.CartCreatePayloadQueryDefinition
-    ): Any
+    ): Any?
 
     /**
      * Input type is generic; the implementation decides which kinds it accepts.
@@ -22,7 +22,7 @@ interface StorefrontCartApi {
     suspend fun updateBuyerIdentity(
         cartId: String, buyerIdentity: Storefront.CartBuyerIdentityInput,
         payloadQuery: Storefront.CartBuyerIdentityUpdatePayloadQueryDefinition
-    ):Storefront.Cart
+    ):Storefront.Cart?
 
     /**
      * One call covers adding lines, updating lines and setting buyer identity, each with its own
@@ -31,31 +31,31 @@ interface StorefrontCartApi {
     suspend fun updateCartLines(
         shop: ID,
         multistore: Boolean,
-        cartId: String, linesToAdd: List<Storefront.CartLineInput>,
+        cartId: String?, linesToAdd: List<Storefront.CartLineInput>,
         linesToUpdate: List<Storefront.CartLineUpdateInput>, buyerIdentity: Storefront.CartBuyerIdentityInput,
         query: Storefront.CartLinesAddPayloadQueryDefinition,
         identityQuery: Storefront.CartBuyerIdentityUpdatePayloadQueryDefinition,
         queryUpdate: Storefront.CartLinesUpdatePayloadQueryDefinition
-    ): Any
+    ): Any?
 
 
 
     suspend fun fetchVariants(
         ids: List<ID>,
         query: Storefront.ProductVariantQueryDefinition
-    ): ArrayList<Storefront.Node>
+    ): ArrayList<Storefront.Node>?
 
     suspend fun fetchNodes(
-        ids: List<ID>,
-        query: MetafieldsQueryDefinition
-    ):ArrayList<Storefront.Node>
+        ids: List<ID?>,
+        query: MetafieldsQueryDefinition?
+    ):ArrayList<Storefront.Node>?
 
 
     suspend fun updateDiscountCodes(
         shop: ID,
         argumentsDefinition: Storefront.MutationQuery.CartDiscountCodesUpdateArgumentsDefinition,
         payloadQuery: Storefront.CartDiscountCodesUpdatePayloadQueryDefinition
-    ): Any
+    ): Any?
 
 
     /**

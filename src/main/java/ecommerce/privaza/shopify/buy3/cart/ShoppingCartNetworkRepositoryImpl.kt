@@ -4,6 +4,7 @@ import com.shopify.buy3.GraphCallResult
 import com.shopify.buy3.GraphClient
 import com.shopify.buy3.Storefront
 import com.shopify.graphql.support.ID
+import ecommerce.plobalapps.shopify.buy3.cart.StorefrontCartApi
 import ecommerce.privaza.shopify.buy3.localization.MetafieldsQueryDefinition
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew
 import ecommerce.privaza.shopify.related.RelatedProductsRequest
@@ -57,7 +58,7 @@ class ShoppingCartNetworkRepositoryImpl(private val client: GraphClient?): Store
         return deferred.await()
     }
 
-    override suspend fun addUpdateCart(
+    override suspend fun updateCartLines(
         cartId: ID,
         checkBuyerIdentity: Boolean,
         storedCountryCode: String?,
@@ -124,7 +125,7 @@ class ShoppingCartNetworkRepositoryImpl(private val client: GraphClient?): Store
         return deferred.await()
     }
 
-    override suspend fun cartDiscountCodeUpdate(
+    override suspend fun updateDiscountCodes(
         cartId: ID,
         argumentsDefinition: Storefront.MutationQuery.CartDiscountCodesUpdateArgumentsDefinition,
         payloadDefinition: Storefront.CartDiscountCodesUpdatePayloadQueryDefinition
@@ -156,7 +157,7 @@ class ShoppingCartNetworkRepositoryImpl(private val client: GraphClient?): Store
         return deferred.await()
     }
 
-    override suspend fun executeBuyerIdentity(
+    override suspend fun updateBuyerIdentity(
         cartId: String,
         input: Storefront.CartBuyerIdentityInput,
         definition: Storefront.CartBuyerIdentityUpdatePayloadQueryDefinition
@@ -192,7 +193,7 @@ class ShoppingCartNetworkRepositoryImpl(private val client: GraphClient?): Store
         return deferred.await()
     }
 
-    override suspend fun fetchProductDetails(
+    override suspend fun fetchVariants(
         list: List<ID>,
         definition: Storefront.ProductVariantQueryDefinition
     ): ArrayList<Storefront.Node>? {
@@ -227,7 +228,7 @@ class ShoppingCartNetworkRepositoryImpl(private val client: GraphClient?): Store
      * Entries in list may be null, and definition is cast to a product definition, so it must be
      * one or null.
      */
-    override suspend fun fetchProductsMetaFieldsAndPrice(
+    override suspend fun fetchNodes(
         list: List<ID?>,
         definition: MetafieldsQueryDefinition?
     ): ArrayList<Storefront.Node>? {
