@@ -71,7 +71,7 @@ public class CartHorizontalScrollProductsBinding extends CartProductHorizontalSc
         // Clears the binding tags mapBindings left on the bound views, so they are not matched
         // again later.
         this.titleTextView.setTag(null);
-        this.cartHorizontalScrollProductsRootLayout.setTag(null);
+        this.rootLayout.setTag(null);
         setRootTag(root);
         // Marks the first binding pending, so the text watcher gets attached on the first
         // executeBindings.
@@ -106,6 +106,15 @@ public class CartHorizontalScrollProductsBinding extends CartProductHorizontalSc
         }
         notifyPropertyChanged(3);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (beltanex.android.app.BR.integrationsModel == variableId) {
+            setIntegrationsModel((privaza.android.baselib.model.IntegrationsModel) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override

@@ -104,6 +104,15 @@ public class CartLocalDeliveryBindingImpl extends CartLocalDeliveryBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (beltanex.android.app.BR.model == variableId) {
+            setModel((CartLocalDeliveryModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :

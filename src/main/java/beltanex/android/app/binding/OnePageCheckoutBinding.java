@@ -112,6 +112,12 @@ public class OnePageCheckoutBinding extends OnePageCheckoutBaseBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // No layout variables.
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

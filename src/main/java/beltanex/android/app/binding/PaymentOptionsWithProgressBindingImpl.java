@@ -77,6 +77,12 @@ public class PaymentOptionsWithProgressBindingImpl extends PaymentOptionsWithPro
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // No layout variables.
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

@@ -144,6 +144,12 @@ public class ShoppingCartBinding extends ShoppingCartFooterBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No layout variables.
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object variable, int fieldId) {
         return false;
     }

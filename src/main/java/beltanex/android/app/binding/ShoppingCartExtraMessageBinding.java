@@ -70,6 +70,12 @@ public class ShoppingCartExtraMessageBinding extends ShoppingCartFooterMessageBi
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No layout variables.
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object variable, int fieldId) {
         return false;
     }

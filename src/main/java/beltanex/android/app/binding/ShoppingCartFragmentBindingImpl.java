@@ -109,6 +109,12 @@ public class ShoppingCartFragmentBindingImpl extends ShoppingCartFragmentBinding
      * No observable fields are bound, so no field change ever needs a rebind.
      */
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // No layout variables.
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

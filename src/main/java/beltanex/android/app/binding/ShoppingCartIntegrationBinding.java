@@ -79,6 +79,12 @@ public class ShoppingCartIntegrationBinding extends ShoppingCartIntegrationsBind
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No layout variables.
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object variable, int fieldId) {
         return false;
     }

@@ -137,6 +137,12 @@ public class ShoppingCartItemDetailsBinding extends ShoppingCartItemBinding2 {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No layout variables.
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object variable, int fieldId) {
         return false;
     }

@@ -1,0 +1,144 @@
+package beltanex.android.app;
+
+import android.util.SparseArray;
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import beltanex.android.app.binding.OrderDetailsItemBindingImpl;
+import beltanex.android.app.binding.PaymentOptionsBindingImpl;
+import beltanex.android.app.binding.ProfileNotificationBindingImpl;
+import beltanex.android.app.binding.ShoppingCartExtraMessageBinding;
+import beltanex.android.app.binding.ShoppingCartIntegrationBinding;
+import beltanex.android.app.binding.UserInfoBindingImpl;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The app's mapper from layout id to binding class, in the style of generated code: each layout's
+ * root carries the tag "layout/<name>_0", which is checked before the binding is made.
+ */
+public class DataBinderMapperImpl extends DataBinderMapper {
+    private static final int LAYOUT_ADDPROFILEINFO = 1;
+    private static final int LAYOUT_FRAGMENTSETTINGS = 2;
+    private static final int LAYOUT_ORDERDETAILSITEM = 3;
+    private static final int LAYOUT_PAYMENTOPTIONS = 4;
+    private static final int LAYOUT_SHOPPINGCARTFOOTERMESSAGE = 5;
+    private static final int LAYOUT_SHOPPINGCARTINTEGRATIONS36 = 6;
+
+    private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(6);
+
+    static {
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.add_profile_info, LAYOUT_ADDPROFILEINFO);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_settings, LAYOUT_FRAGMENTSETTINGS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.order_details_item, LAYOUT_ORDERDETAILSITEM);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.payment_options, LAYOUT_PAYMENTOPTIONS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.shopping_cart_footer_message, LAYOUT_SHOPPINGCARTFOOTERMESSAGE);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.shopping_cart_integrations_36, LAYOUT_SHOPPINGCARTINTEGRATIONS36);
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
+        if (localizedLayoutId > 0) {
+            final Object tag = view.getTag();
+            if (tag == null) {
+                throw new RuntimeException("view must have a tag");
+            }
+            switch (localizedLayoutId) {
+                case LAYOUT_ADDPROFILEINFO:
+                    if ("layout/add_profile_info_0".equals(tag)) {
+                        return new UserInfoBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for add_profile_info is invalid. Received: " + tag);
+                case LAYOUT_FRAGMENTSETTINGS:
+                    if ("layout/fragment_settings_0".equals(tag)) {
+                        return new ProfileNotificationBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_settings is invalid. Received: " + tag);
+                case LAYOUT_ORDERDETAILSITEM:
+                    if ("layout/order_details_item_0".equals(tag)) {
+                        return new OrderDetailsItemBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for order_details_item is invalid. Received: " + tag);
+                case LAYOUT_PAYMENTOPTIONS:
+                    if ("layout/payment_options_0".equals(tag)) {
+                        return new PaymentOptionsBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for payment_options is invalid. Received: " + tag);
+                case LAYOUT_SHOPPINGCARTFOOTERMESSAGE:
+                    if ("layout/shopping_cart_footer_message_0".equals(tag)) {
+                        return new ShoppingCartExtraMessageBinding(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for shopping_cart_footer_message is invalid. Received: " + tag);
+                case LAYOUT_SHOPPINGCARTINTEGRATIONS36:
+                    if ("layout/shopping_cart_integrations_36_0".equals(tag)) {
+                        return new ShoppingCartIntegrationBinding(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for shopping_cart_integrations_36 is invalid. Received: " + tag);
+                default:
+                    break;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+        return null; // no <merge> layouts
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        Integer id = InnerLayoutIdLookup.sKeys.get(tag);
+        return id == null ? 0 : id;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return InnerBrLookup.sKeys.get(localId);
+    }
+
+    @Override
+    public List<DataBinderMapper> collectDependencies() {
+        ArrayList<DataBinderMapper> result = new ArrayList<>(1);
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+        return result;
+    }
+
+    private static class InnerBrLookup {
+        static final SparseArray<String> sKeys = new SparseArray<>(8);
+
+        static {
+            sKeys.put(BR._all, "_all");
+            sKeys.put(BR.model, "model");
+            sKeys.put(BR.integrationsModel, "integrationsModel");
+            sKeys.put(BR.selected_date, "selected_date");
+            sKeys.put(BR.selected_display_date, "selected_display_date");
+            sKeys.put(BR.selected_time, "selected_time");
+            sKeys.put(BR.timeListArrayList, "timeListArrayList");
+            sKeys.put(BR.url, "url");
+        }
+    }
+
+    private static class InnerLayoutIdLookup {
+        static final HashMap<String, Integer> sKeys = new HashMap<>(6);
+
+        static {
+            sKeys.put("layout/add_profile_info_0", R.layout.add_profile_info);
+            sKeys.put("layout/fragment_settings_0", R.layout.fragment_settings);
+            sKeys.put("layout/order_details_item_0", R.layout.order_details_item);
+            sKeys.put("layout/payment_options_0", R.layout.payment_options);
+            sKeys.put("layout/shopping_cart_footer_message_0", R.layout.shopping_cart_footer_message);
+            sKeys.put("layout/shopping_cart_integrations_36_0", R.layout.shopping_cart_integrations_36);
+        }
+    }
+}
