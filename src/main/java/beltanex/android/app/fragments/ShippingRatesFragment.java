@@ -25,7 +25,7 @@ import java.util.List;
 
 import beltanex.android.app.R;
 
-import privaza.android.baselib.cart.ShippingHostListener;
+import privaza.android.baselib.listeners.ShippingHostListener;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.customView.PALinearLayoutManager;
 

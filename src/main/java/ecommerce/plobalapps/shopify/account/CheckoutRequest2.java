@@ -26,7 +26,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import privaza.android.baselib.callback.TaskCallback;
+import privaza.android.baselib.callbacks.TaskCallback;
 import privaza.android.baselib.cart.AnalyticsTracker;
 import privaza.android.baselib.cart.AppConfig;
 import privaza.android.baselib.cart.AppLog;

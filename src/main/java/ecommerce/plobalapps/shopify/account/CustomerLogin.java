@@ -33,7 +33,7 @@ import privaza.android.baselib.cart.AppConfig;
 import privaza.android.baselib.cart.AppLog;
 import privaza.android.baselib.cart.ErrorReportTask;
 import privaza.android.baselib.cart.ShoppingCartStore;
-import privaza.android.baselib.listener.TaskCallback;
+import privaza.android.baselib.callbacks.TaskCallback;
 import privaza.android.baselib.model.ResponseModel;
 import privaza.android.baselib.network.NetworkStatusChecker;
 

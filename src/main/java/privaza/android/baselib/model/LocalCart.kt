@@ -6,8 +6,8 @@ package privaza.android.baselib.model
  */
 data class LocalCart(
     var cartID: String?,
-    var syncedCartItems: LinkedHashMap<String, List<ShoppingCartItem>>?, // synced cart items
-    var notSyncedCartItems: LinkedHashMap<String, List<ShoppingCartItem>>?, // un synced cart items
+    var syncedCartItems: LinkedHashMap<String, MutableList<ShoppingCartItem>>?, // synced cart items
+    var notSyncedCartItems: LinkedHashMap<String, MutableList<ShoppingCartItem>>?, // un synced cart items
     var checkoutUrl: String?,
     var cartTotal: Double?,
     var subTotalAmount: Double?,
@@ -16,6 +16,12 @@ data class LocalCart(
     var buyerIdentityCountryCode: String?,
     var userError: UserErrors?
 ) {
+    /**
+     * Number of lines in the cart that the shop no longer sells.
+     */
+    val unavailableItemCount: Int
+        get() = listOfNotNull(syncedCartItems, notSyncedCartItems).sumOf { map -> map.values.sumOf { list -> list.count { !it.isAvailableForSale } } }
+
     companion object {
         /**
          * Volatile makes a write to the instance visible to other threads, so the unlocked read
@@ -28,8 +34,8 @@ data class LocalCart(
         @JvmStatic
         @JvmOverloads
         fun getInstance(  cartID: String? = "",
-                          syncedCartItems: LinkedHashMap<String, List<ShoppingCartItem>>?  = LinkedHashMap(), // cart items
-                          notSyncedCartItems: LinkedHashMap<String, List<ShoppingCartItem>>?  = LinkedHashMap(), // cart items
+                          syncedCartItems: LinkedHashMap<String, MutableList<ShoppingCartItem>>?  = LinkedHashMap(), // cart items
+                          notSyncedCartItems: LinkedHashMap<String, MutableList<ShoppingCartItem>>?  = LinkedHashMap(), // cart items
                           checkoutUrl: String? = "",
                           cartTotal: Double? = 0.0,
                           subTotalAmount: Double? = 0.0,

@@ -1,0 +1,7 @@
+package privaza.android.baselib.cart;
+
+/**
+ * The task callback under this package's name; see privaza.android.baselib.callbacks.TaskCallback.
+ */
+public interface TaskCallback extends privaza.android.baselib.callbacks.TaskCallback {
+}
