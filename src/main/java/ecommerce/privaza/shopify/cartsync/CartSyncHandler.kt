@@ -386,7 +386,7 @@ object CartSyncHandler {
                             if (!TextUtils.isEmpty(image)) {
                                 val imageInfo = ImageInfo()
                                 imageInfo.src = image
-                                val imageInfoList: MutableList<ImageInfo?> = java.util.ArrayList()
+                                val imageInfoList = java.util.ArrayList<ImageInfo>()
                                 imageInfoList.add(imageInfo)
                                 prod.imageInfo = imageInfo
                                 prod.setImageInfoList(imageInfoList)
@@ -402,7 +402,7 @@ object CartSyncHandler {
                     // This is a placeholder value. The product JSON is then serialised after the
                     // variant list is set, so the stored JSON includes that variant.
                     prod.published_at = "published_at"
-                    prod.setVariantList(variantList1 as MutableList<Variant>?)
+                    prod.setVariantList(variantList1 as ArrayList<Variant>?)
                     val prodJsonStr = gson.toJson(prod)
                     prod.jsonObject = prodJsonStr
                     mItem.product = prod

@@ -24,6 +24,26 @@ public class FilterModel implements Parcelable, Serializable {
     public FilterModel() {
     }
 
+    /**
+     * A snapshot of another filter: its values are copied, so their checked flags stay as they
+     * are now, and the selection keeps the other filter's selected value objects.
+     */
+    public FilterModel(FilterModel other) {
+        id = other.id;
+        name = other.name;
+        type = other.type;
+        values_selected_count = other.values_selected_count;
+        if (other.values != null) {
+            values = new ArrayList<>();
+            for (FilterValueModel value : other.values) {
+                values.add(new FilterValueModel(value));
+            }
+        }
+        if (other.selectedValues != null) {
+            selectedValues = new ArrayList<>(other.selectedValues);
+        }
+    }
+
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
 

@@ -29,6 +29,21 @@ public class FilterValueModel implements Serializable {
     public FilterValueModel() {
     }
 
+    public FilterValueModel(FilterValueModel other) {
+        id = other.id;
+        label = other.label;
+        value = other.value;
+        input_type = other.input_type;
+        display_view = other.display_view;
+        range_low = other.range_low;
+        range_high = other.range_high;
+        mapping = other.mapping;
+        position = other.position;
+        is_enabled = other.is_enabled;
+        required = other.required;
+        checked = other.checked;
+    }
+
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
 

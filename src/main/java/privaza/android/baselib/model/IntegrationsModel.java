@@ -21,6 +21,7 @@ public class IntegrationsModel implements Serializable {
     private String url;
     private String siteId;
     private String error_message;
+    private String extra_details;
     private boolean required;
     private boolean filterEnabled;
     private Object detailsObject;
@@ -54,6 +55,8 @@ public class IntegrationsModel implements Serializable {
     public void setSiteId(String siteId) { this.siteId = siteId; }
 
     public String getError_message() { return error_message; }
+
+    public String getExtra_details() { return extra_details; }
 
     public boolean isRequired() { return required; }
 

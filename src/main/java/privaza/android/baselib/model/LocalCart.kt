@@ -6,8 +6,8 @@ package privaza.android.baselib.model
  */
 data class LocalCart(
     var cartID: String?,
-    var syncedCartItems: LinkedHashMap<String, MutableList<ShoppingCartItem>>?, // synced cart items
-    var notSyncedCartItems: LinkedHashMap<String, MutableList<ShoppingCartItem>>?, // un synced cart items
+    var syncedCartItems: LinkedHashMap<String, MutableList<ShoppingCartItem>>, // synced cart items
+    var notSyncedCartItems: LinkedHashMap<String, MutableList<ShoppingCartItem>>, // un synced cart items
     var checkoutUrl: String?,
     var cartTotal: Double?,
     var subTotalAmount: Double?,
@@ -34,8 +34,8 @@ data class LocalCart(
         @JvmStatic
         @JvmOverloads
         fun getInstance(  cartID: String? = "",
-                          syncedCartItems: LinkedHashMap<String, MutableList<ShoppingCartItem>>?  = LinkedHashMap(), // cart items
-                          notSyncedCartItems: LinkedHashMap<String, MutableList<ShoppingCartItem>>?  = LinkedHashMap(), // cart items
+                          syncedCartItems: LinkedHashMap<String, MutableList<ShoppingCartItem>>  = LinkedHashMap(), // cart items
+                          notSyncedCartItems: LinkedHashMap<String, MutableList<ShoppingCartItem>>  = LinkedHashMap(), // cart items
                           checkoutUrl: String? = "",
                           cartTotal: Double? = 0.0,
                           subTotalAmount: Double? = 0.0,
