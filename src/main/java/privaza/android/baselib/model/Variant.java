@@ -1,7 +1,12 @@
 package privaza.android.baselib.model;
 
+import com.shopify.buy3.Storefront;
+
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
+
+import privaza.android.baselib.model.integrations.subscriptions.SellingPlanOptionModel;
 
 /**
  * One variant of a product: its prices, stock flag, selected options and images. Prices are
@@ -30,6 +35,9 @@ public class Variant implements Serializable {
     private ArrayList<ProductOptions> optionList;
     private ArrayList<ImageInfo> imageInfoArrayList;
     private ArrayList<MetaFieldModel> metaFieldModelArrayList;
+    private List<SellingPlanOptionModel> variantSubscriptionPlanModel;
+    // The shop's selling plan allocations of the variant; kept out of the serialized and JSON forms.
+    private transient Storefront.SellingPlanAllocationConnection sellingPlanAllocationConnection;
 
     public Variant() {
     }
@@ -80,4 +88,10 @@ public class Variant implements Serializable {
     public void setImageInfoArrayList(ArrayList<ImageInfo> imageInfoArrayList) { this.imageInfoArrayList = imageInfoArrayList; }
 
     public void setMetaFieldModelArrayList(ArrayList<MetaFieldModel> metaFieldModelArrayList) { this.metaFieldModelArrayList = metaFieldModelArrayList; }
+
+    public List<SellingPlanOptionModel> getVariantSubscriptionPlanModel() { return variantSubscriptionPlanModel; }
+    public void setVariantSubscriptionPlanModel(List<SellingPlanOptionModel> variantSubscriptionPlanModel) { this.variantSubscriptionPlanModel = variantSubscriptionPlanModel; }
+
+    public Storefront.SellingPlanAllocationConnection getSellingPlanAllocationConnection() { return sellingPlanAllocationConnection; }
+    public void setSellingPlanAllocationConnection(Storefront.SellingPlanAllocationConnection sellingPlanAllocationConnection) { this.sellingPlanAllocationConnection = sellingPlanAllocationConnection; }
 }
