@@ -4467,7 +4467,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
         public void toggleWishList(ProductModel model, ImageView wishListButton) {
             AnalyticsLogger.log("PLPg-product_action_LinearLayout-WishListClickListener-id-" + model.getProduct_id());
             // Without wishlist sync, the local wishlist is updated
-            if (!AppConfig.SessionState.wishlistSyncEnabled) {
+            if (!AppConfig.SessionState.wishlistEnabled) {
                 // The index is read before the change is sent, so the toast describes the action
                 // about to happen. Both local-mode cases send the same "add" tag.
                 int index = helper.wishListIndexOf(model);
@@ -4529,7 +4529,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                 categoryPosition = (int) view.getTag();
                 ProductModel model = products.get(categoryPosition);
                 AnalyticsLogger.log("PLPg-product_action_LinearLayout-WishListClickListener-id-" + model.getProduct_id());
-                if (!AppConfig.SessionState.wishlistSyncEnabled) {
+                if (!AppConfig.SessionState.wishlistEnabled) {
                     Bundle bundle = new Bundle();
                     bundle.putString("TAG", getString(R.string.add));
                     bundle.putParcelable(getString(R.string.wish_list), model);

@@ -1465,6 +1465,7 @@ class ShoppingCartItemListAdapter(
             if (applied) {
 
                 AppConfig.applied_coupon_code = CartModel.getDiscount().code
+                AppConfig.couponCode = AppConfig.applied_coupon_code
             }
         }
         if (!TextUtils.isEmpty(AppConfig.applied_coupon_code)) {

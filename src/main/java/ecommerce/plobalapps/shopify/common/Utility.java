@@ -1502,17 +1502,17 @@ public class Utility {
                                 // Cart sync needs both a token and a base URL. Only then are the
                                 // global flags set and the delayed fetch scheduled.
                                 if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(baseUrl)) {
-                                    AppConfig.ProgressFlags.cartSyncEnabled = true;
-                                    AppConfig.ProgressFlags.cartSyncToken = token;
-                                    AppConfig.ProgressFlags.cartSyncBaseUrl = baseUrl;
+                                    AppConfig.ProgressFlags.setCartSyncEnabled(true);
+                                    AppConfig.ProgressFlags.token = token;
+                                    AppConfig.ProgressFlags.baseUrl = baseUrl;
                                     initCartSync();
                                 }
                             } else {
-                                AppConfig.ProgressFlags.cartSyncEnabled = false;
+                                AppConfig.ProgressFlags.setCartSyncEnabled(false);
 
                             }
                         } else {
-                            AppConfig.ProgressFlags.cartSyncEnabled = false;
+                            AppConfig.ProgressFlags.setCartSyncEnabled(false);
 
                         }
                         //live streaming v2
@@ -1576,7 +1576,7 @@ public class Utility {
                                     AppConfig.SessionState.wishlistEnabled = true;
                                     AppConfig.SessionState.wishlistProvider = "swym";
                                     if (swym.has("swym_v3_enabled")) {
-                                        AppConfig.SessionState.swymV3Enabled = swym.optBoolean("swym_v3_enabled", false);
+                                        AppConfig.SessionState.useNewWishlist = AppConfig.SessionState.swymV3Enabled = swym.optBoolean("swym_v3_enabled", false);
                                     }
                                     // On startup the customer is not restored and the wishlist is
                                     // not initialised here. This branch only runs on a later
