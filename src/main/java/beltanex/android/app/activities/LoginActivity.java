@@ -79,10 +79,10 @@ import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks;
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients;
-import ecommerce.plobalapps.shopify.buy3.model.Customer;
+import ecommerce.privaza.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.mutation.CustomerUpdateMutation;
 import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.account.CustomerLogin;
 import ecommerce.plobalapps.shopify.account.CustomerLoginByToken;
@@ -1211,7 +1211,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
         SDKUtility.getInstance(this);
         new CustomerUpdateMutation(StorefrontClients.getInstance(), SDKUtility.graphClient())
                 .execute(SDKUtility.getCustomerAccessToken().accessToken, input,
-                new Callbacks.QueryCallback<Storefront.Customer>() {
+                new Callbacks.ResultCallback<Storefront.Customer>() {
             @Override
             public void onSuccess(Storefront.Customer updatedCustomer) {
                 new CustomerLogin(-1, null, getApplicationContext(), updatedCustomer.getEmail(), socialCustomer.password,
@@ -1785,7 +1785,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
             SDKUtility.getInstance(this);
             new CustomerUpdateMutation(StorefrontClients.getInstance(), SDKUtility.graphClient())
                     .execute(SDKUtility.getCustomerAccessToken().accessToken, input,
-                    new Callbacks.QueryCallback<Storefront.Customer>() {
+                    new Callbacks.ResultCallback<Storefront.Customer>() {
                 @Override
                 public void onSuccess(Storefront.Customer updatedCustomer) {}
 

@@ -28,16 +28,16 @@ import com.shopify.graphql.support.ID
 import ecommerce.plobalapps.shopify.account.orders.CancelOrderRequest
 import ecommerce.plobalapps.shopify.account.orders.RefundCalculateRequest
 import ecommerce.plobalapps.shopify.account.orders.RefundCreateRequest
-import ecommerce.plobalapps.shopify.buy3.callbacks.ApiCallbacks
+import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi as ApiCallbacks
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients
 import ecommerce.plobalapps.shopify.buy3.mutation.FetchOrderRequest
-import ecommerce.plobalapps.shopify.buy3.model.Customer.Order
-import ecommerce.plobalapps.shopify.buy3.model.Fulfillment
-import ecommerce.plobalapps.shopify.buy3.model.LineItem
+import ecommerce.privaza.shopify.buy3.model.Customer.Order
+import ecommerce.privaza.shopify.buy3.model.Fulfillment
+import ecommerce.privaza.shopify.buy3.model.LineItem
 import ecommerce.privaza.shopify.common.CartService
 import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew
 import ecommerce.plobalapps.shopify.common.LibConstants
-import ecommerce.plobalapps.shopify.common.SDKUtility
+import ecommerce.privaza.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers

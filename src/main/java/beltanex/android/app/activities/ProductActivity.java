@@ -81,7 +81,7 @@ import privaza.android.baselib.ImageTransformation;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.ImageInfo;
 import ecommerce.plobalapps.shopify.buy3.callback.ApiCallbacks.ProductsCallback;
-import ecommerce.plobalapps.shopify.buy3.callback.ApiCallbacks.ResponseCallback;
+import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.ResponseCallback;
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients;
 import ecommerce.plobalapps.shopify.buy3.mutation.ProductFilterFetcher;
 import ecommerce.plobalapps.shopify.buy3.mutation.ProductHandleFetcher;

@@ -36,7 +36,7 @@ import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import com.shopify.graphql.support.ID
 import ecommerce.plobalapps.shopify.account.AddressTask
-import ecommerce.plobalapps.shopify.buy3.callbacks.GraphCallbacks.ResponseCallback
+import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.ResponseCallback
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients
 import ecommerce.plobalapps.shopify.buy3.mutation.CheckoutCompleteFreeMutation
 import ecommerce.plobalapps.shopify.common.Utility

@@ -16,15 +16,15 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import ecommerce.privaza.shopify.buy3.model.CartModel
 import ecommerce.plobalapps.shopify.account.AccountRequest
-import ecommerce.plobalapps.shopify.buy3.callbacks.QueryCallbacks.ResponseCallback
+import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.ResponseCallback
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients
-import ecommerce.plobalapps.shopify.buy3.model.Checkout
-import ecommerce.plobalapps.shopify.buy3.model.Customer
-import ecommerce.plobalapps.shopify.buy3.model.DiscountCode
-import ecommerce.plobalapps.shopify.buy3.model.LineItem
+import ecommerce.privaza.shopify.buy3.model.Checkout
+import ecommerce.privaza.shopify.buy3.model.Customer
+import ecommerce.privaza.shopify.buy3.model.DiscountCode
+import ecommerce.privaza.shopify.buy3.model.LineItem
 import ecommerce.plobalapps.shopify.buy3.mutation.OrderFetcher
 import ecommerce.plobalapps.shopify.checkout.CartResetter
-import ecommerce.plobalapps.shopify.common.SDKUtility
+import ecommerce.privaza.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
 
 import io.reactivex.observers.DisposableObserver

@@ -18,7 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.buy3.model.CheckoutModel.ShippingRate;
+import ecommerce.privaza.shopify.buy3.model.Checkout.ShippingRate;
 
 import java.math.BigDecimal;
 import java.util.List;

@@ -13,10 +13,10 @@ import ecommerce.plobalapps.shopify.account.checkout.CheckoutCreate;
 import ecommerce.plobalapps.shopify.account.checkout.CheckoutFromCart;
 import ecommerce.plobalapps.shopify.account.checkout.CheckoutWithAddress;
 import ecommerce.plobalapps.shopify.account.checkout.CheckoutWithOrderNote;
-import ecommerce.plobalapps.shopify.buy3.model.Checkout;
+import ecommerce.privaza.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.query.CheckoutQueryFull;
 import ecommerce.plobalapps.shopify.buy3.query.CheckoutQueryLite;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.common.SDKUtility;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;

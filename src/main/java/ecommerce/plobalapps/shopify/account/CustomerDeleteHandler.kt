@@ -6,7 +6,7 @@ import android.os.Message
 import android.os.Messenger
 import ecommerce.plobalapps.shopify.AppResourceIds
 import ecommerce.plobalapps.shopify.account.network.JsonPostRequest
-import ecommerce.plobalapps.shopify.common.SDKUtility
+import ecommerce.privaza.shopify.common.SDKUtility
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject

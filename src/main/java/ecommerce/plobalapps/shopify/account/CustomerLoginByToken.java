@@ -13,10 +13,10 @@ import com.shopify.buy3.Storefront;
 import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback;
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients;
-import ecommerce.plobalapps.shopify.buy3.model.Customer;
+import ecommerce.privaza.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.mutation.CustomerAccessTokenRenewMutation;
 import ecommerce.plobalapps.shopify.buy3.mutation.CustomerQuery;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.HashMap;

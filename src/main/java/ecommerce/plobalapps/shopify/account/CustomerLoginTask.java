@@ -7,11 +7,11 @@ import android.os.Messenger;
 import android.text.TextUtils;
 
 import ecommerce.plobalapps.shopify.AppResourceIds.StringIds;
-import ecommerce.plobalapps.shopify.buy3.callback.GraphCallbacks.ResponseCallback;
+import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.ResponseCallback;
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients;
-import ecommerce.plobalapps.shopify.buy3.model.Customer;
+import ecommerce.privaza.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.mutation.CustomerFetcher;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.Collections;

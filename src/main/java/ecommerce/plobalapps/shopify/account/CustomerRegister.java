@@ -16,12 +16,12 @@ import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.account.wishlist.LegacyWishlistManager;
 import ecommerce.plobalapps.shopify.wishlist.WishlistManager;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback;
-import ecommerce.plobalapps.shopify.buy3.mapper.ShopifyMapper;
+import ecommerce.privaza.shopify.buy3.mapper.ShopifyMapper;
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients;
-import ecommerce.plobalapps.shopify.buy3.model.Customer;
+import ecommerce.privaza.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.mutation.CustomerAccessTokenCreateMutation;
 import ecommerce.plobalapps.shopify.buy3.mutation.CustomerCreateMutation;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;

@@ -7,10 +7,10 @@ import android.os.Messenger;
 import android.text.TextUtils;
 
 import ecommerce.plobalapps.shopify.AppResourceIds;
-import ecommerce.plobalapps.shopify.buy3.api.callback.ResponseCallback;
+import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.ResponseCallback;
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients;
 import ecommerce.plobalapps.shopify.buy3.mutation.CustomerMutation;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.common.SDKUtility;
 import privaza.android.baselib.cart.AppConfig;
 import privaza.android.baselib.cart.ErrorReportTask;
 import privaza.android.baselib.network.NetworkStatusChecker;

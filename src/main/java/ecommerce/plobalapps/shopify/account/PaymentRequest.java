@@ -16,13 +16,13 @@ import com.shopify.buy3.Storefront.TokenizedPaymentInputV3;
 import com.shopify.graphql.support.ID;
 
 import ecommerce.plobalapps.shopify.R.StringIds;
-import ecommerce.plobalapps.shopify.buy3.callback.GraphCallbacks;
+import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.ResponseCallback;
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients;
-import ecommerce.plobalapps.shopify.buy3.model.Checkout;
+import ecommerce.privaza.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.mutation.CheckoutCompleteMutation;
 import ecommerce.plobalapps.shopify.buy3.query.CheckoutQueryFull;
 import ecommerce.plobalapps.shopify.buy3.query.CheckoutQueryLite;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.common.SDKUtility;
 
 import java.util.Calendar;
 
@@ -100,7 +100,7 @@ public class PaymentRequest {
             if (checkout.extendedDetails == null)
                 query = new CheckoutQueryLite();
 
-            new CheckoutCompleteMutation(StorefrontClients.getClient(), SDKUtility.graphClient()).execute(new ID(checkout.id), currentDateTime, input, query, new GraphCallbacks.ResponseCallback() {
+            new CheckoutCompleteMutation(StorefrontClients.getClient(), SDKUtility.graphClient()).execute(new ID(checkout.id), currentDateTime, input, query, new ResponseCallback() {
                 @Override
                 public void onResponse(Object o) {
                     Checkout checkout = (Checkout) o;

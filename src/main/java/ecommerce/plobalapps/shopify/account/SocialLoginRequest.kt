@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.text.TextUtils
 import android.util.Base64
 import ecommerce.plobalapps.shopify.AppResourceIds
-import ecommerce.plobalapps.shopify.buy3.model.Customer
+import ecommerce.privaza.shopify.buy3.model.Customer
 import io.reactivex.Single
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient

@@ -9,7 +9,8 @@ import android.util.Base64;
 import com.google.gson.Gson;
 
 import ecommerce.plobalapps.shopify.R;
-import ecommerce.plobalapps.shopify.buy3.model.Customer;
+import ecommerce.privaza.shopify.buy3.model.Customer;
+import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.cart.CartLineDetailsParser;
 import ecommerce.plobalapps.shopify.api.ApiRequestHandler;
 import ecommerce.plobalapps.shopify.cartsync.CartFetcher;

@@ -5,8 +5,9 @@ import com.shopify.buy3.GraphClient;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.buy3.GraphClientAdapter;
-import ecommerce.plobalapps.shopify.buy3.mapper.Preconditions;
-import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
+import ecommerce.privaza.shopify.buy3.mapper.Preconditions;
+import ecommerce.privaza.shopify.buy3.cart.StorefrontApiException;
+import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;

@@ -1,6 +1,6 @@
 package ecommerce.plobalapps.shopify.buy3.cart
 
-import ecommerce.plobalapps.shopify.buy3.model.CartLineItem
+import ecommerce.privaza.shopify.buy3.model.CartLineItem
 import privaza.android.baselib.model.ShoppingCartItem
 
 interface CartRepository {

@@ -1,6 +1,6 @@
 package ecommerce.plobalapps.shopify.buy3.cart
 
-import ecommerce.plobalapps.shopify.buy3.model.CartLineItem
+import ecommerce.privaza.shopify.buy3.model.CartLineItem
 import ecommerce.plobalapps.shopify.database.ShopifyDbHelper
 import kotlinx.coroutines.CompletableDeferred
 import privaza.android.baselib.cart.AppLog

@@ -4,7 +4,7 @@ import com.shopify.buy3.GraphClient
 import com.shopify.buy3.QueryGraphCall
 import com.shopify.buy3.Storefront
 import ecommerce.plobalapps.shopify.buy3.GraphClientAdapter
-import ecommerce.plobalapps.shopify.buy3.mapper.Preconditions
+import ecommerce.privaza.shopify.buy3.mapper.Preconditions
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
 

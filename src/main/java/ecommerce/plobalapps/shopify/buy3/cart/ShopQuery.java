@@ -3,7 +3,7 @@ package ecommerce.plobalapps.shopify.buy3.cart;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.buy3.GraphClientAdapter;
-import ecommerce.plobalapps.shopify.buy3.mapper.Preconditions;
+import ecommerce.privaza.shopify.buy3.mapper.Preconditions;
 
 import io.reactivex.Single;
 

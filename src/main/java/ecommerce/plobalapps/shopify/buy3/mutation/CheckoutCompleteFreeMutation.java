@@ -6,8 +6,8 @@ import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.Cancelable;
 import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.ResponseCallback;
-import ecommerce.plobalapps.shopify.buy3.fragment.CheckoutFragment;
-import ecommerce.plobalapps.shopify.buy3.mapper.ShopifyMapper;
+import ecommerce.plobalapps.shopify.buy3.query.CheckoutQueryFull;
+import ecommerce.privaza.shopify.buy3.mapper.ShopifyMapper;
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public final class CheckoutCompleteFreeMutation {
 
     private static void selectCheckoutFreeFields(Storefront.CheckoutCompleteFreePayloadQuery q) {
         q
-                .checkout(new CheckoutFragment());
+                .checkout(new CheckoutQueryFull());
     }
 
     public Cancelable completeFreeCheckout(com.shopify.graphql.support.ID checkoutId, final ResponseCallback<ConfigModel> callback) {

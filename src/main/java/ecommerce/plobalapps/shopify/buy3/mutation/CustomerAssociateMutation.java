@@ -6,9 +6,9 @@ import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.Cancelable;
 import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.ResponseCallback;
-import ecommerce.plobalapps.shopify.buy3.fragment.CheckoutFragment;
-import ecommerce.plobalapps.shopify.buy3.model.Checkout;
-import ecommerce.plobalapps.shopify.buy3.mapper.ShopifyMapper;
+import ecommerce.plobalapps.shopify.buy3.query.CheckoutQueryFull;
+import ecommerce.privaza.shopify.buy3.model.Checkout;
+import ecommerce.privaza.shopify.buy3.mapper.ShopifyMapper;
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients;
 
 /**
@@ -32,7 +32,7 @@ public final class CustomerAssociateMutation {
                 .checkoutCustomerAssociateV2(checkoutId, customerAccessToken, payload -> selectCheckoutFields(payload));
     }
     private static void selectCheckoutFields(final Storefront.CheckoutCustomerAssociateV2PayloadQuery payloadQuery) {
-        payloadQuery.checkout(new CheckoutFragment());
+        payloadQuery.checkout(new CheckoutQueryFull());
     }
 
     public Cancelable associateCustomer(com.shopify.graphql.support.ID checkoutId, String customerAccessToken,final ResponseCallback<Checkout> callback) {

@@ -6,9 +6,9 @@ import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.Cancelable;
 import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.ResponseCallback;
-import ecommerce.plobalapps.shopify.buy3.fragment.CheckoutFragment;
-import ecommerce.plobalapps.shopify.buy3.model.Checkout;
-import ecommerce.plobalapps.shopify.buy3.mapper.ShopifyMapper;
+import ecommerce.plobalapps.shopify.buy3.query.CheckoutQueryFull;
+import ecommerce.privaza.shopify.buy3.model.Checkout;
+import ecommerce.privaza.shopify.buy3.mapper.ShopifyMapper;
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients;
 
 /**
@@ -36,7 +36,7 @@ public class ShippingAddressUpdateMutation {
     }
     private static void selectShippingPayloadFields(final Storefront.CheckoutShippingAddressUpdateV2PayloadQuery shippingaddressUpdate) {
         shippingaddressUpdate
-                .checkout(new CheckoutFragment());
+                .checkout(new CheckoutQueryFull());
     }
     /**
      * Sends the new shipping address for the checkout and returns the updated checkout through the

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.shopify.buy3.Storefront;
 import com.shopify.buy3.GraphClient;
 
-import ecommerce.privaza.shopify.buy3.cart.ProductQueryClient;
 import ecommerce.privaza.shopify.buy3.localization.ProductQuery;
 import ecommerce.privaza.shopify.buy3.localization.ProductQueryWithLimit;
 import ecommerce.privaza.shopify.buy3.mapper.MetaFieldMapper;
@@ -29,13 +28,13 @@ import privaza.android.baselib.model.ProductModel;
  */
 @SuppressWarnings("ALL")
 public final class ProductByIdsFetcher {
-    private final ProductQueryClient client;
+    private final ecommerce.plobalapps.shopify.buy3.cart.ProductQuery client;
     private final boolean useSingleImage;
     private final Context context;
     private final String locale;
 
     public ProductByIdsFetcher(GraphClient client, Context context, String shopName, boolean useSingleImageMeta) {
-        this.client = new ProductQueryClient(client);
+        this.client = new ecommerce.plobalapps.shopify.buy3.cart.ProductQuery(client);
         this.context = context;
         this.useSingleImage = useSingleImageMeta;
         // The shop name is stored as the locale and passed both to the image query and to the

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.shopify.buy3.Storefront;
 import com.shopify.buy3.GraphClient;
 
-import ecommerce.privaza.shopify.buy3.cart.ProductQueryClient;
+import ecommerce.plobalapps.shopify.buy3.cart.ProductQuery;
 import ecommerce.privaza.shopify.buy3.localization.MetafieldsQueryDefinition;
 import ecommerce.privaza.shopify.buy3.mapper.ShopifyMapper;
 import ecommerce.privaza.shopify.common.IDutility;
@@ -25,7 +25,7 @@ import privaza.android.baselib.model.ProductModel;
  */
 @SuppressWarnings("ALL")
 public final class ProductListEnricher {
-    private final ProductQueryClient client;
+    private final ProductQuery client;
     private final Context context;
     private final boolean filterFlag;
     private String source;
@@ -42,7 +42,7 @@ public final class ProductListEnricher {
     private ArrayList<Storefront.HasMetafieldsIdentifier> metafieldIdentifiers=null;
 
     public ProductListEnricher(GraphClient client, Context context, String source, boolean byIdOnly, boolean filterFlag) {
-        this.client = new ProductQueryClient(client);
+        this.client = new ProductQuery(client);
         this.context = context;
         this.filterFlag = filterFlag;
         this.source = source;
@@ -50,7 +50,7 @@ public final class ProductListEnricher {
     }
 
     public ProductListEnricher(GraphClient client, Context context, String source, boolean filterFlag, boolean fetchAll, ArrayList<Storefront.HasMetafieldsIdentifier> metafieldIdentifiers) {
-        this.client = new ProductQueryClient(client);
+        this.client = new ProductQuery(client);
         this.context = context;
         this.filterFlag = filterFlag;
         this.source = source;

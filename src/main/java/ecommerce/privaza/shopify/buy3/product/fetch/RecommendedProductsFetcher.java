@@ -6,7 +6,6 @@ import com.shopify.buy3.Storefront;
 import com.shopify.buy3.GraphClient;
 
 import ecommerce.privaza.shopify.AppResourceIds;
-import ecommerce.privaza.shopify.buy3.cart.ProductQueryClient;
 import ecommerce.privaza.shopify.buy3.localization.ProductQueryWithLimit;
 import ecommerce.privaza.shopify.buy3.localization.ProductQuery;
 import ecommerce.privaza.shopify.buy3.mapper.MetaFieldMapper;
@@ -31,7 +30,7 @@ import privaza.android.baselib.model.ProductModel;
  */
 @SuppressWarnings("ALL")
 public final class RecommendedProductsFetcher {
-    private final ProductQueryClient client;
+    private final ecommerce.plobalapps.shopify.buy3.cart.ProductQuery client;
     private final boolean multiImage;
     private final Context context;
     /**
@@ -42,7 +41,7 @@ public final class RecommendedProductsFetcher {
     private final String locale;
 
     public RecommendedProductsFetcher(GraphClient client, Context context, String shopName, boolean useSingleImage) {
-        this.client = new ProductQueryClient(client);
+        this.client = new ecommerce.plobalapps.shopify.buy3.cart.ProductQuery(client);
         this.context = context;
         // The flag is kept under the name multiImage, but when it is true the query is limited to
         // one image, as in ProductByIdsFetcher.

@@ -6,7 +6,7 @@ import com.shopify.buy3.Storefront;
 import com.shopify.buy3.GraphClient;
 
 import ecommerce.privaza.shopify.AppResourceIds;
-import ecommerce.privaza.shopify.buy3.cart.ProductQueryClient;
+import ecommerce.plobalapps.shopify.buy3.cart.ProductQuery;
 import ecommerce.privaza.shopify.buy3.localization.ProductVariantQueryBuilder;
 import ecommerce.privaza.shopify.buy3.mapper.MetaFieldMapper;
 import ecommerce.privaza.shopify.common.IDutility;
@@ -30,7 +30,7 @@ import privaza.android.baselib.model.ProductModel;
  */
 @SuppressWarnings("ALL")
 public final class VariantFetcher {
-    private final ProductQueryClient client;
+    private final ProductQuery client;
     private final Context context;
 
     /**
@@ -39,7 +39,7 @@ public final class VariantFetcher {
     private int defaultImageWidth = 250;
 
     public VariantFetcher(GraphClient client, Context context) {
-        this.client = new ProductQueryClient(client);
+        this.client = new ProductQuery(client);
         this.context = context;
     }
 
