@@ -81,18 +81,18 @@ import ecommerce.plobalapps.shopify.buy3.callback.Callbacks;
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.mutation.CustomerUpdateMutation;
-import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
+import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.account.CustomerLogin;
 import ecommerce.plobalapps.shopify.account.CustomerLoginByToken;
 import ecommerce.plobalapps.shopify.account.CustomerRegister;
 import ecommerce.plobalapps.shopify.requests.CustomerSyncRequest;
-import ecommerce.plobalapps.shopify.account.JsonDataPoster;
-import ecommerce.plobalapps.shopify.account.JsonPostRequest;
-import ecommerce.plobalapps.shopify.account.SocialLoginRequest;
-import ecommerce.plobalapps.shopify.cartsync.CartFetcher;
-import ecommerce.plobalapps.shopify.cartsync.CartSyncHandler;
+import ecommerce.privaza.shopify.account.JsonDataPoster;
+import ecommerce.privaza.shopify.account.JsonPostRequest;
+import ecommerce.privaza.shopify.account.ApiKeyGetClient;
+import ecommerce.privaza.shopify.cartsync.CartFetcher;
+import ecommerce.privaza.shopify.cartsync.CartSyncHandler;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -1467,7 +1467,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                     payload.put("shopify_data", customerDetails.getJSONObject("customer_details"));
                 }
             }
-            new JsonDataPoster(this, payload, postLoginHookLink).observe().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+            new JsonDataPoster(this, payload, postLoginHookLink).post().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                     .subscribe(new Observer<String>() {
                 @Override
                 public void onNext(String response) {
@@ -1806,7 +1806,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                 JSONObject payload = new JSONObject();
                 payload.put("customer_id", SDKUtility.getCustomer().id);
                 payload.put("tags", tagList);
-                new JsonPostRequest(this, payload, "https://i-scripts.vendor.example/Scripts/customer-update").observe()
+                new JsonPostRequest(this, payload, "https://i-scripts.vendor.example/Scripts/customer-update").postJson()
                         .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String response) {}
@@ -1832,7 +1832,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
             progressDialog.show();
             JSONObject query = new JSONObject();
             query.put("query", email);
-            new JsonPostRequest(this, query, "https://i-scripts.vendor.example/Scripts/customer-search").observe()
+            new JsonPostRequest(this, query, "https://i-scripts.vendor.example/Scripts/customer-search").postJson()
                     .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
                 @Override
                 public void onNext(String response) {
@@ -1879,7 +1879,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
             progressDialog.show();
             String url = Analytics.getBaseUrl(this) + "social-login?app_key=" + AppConfig.appDetails.getApp_key()
                     + "&email=" + Uri.encode(email) + "&check_and_return_user=1";
-            new SocialLoginRequest(url, this).observe().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
+            new ApiKeyGetClient(url, this).fetch().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
                 @Override
                 public void onNext(String response) {
                     try {
@@ -1915,7 +1915,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
 
     private void syncCartAfterLogin() {
         if (SDKUtility.getCustomer() != null) {
-            new CartFetcher(getApplicationContext(), getString(R.string.login)).observe().subscribeOn(Schedulers.io())
+            new CartFetcher(getApplicationContext(), getString(R.string.login)).fetchMetafields().subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
                 @Override
                 public void onNext(String response) {
@@ -1937,7 +1937,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                                 editor.putInt("cart_syncversion", version);
                                 editor.commit();
                                 putBooleanPreference("cart_synccart_sync_flag", false);
-                                CartSyncHandler.INSTANCE.syncCart(getApplicationContext(), null);
+                                CartSyncHandler.INSTANCE.pushLocalCartToServer(getApplicationContext(), null);
                                 Intent intent = new Intent();
                                 intent.putExtra("login", loginResultCode);
                                 setResult(RESULT_OK, intent);
@@ -1947,7 +1947,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                                 editor.putInt("cart_syncversion", version);
                                 editor.commit();
                                 putBooleanPreference("cart_synccart_sync_flag", true);
-                                CartSyncHandler.INSTANCE.syncCart(getApplicationContext(), cart, new TaskCallback() {
+                                CartSyncHandler.INSTANCE.mergeLocalANDServerCart(getApplicationContext(), cart, new TaskCallback() {
                                     @Override
                                     public void onTaskCompleted(Object data) {
                                         Intent intent = new Intent();

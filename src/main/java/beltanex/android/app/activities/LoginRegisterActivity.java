@@ -65,7 +65,7 @@ import ecommerce.privaza.shopify.cartsync.CartFetcher;
 import ecommerce.privaza.shopify.cartsync.CartSyncHandler;
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -2033,7 +2033,7 @@ public class LoginRegisterActivity extends BaseShopActivity {
                                                     editor.putInt("cart_syncversion", finalLatestVersion);
                                                     editor.commit();
                                                     saveBoolean("cart_synccart_sync_flag", true);
-                                                    CartSyncHandler.INSTANCE.mergeLocalAndServerCart(getApplicationContext(), jDetais, new TaskCallback() {
+                                                    CartSyncHandler.INSTANCE.mergeLocalANDServerCart(getApplicationContext(), jDetais, new TaskCallback() {
                                                         @Override
                                                         public void onTaskCompleted(Object o) {
                                                             Intent intent = new Intent("cart_update_broadcast");

@@ -35,8 +35,8 @@ import ecommerce.plobalapps.shopify.buy3.model.Customer.Order
 import ecommerce.plobalapps.shopify.buy3.model.Fulfillment
 import ecommerce.plobalapps.shopify.buy3.model.LineItem
 import ecommerce.privaza.shopify.common.CartService
-import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew
-import ecommerce.plobalapps.shopify.common.LibConstants
+import ecommerce.privaza.shopify.common.GetConfigHandlerNew
+import ecommerce.privaza.shopify.common.LibConstants
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
 import io.reactivex.Observer

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 import ecommerce.privaza.shopify.buy3.model.Checkout;
 import ecommerce.privaza.shopify.buy3.model.LineItem;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.privaza.shopify.common.CartService;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,10 +86,9 @@ import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients;
 import ecommerce.plobalapps.shopify.buy3.mutation.ProductFilterFetcher;
 import ecommerce.plobalapps.shopify.buy3.mutation.ProductHandleFetcher;
 import ecommerce.plobalapps.shopify.account.ProductFetchTask;
-import ecommerce.plobalapps.shopify.catalog.CategoryFilterHandler;
-import ecommerce.plobalapps.shopify.search.ProductSearchApi;
-import ecommerce.plobalapps.shopify.search.SearchManager;
-import ecommerce.plobalapps.shopify.catalog.search.searchanise.SearchaniseFilterHelper;
+import ecommerce.privaza.shopify.catalog.CategoryFilterHandler;
+import ecommerce.privaza.shopify.search.ProductSearchApi;
+import ecommerce.privaza.shopify.search.SearchManager;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -1317,7 +1316,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
             progressDialog.setCancelable(false);
             progressDialog.setMessage(getApplicationContext().getString(R.string.please_wait));
             progressDialog.show();
-            CartSyncHandler.INSTANCE.sync(this, new TaskCallback() {
+            CartSyncHandler.INSTANCE.pushLocalCartToServer(this, new TaskCallback() {
                 @Override
                 public void onTaskCompleted(Object result) {
                     progressDialog.dismiss();
@@ -1994,10 +1993,10 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                         filterQuery = StoreHelper.INSTANCE.buildFilterQuery(filters);
                         break;
                     case "boost_commerce":
-                        filterQuery = ProductSearchApi.getSharedInstance().buildFilterQuery(filters);
+                        filterQuery = ProductSearchApi.getInstance().buildFilterQuery(filters);
                         break;
                     case "searchanise":
-                        filterQuery = SearchaniseFilterHelper.INSTANCE.buildFilterQuery(filters);
+                        filterQuery = SearchManager.getSharedInstance().buildFilterQuery(filters);
                         break;
                     // This integration yields structured Storefront filters instead of a query
                     // string. That is why the branch after the query test checks productFilters.
@@ -2136,7 +2135,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                             });
                             break;
                         case "boost_commerce":
-                            ProductSearchApi.getSharedInstance().searchCategoryProducts(this.getApplicationContext(), integrations, category, tag, query, sortOrder, showOutOfStock ,getApplicationContext().getString(R.string.source_screen_plp)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer() {
+                            ProductSearchApi.getInstance().searchCategoryProducts(this.getApplicationContext(), integrations, category, tag, query, sortOrder, showOutOfStock ,getApplicationContext().getString(R.string.source_screen_plp)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer() {
                                 @Override
                                 public void onSubscribe(Disposable disposable) {
                                     // Registered so the subscription is disposed together with the

@@ -76,7 +76,7 @@ import ecommerce.privaza.shopify.account.CouponTask
 import org.json.JSONArray
 import java.math.BigDecimal
 import java.util.HashSet
-import ecommerce.plobalapps.shopify.common.GetConfigHandler
+import ecommerce.privaza.shopify.common.GetConfigHandler
 import ecommerce.plobalapps.shopify.account.CheckoutRequest2
 import ecommerce.plobalapps.shopify.requests.ShippingRatesRequest
 import beltanex.android.app.fragments.AddressFragment2

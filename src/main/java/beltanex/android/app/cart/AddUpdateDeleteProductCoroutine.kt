@@ -1,6 +1,6 @@
 package beltanex.android.app.cart
 
-import ecommerce.privaza.shopify.cart.WebViewComplexCartUpdate
+import ecommerce.plobalapps.shopify.cart.WebViewComplexCartUpdate
 import privaza.android.baselib.cart.CartHelper
 import privaza.android.baselib.model.LocalCart
 import privaza.android.baselib.model.ShoppingCartItem

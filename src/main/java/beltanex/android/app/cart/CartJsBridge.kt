@@ -12,7 +12,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.Gson
 import ecommerce.privaza.shopify.common.CartService
-import ecommerce.privaza.shopify.cart.WebViewComplexCartUpdate
+import ecommerce.plobalapps.shopify.cart.WebViewComplexCartUpdate
 import beltanex.android.app.MyApplication
 import beltanex.android.app.R
 import beltanex.android.app.activities.LoginActivity

@@ -1,7 +1,7 @@
 package beltanex.android.app.cart
 
 import android.view.View
-import ecommerce.privaza.shopify.cart.WebViewComplexCartUpdate
+import ecommerce.plobalapps.shopify.cart.WebViewComplexCartUpdate
 import beltanex.android.app.binding.ShoppingCartFooterBinding
 import beltanex.android.app.binding.ShoppingCartIntegrationsBinding
 import org.json.JSONObject

@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import com.shopify.buy3.Storefront
 import ecommerce.privaza.shopify.buy3.model.LineItem
 import ecommerce.privaza.shopify.common.CartService
-import ecommerce.privaza.shopify.cart.WebViewComplexCartUpdate
+import ecommerce.plobalapps.shopify.cart.WebViewComplexCartUpdate
 import ecommerce.privaza.shopify.buy3.model.CartModel
 import ecommerce.privaza.shopify.buy3.model.DiscountCode
 import kotlinx.coroutines.Dispatchers

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ecommerce.privaza.shopify.account.CustomerOrdersTask
 import ecommerce.privaza.shopify.buy3.model.Customer
 import ecommerce.privaza.shopify.common.SDKUtility
-import ecommerce.privaza.shopify.common.Utility
+import ecommerce.plobalapps.shopify.common.Utility
 
 import java.text.SimpleDateFormat
 

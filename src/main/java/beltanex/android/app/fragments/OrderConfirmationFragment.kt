@@ -23,7 +23,7 @@ import ecommerce.plobalapps.shopify.buy3.model.Customer
 import ecommerce.plobalapps.shopify.buy3.model.DiscountCode
 import ecommerce.plobalapps.shopify.buy3.model.LineItem
 import ecommerce.plobalapps.shopify.buy3.mutation.OrderFetcher
-import ecommerce.plobalapps.shopify.checkout.CartResetter
+import ecommerce.privaza.shopify.checkout.CartResetter
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
 

@@ -24,7 +24,7 @@ import ecommerce.plobalapps.shopify.buy3.model.Customer
 import ecommerce.plobalapps.shopify.buy3.model.DiscountCode
 import ecommerce.plobalapps.shopify.buy3.model.LineItem
 import ecommerce.plobalapps.shopify.buy3.mutation.CompleteCheckoutMutation
-import ecommerce.plobalapps.shopify.common.PAEventLogger
+import ecommerce.privaza.shopify.common.PAEventLogger
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
 import beltanex.android.app.MainMenuTypeSeven

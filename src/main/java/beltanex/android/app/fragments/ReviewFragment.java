@@ -28,7 +28,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import ecommerce.privaza.shopify.api.account.ReviewListRequest;
 import ecommerce.privaza.shopify.api.account.ReviewWriteRequest;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -239,7 +239,7 @@ public class ReviewFragment extends BaseBottomSheetFragment {
         footerProgressBar.setVisibility(View.VISIBLE);
         isLoading = true;
 
-        new ReviewListRequest(productId, pageNumber, 10, activity, reviewType).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer() {
+        new ReviewListRequest(productId, pageNumber, 10, activity, reviewType).fetchReviews().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -438,7 +438,7 @@ public class ReviewFragment extends BaseBottomSheetFragment {
                     reviewWriteModel.setReview_title(titleText.getText().toString());
                     reviewWriteModel.setReview_score(dialogRatingBar.getProgress());
 
-                    new ReviewWriteRequest(reviewWriteModel, activity, type).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer() {
+                    new ReviewWriteRequest(reviewWriteModel, activity, type).submitReview().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
 

@@ -2,7 +2,7 @@ package beltanex.android.app.helpers
 
 import android.content.Context
 import android.text.TextUtils
-import ecommerce.privaza.shopify.account.CheckoutRequest2
+import ecommerce.plobalapps.shopify.account.CheckoutRequest2
 import ecommerce.privaza.shopify.buy3.model.Checkout.CheckoutAddress
 import ecommerce.privaza.shopify.common.SDKUtility
 import privaza.android.baselib.callbacks.TaskCallback

@@ -25,7 +25,7 @@ import com.shopify.buy3.Storefront
 import com.squareup.picasso.Callback
 import ecommerce.privaza.shopify.common.PAEventLogger
 import ecommerce.privaza.shopify.common.SDKUtility
-import ecommerce.privaza.shopify.common.Utility
+import ecommerce.plobalapps.shopify.common.Utility
 import beltanex.android.app.R
 import beltanex.android.app.view.RoundRectCornerImageView
 import org.json.JSONArray

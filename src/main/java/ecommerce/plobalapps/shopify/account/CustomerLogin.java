@@ -13,8 +13,8 @@ import com.clevertap.android.sdk.CleverTapAPI;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.R;
-import ecommerce.plobalapps.shopify.account.wishlist.LegacyWishlistManager;
-import ecommerce.plobalapps.shopify.wishlist.WishlistManager;
+import ecommerce.plobalapps.shopify.modules.wishlist.LegacyWishlistManager;
+import ecommerce.privaza.shopify.wishlist.WishlistManager;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResponseCallback;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback;
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients;

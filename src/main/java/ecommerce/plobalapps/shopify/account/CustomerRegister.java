@@ -13,10 +13,10 @@ import com.clevertap.android.sdk.CleverTapAPI;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.R;
-import ecommerce.plobalapps.shopify.account.wishlist.LegacyWishlistManager;
-import ecommerce.plobalapps.shopify.wishlist.WishlistManager;
+import ecommerce.plobalapps.shopify.modules.wishlist.LegacyWishlistManager;
+import ecommerce.privaza.shopify.wishlist.WishlistManager;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback;
-import ecommerce.plobalapps.shopify.buy3.mapper.ShopifyMapper;
+import ecommerce.privaza.shopify.buy3.mapper.ShopifyMapper;
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.mutation.CustomerAccessTokenCreateMutation;

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 
 import ecommerce.plobalapps.shopify.AppResourceIds.StringIds;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.cart.CartLineDetailsParser;
+import ecommerce.privaza.shopify.cart.CartLineDetailsParser;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -10,14 +10,16 @@ import com.google.gson.Gson;
 
 import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
-import ecommerce.plobalapps.shopify.cart.CartLineDetailsParser;
-import ecommerce.plobalapps.shopify.api.ApiRequestHandler;
-import ecommerce.plobalapps.shopify.cartsync.CartFetcher;
-import ecommerce.plobalapps.shopify.catalog.MultiCurrencyPresenter;
+import ecommerce.privaza.shopify.cart.CartLineDetailsParser;
+import ecommerce.privaza.shopify.api.ApiRequestHandler;
+import ecommerce.privaza.shopify.common.LibConstants;
+import ecommerce.privaza.shopify.common.SDKUtility;
+import ecommerce.privaza.shopify.cartsync.CartFetcher;
+import ecommerce.privaza.shopify.catalog.MultiCurrencyPresenter;
 import ecommerce.plobalapps.shopify.modules.search.VariantImageAutomatorPresenter;
 import ecommerce.plobalapps.shopify.modules.search.VariantSwatchKingPresenter;
 import ecommerce.plobalapps.shopify.modules.wishlist.LegacyWishlistManager;
-import ecommerce.plobalapps.shopify.wishlist.WishlistManager;
+import ecommerce.privaza.shopify.wishlist.WishlistManager;
 
 import io.reactivex.Observer;
 

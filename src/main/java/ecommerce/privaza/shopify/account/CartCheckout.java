@@ -14,7 +14,7 @@ import ecommerce.privaza.shopify.buy3.model.CartModel;
 import ecommerce.privaza.shopify.buy3.model.LineItem;
 import ecommerce.privaza.shopify.common.IDutility;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;

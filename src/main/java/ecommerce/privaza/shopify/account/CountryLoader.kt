@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.util.Base64
 import ecommerce.privaza.shopify.R
-import ecommerce.privaza.shopify.common.Utility
+import ecommerce.plobalapps.shopify.common.Utility
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import okhttp3.Authenticator

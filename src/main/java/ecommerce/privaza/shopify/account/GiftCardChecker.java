@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 
 import ecommerce.privaza.shopify.common.LibConstants;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;

@@ -5,7 +5,7 @@ import com.shopify.buy3.Storefront
 import com.shopify.buy3.GraphClient
 import ecommerce.privaza.shopify.buy3.cart.StorefrontApiException
 import ecommerce.privaza.shopify.buy3.cart.StorefrontGateway
-import ecommerce.privaza.shopify.buy3.localization.CountryLocalizationDefinition
+import ecommerce.plobalapps.shopify.buy3.localization.CountryLocalizationDefinition
 import ecommerce.privaza.shopify.buy3.mapper.ShopifyMapper
 import ecommerce.privaza.shopify.buy3.model.ModelException
 import io.reactivex.Single

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.util.Base64
 import ecommerce.privaza.shopify.cart.CartLineDetailsParser
 import ecommerce.privaza.shopify.common.LibConstants
-import ecommerce.privaza.shopify.common.Utility
+import ecommerce.plobalapps.shopify.common.Utility
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import okhttp3.Authenticator

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.text.TextUtils
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import ecommerce.privaza.shopify.R
-import ecommerce.privaza.shopify.common.Utility
+import ecommerce.plobalapps.shopify.common.Utility
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import okhttp3.OkHttpClient

@@ -1,7 +1,7 @@
 package ecommerce.privaza.shopify.api2
 
 import android.content.Context
-import ecommerce.privaza.shopify.common.Utility
+import ecommerce.plobalapps.shopify.common.Utility
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import java.util.concurrent.TimeUnit

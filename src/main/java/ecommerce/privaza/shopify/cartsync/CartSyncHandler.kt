@@ -7,11 +7,11 @@ import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.gson.Gson
 import ecommerce.privaza.shopify.AppResourceIds
-import ecommerce.privaza.shopify.buy3.cart.CartRepositoryImpl
+import ecommerce.plobalapps.shopify.buy3.cart.CartRepositoryImpl
 import ecommerce.privaza.shopify.common.CartService
 import ecommerce.privaza.shopify.common.SDKUtility
-import ecommerce.privaza.shopify.common.Utility
-import ecommerce.privaza.shopify.database.ShoppingDbHelper
+import ecommerce.plobalapps.shopify.common.Utility
+import ecommerce.privaza.shopify.database.ShopifyDbHelper as ShoppingDbHelper
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable

@@ -53,7 +53,7 @@ import privaza.android.baselib.model.UserErrors
 import android.os.Bundle
 import ecommerce.privaza.shopify.cart.CartLineDetailsParser
 import kotlinx.coroutines.runBlocking
-import ecommerce.privaza.shopify.cart.VariantData
+import ecommerce.plobalapps.shopify.cart.VariantData
 import kotlinx.coroutines.withContext
 import ecommerce.privaza.shopify.buy3.model.DiscountCode
 import ecommerce.privaza.shopify.search.CartAvailabilityRequest

@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 
 import ecommerce.privaza.shopify.buy3.model.CartLineItem;
 import ecommerce.privaza.shopify.common.CartService;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.cart.CartLineDetailsParser;
 
 import java.util.ArrayList;

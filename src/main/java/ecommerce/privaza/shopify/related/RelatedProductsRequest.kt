@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import ecommerce.privaza.shopify.AppResourceIds
 import ecommerce.privaza.shopify.cart.CartLineDetailsParser
-import ecommerce.privaza.shopify.common.Utility
+import ecommerce.plobalapps.shopify.common.Utility
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import okhttp3.MediaType.Companion.toMediaTypeOrNull

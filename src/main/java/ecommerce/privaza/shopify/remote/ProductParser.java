@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import ecommerce.privaza.shopify.AppResourceIds.DimenKeys;
 import ecommerce.privaza.shopify.AppResourceIds.StringIds;
 import ecommerce.privaza.shopify.common.ImageUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import ecommerce.privaza.shopify.buy3.model.Customer;
 import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

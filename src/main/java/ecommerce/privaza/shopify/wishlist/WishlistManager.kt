@@ -9,7 +9,7 @@ import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import ecommerce.privaza.shopify.account.WishlistToCartManager
 import ecommerce.privaza.shopify.common.SDKUtility
-import ecommerce.privaza.shopify.common.Utility
+import ecommerce.plobalapps.shopify.common.Utility
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.Observer

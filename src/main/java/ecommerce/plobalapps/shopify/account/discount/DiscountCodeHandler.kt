@@ -3,7 +3,7 @@ package ecommerce.plobalapps.shopify.account.discount
 import android.content.Context
 import android.text.TextUtils
 import ecommerce.plobalapps.shopify.buy3.model.DiscountCode
-import ecommerce.plobalapps.shopify.common.LibConstants
+import ecommerce.privaza.shopify.common.LibConstants
 import ecommerce.plobalapps.shopify.common.Utility
 import io.reactivex.Single
 import okhttp3.MediaType.Companion.toMediaTypeOrNull

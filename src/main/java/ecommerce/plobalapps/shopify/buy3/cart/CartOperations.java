@@ -6,7 +6,7 @@ import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.buy3.GraphClientAdapter;
 import ecommerce.plobalapps.shopify.buy3.mapper.Preconditions;
-import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
+import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;

@@ -1,7 +1,7 @@
 package ecommerce.plobalapps.shopify.buy3.cart
 
 import ecommerce.plobalapps.shopify.buy3.model.CartLineItem
-import ecommerce.plobalapps.shopify.database.ShopifyDbHelper
+import ecommerce.privaza.shopify.database.ShopifyDbHelper
 import kotlinx.coroutines.CompletableDeferred
 import privaza.android.baselib.cart.AppLog
 import privaza.android.baselib.model.ShoppingCartItem

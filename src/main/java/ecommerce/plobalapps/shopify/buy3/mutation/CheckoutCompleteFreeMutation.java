@@ -7,7 +7,7 @@ import com.shopify.buy3.Storefront;
 import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.Cancelable;
 import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.ResponseCallback;
 import ecommerce.plobalapps.shopify.buy3.fragment.CheckoutFragment;
-import ecommerce.plobalapps.shopify.buy3.mapper.ShopifyMapper;
+import ecommerce.privaza.shopify.buy3.mapper.ShopifyMapper;
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients;
 
 import java.util.List;

@@ -8,7 +8,7 @@ import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.Cancelable;
 import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.ResponseCallback;
 import ecommerce.plobalapps.shopify.buy3.fragment.CheckoutFragment;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
-import ecommerce.plobalapps.shopify.buy3.mapper.ShopifyMapper;
+import ecommerce.privaza.shopify.buy3.mapper.ShopifyMapper;
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients;
 
 /**

@@ -63,7 +63,7 @@ import ecommerce.privaza.shopify.buy3.model.Fulfillment;
 import ecommerce.privaza.shopify.buy3.model.LineItem;
 import ecommerce.privaza.shopify.buy3.model.Payment;
 import ecommerce.privaza.shopify.buy3.model.ShopInfo;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import com.shopify.buy3.Storefront.CartUserErrorQuery
 import com.shopify.buy3.Storefront.CountryCode
 import com.shopify.buy3.GraphClient
 import ecommerce.privaza.shopify.AppResourceIds
-import ecommerce.privaza.shopify.buy3.cart.CartOperations
+import ecommerce.plobalapps.shopify.buy3.cart.CartOperations
 import ecommerce.privaza.shopify.buy3.cart.StorefrontApiException
 import ecommerce.privaza.shopify.buy3.localization.CartQueryDefinitionBuilder
 import ecommerce.privaza.shopify.buy3.mapper.Preconditions
