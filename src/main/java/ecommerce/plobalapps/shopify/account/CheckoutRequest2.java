@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.shopify.buy3.Storefront;
 
-import ecommerce.plobalapps.shopify.R.StringIds;
+import ecommerce.plobalapps.shopify.AppResourceIds.StringIds;
 import ecommerce.plobalapps.shopify.account.checkout.CheckoutCreate;
 import ecommerce.plobalapps.shopify.account.checkout.CheckoutFromCart;
 import ecommerce.plobalapps.shopify.account.checkout.CheckoutWithAddress;

@@ -15,7 +15,7 @@ import com.shopify.buy3.Storefront.PaymentTokenType;
 import com.shopify.buy3.Storefront.TokenizedPaymentInputV3;
 import com.shopify.graphql.support.ID;
 
-import ecommerce.plobalapps.shopify.R.StringIds;
+import ecommerce.plobalapps.shopify.AppResourceIds.StringIds;
 import ecommerce.plobalapps.shopify.buy3.callback.GraphCallbacks;
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
