@@ -54,8 +54,9 @@ public final class SDKUtility {
         this.context = context;
     }
 
+    /** The session of the running application (a new application starts a new session). */
     public static synchronized SDKUtility getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new SDKUtility(context.getApplicationContext());
         }
         return instance;

@@ -33,7 +33,7 @@ public final class MetaFieldMapper {
     }
 
     public static synchronized MetaFieldMapper getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new MetaFieldMapper(context.getApplicationContext());
         }
         return instance;
