@@ -526,8 +526,8 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
                         val task = CheckoutCompleteFreeMutation(storeClient, SDKUtility.graphClient())
                         val id = sdkUtility?.checkoutNew?.id
                         // A null checkout id is still wrapped in ID and sent as it is.
-                        task.completeFreeCheckout(ID(id), object : ResponseCallback {
-                            override fun onResponse(output: Any?) { handleCheckoutResponse(output as ConfigModel?) }
+                        task.completeFreeCheckout(ID(id), object : ResponseCallback<ConfigModel?> {
+                            override fun onResponse(output: ConfigModel?) { handleCheckoutResponse(output) }
                             fun handleCheckoutResponse(configModel: ConfigModel?) {
                                 try {
                                     // The cached checkout is replaced only when the response
@@ -1630,7 +1630,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
 
     private fun applyCoupon() {
         val code =
-            if (CartModel.appliedDiscount != null) CartModel.appliedDiscount.code else ""
+            if (CartModel.discount != null) CartModel.discount.code else ""
         // A blank code while a local discount exists means the discount should be removed, not
         // applied.
         if (code.isNullOrBlank() && sdkUtility!!.localDiscount != null) {

@@ -637,7 +637,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
 				getString(R.string.tag_analytics_checkout)
 			)
 
-		completeCheckoutMutation.execute(checkoutId!!, object : ResponseCallback() {
+		completeCheckoutMutation.execute(checkoutId!!, object : ResponseCallback<Any> {
 			fun handleOrder(order: Customer.Order) {
 				try {
 					orderPlaced = true
