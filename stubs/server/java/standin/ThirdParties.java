@@ -275,6 +275,7 @@ final class ThirdParties implements StandInServer.Handler {
         }
         if (p.endsWith("/Users")) return json(map("UserID", body(r).getOrDefault("UserID", "user-" + s.newToken()), "Created", true));
         if (r.header("x-personalizer-context-id") == null) return json(401, map("Message", "Missing context"));
+        if (p.endsWith("/Activities")) return json(map("Recorded", true, "ActivityType", body(r).get("ActivityType")));
         String kind = p.substring(p.lastIndexOf('/') + 1);
         List<Product> ps = new ArrayList<>();
         if (r.param("identifiers") != null) for (String id : r.param("identifiers").split(",")) {

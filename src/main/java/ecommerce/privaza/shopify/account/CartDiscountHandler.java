@@ -175,7 +175,7 @@ public class CartDiscountHandler {
         // Clearing currentCode makes this a fetch with no discount, which reportFailure also uses
         // to restore the cart.
         currentCode = "";
-        new CartService2(context, SDKUtility.getNoCacheGraphClient()).getCart(currentCode).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+        new CartService2(context, SDKUtility.getNoCacheGraphClient()).applyDiscountCodeRepository(currentCode).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -219,7 +219,7 @@ public class CartDiscountHandler {
     private void fetchCartWithCode() {
         // currentCode may be the combined entered-plus-saved code on the first attempt and the
         // entered code alone on the retry.
-        new CartService2(context, SDKUtility.getNoCacheGraphClient()).getCart(currentCode).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+        new CartService2(context, SDKUtility.getNoCacheGraphClient()).applyDiscountCodeRepository(currentCode).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -325,10 +325,10 @@ public class CartDiscountHandler {
             e.printStackTrace();
         }
         String endpoint = "https://scripts.example/scripts/read-discount?store="+AppConfig.appDetails.getMyshopify_domain();
-        DiscountRequest discountRequest = new DiscountRequest(context, data, endpoint);
+        JsonObjectPoster discountRequest = new JsonObjectPoster(context, data, endpoint);
 
         // Note that observeOn is set before subscribeOn here, unlike the cart fetches above.
-        discountRequest.send().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer() {
+        discountRequest.post().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -479,7 +479,7 @@ public class CartDiscountHandler {
             dbHelper.clearCartLineItemIds();
             for (int i = 0; i < cartlineItems.size(); i++) {
                 CartLineItem lineItem = cartlineItems.get(i);
-                dbHelper.saveCartLineItem(lineItem, variantMap, lineItem.quantity);
+                dbHelper.saveCartLineItem(lineItem, variantMap, lineItem.attributes);
             }
             dbHelper.deleteStaleCartItems();
         }

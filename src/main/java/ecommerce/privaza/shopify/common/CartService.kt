@@ -2278,6 +2278,13 @@ class CartService(val mContext: Context) {
 
     }
 
+    /** Runs each recommendation integration for the ids and adds what it returns to productModelsList. */
+    suspend fun fetchIntegrationsByIds(integrations: ArrayList<IntegrationsModel>?, productModelsList: ArrayList<ProductModel>, ids: String) {
+        integrations?.forEach { integration ->
+            productRecommendationIntegrationRequest(integration, ids).first?.let { productModelsList.addAll(it) }
+        }
+    }
+
     fun handleLimeSpotAuthenticationRequest() {
         UserAuthenticator(context).authenticateUser()
     }

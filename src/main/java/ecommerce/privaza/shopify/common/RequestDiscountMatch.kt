@@ -1,6 +1,6 @@
 package ecommerce.privaza.shopify.common
 
-import ecommerce.privaza.shopify.account.DiscountRequest
+import ecommerce.privaza.shopify.account.JsonObjectPoster
 import org.json.JSONObject
 
 internal suspend fun CartService.requestDiscountMatch(
@@ -9,5 +9,5 @@ internal suspend fun CartService.requestDiscountMatch(
 ): JSONObject? {
 
     // context!! throws if the service context is null; the result may be null.
-    return DiscountRequest(context!!, requestJsonObject, url).postCoroutine()
+    return JsonObjectPoster(context!!, requestJsonObject, url).postCoroutine()
 }
