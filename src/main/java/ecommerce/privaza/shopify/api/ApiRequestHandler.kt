@@ -181,8 +181,8 @@ class ApiRequestHandler(private val context: Context, private val url: String){
                 val response = client.newCall(request).execute()
                 var successfulCall = response.isSuccessful
                 if (successfulCall) {
-                    var responseString = response.body()!!.string()
-                    responseString = apiHandler.validateResponse(responseString)
+                    var responseString: String? = response.body!!.string()
+                    responseString = apiHandler.validateResponse(responseString!!)
                     // A null or empty body, or a subscriber already disposed, counts as failure;
                     // onError is sent only if the subscriber is still live.
                     successfulCall = when {
@@ -214,7 +214,7 @@ class ApiRequestHandler(private val context: Context, private val url: String){
                 val response = client.newCall(request).execute()
                 var successfulCall = response.isSuccessful
                 if (successfulCall) {
-                    val responseString = response.body()!!.string()
+                    val responseString = response.body!!.string()
                     val body = JSONObject(responseString)
                     // A missing "error" key throws and reaches onError through the catch; any
                     // nonzero code is treated as failure.
@@ -300,7 +300,7 @@ class ApiRequestHandler(private val context: Context, private val url: String){
                 val response = client.newCall(request).execute()
                 var successfulCall = response.isSuccessful
                 if (successfulCall) {
-                    val responseString = response.body()!!.string()
+                    val responseString = response.body!!.string()
                     val body = JSONObject(responseString)
                     val errorCode = body.getInt("error")
 

@@ -40,7 +40,7 @@ class RelatedProductsRequest(private var context: Context?,
     init {
         // When the bundle does not hold the source product id key, the id becomes an empty string
         // rather than null.
-        sourceProductId = if(this.bundle.containsKey(context!!.getString(AppResourceIds.StringIds.source_product_id))) this.bundle.getString(context.getString(AppResourceIds.StringIds.source_product_id)) else ""
+        sourceProductId = if(this.bundle.containsKey(context!!.getString(AppResourceIds.StringIds.source_product_id))) this.bundle.getString(context!!.getString(AppResourceIds.StringIds.source_product_id)) else ""
         utility = Utility.getInstance(context)
     }
 

@@ -131,7 +131,7 @@ class SearchManager {
                 val response = client.newCall(request).execute()
 
                 if (response.isSuccessful) {
-                    responseBodyString = response.body()!!.string()
+                    responseBodyString = response.body!!.string()
                     val configModel = parseSearchResponse(responseBodyString)
                     val parse = configModel != null
                     if (parse) {
@@ -215,7 +215,7 @@ class SearchManager {
                 val response = client.newCall(request).execute()
 
                 if (response.isSuccessful) {
-                    responseBodyString = response.body()!!.string()
+                    responseBodyString = response.body!!.string()
                     val configModel = parseSearchResponse(responseBodyString)
                     val parse = configModel != null
                     if (parse) {

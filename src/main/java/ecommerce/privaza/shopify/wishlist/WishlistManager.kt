@@ -194,10 +194,10 @@ object WishlistManager {
                         emitter.onNext(wishListModel)
                     }
                 } else {
-                    emitter.onError(java.lang.Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
             } else {
-                if (!emitter.isDisposed) emitter.onError(java.lang.Throwable(""))
+                if (!emitter.isDisposed) emitter.onError(Throwable(""))
             }
         } catch (throwable: Exception) {
             throwable.printStackTrace()
@@ -277,10 +277,10 @@ object WishlistManager {
                         emitter.onNext(wishArray)
                     }
                 } else {
-                    emitter.onError(java.lang.Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
             } else {
-                if (!emitter.isDisposed) emitter.onError(java.lang.Throwable(""))
+                if (!emitter.isDisposed) emitter.onError(Throwable(""))
             }
         } catch (throwable: Exception) {
             throwable.printStackTrace()
@@ -389,10 +389,10 @@ object WishlistManager {
                     val response_string = response.body!!.string()
                     emitter.onNext(response_string)
                 } else {
-                    emitter.onError(java.lang.Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
             } else {
-                if (!emitter.isDisposed) emitter.onError(java.lang.Throwable(""))
+                if (!emitter.isDisposed) emitter.onError(Throwable(""))
             }
         } catch (throwable: Exception) {
             throwable.printStackTrace()
@@ -412,10 +412,10 @@ object WishlistManager {
                     val response_string = response.body!!.string()
                     emitter.onNext(response_string)
                 } else {
-                    emitter.onError(java.lang.Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
             } else {
-                if (!emitter.isDisposed) emitter.onError(java.lang.Throwable(""))
+                if (!emitter.isDisposed) emitter.onError(Throwable(""))
             }
         } catch (throwable: Exception) {
             throwable.printStackTrace()
