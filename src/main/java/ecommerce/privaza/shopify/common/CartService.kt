@@ -1277,7 +1277,7 @@ class CartService(val mContext: Context) {
             // runBlocking blocks the calling thread until the product is fetched, so this path
             // must not run on the main thread.
             runBlocking {
-                shoppingCartItem.product = HomeManager.getProductFromCollectionProductList(cartLineItem.productId, cartLineItem.variantId)
+                shoppingCartItem.product = HomeManager.getProductFromCollectionProductList(mContext, cartLineItem.productId, cartLineItem.variantId)
             }
         }
         shoppingCartItem.product?.product_type_new = cartLineItem.productType
