@@ -9,7 +9,7 @@ import android.util.Base64;
 import com.google.gson.Gson;
 
 import ecommerce.plobalapps.shopify.R;
-import ecommerce.plobalapps.shopify.buy3.model.Customer;
+import ecommerce.privaza.shopify.buy3.model.Customer;
 import ecommerce.privaza.shopify.cart.CartLineDetailsParser;
 import ecommerce.privaza.shopify.api.ApiRequestHandler;
 import ecommerce.privaza.shopify.common.LibConstants;
