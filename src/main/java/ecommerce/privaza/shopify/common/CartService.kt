@@ -1277,7 +1277,7 @@ class CartService(val mContext: Context) {
             // runBlocking blocks the calling thread until the product is fetched, so this path
             // must not run on the main thread.
             runBlocking {
-                shoppingCartItem.product = HomeManager.getProductFromCollectionProductList(cartLineItem.productId, cartLineItem.variantId)
+                shoppingCartItem.product = HomeManager.getProductFromCollectionProductList(mContext, cartLineItem.productId, cartLineItem.variantId)
             }
         }
         shoppingCartItem.product?.product_type_new = cartLineItem.productType
@@ -2276,6 +2276,13 @@ class CartService(val mContext: Context) {
             return Pair(null, integrationsModel)
         }
 
+    }
+
+    /** Runs each recommendation integration for the ids and adds what it returns to productModelsList. */
+    suspend fun fetchIntegrationsByIds(integrations: ArrayList<IntegrationsModel>?, productModelsList: ArrayList<ProductModel>, ids: String) {
+        integrations?.forEach { integration ->
+            productRecommendationIntegrationRequest(integration, ids).first?.let { productModelsList.addAll(it) }
+        }
     }
 
     fun handleLimeSpotAuthenticationRequest() {
