@@ -50,7 +50,7 @@ public final class CartOperations {
         return GraphClientAdapter
                 .fromMutationCall(graphClient.mutateGraph(q))
                 .map(Storefront.Mutation::getCartCreate)
-                .flatMap((Function<Storefront.CartCreatePayload, SingleSource>) CartOperations::cartCreateResult)
+                .flatMap((Function<Storefront.CartCreatePayload, SingleSource<Storefront.CartCreatePayload>>) CartOperations::cartCreateResult)
                 .map(Storefront.CartCreatePayload::getCart)
                 .subscribeOn(Schedulers.io());
     }
@@ -125,7 +125,7 @@ public final class CartOperations {
         return GraphClientAdapter
                 .fromMutationCall(graphClient.mutateGraph(q))
                 .map(Storefront.Mutation::getCartLinesAdd)
-                .flatMap((Function<Storefront.CartLinesAddPayload, SingleSource>) CartOperations::addLinesResult)
+                .flatMap((Function<Storefront.CartLinesAddPayload, SingleSource<Storefront.CartLinesAddPayload>>) CartOperations::addLinesResult)
                 .map(Storefront.CartLinesAddPayload::getCart)
                 .subscribeOn(Schedulers.io());
     }
@@ -195,7 +195,7 @@ public final class CartOperations {
         return GraphClientAdapter
                 .fromMutationCall(graphClient.mutateGraph(q))
                 .map(Storefront.Mutation::getCartLinesUpdate)
-                .flatMap((Function<Storefront.CartLinesUpdatePayload, SingleSource>) CartOperations::updateLinesResult)
+                .flatMap((Function<Storefront.CartLinesUpdatePayload, SingleSource<Storefront.CartLinesUpdatePayload>>) CartOperations::updateLinesResult)
                 .map(Storefront.CartLinesUpdatePayload::getCart)
                 .subscribeOn(Schedulers.io());
     }
@@ -256,7 +256,7 @@ public final class CartOperations {
         return GraphClientAdapter
                 .fromMutationCall(graphClient.mutateGraph(q))
                 .map(Storefront.Mutation::getCartLinesRemove)
-                .flatMap((Function<Storefront.CartLinesRemovePayload, SingleSource>) CartOperations::removeLinesResult)
+                .flatMap((Function<Storefront.CartLinesRemovePayload, SingleSource<Storefront.CartLinesRemovePayload>>) CartOperations::removeLinesResult)
                 .map(Storefront.CartLinesRemovePayload::getCart)
                 .subscribeOn(Schedulers.io());
     }
@@ -319,7 +319,7 @@ public final class CartOperations {
         return GraphClientAdapter
                 .fromMutationCall(graphClient.mutateGraph(q))
                 .map(Storefront.Mutation::getCartDiscountCodesUpdate)
-                .flatMap((Function<Storefront.CartDiscountCodesUpdatePayload, SingleSource>) CartOperations::updateDiscountCodesResult)
+                .flatMap((Function<Storefront.CartDiscountCodesUpdatePayload, SingleSource<Storefront.CartDiscountCodesUpdatePayload>>) CartOperations::updateDiscountCodesResult)
                 .map(Storefront.CartDiscountCodesUpdatePayload::getCart)
                 .subscribeOn(Schedulers.io());
     }
@@ -391,7 +391,7 @@ public final class CartOperations {
         return GraphClientAdapter
                 .fromMutationCall(graphClient.mutateGraph(q))
                 .map(Storefront.Mutation::getCartBuyerIdentityUpdate)
-                .flatMap((Function<Storefront.CartBuyerIdentityUpdatePayload, SingleSource>) CartOperations::updateBuyerIdentityResult)
+                .flatMap((Function<Storefront.CartBuyerIdentityUpdatePayload, SingleSource<Storefront.CartBuyerIdentityUpdatePayload>>) CartOperations::updateBuyerIdentityResult)
                 .map(Storefront.CartBuyerIdentityUpdatePayload::getCart)
                 .subscribeOn(Schedulers.io());
     }
