@@ -425,6 +425,7 @@ final class StorefrontApi implements StandInServer.Handler {
             case "Order": return order(s.orders.get(num(id)));
             case "Cart": return cart(s.carts.get(tail(id)));
             case "Checkout": return checkout(s.checkouts.get(tail(id)));
+            case "Payment": return payments.values().stream().filter(p -> id.equals(p.get("id"))).findFirst().orElse(null);
             default: return null;
         }
     }

@@ -82,6 +82,7 @@ public final class Storefront {
         ConnectionArguments(Arguments a) { super(a); }
         public ConnectionArguments first(Integer value) { return put("first", value); }
         public ConnectionArguments after(String value) { return put("after", value); }
+        public ConnectionArguments reverse(Boolean value) { return put("reverse", value); }
     }
 
     // ---------------------------------------------------------------- directives
@@ -155,6 +156,17 @@ public final class Storefront {
         UNFULFILLED, UNKNOWN_VALUE
     }
     public enum PaymentTokenType { GOOGLE_PAY }
+    public enum ProductCollectionSortKeys { BEST_SELLING, COLLECTION_DEFAULT, CREATED, ID, MANUAL, PRICE, RELEVANCE, TITLE, UNKNOWN_VALUE }
+    public enum CheckoutErrorCode {
+        ALREADY_COMPLETED, BAD_DOMAIN, BLANK, DISCOUNT_DISABLED, DISCOUNT_EXPIRED, DISCOUNT_LIMIT_REACHED, DISCOUNT_NOT_FOUND,
+        EMPTY, GIFT_CARD_ALREADY_APPLIED, GIFT_CARD_CODE_INVALID, GIFT_CARD_CURRENCY_MISMATCH, GIFT_CARD_DEPLETED, GIFT_CARD_DISABLED,
+        GIFT_CARD_EXPIRED, GIFT_CARD_NOT_FOUND, GIFT_CARD_UNUSABLE, INVALID, INVALID_FOR_COUNTRY, INVALID_STATE_IN_COUNTRY,
+        LINE_ITEM_NOT_FOUND, NOT_ENOUGH_IN_STOCK, NOT_SUPPORTED, SHIPPING_RATE_EXPIRED, TOTAL_PRICE_MISMATCH, UNKNOWN_VALUE
+    }
+    public enum CustomerErrorCode {
+        ALREADY_ENABLED, BAD_DOMAIN, BLANK, CONTAINS_HTML_TAGS, CONTAINS_URL, CUSTOMER_DISABLED, INVALID, INVALID_MULTIPASS_REQUEST,
+        NOT_FOUND, PASSWORD_STARTS_OR_ENDS_WITH_WHITESPACE, TAKEN, TOKEN_INVALID, TOO_LONG, TOO_SHORT, UNIDENTIFIED_CUSTOMER, UNKNOWN_VALUE
+    }
     public enum ProductRecommendationIntent { COMPLEMENTARY, RELATED }
     public enum WeightUnit { GRAMS, KILOGRAMS, OUNCES, POUNDS, UNKNOWN_VALUE }
 
@@ -193,6 +205,24 @@ public final class Storefront {
         public CartLineUpdateInput setQuantity(Integer value) { return with("quantity", value); }
         public CartLineUpdateInput setSellingPlanIdInput(Input<ID> value) { return with("sellingPlanId", value); }
         public CartLineUpdateInput setAttributes(List<AttributeInput> value) { return with("attributes", value); }
+    }
+
+    public static class CheckoutAttributesUpdateV2Input extends InputObject {
+        public CheckoutAttributesUpdateV2Input setNote(String value) { return with("note", value); }
+        public CheckoutAttributesUpdateV2Input setCustomAttributes(List<AttributeInput> value) { return with("customAttributes", value); }
+    }
+
+    public static class CheckoutCreateInput extends InputObject {
+        public CheckoutCreateInput setEmail(String value) { return with("email", value); }
+        public CheckoutCreateInput setLineItems(List<CheckoutLineItemInput> value) { return with("lineItems", value); }
+        public CheckoutCreateInput setShippingAddress(MailingAddressInput value) { return with("shippingAddress", value); }
+        public CheckoutCreateInput setNote(String value) { return with("note", value); }
+        public CheckoutCreateInput setCustomAttributes(List<AttributeInput> value) { return with("customAttributes", value); }
+    }
+
+    public static class CheckoutLineItemInput extends InputObject {
+        public CheckoutLineItemInput(Integer quantity, ID variantId) { with("variantId", variantId); with("quantity", quantity); }
+        public CheckoutLineItemInput setCustomAttributes(List<AttributeInput> value) { return with("customAttributes", value); }
     }
 
     public static class CreditCardPaymentInputV2 extends InputObject {
@@ -289,6 +319,9 @@ public final class Storefront {
     public interface NodeQueryDefinition { void define(NodeQuery _queryBuilder); }
     public static class NodeQuery extends Query<NodeQuery> {
         NodeQuery(StringBuilder q) { super(q); add("__typename"); add("id"); }
+        public NodeQuery onCheckout(CheckoutQueryDefinition d) { return on("Checkout", sel(CheckoutQuery::new, d::define)); }
+        public NodeQuery onOrder(OrderQueryDefinition d) { return on("Order", sel(OrderQuery::new, d::define)); }
+        public NodeQuery onPayment(PaymentQueryDefinition d) { return on("Payment", sel(PaymentQuery::new, d::define)); }
         public NodeQuery onProduct(ProductQueryDefinition d) { return on("Product", sel(ProductQuery::new, d::define)); }
         public NodeQuery onProductVariant(ProductVariantQueryDefinition d) { return on("ProductVariant", sel(ProductVariantQuery::new, d::define)); }
     }
@@ -424,6 +457,7 @@ public final class Storefront {
             return add("customer", args("customerAccessToken", customerAccessToken), sel(CustomerQuery::new, d::define));
         }
         public QueryRootQuery localization(LocalizationQueryDefinition d) { return add("localization", sel(LocalizationQuery::new, d::define)); }
+        public QueryRootQuery node(ID id, NodeQueryDefinition d) { return add("node", args("id", id), sel(NodeQuery::new, d::define)); }
         public QueryRootQuery nodes(List<ID> ids, NodeQueryDefinition d) { return add("nodes", args("ids", ids), sel(NodeQuery::new, d::define)); }
         public QueryRootQuery product(ProductArgumentsDefinition a, ProductQueryDefinition d) {
             return add("product", b -> a.define(new ProductArguments(b)), sel(ProductQuery::new, d::define));
@@ -442,6 +476,7 @@ public final class Storefront {
         public Collection getCollection() { return get("collection"); }
         public Customer getCustomer() { return get("customer"); }
         public Localization getLocalization() { return get("localization"); }
+        public Node getNode() { return get("node"); }
         public List<Node> getNodes() { return get("nodes"); }
         public Product getProduct() { return get("product"); }
         public List<Product> getProductRecommendations() { return get("productRecommendations"); }
@@ -487,6 +522,36 @@ public final class Storefront {
         public MutationQuery cartLinesUpdate(ID cartId, List<CartLineUpdateInput> lines, CartLinesUpdatePayloadQueryDefinition d) {
             return add("cartLinesUpdate", args("cartId", cartId, "lines", lines), sel(CartLinesUpdatePayloadQuery::new, d::define));
         }
+        public MutationQuery checkoutAttributesUpdateV2(ID checkoutId, CheckoutAttributesUpdateV2Input input,
+                                                        CheckoutAttributesUpdateV2PayloadQueryDefinition d) {
+            return add("checkoutAttributesUpdateV2", args("checkoutId", checkoutId, "input", input),
+                    sel(CheckoutAttributesUpdateV2PayloadQuery::new, d::define));
+        }
+        public MutationQuery checkoutCreate(CheckoutCreateInput input, CheckoutCreatePayloadQueryDefinition d) {
+            return add("checkoutCreate", args("input", input), sel(CheckoutCreatePayloadQuery::new, d::define));
+        }
+        public MutationQuery checkoutDiscountCodeApplyV2(String discountCode, ID checkoutId, CheckoutDiscountCodeApplyV2PayloadQueryDefinition d) {
+            return add("checkoutDiscountCodeApplyV2", args("discountCode", discountCode, "checkoutId", checkoutId),
+                    sel(CheckoutDiscountCodeApplyV2PayloadQuery::new, d::define));
+        }
+        public MutationQuery checkoutDiscountCodeRemove(ID checkoutId, CheckoutDiscountCodeRemovePayloadQueryDefinition d) {
+            return add("checkoutDiscountCodeRemove", args("checkoutId", checkoutId), sel(CheckoutDiscountCodeRemovePayloadQuery::new, d::define));
+        }
+        public MutationQuery checkoutGiftCardRemoveV2(ID appliedGiftCardId, ID checkoutId, CheckoutGiftCardRemoveV2PayloadQueryDefinition d) {
+            return add("checkoutGiftCardRemoveV2", args("appliedGiftCardId", appliedGiftCardId, "checkoutId", checkoutId),
+                    sel(CheckoutGiftCardRemoveV2PayloadQuery::new, d::define));
+        }
+        public MutationQuery checkoutGiftCardsAppend(List<String> giftCardCodes, ID checkoutId, CheckoutGiftCardsAppendPayloadQueryDefinition d) {
+            return add("checkoutGiftCardsAppend", args("giftCardCodes", giftCardCodes, "checkoutId", checkoutId),
+                    sel(CheckoutGiftCardsAppendPayloadQuery::new, d::define));
+        }
+        public MutationQuery checkoutLineItemsReplace(List<CheckoutLineItemInput> lineItems, ID checkoutId, CheckoutLineItemsReplacePayloadQueryDefinition d) {
+            return add("checkoutLineItemsReplace", args("lineItems", lineItems, "checkoutId", checkoutId), sel(CheckoutLineItemsReplacePayloadQuery::new, d::define));
+        }
+        public MutationQuery checkoutShippingLineUpdate(ID checkoutId, String shippingRateHandle, CheckoutShippingLineUpdatePayloadQueryDefinition d) {
+            return add("checkoutShippingLineUpdate", args("checkoutId", checkoutId, "shippingRateHandle", shippingRateHandle),
+                    sel(CheckoutShippingLineUpdatePayloadQuery::new, d::define));
+        }
         public MutationQuery checkoutCompleteFree(ID checkoutId, CheckoutCompleteFreePayloadQueryDefinition d) {
             return add("checkoutCompleteFree", args("checkoutId", checkoutId), sel(CheckoutCompleteFreePayloadQuery::new, d::define));
         }
@@ -520,6 +585,9 @@ public final class Storefront {
         public MutationQuery customerCreate(CustomerCreateInput input, CustomerCreatePayloadQueryDefinition d) {
             return add("customerCreate", args("input", input), sel(CustomerCreatePayloadQuery::new, d::define));
         }
+        public MutationQuery customerRecover(String email, CustomerRecoverPayloadQueryDefinition d) {
+            return add("customerRecover", args("email", email), sel(CustomerRecoverPayloadQuery::new, d::define));
+        }
         public MutationQuery customerUpdate(String customerAccessToken, CustomerUpdateInput customer, CustomerUpdatePayloadQueryDefinition d) {
             return add("customerUpdate", args("customerAccessToken", customerAccessToken, "customer", customer),
                     sel(CustomerUpdatePayloadQuery::new, d::define));
@@ -532,6 +600,14 @@ public final class Storefront {
         public CartLinesAddPayload getCartLinesAdd() { return get("cartLinesAdd"); }
         public CartLinesRemovePayload getCartLinesRemove() { return get("cartLinesRemove"); }
         public CartLinesUpdatePayload getCartLinesUpdate() { return get("cartLinesUpdate"); }
+        public CheckoutAttributesUpdateV2Payload getCheckoutAttributesUpdateV2() { return get("checkoutAttributesUpdateV2"); }
+        public CheckoutCreatePayload getCheckoutCreate() { return get("checkoutCreate"); }
+        public CheckoutDiscountCodeApplyV2Payload getCheckoutDiscountCodeApplyV2() { return get("checkoutDiscountCodeApplyV2"); }
+        public CheckoutDiscountCodeRemovePayload getCheckoutDiscountCodeRemove() { return get("checkoutDiscountCodeRemove"); }
+        public CheckoutGiftCardRemoveV2Payload getCheckoutGiftCardRemoveV2() { return get("checkoutGiftCardRemoveV2"); }
+        public CheckoutGiftCardsAppendPayload getCheckoutGiftCardsAppend() { return get("checkoutGiftCardsAppend"); }
+        public CheckoutLineItemsReplacePayload getCheckoutLineItemsReplace() { return get("checkoutLineItemsReplace"); }
+        public CheckoutShippingLineUpdatePayload getCheckoutShippingLineUpdate() { return get("checkoutShippingLineUpdate"); }
         public CheckoutCompleteFreePayload getCheckoutCompleteFree() { return get("checkoutCompleteFree"); }
         public CheckoutCompleteWithCreditCardV2Payload getCheckoutCompleteWithCreditCardV2() { return get("checkoutCompleteWithCreditCardV2"); }
         public CheckoutCompleteWithTokenizedPaymentV3Payload getCheckoutCompleteWithTokenizedPaymentV3() {
@@ -542,6 +618,7 @@ public final class Storefront {
         public CustomerAccessTokenCreatePayload getCustomerAccessTokenCreate() { return get("customerAccessTokenCreate"); }
         public CustomerAccessTokenRenewPayload getCustomerAccessTokenRenew() { return get("customerAccessTokenRenew"); }
         public CustomerCreatePayload getCustomerCreate() { return get("customerCreate"); }
+        public CustomerRecoverPayload getCustomerRecover() { return get("customerRecover"); }
         public CustomerUpdatePayload getCustomerUpdate() { return get("customerUpdate"); }
     }
 
@@ -622,6 +699,62 @@ public final class Storefront {
         public List<CheckoutUserError> getCheckoutUserErrors() { return get("checkoutUserErrors"); }
     }
 
+    public interface CheckoutAttributesUpdateV2PayloadQueryDefinition { void define(CheckoutAttributesUpdateV2PayloadQuery _queryBuilder); }
+    public static class CheckoutAttributesUpdateV2PayloadQuery extends CheckoutPayloadQuery<CheckoutAttributesUpdateV2PayloadQuery> {
+        CheckoutAttributesUpdateV2PayloadQuery(StringBuilder q) { super(q); }
+    }
+    public static class CheckoutAttributesUpdateV2Payload extends CheckoutPayload { }
+
+    public interface CheckoutCreatePayloadQueryDefinition { void define(CheckoutCreatePayloadQuery _queryBuilder); }
+    public static class CheckoutCreatePayloadQuery extends CheckoutPayloadQuery<CheckoutCreatePayloadQuery> {
+        CheckoutCreatePayloadQuery(StringBuilder q) { super(q); }
+    }
+    public static class CheckoutCreatePayload extends CheckoutPayload { }
+
+    public interface CheckoutDiscountCodeApplyV2PayloadQueryDefinition { void define(CheckoutDiscountCodeApplyV2PayloadQuery _queryBuilder); }
+    public static class CheckoutDiscountCodeApplyV2PayloadQuery extends CheckoutPayloadQuery<CheckoutDiscountCodeApplyV2PayloadQuery> {
+        CheckoutDiscountCodeApplyV2PayloadQuery(StringBuilder q) { super(q); }
+    }
+    public static class CheckoutDiscountCodeApplyV2Payload extends CheckoutPayload { }
+
+    public interface CheckoutDiscountCodeRemovePayloadQueryDefinition { void define(CheckoutDiscountCodeRemovePayloadQuery _queryBuilder); }
+    public static class CheckoutDiscountCodeRemovePayloadQuery extends CheckoutPayloadQuery<CheckoutDiscountCodeRemovePayloadQuery> {
+        CheckoutDiscountCodeRemovePayloadQuery(StringBuilder q) { super(q); }
+    }
+    public static class CheckoutDiscountCodeRemovePayload extends CheckoutPayload { }
+
+    public interface CheckoutGiftCardRemoveV2PayloadQueryDefinition { void define(CheckoutGiftCardRemoveV2PayloadQuery _queryBuilder); }
+    public static class CheckoutGiftCardRemoveV2PayloadQuery extends CheckoutPayloadQuery<CheckoutGiftCardRemoveV2PayloadQuery> {
+        CheckoutGiftCardRemoveV2PayloadQuery(StringBuilder q) { super(q); }
+    }
+    public static class CheckoutGiftCardRemoveV2Payload extends CheckoutPayload { }
+
+    public interface CheckoutGiftCardsAppendPayloadQueryDefinition { void define(CheckoutGiftCardsAppendPayloadQuery _queryBuilder); }
+    public static class CheckoutGiftCardsAppendPayloadQuery extends CheckoutPayloadQuery<CheckoutGiftCardsAppendPayloadQuery> {
+        CheckoutGiftCardsAppendPayloadQuery(StringBuilder q) { super(q); }
+    }
+    public static class CheckoutGiftCardsAppendPayload extends CheckoutPayload { }
+
+    public interface CheckoutShippingLineUpdatePayloadQueryDefinition { void define(CheckoutShippingLineUpdatePayloadQuery _queryBuilder); }
+    public static class CheckoutShippingLineUpdatePayloadQuery extends CheckoutPayloadQuery<CheckoutShippingLineUpdatePayloadQuery> {
+        CheckoutShippingLineUpdatePayloadQuery(StringBuilder q) { super(q); }
+    }
+    public static class CheckoutShippingLineUpdatePayload extends CheckoutPayload { }
+
+    /** Unlike the other checkout payloads, its errors are under userErrors. */
+    public interface CheckoutLineItemsReplacePayloadQueryDefinition { void define(CheckoutLineItemsReplacePayloadQuery _queryBuilder); }
+    public static class CheckoutLineItemsReplacePayloadQuery extends Query<CheckoutLineItemsReplacePayloadQuery> {
+        CheckoutLineItemsReplacePayloadQuery(StringBuilder q) { super(q); }
+        public CheckoutLineItemsReplacePayloadQuery checkout(CheckoutQueryDefinition d) { return add("checkout", sel(CheckoutQuery::new, d::define)); }
+        public CheckoutLineItemsReplacePayloadQuery userErrors(CheckoutUserErrorQueryDefinition d) {
+            return add("userErrors", sel(CheckoutUserErrorQuery::new, d::define));
+        }
+    }
+    public static class CheckoutLineItemsReplacePayload extends AbstractResponse {
+        public Checkout getCheckout() { return get("checkout"); }
+        public List<CheckoutUserError> getUserErrors() { return get("userErrors"); }
+    }
+
     public interface CheckoutCompleteFreePayloadQueryDefinition { void define(CheckoutCompleteFreePayloadQuery _queryBuilder); }
     public static class CheckoutCompleteFreePayloadQuery extends CheckoutPayloadQuery<CheckoutCompleteFreePayloadQuery> {
         CheckoutCompleteFreePayloadQuery(StringBuilder q) { super(q); }
@@ -669,10 +802,13 @@ public final class Storefront {
     public interface CheckoutUserErrorQueryDefinition { void define(CheckoutUserErrorQuery _queryBuilder); }
     public static class CheckoutUserErrorQuery extends Query<CheckoutUserErrorQuery> {
         CheckoutUserErrorQuery(StringBuilder q) { super(q); }
+        public CheckoutUserErrorQuery code() { return add("code"); }
         public CheckoutUserErrorQuery field() { return add("field"); }
         public CheckoutUserErrorQuery message() { return add("message"); }
     }
     public static class CheckoutUserError extends AbstractResponse {
+        public CheckoutErrorCode getCode() { return get("code"); }
+        public List<String> getField() { return get("field"); }
         public String getMessage() { return get("message"); }
     }
 
@@ -734,14 +870,30 @@ public final class Storefront {
         public List<UserError> getCustomerUserErrors() { return get("customerUserErrors"); }
     }
 
-    /** A user error of the customer mutations (userErrors and customerUserErrors alike). */
+    public interface CustomerRecoverPayloadQueryDefinition { void define(CustomerRecoverPayloadQuery _queryBuilder); }
+    public static class CustomerRecoverPayloadQuery extends Query<CustomerRecoverPayloadQuery> {
+        CustomerRecoverPayloadQuery(StringBuilder q) { super(q); }
+        public CustomerRecoverPayloadQuery customerUserErrors(UserErrorQueryDefinition d) {
+            return add("customerUserErrors", sel(UserErrorQuery::new, d::define));
+        }
+    }
+    public static class CustomerRecoverPayload extends AbstractResponse {
+        public List<UserError> getCustomerUserErrors() { return get("customerUserErrors"); }
+    }
+
+    /**
+     * A user error of the customer mutations (userErrors and customerUserErrors alike); code is
+     * selected on customerUserErrors only, as the plain userErrors have none.
+     */
     public interface UserErrorQueryDefinition { void define(UserErrorQuery _queryBuilder); }
     public static class UserErrorQuery extends Query<UserErrorQuery> {
         UserErrorQuery(StringBuilder q) { super(q); }
+        public UserErrorQuery code() { return add("code"); }
         public UserErrorQuery field() { return add("field"); }
         public UserErrorQuery message() { return add("message"); }
     }
     public static class UserError extends AbstractResponse {
+        public CustomerErrorCode getCode() { return get("code"); }
         public List<String> getField() { return get("field"); }
         public String getMessage() { return get("message"); }
     }
@@ -1403,9 +1555,14 @@ public final class Storefront {
             public ProductsArguments first(Integer value) { return put("first", value); }
             public ProductsArguments after(String value) { return put("after", value); }
             public ProductsArguments filters(List<ProductFilter> value) { return put("filters", value); }
+            public ProductsArguments reverse(Boolean value) { return put("reverse", value); }
+            public ProductsArguments sortKey(ProductCollectionSortKeys value) { return put("sortKey", value); }
         }
 
         public CollectionQuery handle() { return add("handle"); }
+        public CollectionQuery metafields(List<HasMetafieldsIdentifier> identifiers, MetafieldQueryDefinition d) {
+            return add("metafields", args("identifiers", identifiers), sel(MetafieldQuery::new, d::define));
+        }
         public CollectionQuery products(ProductsArgumentsDefinition a, ProductConnectionQueryDefinition d) {
             return add("products", b -> a.define(new ProductsArguments(b)), sel(ProductConnectionQuery::new, d::define));
         }
@@ -1414,6 +1571,7 @@ public final class Storefront {
     public static class Collection extends AbstractResponse {
         public String getHandle() { return get("handle"); }
         public ID getId() { return get("id"); }
+        public List<Metafield> getMetafields() { return get("metafields"); }
         public ProductConnection getProducts() { return get("products"); }
         public String getTitle() { return get("title"); }
     }
@@ -1639,7 +1797,7 @@ public final class Storefront {
         }
         public OrderQuery totalPrice(MoneyV2QueryDefinition d) { return add("totalPrice", sel(MoneyV2Query::new, d::define)); }
     }
-    public static class Order extends AbstractResponse {
+    public static class Order extends AbstractResponse implements Node {
         public DateTime getCanceledAt() { return get("canceledAt"); }
         public String getCustomerUrl() { return get("customerUrl"); }
         public String getEmail() { return get("email"); }
@@ -1818,7 +1976,7 @@ public final class Storefront {
         public CheckoutQuery totalTax(MoneyV2QueryDefinition d) { return add("totalTax", sel(MoneyV2Query::new, d::define)); }
         public CheckoutQuery webUrl() { return add("webUrl"); }
     }
-    public static class Checkout extends AbstractResponse {
+    public static class Checkout extends AbstractResponse implements Node {
         public List<AppliedGiftCard> getAppliedGiftCards() { return get("appliedGiftCards"); }
         public AvailableShippingRates getAvailableShippingRates() { return get("availableShippingRates"); }
         public DateTime getCompletedAt() { return get("completedAt"); }
@@ -1962,7 +2120,7 @@ public final class Storefront {
         public PaymentQuery nextActionUrl() { return add("nextActionUrl"); }
         public PaymentQuery ready() { return add("ready"); }
     }
-    public static class Payment extends AbstractResponse {
+    public static class Payment extends AbstractResponse implements Node {
         public Checkout getCheckout() { return get("checkout"); }
         public String getErrorMessage() { return get("errorMessage"); }
         public ID getId() { return get("id"); }
