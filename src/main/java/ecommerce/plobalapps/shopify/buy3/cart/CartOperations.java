@@ -5,7 +5,8 @@ import com.shopify.buy3.GraphClient;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.buy3.GraphClientAdapter;
-import ecommerce.plobalapps.shopify.buy3.mapper.Preconditions;
+import ecommerce.privaza.shopify.buy3.mapper.Preconditions;
+import ecommerce.privaza.shopify.buy3.cart.StorefrontApiException;
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 
 import io.reactivex.functions.Function;
