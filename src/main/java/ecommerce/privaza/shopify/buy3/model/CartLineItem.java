@@ -10,13 +10,15 @@ import java.util.List;
 import privaza.android.baselib.model.ImageInfo;
 
 /**
- * A line of the Storefront cart. title is the variant's title and productTitle the product's;
+ * A line of the Storefront cart, identified by lineItemId (also lineKey, cartLineItemId). title
+ * is the variant's title and productTitle the product's;
  * discountAllocations (also lineDetails) are the discounts on the line, each printing as the JSON
  * of a cart line detail, so the list prints as a JSON array.
  */
 public class CartLineItem {
     public final String lineItemId;
     public final String lineKey;
+    public final String cartLineItemId;
     public final String sellingPlanId;
     public final String variantId;
     public final String productId;
@@ -44,6 +46,7 @@ public class CartLineItem {
                         String subscriptionString, String productType, int quantityAvailable, ImageInfo imageInfo) {
         this.lineItemId = lineItemId;
         this.lineKey = lineItemId;
+        this.cartLineItemId = lineItemId;
         this.sellingPlanId = sellingPlanId;
         this.variantId = variantId;
         this.productId = productId;

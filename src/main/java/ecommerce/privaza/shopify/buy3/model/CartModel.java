@@ -5,7 +5,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * The Storefront cart. The discount the cart currently carries is kept once for the whole app
+ * The Storefront cart; its discount codes are also read as discountApplications and its tax as
+ * totalTaxAmount. The discount the cart currently carries is kept once for the whole app
  * (discount); setDiscount and setDiscountCode store it, and clearDiscount, reset, clear and
  * clearCart drop it.
  */
@@ -15,12 +16,14 @@ public class CartModel {
     public final String id;
     public final String customerId;
     public final List<CartDiscountCode> discountApplications;
+    public final List<CartDiscountCode> discountCodes;
     public final List<CartLineItem> lineItems;
     public final String checkoutUrl;
     public final BigDecimal subtotal;
     public final BigDecimal total;
     public final LinkedHashMap<String, String> attributes;
     public final BigDecimal tax;
+    public final BigDecimal totalTaxAmount;
     public final BigDecimal duty;
     public final String countryCode;
 
@@ -30,12 +33,14 @@ public class CartModel {
         this.id = id;
         this.customerId = customerId;
         this.discountApplications = discountApplications;
+        this.discountCodes = discountApplications;
         this.lineItems = lineItems;
         this.checkoutUrl = checkoutUrl;
         this.subtotal = subtotal;
         this.total = total;
         this.attributes = attributes;
         this.tax = tax;
+        this.totalTaxAmount = tax;
         this.duty = duty;
         this.countryCode = countryCode;
     }

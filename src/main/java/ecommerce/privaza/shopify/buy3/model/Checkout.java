@@ -13,7 +13,8 @@ import java.util.List;
 /**
  * A Storefront checkout. Some values are read under two names: giftCards / appliedGiftCards,
  * discountAllocations / discountAllocationShipping (the shipping discounts), currencyCode /
- * currency. flagged and extendedDetails stay unset unless a caller sets them.
+ * currency, shippingLine / shippingRate. flagged, taxExempt and extendedDetails stay unset unless a
+ * caller sets them.
  */
 public class Checkout {
     public final String id;
@@ -25,6 +26,7 @@ public class Checkout {
     public final List<LineItem> lineItems;
     public final ShippingRates availableShippingRates;
     public final ShippingRate shippingLine;
+    public final ShippingRate shippingRate;
     public final BigDecimal totalTax;
     public final BigDecimal subtotalPrice;
     public final BigDecimal totalPrice;
@@ -39,6 +41,7 @@ public class Checkout {
     public final LinkedHashMap<String, String> customAttributes;
     public final String note;
     public boolean flagged;
+    public boolean taxExempt;
     public Object extendedDetails;
 
     public Checkout(String id, boolean ready, String webUrl, String currencyCode, boolean requiresShipping, List<LineItem> lineItems,
@@ -55,6 +58,7 @@ public class Checkout {
         this.lineItems = lineItems;
         this.availableShippingRates = availableShippingRates;
         this.shippingLine = shippingLine;
+        this.shippingRate = shippingLine;
         this.totalTax = totalTax;
         this.subtotalPrice = subtotalPrice;
         this.totalPrice = totalPrice;
@@ -110,18 +114,23 @@ public class Checkout {
         public String getProvince() { return province; }
     }
 
-    /** A discount's share of a line or of the shipping, with the discounts it comes from. */
+    /**
+     * A discount's share of a line or of the shipping, with the discounts it comes from; its type
+     * (graphQLName, also discountType) names the kind of discount application.
+     */
     public static class DiscountAllocation implements Serializable {
         public final String amount;
         public final String currencyCode;
         public final List<DiscountApplication> discountApplications;
         public final String graphQLName;
+        public final String discountType;
 
         public DiscountAllocation(String amount, String currencyCode, List<DiscountApplication> discountApplications, String graphQLName) {
             this.amount = amount;
             this.currencyCode = currencyCode;
             this.discountApplications = discountApplications;
             this.graphQLName = graphQLName;
+            this.discountType = graphQLName;
         }
     }
 
@@ -180,11 +189,13 @@ public class Checkout {
     /** A shipping rate; id is the rate's handle, which selects it. */
     public static class ShippingRate {
         public final String id;
+        public final String handle;
         public final BigDecimal price;
         public final String title;
 
         public ShippingRate(String id, BigDecimal price, String title) {
             this.id = id;
+            this.handle = id;
             this.price = price;
             this.title = title;
         }

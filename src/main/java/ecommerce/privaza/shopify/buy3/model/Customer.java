@@ -67,7 +67,7 @@ public class Customer {
 
     /**
      * One order. id is the number of its gid and graphId the gid itself; fulfillmentItemList holds
-     * its shipments.
+     * its shipments; status is its fulfillment status.
      */
     public static class Order implements Parcelable, Serializable {
         public final String id;
@@ -82,6 +82,7 @@ public class Customer {
         public final List<LineItem> lineItems;
         public final String financialStatus;
         public final String fulfillmentStatus;
+        public final String status;
         public final String currencyCode;
         public final List<Fulfillment> fulfillmentItemList;
 
@@ -100,6 +101,7 @@ public class Customer {
             this.lineItems = lineItems;
             this.financialStatus = financialStatus;
             this.fulfillmentStatus = fulfillmentStatus;
+            this.status = fulfillmentStatus;
             this.currencyCode = currencyCode;
             this.fulfillmentItemList = fulfillmentItemList;
         }

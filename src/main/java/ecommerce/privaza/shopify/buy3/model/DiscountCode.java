@@ -13,6 +13,7 @@ public class DiscountCode {
     public final String code;
     public boolean subtotalOnly;
     public boolean showNote;
+    public boolean includesTax;
     public boolean freeShipping;
     public boolean shippingDiscount;
 
