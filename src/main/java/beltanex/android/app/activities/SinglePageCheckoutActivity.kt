@@ -36,7 +36,7 @@ import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import com.shopify.graphql.support.ID
 import ecommerce.plobalapps.shopify.account.AddressTask
-import ecommerce.plobalapps.shopify.buy3.callbacks.GraphCallbacks.ResponseCallback
+import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.ResponseCallback
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients
 import ecommerce.plobalapps.shopify.buy3.mutation.CheckoutCompleteFreeMutation
 import ecommerce.plobalapps.shopify.common.Utility
@@ -76,7 +76,7 @@ import ecommerce.privaza.shopify.account.CouponTask
 import org.json.JSONArray
 import java.math.BigDecimal
 import java.util.HashSet
-import ecommerce.plobalapps.shopify.common.GetConfigHandler
+import ecommerce.privaza.shopify.common.GetConfigHandler
 import ecommerce.plobalapps.shopify.account.CheckoutRequest2
 import ecommerce.plobalapps.shopify.requests.ShippingRatesRequest
 import beltanex.android.app.fragments.AddressFragment2
@@ -526,8 +526,8 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
                         val task = CheckoutCompleteFreeMutation(storeClient, SDKUtility.graphClient())
                         val id = sdkUtility?.checkoutNew?.id
                         // A null checkout id is still wrapped in ID and sent as it is.
-                        task.completeFreeCheckout(ID(id), object : ResponseCallback {
-                            override fun onResponse(output: Any?) { handleCheckoutResponse(output as ConfigModel?) }
+                        task.completeFreeCheckout(ID(id), object : ResponseCallback<ConfigModel?> {
+                            override fun onResponse(output: ConfigModel?) { handleCheckoutResponse(output) }
                             fun handleCheckoutResponse(configModel: ConfigModel?) {
                                 try {
                                     // The cached checkout is replaced only when the response
@@ -1630,7 +1630,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
 
     private fun applyCoupon() {
         val code =
-            if (CartModel.appliedDiscount != null) CartModel.appliedDiscount.code else ""
+            if (CartModel.discount != null) CartModel.discount.code else ""
         // A blank code while a local discount exists means the discount should be removed, not
         // applied.
         if (code.isNullOrBlank() && sdkUtility!!.localDiscount != null) {

@@ -17,15 +17,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import ecommerce.plobalapps.shopify.buy3.api.ApiCallbacks.ResponseCallback
+import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.ResponseCallback
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients
-import ecommerce.plobalapps.shopify.buy3.model.Checkout
-import ecommerce.plobalapps.shopify.buy3.model.Customer
-import ecommerce.plobalapps.shopify.buy3.model.DiscountCode
-import ecommerce.plobalapps.shopify.buy3.model.LineItem
+import ecommerce.privaza.shopify.buy3.model.Checkout
+import ecommerce.privaza.shopify.buy3.model.Customer
+import ecommerce.privaza.shopify.buy3.model.DiscountCode
+import ecommerce.privaza.shopify.buy3.model.LineItem
 import ecommerce.plobalapps.shopify.buy3.mutation.CompleteCheckoutMutation
-import ecommerce.plobalapps.shopify.common.PAEventLogger
-import ecommerce.plobalapps.shopify.common.SDKUtility
+import ecommerce.privaza.shopify.common.PAEventLogger
+import ecommerce.privaza.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
 import beltanex.android.app.MainMenuTypeSeven
 import beltanex.android.app.MainMenuTypeThree
@@ -637,7 +637,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
 				getString(R.string.tag_analytics_checkout)
 			)
 
-		completeCheckoutMutation.execute(checkoutId!!, object : ResponseCallback() {
+		completeCheckoutMutation.execute(checkoutId!!, object : ResponseCallback<Any> {
 			fun handleOrder(order: Customer.Order) {
 				try {
 					orderPlaced = true

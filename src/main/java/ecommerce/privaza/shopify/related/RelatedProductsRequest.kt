@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import ecommerce.privaza.shopify.AppResourceIds
 import ecommerce.privaza.shopify.cart.CartLineDetailsParser
-import ecommerce.privaza.shopify.common.Utility
+import ecommerce.plobalapps.shopify.common.Utility
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -40,7 +40,7 @@ class RelatedProductsRequest(private var context: Context?,
     init {
         // When the bundle does not hold the source product id key, the id becomes an empty string
         // rather than null.
-        sourceProductId = if(this.bundle.containsKey(context!!.getString(AppResourceIds.StringIds.source_product_id))) this.bundle.getString(context.getString(AppResourceIds.StringIds.source_product_id)) else ""
+        sourceProductId = if(this.bundle.containsKey(context!!.getString(AppResourceIds.StringIds.source_product_id))) this.bundle.getString(context!!.getString(AppResourceIds.StringIds.source_product_id)) else ""
         utility = Utility.getInstance(context)
     }
 

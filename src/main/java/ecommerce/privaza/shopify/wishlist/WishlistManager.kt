@@ -9,7 +9,7 @@ import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import ecommerce.privaza.shopify.account.WishlistToCartManager
 import ecommerce.privaza.shopify.common.SDKUtility
-import ecommerce.privaza.shopify.common.Utility
+import ecommerce.plobalapps.shopify.common.Utility
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.Observer
@@ -194,10 +194,10 @@ object WishlistManager {
                         emitter.onNext(wishListModel)
                     }
                 } else {
-                    emitter.onError(java.lang.Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
             } else {
-                if (!emitter.isDisposed) emitter.onError(java.lang.Throwable(""))
+                if (!emitter.isDisposed) emitter.onError(Throwable(""))
             }
         } catch (throwable: Exception) {
             throwable.printStackTrace()
@@ -277,10 +277,10 @@ object WishlistManager {
                         emitter.onNext(wishArray)
                     }
                 } else {
-                    emitter.onError(java.lang.Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
             } else {
-                if (!emitter.isDisposed) emitter.onError(java.lang.Throwable(""))
+                if (!emitter.isDisposed) emitter.onError(Throwable(""))
             }
         } catch (throwable: Exception) {
             throwable.printStackTrace()
@@ -389,10 +389,10 @@ object WishlistManager {
                     val response_string = response.body!!.string()
                     emitter.onNext(response_string)
                 } else {
-                    emitter.onError(java.lang.Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
             } else {
-                if (!emitter.isDisposed) emitter.onError(java.lang.Throwable(""))
+                if (!emitter.isDisposed) emitter.onError(Throwable(""))
             }
         } catch (throwable: Exception) {
             throwable.printStackTrace()
@@ -412,10 +412,10 @@ object WishlistManager {
                     val response_string = response.body!!.string()
                     emitter.onNext(response_string)
                 } else {
-                    emitter.onError(java.lang.Throwable(""))
+                    emitter.onError(Throwable(""))
                 }
             } else {
-                if (!emitter.isDisposed) emitter.onError(java.lang.Throwable(""))
+                if (!emitter.isDisposed) emitter.onError(Throwable(""))
             }
         } catch (throwable: Exception) {
             throwable.printStackTrace()
