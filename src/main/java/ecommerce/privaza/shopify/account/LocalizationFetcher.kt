@@ -4,7 +4,7 @@ import android.content.Context
 import com.shopify.buy3.Storefront
 import com.shopify.buy3.GraphClient
 import ecommerce.privaza.shopify.buy3.cart.StorefrontApiException
-import ecommerce.privaza.shopify.buy3.cart.StorefrontGateway
+import ecommerce.plobalapps.shopify.buy3.cart.LocalizationFetcher as StorefrontGateway
 import ecommerce.plobalapps.shopify.buy3.localization.CountryLocalizationDefinition
 import ecommerce.privaza.shopify.buy3.mapper.ShopifyMapper
 import ecommerce.privaza.shopify.buy3.model.ModelException
@@ -24,7 +24,7 @@ class LocalizationFetcher(client: GraphClient?) {
      */
     fun fetchLocalization(context : Context?, storeUrl : String?, defaultCurrency : String): Single<JSONArray> =
         storefrontGateway!!
-            .queryLocalization(CountryLocalizationDefinition(""), "")
+            .fetchLocalization(CountryLocalizationDefinition(""), "")
             .map { localization: Storefront.Localization -> ShopifyMapper.toCurrencies(context, localization, storeUrl, defaultCurrency) }
             .onErrorResumeNext { e: Throwable ->
                 Single.error<JSONArray>(when (e) {

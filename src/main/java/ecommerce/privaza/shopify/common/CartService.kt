@@ -14,7 +14,6 @@ import ecommerce.privaza.shopify.buy3.cart.ShoppingCartNetworkRepositoryImpl
 import ecommerce.plobalapps.shopify.buy3.cart.StorefrontCartApi
 import ecommerce.privaza.shopify.buy3.localization.CartQueryDefinitionBuilder
 import ecommerce.privaza.shopify.buy3.localization.ProductVariantQueryBuilder
-import ecommerce.privaza.shopify.buy3.mapper.CartMapper
 import ecommerce.privaza.shopify.buy3.mapper.MetaFieldMapper
 import ecommerce.privaza.shopify.buy3.mapper.Preconditions
 import ecommerce.privaza.shopify.buy3.model.CartModel
@@ -170,7 +169,7 @@ class CartService(val mContext: Context) {
         // The cart id is saved to preferences before the local cart and DB are updated, so later
         // calls can find the server cart.
         if (any is Storefront.CartCreatePayload) {
-            val cart = any.cart?.let { CartMapper.mapCart(it) }
+            val cart = any.cart?.let { ShopifyMapper.toCart(it) }
                 if (cart != null) {
                 sharedPreferenceUtility?.putString(
                     mContext, mContext.packageName,
@@ -246,7 +245,7 @@ class CartService(val mContext: Context) {
 
             val items = any.cart
                 // The payload's cart is mapped without a null check.
-                val cart = CartMapper.mapCart(items)
+                val cart = ShopifyMapper.toCart(items)
                 sdkUtility?.setCart(cart)
                 Log.e("CART RESPONSE::", cart.toString())
                 updateInLocalCartAndDB(cart)
@@ -746,7 +745,7 @@ class CartService(val mContext: Context) {
                     if (!TextUtils.isEmpty(discountedAmountPerItem)) {
                         // This per-unit amount replaces any discount passed in rather than adding
                         // to it.
-                        subscriptionDiscount1 = discountedAmountPerItem.toFloat() * every.quantity
+                        subscriptionDiscount1 = discountedAmountPerItem!!.toFloat() * every.quantity
                     }
                 }
             } catch (e: Exception) {
@@ -1236,7 +1235,7 @@ class CartService(val mContext: Context) {
         // Attributes are copied into a new LinkedHashMap, so later changes to item.attributes do
         // not alter the stored map and insertion order is kept.
         if (item.attributes != null && item.attributes.size > 0) {
-            shoppingCartItemLineItem.tempCustomAttributes = LinkedHashMap(item.attributes as Map<*, *>)
+            shoppingCartItemLineItem.tempCustomAttributes = LinkedHashMap(item.attributes as Map<String, String>)
             shoppingCartItemLineItem.customAttributes = item.customAttributes
         }
         val cartLineDetailsParser = CartLineDetailsParser(context)
@@ -1250,7 +1249,7 @@ class CartService(val mContext: Context) {
             shoppingCartItemLineItem.has_discount_allocation = 0
         }
         shoppingCartItemLineItem.selling_plan_id = item.sellingPlanId
-        shoppingCartItemLineItem.cartLineItemId = item.cartLineItemId
+        shoppingCartItemLineItem.cartLineItemId = item.lineItemId
         shoppingCartItemLineItem.subscriptionString = item.subscriptionString
         shoppingCartItemLineItem.variantAvailableQuantity = item.quantityAvailable
         shoppingCartItemLineItem.isAvailableForSale = item.availableForSale
@@ -2388,7 +2387,7 @@ class CartService(val mContext: Context) {
                                 var lineItemVariantId = lineItem.variantId.replace("gid://shopify/ProductVariant/", "")
                                 var lineItemSellingPlanId = lineItem.sellingPlanId.replace("gid://shopify/SellingPlan/", "")
                                 if(lineItemProductId == productID && variantID == lineItemVariantId && lineItemSellingPlanId == cartItem.getSelling_plan_id()) {
-                                    lineItemList.add(LineItem(IDutility.getEndPointwithID("gid://shopify/ProductVariant/", lineItemVariantId).trim(), lineItem.productId, lineItem.title, lineItem.price, lineItem.quantity, null, lineItem.image, null, null))
+                                    lineItemList.add(LineItem(IDutility.getEndPointwithID("gid://shopify/ProductVariant/", lineItemVariantId).trim(), lineItem.productId, lineItem.title, lineItem.variantTitle, lineItem.quantity, null, lineItem.price, lineItem.image, null))
                                     break
                                 }
 
@@ -2450,7 +2449,7 @@ class CartService(val mContext: Context) {
                 }
                 // The variant id is rebuilt into its full gid form from the stored cart item.
                 // Price, title, quantity and image come from the matched cart line.
-                lineItemList.add(LineItem(IDutility.getEndPointwithID("gid://shopify/ProductVariant/", variantId).trim(), availableLineItem.productId, availableLineItem.title, availableLineItem.price, availableLineItem.quantity, null, availableLineItem.image, null, customAttributes as HashMap<String, String>))
+                lineItemList.add(LineItem(IDutility.getEndPointwithID("gid://shopify/ProductVariant/", variantId).trim(), availableLineItem.productId, availableLineItem.title, availableLineItem.variantTitle, availableLineItem.quantity, null, availableLineItem.price, availableLineItem.image, customAttributes as HashMap<String, String>))
             }
             if (isCompletedExecution && lineItemList.size > 0) {
                 SDKUtility.CartLineItemList = lineItemList

@@ -267,7 +267,7 @@ class ShoppingCartNetworkRepositoryImpl(private val client: GraphClient?): Store
         if (productsLoader is ProductLoader){
             deferred.complete(productsLoader.loadProducts())
         }else if (productsLoader is RelatedProductsRequest){
-            deferred.complete(productsLoader.fetchRelatedBlocking())
+            deferred.complete(productsLoader.fetchRelatedBlocking() ?: ArrayList())
         }
         return deferred.await()
     }
