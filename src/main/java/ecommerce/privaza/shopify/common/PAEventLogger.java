@@ -466,8 +466,8 @@ public class PAEventLogger {
             // checkout's id is used instead, but only when the cart still has line items.
             if (orderJson.has(ctx.getString(R.string.customer_id_key)))
                 data.put(ctx.getString(R.string.customer_id_key), orderJson.getString(ctx.getString(R.string.customer_id_key)));
-            else if (CartModel.sharedCheckout != null && !CartModel.getInstance().lineItems.isEmpty()) {
-                data.put(ctx.getString(R.string.customer_id_key), CartModel.sharedCheckout.checkoutId);
+            else if (checkout != null && shopify_sdk.getCart() != null && !shopify_sdk.getCart().lineItems.isEmpty()) {
+                data.put(ctx.getString(R.string.customer_id_key), checkout.id);
             }
             if (gift_card_total != null)
                 data.put(ctx.getString(R.string.gift_card_total_key), gift_card_total);
