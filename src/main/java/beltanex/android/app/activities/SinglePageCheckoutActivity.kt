@@ -36,7 +36,7 @@ import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import com.shopify.graphql.support.ID
 import ecommerce.plobalapps.shopify.account.AddressTask
-import ecommerce.plobalapps.shopify.buy3.callbacks.GraphCallbacks.ResponseCallback
+import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.ResponseCallback
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients
 import ecommerce.plobalapps.shopify.buy3.mutation.CheckoutCompleteFreeMutation
 import ecommerce.plobalapps.shopify.common.Utility
@@ -76,7 +76,7 @@ import ecommerce.privaza.shopify.account.CouponTask
 import org.json.JSONArray
 import java.math.BigDecimal
 import java.util.HashSet
-import ecommerce.plobalapps.shopify.common.GetConfigHandler
+import ecommerce.privaza.shopify.common.GetConfigHandler
 import ecommerce.plobalapps.shopify.account.CheckoutRequest2
 import ecommerce.plobalapps.shopify.requests.ShippingRatesRequest
 import beltanex.android.app.fragments.AddressFragment2
