@@ -1131,7 +1131,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
         }
     }
 
-    private void stopLiveStreamPolling() {
+    public void stopLiveStreamPolling() {
         AnalyticsLogger.log(logPrefix + "goToForgotPassword");
         startActivity(new Intent(this, ForgotPasswordActivity.class));
         overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);

@@ -1511,7 +1511,7 @@ public class LoginRegisterActivity extends BaseShopActivity {
         }
     }
 
-    private void stopLiveStreamPolling() {
+    public void stopLiveStreamPolling() {
         try {
             Utility instance = Utility.getInstance(LoginRegisterActivity.this);
             JSONObject additionalInfo = new JSONObject();

@@ -74,7 +74,6 @@ import com.squareup.picasso.Picasso;
 import ecommerce.privaza.shopify.common.GetConfigHandler;
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 import ecommerce.privaza.shopify.common.ImageQueryGenerator;
-import beltanex.android.app.helpers.DebugLogger;
 import beltanex.android.app.helpers.ListHelper;
 import beltanex.android.app.helpers.ProductUtils;
 import privaza.android.baselib.ImageTransformation;
@@ -1403,7 +1402,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
      * ascending. A key that matches nothing is returned as the category's raw sort order.
      */
     private String getSortLabel(String sortOrder) {
-        DebugLogger.log("PLPg-getSortOrder-sortOrder-" + sortOrder);
+        AnalyticsLogger.log("PLPg-getSortOrder-sortOrder-" + sortOrder);
         if (!TextUtils.isEmpty(sortOrder)) {
             if (sortOrder.contains("price-desc")) {
                 return getString(beltanex.android.app.R.string.price_desc);
@@ -1504,7 +1503,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
      */
     private void handleFilterResponse(Message message) {
         try {
-            DebugLogger.log("PLPg-_handleFilterResponse");
+            AnalyticsLogger.log("PLPg-_handleFilterResponse");
             Bundle data = message.getData();
             // The reply is ignored while filters are active, which keeps the list the current
             // selection was made from.
@@ -1631,7 +1630,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
      * only redraws. An empty product list hides the view either way.
      */
     private void invalidateProductList(boolean recreateAdapter) {
-        DebugLogger.log("PLPg-invalidateProductList");
+        AnalyticsLogger.log("PLPg-invalidateProductList");
         ArrayList<ProductModel> list = products;
         if (list != null && list.size() > 0) {
             ProductActivity.ProductAdapter adapter = productAdapter;

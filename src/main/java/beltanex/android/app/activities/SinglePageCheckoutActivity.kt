@@ -89,7 +89,6 @@ import ecommerce.plobalapps.shopify.buy3.model.DiscountHelper
 import ecommerce.plobalapps.shopify.tasks.FetchCheckoutTask
 import ecommerce.plobalapps.shopify.tasks.UpdateShippingLineTask
 import beltanex.android.app.fragments.CheckoutWebViewFragment
-import beltanex.android.app.utils.BreadcrumbLogger
 import privaza.android.baselib.utils.ErrorReportConfig
 import java.io.Serializable
 import android.view.Menu
@@ -2385,7 +2384,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         try {
-            BreadcrumbLogger.log("SinglePageCheckoutActivityonActivityResult-requestCode-$requestCode")
+            AnalyticsLogger.log("SinglePageCheckoutActivityonActivityResult-requestCode-$requestCode")
             if (requestCode == 201) {
                 // Login and register screens report success with the value 10; any other value, or
                 // no result data, leaves the screen unchanged.

@@ -40,7 +40,7 @@ import beltanex.android.app.adapter.LineItemAdapter
 import beltanex.android.app.binding.FragmentOrderConfirmationBinding
 import beltanex.android.app.helpers.AnalyticsLogger
 import beltanex.android.app.helpers.AppDetailsHelper
-import beltanex.android.app.common.FragmentCommunication
+import beltanex.android.app.helpers.CheckoutListener as FragmentCommunication
 import beltanex.android.app.helpers.OrderDetailsPageLoader
 import beltanex.android.app.common.withLeadingComma
 

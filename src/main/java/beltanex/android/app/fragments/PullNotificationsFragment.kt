@@ -26,7 +26,7 @@ import beltanex.android.app.adapter.NotificationAdapter
 import beltanex.android.app.binding.PullNotificationsBinding
 import beltanex.android.app.helpers.AnalyticsLogger
 import beltanex.android.app.helpers.AppDetailsHelper
-import beltanex.android.app.common.FragmentCommunication
+import beltanex.android.app.helpers.CheckoutListener as FragmentCommunication
 import beltanex.android.app.helpers.EndlessRecyclerScrollListener
 import org.json.JSONObject
 import privaza.android.baselib.NotificationModel

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.Currency;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -33,6 +34,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import privaza.android.baselib.R;
+import privaza.android.baselib.model.PaymentOptionsModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.Variant;
 
@@ -121,6 +123,39 @@ public class AnalyticsTracker {
 
     public void pushEvent(Map<String, ?> properties, JSONObject attributes) {
         trackEvent(properties, attributes);
+    }
+
+    public void trackScreenView(String screenName, Activity activity) {
+        trackScreen(screenName, activity);
+    }
+
+    public void trackFacebookEvent(String name, float value, Bundle params) {
+        logFacebookEvent(name, value, params);
+    }
+
+    public void logScreenView(String screenName, Activity activity) {
+        trackScreen(screenName, activity);
+    }
+
+    /** Records the payment option chosen for a checkout, under the checkout's id, as an event. */
+    public void trackCheckout(String checkoutId, PaymentOptionsModel paymentOption) {
+        Map<String, Object> properties = new HashMap<>();
+        properties.put("checkout_id", checkoutId);
+        properties.put("payment_option", paymentOption == null ? null : paymentOption.getName());
+        trackEvent("Checkout Started", properties);
+    }
+
+    /** Keeps the payment option chosen for the checkout, so a later checkout screen finds it by the id. */
+    public void savePaymentOption(String checkoutId, PaymentOptionsModel paymentOption) {
+        if (TextUtils.isEmpty(checkoutId) || paymentOption == null) {
+            return;
+        }
+        prefs().edit().putString("payment_option_" + checkoutId, paymentOption.getName()).apply();
+        trackCheckout(checkoutId, paymentOption);
+    }
+
+    public void setWebCheckoutPayment(String checkoutId, PaymentOptionsModel paymentOption) {
+        savePaymentOption(checkoutId, paymentOption);
     }
 
     public AppEventsLogger getFacebookLogger() {
@@ -259,6 +294,15 @@ public class AnalyticsTracker {
         return formatNumber(value);
     }
 
+    /** A form label as shown: the config's labels may carry markup. */
+    public CharSequence formatLabel(String label) {
+        return label == null ? "" : Html.fromHtml(label);
+    }
+
+    public String formatPercent(String value) {
+        return formatPercentage(value);
+    }
+
     /** Strips the markup around a money format, e.g. "<span class=money>${{amount}}</span>". */
     public String normalizeCurrencyFormat(String format) {
         return format == null ? null : format.replaceAll("<[^>]*>", "").trim();
@@ -273,6 +317,11 @@ public class AnalyticsTracker {
             return status;
         }
         return status.substring(0, 1).toUpperCase(Locale.US) + status.substring(1);
+    }
+
+    /** A status such as "partially_paid" as "Partially paid". */
+    public String formatStatusLabel(String status) {
+        return formatStatusText(status == null ? null : status.replace('_', ' '));
     }
 
     /** The last four characters of a card number. */
@@ -340,6 +389,11 @@ public class AnalyticsTracker {
         return getScreenWidth();
     }
 
+    /** The width in pixels asked for a product's large image: half the screen (two columns). */
+    public int getLargeImageSize() {
+        return getScreenWidth() / 2;
+    }
+
     /** The header colour of the app's theme. */
     public int getThemeColor() {
         AppConfig.HeaderTheme header = AppConfig.appSettings.headerThemeModel;
@@ -354,6 +408,25 @@ public class AnalyticsTracker {
         return getThemeColor();
     }
 
+    /** The colour of text and icons on the header. */
+    public int getForegroundColor() {
+        try {
+            return Color.parseColor(AppConfig.appSettings.headerThemeModel.text_color);
+        } catch (Exception e) {
+            return Color.WHITE;
+        }
+    }
+
+    /** Shows the product's title, in the selected language when there is one. */
+    public void applyTitleStyle(ProductModel product, TextView titleView) {
+        if (product == null || titleView == null) {
+            return;
+        }
+        String title = isMultiLanguageEnabled() && !TextUtils.isEmpty(product.getProduct_selected_lang_title())
+                ? product.getProduct_selected_lang_title() : product.getTitle();
+        titleView.setText(title == null ? "" : Html.fromHtml(title));
+    }
+
     // ---- settings ----
 
     public boolean isMultiLanguageEnabled() {
@@ -366,6 +439,25 @@ public class AnalyticsTracker {
 
     public boolean isFulfillmentStatusEnabled() {
         return prefs().getBoolean("order_fulfillmentStatus", false);
+    }
+
+    public boolean isPaymentStatusEnabled() {
+        return prefs().getBoolean("order_financialStatus", false);
+    }
+
+    /** Order lines carry no product title of their own when titles are shown in the selected language. */
+    public boolean isFetchProductTitleEnabled() {
+        return isMultiLanguageEnabled();
+    }
+
+    /** Product pages are appended as they arrive unless the Storefront cache serves whole lists. */
+    public boolean shouldAppendProducts() {
+        return !prefs().getBoolean("sdk_cache", false);
+    }
+
+    /** Checkout lines show the products' current details when the store shows them in another language. */
+    public boolean shouldFetchProductDetails() {
+        return isMultiLanguageEnabled();
     }
 
     /** Reads the push on/off choice, or stores it when update is true; push is on until turned off. */
@@ -415,6 +507,21 @@ public class AnalyticsTracker {
     public String getFeatureDetails(String appFeatureId) {
         int index = featureIndex("app_feature_id", appFeatureId);
         return index == -1 ? "" : getTabs().optJSONObject(index).toString();
+    }
+
+    public JSONObject getFeatureById(String appFeatureId) {
+        return getAppFeatureJson(appFeatureId);
+    }
+
+    /** The feature of this kind (feature_id, e.g. "shop_cart"), or an empty object. */
+    public JSONObject getFeatureByKey(String featureId) {
+        JSONObject feature = getPlugin(featureId);
+        return feature == null ? new JSONObject() : feature;
+    }
+
+    /** The name the app gives the feature of this kind, or "" when it has none. */
+    public String getFeatureName(String featureId) {
+        return getFeatureByKey(featureId).optString("feature_name");
     }
 
     /** Whether the feature is one of the tab bar's (the first four). */

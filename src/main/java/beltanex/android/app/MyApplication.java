@@ -1,0 +1,36 @@
+package beltanex.android.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+
+import privaza.android.baselib.cart.ApiCredentials;
+
+/**
+ * The app: loads the build's API credentials and answers whether a customer is signed in.
+ */
+public class MyApplication extends Application {
+    private static MyApplication instance;
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        ApiCredentials.load(this);
+    }
+
+    /** A customer is signed in when the customer details hold a customer id. */
+    public boolean isLoggedIn(Activity activity) {
+        Context context = activity == null ? this : activity;
+        return !TextUtils.isEmpty(context.getSharedPreferences("user_new_basic_details", Context.MODE_PRIVATE).getString("ID", ""));
+    }
+
+    public boolean checkLogin(Activity activity) {
+        return isLoggedIn(activity);
+    }
+}

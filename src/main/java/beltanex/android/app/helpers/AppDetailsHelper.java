@@ -1,0 +1,139 @@
+package beltanex.android.app.helpers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.clevertap.android.sdk.CleverTapAPI;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.HashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import privaza.android.baselib.cart.ApiCredentials;
+import privaza.android.baselib.cart.AppConfig;
+import privaza.android.baselib.cart.ShoppingCartStore;
+import privaza.android.baselib.model.AddressModel;
+
+/**
+ * The app's and the signed-in customer's details as the screens and hooks pass them on, the
+ * multipass token parts of the login, and what follows a login.
+ */
+public class AppDetailsHelper {
+    /** The customer details file and keys the data layer's Utility writes at login. */
+    private static final String USER_DETAILS = "user_new_basic_details";
+    private static AppDetailsHelper instance;
+
+    public AppDetailsHelper() {
+    }
+
+    public static synchronized AppDetailsHelper getInstance() {
+        if (instance == null) {
+            instance = new AppDetailsHelper();
+        }
+        return instance;
+    }
+
+    /** The app's ids and keys for the maker's API and the shop it sells from. */
+    public JSONObject getAppDetails(Context context) {
+        JSONObject details = new JSONObject();
+        try {
+            ApiCredentials.load(context.getApplicationContext());
+            details.put("app_id", ApiCredentials.appId);
+            details.put("app_key", ApiCredentials.appKey);
+            details.put("api_key", ApiCredentials.apiKey);
+            details.put("name", AppConfig.appModel.getName());
+            details.put("shop_url", context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("shop_url", ""));
+            details.put("platform", "ANDROID");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return details;
+    }
+
+    // ---- the signed-in customer ----
+
+    /**
+     * {"customer_details": {id, email, first_name, last_name}} of the signed-in customer, with the
+     * given address under "address"; an empty object when nobody is signed in.
+     */
+    public JSONObject getCustomerDetails(Context context, AddressModel address) {
+        JSONObject result = new JSONObject();
+        SharedPreferences user = context.getSharedPreferences(USER_DETAILS, Context.MODE_PRIVATE);
+        if (TextUtils.isEmpty(user.getString("ID", ""))) {
+            return result;
+        }
+        try {
+            JSONObject customer = new JSONObject();
+            customer.put("id", user.getString("ID", ""));
+            customer.put("email", user.getString("EMAIL", ""));
+            customer.put("first_name", user.getString("FIRSTNAME", ""));
+            customer.put("last_name", user.getString("LASTNAME", ""));
+            if (address != null) {
+                JSONObject addressJson = new JSONObject();
+                addressJson.put("first_name", address.getFirst_name());
+                addressJson.put("last_name", address.getLast_name());
+                addressJson.put("address1", address.getAddress1());
+                addressJson.put("address2", address.getAddress2());
+                addressJson.put("city", address.getCity());
+                addressJson.put("province", address.getState());
+                addressJson.put("zip", address.getPincode());
+                addressJson.put("country", address.getCountry());
+                addressJson.put("phone", address.getMobile());
+                customer.put("address", addressJson);
+            }
+            result.put("customer_details", customer);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    public JSONObject buildCustomerDetails(Context context, AddressModel address) {
+        return getCustomerDetails(context, address);
+    }
+
+    /** After a login: the customer becomes the engagement profile's user. */
+    public void onUserLoggedIn(Activity activity) {
+        SharedPreferences user = activity.getSharedPreferences(USER_DETAILS, Context.MODE_PRIVATE);
+        CleverTapAPI cleverTap = ShoppingCartStore.getCleverTapInstance(activity.getApplicationContext());
+        if (cleverTap == null || TextUtils.isEmpty(user.getString("ID", ""))) {
+            return;
+        }
+        HashMap<String, Object> profile = new HashMap<>();
+        profile.put("Identity", user.getString("ID", ""));
+        profile.put("Email", user.getString("EMAIL", ""));
+        profile.put("Name", (user.getString("FIRSTNAME", "") + " " + user.getString("LASTNAME", "")).trim());
+        cleverTap.onUserLogin(profile);
+    }
+
+    // ---- multipass token: AES-128-CBC of the profile with a random IV, signed with HMAC-SHA256 ----
+
+    /** The IV followed by the profile JSON encrypted with the key. */
+    public byte[] encrypt(JSONObject profile, byte[] encryptionKey) throws GeneralSecurityException {
+        byte[] iv = new byte[16];
+        new SecureRandom().nextBytes(iv);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(encryptionKey, "AES"), new IvParameterSpec(iv));
+        byte[] encrypted = cipher.doFinal(profile.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        byte[] out = new byte[iv.length + encrypted.length];
+        System.arraycopy(iv, 0, out, 0, iv.length);
+        System.arraycopy(encrypted, 0, out, iv.length, encrypted.length);
+        return out;
+    }
+
+    public byte[] sign(byte[] signingKey, byte[] data) throws GeneralSecurityException {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(signingKey, "HmacSHA256"));
+        return mac.doFinal(data);
+    }
+}
