@@ -20,7 +20,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import privaza.android.baselib.callback.TaskCallback
+import privaza.android.baselib.callbacks.TaskCallback
 import privaza.android.baselib.cart.AppConfig
 import privaza.android.baselib.cart.CartHelper
 import privaza.android.baselib.cart.JsonComparator
