@@ -30,7 +30,7 @@ import ecommerce.plobalapps.shopify.account.orders.RefundCalculateRequest
 import ecommerce.plobalapps.shopify.account.orders.RefundCreateRequest
 import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi as ApiCallbacks
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients
-import ecommerce.plobalapps.shopify.buy3.mutation.FetchOrderRequest
+import ecommerce.plobalapps.shopify.buy3.mutation.OrderFetcher as FetchOrderRequest
 import ecommerce.privaza.shopify.buy3.model.Customer.Order
 import ecommerce.privaza.shopify.buy3.model.Fulfillment
 import ecommerce.privaza.shopify.buy3.model.LineItem

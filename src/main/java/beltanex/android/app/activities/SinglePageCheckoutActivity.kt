@@ -52,7 +52,7 @@ import android.content.DialogInterface
 import android.text.Spanned
 import ecommerce.privaza.shopify.account.ApplyCouponTask
 import ecommerce.privaza.shopify.account.DiscountSyncTask
-import ecommerce.privaza.shopify.account.ListTask
+import ecommerce.plobalapps.shopify.requests.ShippingRatesRequest as ListTask
 import ecommerce.privaza.shopify.account.RemoveGiftCardTask
 import ecommerce.privaza.shopify.buy3.model.CartModel
 import ecommerce.privaza.shopify.buy3.model.LineItem
@@ -71,8 +71,8 @@ import beltanex.android.app.fragments.OrderConfirmationFragment
 import privaza.android.baselib.customView.FlowLayout
 import privaza.android.baselib.model.GiftCard
 import ecommerce.privaza.shopify.account.CartDiscountHandler
-import ecommerce.privaza.shopify.account.CheckoutListTask
-import ecommerce.privaza.shopify.account.CouponTask
+import ecommerce.plobalapps.shopify.requests.ShippingRatesRequest as CheckoutListTask
+import ecommerce.privaza.shopify.account.ApplyCouponTask as CouponTask
 import org.json.JSONArray
 import java.math.BigDecimal
 import java.util.HashSet

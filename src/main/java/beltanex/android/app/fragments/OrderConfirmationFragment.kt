@@ -15,7 +15,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import ecommerce.privaza.shopify.buy3.model.CartModel
-import ecommerce.plobalapps.shopify.account.AccountRequest
+import ecommerce.plobalapps.shopify.tasks.FetchCheckoutTask as AccountRequest
 import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.ResponseCallback
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients
 import ecommerce.privaza.shopify.buy3.model.Checkout

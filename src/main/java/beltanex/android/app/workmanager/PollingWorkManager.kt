@@ -8,7 +8,7 @@ import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 import com.google.common.util.concurrent.ListenableFuture
-import ecommerce.privaza.shopify.account.ApiRequest
+import ecommerce.plobalapps.shopify.tasks.FetchCheckoutTask as ApiRequest
 import ecommerce.privaza.shopify.checkout.CartResetter
 import ecommerce.privaza.shopify.common.PAEventLogger
 import ecommerce.privaza.shopify.common.SDKUtility
