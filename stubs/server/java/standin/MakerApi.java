@@ -23,12 +23,15 @@ import static standin.StandInServer.Response.json;
 final class MakerApi implements StandInServer.Handler {
     private final ShopState s;
     private final JsonObject ecomm;
+    private final JsonObject appConfig;
     private final SecureRandom random = new SecureRandom();
 
     MakerApi(ShopState state) {
         s = state;
         ecomm = ShopState.GSON.fromJson(new InputStreamReader(MakerApi.class.getResourceAsStream("/init-config.json"), StandardCharsets.UTF_8), JsonObject.class);
         ecomm.remove("_");
+        appConfig = ShopState.GSON.fromJson(new InputStreamReader(MakerApi.class.getResourceAsStream("/app-config.json"), StandardCharsets.UTF_8), JsonObject.class);
+        appConfig.remove("_");
         for (String k : List.of("app_api_key", "app_token", "sdk_app_id", "sdk_api_key")) ecomm.addProperty(k, s.credentials.get(k));
         ecomm.addProperty("shop_name", s.shop.name);
         ecomm.addProperty("shop_url", s.shop.domain);
@@ -62,12 +65,13 @@ final class MakerApi implements StandInServer.Handler {
         return StandInServer.Response.notFound(r);
     }
 
-    /** InitModel: error/status/message, and the store config under app.dependency_json.ecomm; maintenance and bad keys are reported in the envelope. */
+    /** InitModel: error/status/message, the app's settings (app-config.json) and the store config under app.dependency_json.ecomm; maintenance and bad keys are reported in the envelope. */
     private StandInServer.Response init(StandInServer.Request r) {
         if (!appHeaders(r)) return json(map("error", 1, "status", 0, "message", "Invalid app credentials", "mac_id", null, "app", null));
         if (s.maintenanceMessage != null) return json(map("error", 1, "status", 0, "message", s.maintenanceMessage, "mac_id", null, "app", null));
         Map<String, Object> app = map("app_id", s.credentials.get("maker_app_id"), "app_key", s.credentials.get("maker_app_key"), "name", s.shop.name,
                 "dependency_json", map("ecomm", ecomm));
+        app.putAll(ShopState.GSON.fromJson(appConfig, Map.class));
         return json(map("error", 0, "status", 1, "message", "success", "mac_id", "mac-" + Math.abs(Objects.hashCode(r.header("user-agent"))), "app", app));
     }
 

@@ -245,6 +245,8 @@ public final class Storefront {
     }
 
     public static class CustomerUpdateInput extends InputObject {
+        public CustomerUpdateInput setFirstName(String value) { return with("firstName", value); }
+        public CustomerUpdateInput setLastName(String value) { return with("lastName", value); }
         public CustomerUpdateInput setPassword(String value) { return with("password", value); }
         public CustomerUpdateInput setPhone(String value) { return with("phone", value); }
     }
@@ -442,6 +444,13 @@ public final class Storefront {
             public ProductRecommendationsArguments intent(ProductRecommendationIntent value) { return put("intent", value); }
         }
 
+        public interface CollectionsArgumentsDefinition { void define(CollectionsArguments args); }
+        public static class CollectionsArguments extends ArgumentsBuilder<CollectionsArguments> {
+            CollectionsArguments(Arguments a) { super(a); }
+            public CollectionsArguments first(Integer value) { return put("first", value); }
+            public CollectionsArguments after(String value) { return put("after", value); }
+        }
+
         public interface CollectionArgumentsDefinition { void define(CollectionArguments args); }
         public static class CollectionArguments extends ArgumentsBuilder<CollectionArguments> {
             CollectionArguments(Arguments a) { super(a); }
@@ -452,6 +461,9 @@ public final class Storefront {
         public QueryRootQuery cart(ID id, CartQueryDefinition d) { return add("cart", args("id", id), sel(CartQuery::new, d::define)); }
         public QueryRootQuery collection(CollectionArgumentsDefinition a, CollectionQueryDefinition d) {
             return add("collection", b -> a.define(new CollectionArguments(b)), sel(CollectionQuery::new, d::define));
+        }
+        public QueryRootQuery collections(CollectionsArgumentsDefinition a, CollectionConnectionQueryDefinition d) {
+            return add("collections", b -> a.define(new CollectionsArguments(b)), sel(CollectionConnectionQuery::new, d::define));
         }
         public QueryRootQuery customer(String customerAccessToken, CustomerQueryDefinition d) {
             return add("customer", args("customerAccessToken", customerAccessToken), sel(CustomerQuery::new, d::define));
@@ -474,6 +486,7 @@ public final class Storefront {
     public static class QueryRoot extends AbstractResponse {
         public Cart getCart() { return get("cart"); }
         public Collection getCollection() { return get("collection"); }
+        public CollectionConnection getCollections() { return get("collections"); }
         public Customer getCustomer() { return get("customer"); }
         public Localization getLocalization() { return get("localization"); }
         public Node getNode() { return get("node"); }

@@ -48,7 +48,6 @@ import beltanex.android.app.fragments.ImageGridFragment;
 import beltanex.android.app.fragments.ImageListFragment;
 import beltanex.android.app.fragments.ImagePagerFragment;
 import beltanex.android.app.fragments.MyOrdersFragment;
-import beltanex.android.app.fragments.OrdersListFragment;
 import beltanex.android.app.fragments.PhoneLoginFragment;
 import beltanex.android.app.fragments.ProfileFragment;
 import beltanex.android.app.fragments.ProfileInfoFragment;
@@ -789,8 +788,8 @@ public class MainActivityContainer extends BaseShopActivity implements View.OnCl
                 } else if (currentFragment instanceof ImagePagerFragment) {
                     ImagePagerFragment imagePagerFragment = (ImagePagerFragment) currentFragment;
                     imagePagerFragment.refresh();
-                } else if (currentFragment instanceof OrdersListFragment) {
-                    OrdersListFragment ordersListFragment = (OrdersListFragment) currentFragment;
+                } else if (currentFragment instanceof MyOrdersFragment) {
+                    MyOrdersFragment ordersListFragment = (MyOrdersFragment) currentFragment;
                     ordersListFragment.refresh();
                 } else if (currentFragment instanceof WishlistFragment) {
                     WishlistFragment wishlistFragment = (WishlistFragment) currentFragment;

@@ -47,7 +47,7 @@ import privaza.android.baselib.network.NetworkStatusChecker;
  */
 public abstract class BaseAppFragment extends Fragment {
     protected PAEventLogger eventLogger;
-    public FragmentActivity activity;
+    public FragmentActivity activity, fragmentActivity;
     protected SharedPreferences prefs;
     protected NetworkStatusChecker sessionManager;
     protected SharedPreferences.Editor prefsEditor;
@@ -87,7 +87,7 @@ public abstract class BaseAppFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = getActivity();
+        activity = fragmentActivity = getActivity();
         eventLogger = PAEventLogger.getInstance(activity.getApplicationContext());
         fadeAnimation = new AlphaAnimation(1.0f, 0.5f);
         prefs = activity.getSharedPreferences(activity.getPackageName(), 0);

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 
+import androidx.fragment.app.Fragment;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,6 +21,15 @@ import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import beltanex.android.app.R;
+import beltanex.android.app.cart.ShoppingCartFragment;
+import beltanex.android.app.fragments.HomeFragment;
+import beltanex.android.app.fragments.HomeThreeFragment;
+import beltanex.android.app.fragments.HomeTwoFragment;
+import beltanex.android.app.fragments.ImageGridFragment;
+import beltanex.android.app.fragments.ProfileFragment;
+import beltanex.android.app.fragments.TabsMoreFragment;
+import beltanex.android.app.fragments.category.CategoryListFragment;
 import privaza.android.baselib.cart.ApiCredentials;
 import privaza.android.baselib.cart.AppConfig;
 import privaza.android.baselib.cart.ShoppingCartStore;
@@ -26,7 +37,7 @@ import privaza.android.baselib.model.AddressModel;
 
 /**
  * The app's and the signed-in customer's details as the screens and hooks pass them on, the
- * multipass token parts of the login, and what follows a login.
+ * screens of the app's features, the multipass token parts of the login, and what follows a login.
  */
 public class AppDetailsHelper {
     /** The customer details file and keys the data layer's Utility writes at login. */
@@ -58,6 +69,76 @@ public class AppDetailsHelper {
             e.printStackTrace();
         }
         return details;
+    }
+
+    // ---- the app's features (app_features of the init config) ----
+
+    /**
+     * The feature's details as a feature container takes them: the feature with the container_id
+     * of its kind (feature_id), unless it names its container itself; null for a feature of no
+     * known kind.
+     */
+    public JSONObject getFeatureDetails(Context context, JSONObject feature) {
+        if (feature == null) {
+            return null;
+        }
+        try {
+            JSONObject details = new JSONObject(feature.toString());
+            if (details.has("container_id")) {
+                return details;
+            }
+            String featureId = details.optString("feature_id");
+            String containerId;
+            if (featureId.equalsIgnoreCase(context.getString(R.string.config_shop_more))) {
+                containerId = "7";
+            } else if (featureId.equalsIgnoreCase(context.getString(R.string.config_shop_profile))) {
+                containerId = "5";
+            } else if (featureId.equalsIgnoreCase(context.getString(R.string.config_shop_cart))) {
+                containerId = "2";
+            } else if (featureId.equalsIgnoreCase(context.getString(R.string.config_shop_categories))) {
+                containerId = "CONTAINER_CATEGORY";
+            } else if (featureId.equalsIgnoreCase(context.getString(R.string.config_shop_home))) {
+                containerId = "8";
+            } else if (featureId.equalsIgnoreCase(context.getString(R.string.config_shop_image_gallery))) {
+                containerId = "CONTAINER_IMAGES_GRID";
+            } else if (featureId.equals("31")) {
+                containerId = "31";
+            } else {
+                return null;
+            }
+            details.put("container_id", containerId);
+            return details;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** The screen of a feature by its kind (feature_id, layout_id), or null for a kind without one. */
+    public Fragment createFragment(Context context, JSONObject feature) {
+        if (feature == null) {
+            return null;
+        }
+        String featureId = feature.optString("feature_id");
+        String layoutId = feature.optString("layout_id");
+        if (featureId.equalsIgnoreCase(context.getString(R.string.config_shop_profile))) {
+            return new ProfileFragment();
+        } else if (featureId.equalsIgnoreCase(context.getString(R.string.config_shop_home))) {
+            if (layoutId.equalsIgnoreCase(context.getString(R.string.layout_id_home_3))) {
+                return new HomeThreeFragment();
+            } else if (layoutId.equalsIgnoreCase(context.getString(R.string.layout_id_home_2))) {
+                return new HomeTwoFragment();
+            }
+            return new HomeFragment();
+        } else if (featureId.equalsIgnoreCase(context.getString(R.string.config_shop_categories))) {
+            return new CategoryListFragment();
+        } else if (featureId.equalsIgnoreCase(context.getString(R.string.config_shop_cart))) {
+            return new ShoppingCartFragment(layoutId);
+        } else if (featureId.equalsIgnoreCase(context.getString(R.string.config_shop_more))) {
+            return new TabsMoreFragment();
+        } else if (featureId.equalsIgnoreCase(context.getString(R.string.config_shop_image_gallery))) {
+            return new ImageGridFragment();
+        }
+        return null;
     }
 
     // ---- the signed-in customer ----

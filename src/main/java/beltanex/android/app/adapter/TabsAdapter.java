@@ -1,0 +1,72 @@
+package beltanex.android.app.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import beltanex.android.app.R;
+import beltanex.android.app.helpers.AppDetailsHelper;
+import beltanex.android.app.helpers.Screens;
+
+/**
+ * The app's features (app_features of the init config) as a list; a tap opens the feature in
+ * MainActivityContainer with its feature_details.
+ */
+public class TabsAdapter extends RecyclerView.Adapter<TabsAdapter.TabViewHolder> {
+    private final Activity activity;
+    private final JSONArray tabs;
+
+    public TabsAdapter(Activity activity, JSONArray tabs, Fragment fragment) {
+        this.activity = activity;
+        this.tabs = tabs;
+    }
+
+    @NonNull
+    @Override
+    public TabViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new TabViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_simple_row, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull TabViewHolder holder, int position) {
+        JSONObject feature = tabs.optJSONObject(position);
+        holder.title.setText(feature == null ? "" : feature.optString("feature_name"));
+        holder.itemView.setOnClickListener(v -> openFeature(activity, feature));
+    }
+
+    @Override
+    public int getItemCount() {
+        return tabs == null ? 0 : tabs.length();
+    }
+
+    /** Opens the feature in a feature container; a feature of no known kind is not opened. */
+    public static void openFeature(Activity activity, JSONObject feature) {
+        JSONObject details = AppDetailsHelper.getInstance().getFeatureDetails(activity, feature);
+        if (details == null) {
+            return;
+        }
+        Intent intent = Screens.intent(activity, Screens.MAIN_ACTIVITY_CONTAINER);
+        intent.putExtra("feature_details", details.toString());
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+    }
+
+    static class TabViewHolder extends RecyclerView.ViewHolder {
+        final TextView title;
+
+        TabViewHolder(View itemView) {
+            super(itemView);
+            title = itemView.findViewById(R.id.row_title);
+        }
+    }
+}

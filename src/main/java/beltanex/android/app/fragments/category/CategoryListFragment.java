@@ -1,0 +1,83 @@
+package beltanex.android.app.fragments.category;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.shopify.buy3.Storefront;
+
+import java.util.ArrayList;
+
+import beltanex.android.app.R;
+import beltanex.android.app.adapter.RowAdapter;
+import beltanex.android.app.fragments.RefreshableFragment;
+import beltanex.android.app.fragments.RowsFragment;
+import beltanex.android.app.helpers.Screens;
+import ecommerce.plobalapps.shopify.buy3.GraphClientAdapter;
+import ecommerce.privaza.shopify.common.SDKUtility;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import privaza.android.baselib.model.CategoryModel;
+
+/**
+ * The shop's collections (Storefront); a tap opens the collection's product list.
+ */
+public class CategoryListFragment extends RowsFragment implements RefreshableFragment {
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
+    @Override
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        refresh();
+    }
+
+    @Override
+    public void refresh() {
+        showLoading(true);
+        SDKUtility.getInstance(requireContext());
+        disposables.add(GraphClientAdapter.fromQueryCall(SDKUtility.graphClient().queryGraph(Storefront.query(root -> root
+                        .collections(args -> args.first(50), connection -> connection
+                                .edges(edge -> edge.node(node -> node.title().handle()))))))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showCollections, error -> showError(getString(R.string.check_internet))));
+    }
+
+    private void showCollections(Storefront.QueryRoot root) {
+        ArrayList<RowAdapter.Row> rows = new ArrayList<>();
+        for (Storefront.CollectionEdge edge : root.getCollections().getEdges()) {
+            Storefront.Collection collection = edge.getNode();
+            rows.add(new RowAdapter.Row(collection.getTitle(), null, null, () -> openCollection(collection)));
+        }
+        showRows(rows, getString(R.string.no_collections));
+    }
+
+    /** Opens the collection's product list (ProductActivity) with the category it shows. */
+    private void openCollection(Storefront.Collection collection) {
+        CategoryModel category = new CategoryModel();
+        category.setCategory_id(collection.getId().toString().replace("gid://shopify/Collection/", ""));
+        category.setCategory_name(collection.getTitle());
+        category.setHandle(collection.getHandle());
+        Intent intent = Screens.intent(requireContext(), Screens.PRODUCT_LIST);
+        intent.putExtra("ID", category.getCategory_id());
+        intent.putExtra(getString(R.string.categorymodel), (Parcelable) category);
+        intent.putExtra(getString(R.string.title), collection.getTitle());
+        intent.putExtra("SOURCE PAGE", getString(R.string.tag_analytics_category));
+        startActivity(intent);
+    }
+
+    /** The list has no levels of its own to go back through, so back leaves the screen. */
+    public boolean handleBackPressed() {
+        return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
+}
