@@ -32,6 +32,7 @@ import java.util.ArrayList;
 
 import beltanex.android.app.R;
 import beltanex.android.app.background.ShopService;
+import ecommerce.privaza.shopify.common.PAEventLogger;
 import io.reactivex.disposables.CompositeDisposable;
 import privaza.android.baselib.callback.LogoutCallback;
 import privaza.android.baselib.cart.AnalyticsTracker;
@@ -54,6 +55,8 @@ public abstract class BaseShopActivity extends BaseActivity {
     /** The app's helper for features, formatting and analytics, under the names the screens use. */
     public AnalyticsTracker themeManager, analyticsTracker, analytics;
     public NetworkStatusChecker networkChecker, networkUtils;
+    /** The app's analytics events, under the two names the screens use. */
+    public PAEventLogger eventLogger, trackingUtil;
     /** Disposed with the screen; requestId is the same container under the name one screen uses. */
     public CompositeDisposable compositeDisposable, requestId;
     public Animation fadeAnimation;
@@ -88,6 +91,7 @@ public abstract class BaseShopActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         themeManager = analyticsTracker = analytics = AnalyticsTracker.getInstance(getApplicationContext());
         networkChecker = networkUtils = NetworkStatusChecker.getInstance(getApplicationContext());
+        eventLogger = trackingUtil = PAEventLogger.getInstance(getApplicationContext());
         compositeDisposable = requestId = new CompositeDisposable();
         fadeAnimation = new AlphaAnimation(1.0f, 0.5f);
         fadeAnimation.setDuration(150);
