@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,9 +39,10 @@ import privaza.android.baselib.model.InitModel;
  * the login when the app requires one, or the main screen of the configured menu type.
  */
 public class SplashActivity extends AppCompatActivity {
+    private static final String TAG = "SplashActivity";
     private static final int LOGIN_REQUEST = 301;
     private static final int LOGIN_RESULT_OK = 10;
-    private static final OkHttpClient client = new OkHttpClient();
+    private final OkHttpClient client = new OkHttpClient();
 
     private TextView messageView;
     private View progressView, retryButton;
@@ -72,6 +74,7 @@ public class SplashActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                Log.w(TAG, "init not loaded", e);
                 runOnUiThread(() -> showError(getString(R.string.check_internet)));
             }
 
@@ -84,6 +87,7 @@ public class SplashActivity extends AppCompatActivity {
                     if (ok) {
                         onInit(body);
                     } else {
+                        Log.w(TAG, "init answered " + response.code());
                         showError(getString(R.string.init_failed));
                     }
                 });
@@ -101,6 +105,7 @@ public class SplashActivity extends AppCompatActivity {
             init = new Gson().fromJson(body, InitModel.class);
             json = new JSONObject(body);
         } catch (Exception e) {
+            Log.w(TAG, "init answer not readable", e);
             showError(getString(R.string.init_failed));
             return;
         }
@@ -130,6 +135,7 @@ public class SplashActivity extends AppCompatActivity {
                 return;
             }
         } catch (Exception e) {
+            Log.w(TAG, "init config not applied", e);
             showError(getString(R.string.init_failed));
             return;
         }
