@@ -115,4 +115,10 @@ public class MainMenuTypeSeven extends BaseShopActivity implements CheckoutListe
             TabsAdapter.openFeature(this, themeManager.getFeatureById(appFeatureId));
         }
     }
+
+    /** The main screen has no options of its own: its features are its content. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return false;
+    }
 }

@@ -3,6 +3,7 @@ package beltanex.android.app;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -42,5 +43,11 @@ public class MainMenuTypeThree extends BaseShopActivity {
         RecyclerView list = findViewById(R.id.main_menu_features_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(new TabsAdapter(this, features, null));
+    }
+
+    /** The main screen has no options of its own: its features are its content. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return false;
     }
 }
