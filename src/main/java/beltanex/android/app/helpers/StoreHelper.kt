@@ -445,7 +445,7 @@ object StoreHelper {
     fun hasCustomerContact(context: Context): Boolean {
         try {
             if (Utility.getInstance(context).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
-                return !TextUtils.isEmpty(SDKUtility.getCustomer().mobile) || !TextUtils.isEmpty(SDKUtility.getCustomer().email)
+                return !TextUtils.isEmpty(SDKUtility.getCustomer().defaultAddress?.mobile) || !TextUtils.isEmpty(SDKUtility.getCustomer().email)
             }
         } catch (e: Exception) {
 
