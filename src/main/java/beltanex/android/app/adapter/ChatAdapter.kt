@@ -137,8 +137,8 @@ class ChatAdapter(
             // The colour is picked from the full id, prefix included, while the letter comes from
             // the stripped id.
             val color = ColorUtils.palette.getColor(userId)
-            val text = TextDrawable.a().c().a(-1)
-                .a(Typeface.DEFAULT).c(30).a().b().d().a(letters, color)
+            val text = TextDrawable.builder().beginConfig().textColor(-1)
+                .useFont(Typeface.DEFAULT).fontSize(30).bold().toUpperCase().endConfig().buildRound(letters, color)
             return text
         }
     }

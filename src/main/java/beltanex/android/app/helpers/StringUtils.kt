@@ -19,3 +19,8 @@ fun String.toTitleCase(): String {
 fun String.withLeadingComma(): String {
 	return ", $this"
 }
+
+object StringUtils {
+	/** The index of the first occurrence of the text, or -1. */
+	fun indexOf(text: CharSequence, search: String): Int = text.indexOf(search)
+}

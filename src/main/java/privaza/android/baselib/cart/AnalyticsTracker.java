@@ -34,6 +34,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import privaza.android.baselib.R;
+import privaza.android.baselib.model.CurrencyModel;
 import privaza.android.baselib.model.PaymentOptionsModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.Variant;
@@ -254,6 +255,16 @@ public class AnalyticsTracker {
         } catch (IllegalArgumentException e) {
             return formatMoney(amount, currencyCode + " {{amount}}");
         }
+    }
+
+    public String formatCurrency(String amount) {
+        return getMoneyFormat(amount);
+    }
+
+    /** An amount of the checkout, which is in the currency the customer chose when there is one. */
+    public String formatShopifyCurrency(String amount) {
+        CurrencyModel selected = AppConfig.settings.getSelectedCurrency();
+        return formatPriceWithCurrency(selected == null ? null : selected.getCurrency_code(), amount);
     }
 
     private static String formatMoney(String amount, String format) {
