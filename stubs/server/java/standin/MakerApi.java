@@ -72,6 +72,7 @@ final class MakerApi implements StandInServer.Handler {
         Map<String, Object> app = map("app_id", s.credentials.get("maker_app_id"), "app_key", s.credentials.get("maker_app_key"), "name", s.shop.name,
                 "dependency_json", map("ecomm", ecomm));
         app.putAll(ShopState.GSON.fromJson(appConfig, Map.class));
+        if (s.menuType != null) app.put("menu_type", s.menuType);
         return json(map("error", 0, "status", 1, "message", "success", "mac_id", "mac-" + Math.abs(Objects.hashCode(r.header("user-agent"))), "app", app));
     }
 

@@ -124,6 +124,8 @@ public final class ShopState {
     volatile String maintenanceMessage;
     /** What the maker's proxy reports as the store's customer-account mode: enable, b2b, enable_logout or disabled. */
     public volatile String customerAccountSetting = "enable";
+    /** The app's main screen type the init answer gives, when set; else app-config.json's. */
+    public volatile String menuType;
     private final SecureRandom random = new SecureRandom();
 
     ShopState() {

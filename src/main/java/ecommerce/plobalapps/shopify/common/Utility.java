@@ -68,11 +68,12 @@ public class Utility {
     }
     /**
      * Lazily creates the singleton and binds it to the application context, so an Activity passed
-     * in is not retained. Later calls ignore their context argument. There is no synchronisation,
-     * so the first call should happen on one thread.
+     * in is not retained. Later calls of the same application ignore their context argument (a new
+     * application gets a new instance). There is no synchronisation, so the first call should
+     * happen on one thread.
      */
     public static Utility getInstance(Context context) {
-        if (utility == null) {
+        if (utility == null || myContext != context.getApplicationContext()) {
             myContext = context.getApplicationContext();
             utility = new Utility();
             // The main preferences file is named after the package. User details live in the

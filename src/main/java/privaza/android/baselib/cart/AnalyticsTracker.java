@@ -55,8 +55,9 @@ public class AnalyticsTracker {
         ApiCredentials.load(this.context);
     }
 
+    /** The helper of the running application (a new application gets a new one). */
     public static synchronized AnalyticsTracker getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new AnalyticsTracker(context);
         }
         return instance;

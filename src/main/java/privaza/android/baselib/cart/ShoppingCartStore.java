@@ -35,8 +35,9 @@ public class ShoppingCartStore extends WishListHelper {
     public ShoppingCartStore() {
     }
 
+    /** The store of the running application (a new application starts with a new store). */
     public static synchronized ShoppingCartStore getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new ShoppingCartStore();
             instance.context = context.getApplicationContext();
         }

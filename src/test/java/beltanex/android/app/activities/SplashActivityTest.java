@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import beltanex.android.app.MainMenuTypeSeven;
 import beltanex.android.app.MainMenuTypeThree;
 import beltanex.android.app.R;
 import standin.StandInServer;
@@ -81,6 +84,27 @@ public class SplashActivityTest {
         List<String> shown = texts(main.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Demo Shop"));
         assertTrue(shown.toString(), shown.containsAll(List.of("Home", "Shop", "Cart", "Account", "Notifications", "About", "My orders")));
+    }
+
+    @Test
+    public void menuTypeSevenShowsTheFeaturesAsTabsWithTheShopsCollections() throws InterruptedException {
+        server.state().menuType = "7";
+
+        Intent next = launch();
+        assertEquals(MainMenuTypeSeven.class.getName(), next.getComponent().getClassName());
+        MainMenuTypeSeven main = Robolectric.buildActivity(MainMenuTypeSeven.class, next).setup().get();
+        BottomNavigationView tabs = main.findViewById(R.id.main_menu_bottom_navigation);
+        assertEquals("Home", tabs.getMenu().getItem(0).getTitle().toString());
+        assertEquals("More", tabs.getMenu().getItem(tabs.getMenu().size() - 1).getTitle().toString());
+
+        tabs.setSelectedItemId(1);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 500 && !shown.contains("Coffee"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            shown = texts(main.getWindow().getDecorView());
+        }
+        assertTrue(shown.toString(), shown.containsAll(List.of("Shop", "Apparel", "Accessories", "Coffee", "Sale")));
     }
 
     @Test
