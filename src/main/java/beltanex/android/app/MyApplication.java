@@ -2,9 +2,8 @@ package beltanex.android.app;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.text.TextUtils;
 
+import ecommerce.plobalapps.shopify.common.Utility;
 import privaza.android.baselib.cart.ApiCredentials;
 
 /**
@@ -24,10 +23,9 @@ public class MyApplication extends Application {
         ApiCredentials.load(this);
     }
 
-    /** A customer is signed in when the customer details hold a customer id. */
+    /** A customer is signed in when the stored customer details hold a customer id. */
     public boolean isLoggedIn(Activity activity) {
-        Context context = activity == null ? this : activity;
-        return !TextUtils.isEmpty(context.getSharedPreferences("user_new_basic_details", Context.MODE_PRIVATE).getString("ID", ""));
+        return Utility.getInstance(activity == null ? this : activity).IsUserLoggedIn();
     }
 
     public boolean checkLogin(Activity activity) {
