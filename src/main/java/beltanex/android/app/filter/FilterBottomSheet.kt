@@ -205,7 +205,7 @@ class FilterBottomSheet : BaseBottomSheetFragment() {
   private fun applyFilters() {
     // When offline, only a toast is shown and the listener is not called, but the sheet is still
     // dismissed by deliverResult.
-    if (NetworkUtils.isNetworkAvailable()) {
+    if (networkChecker.isNetworkAvailable()) {
       val data = Intent().apply {
         putExtra(getString(R.string.list), filterModels as Serializable?)
         // The sort order is passed through only when one was supplied, so the receiver keeps its
