@@ -8,8 +8,10 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import beltanex.android.app.binding.BarcodeScanBinding;
 import beltanex.android.app.binding.OrderDetailsItemBindingImpl;
 import beltanex.android.app.binding.PaymentOptionsBindingImpl;
+import beltanex.android.app.binding.ProductDetailsBindingImpl;
 import beltanex.android.app.binding.ProfileNotificationBindingImpl;
 import beltanex.android.app.binding.ShoppingCartExtraMessageBinding;
 import beltanex.android.app.binding.ShoppingCartIntegrationBinding;
@@ -30,6 +32,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_PAYMENTOPTIONS = 4;
     private static final int LAYOUT_SHOPPINGCARTFOOTERMESSAGE = 5;
     private static final int LAYOUT_SHOPPINGCARTINTEGRATIONS36 = 6;
+    private static final int LAYOUT_PRODUCTDETAILS = 7;
+    private static final int LAYOUT_BARCODESCAN = 8;
 
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(6);
 
@@ -40,6 +44,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.payment_options, LAYOUT_PAYMENTOPTIONS);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.shopping_cart_footer_message, LAYOUT_SHOPPINGCARTFOOTERMESSAGE);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.shopping_cart_integrations_36, LAYOUT_SHOPPINGCARTINTEGRATIONS36);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.product_details, LAYOUT_PRODUCTDETAILS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.barcode_scan, LAYOUT_BARCODESCAN);
     }
 
     @Override
@@ -81,6 +87,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new ShoppingCartIntegrationBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for shopping_cart_integrations_36 is invalid. Received: " + tag);
+                case LAYOUT_PRODUCTDETAILS:
+                    if ("layout/product_details_0".equals(tag)) {
+                        return new ProductDetailsBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for product_details is invalid. Received: " + tag);
+                case LAYOUT_BARCODESCAN:
+                    if ("layout/barcode_scan_0".equals(tag)) {
+                        return new BarcodeScanBinding(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for barcode_scan is invalid. Received: " + tag);
                 default:
                     break;
             }
@@ -139,6 +155,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put("layout/payment_options_0", R.layout.payment_options);
             sKeys.put("layout/shopping_cart_footer_message_0", R.layout.shopping_cart_footer_message);
             sKeys.put("layout/shopping_cart_integrations_36_0", R.layout.shopping_cart_integrations_36);
+            sKeys.put("layout/product_details_0", R.layout.product_details);
+            sKeys.put("layout/barcode_scan_0", R.layout.barcode_scan);
         }
     }
 }

@@ -75,7 +75,6 @@ import ecommerce.privaza.shopify.common.GetConfigHandler;
 import ecommerce.privaza.shopify.common.GetConfigHandlerNew;
 import ecommerce.privaza.shopify.common.ImageQueryGenerator;
 import beltanex.android.app.helpers.ListHelper;
-import beltanex.android.app.helpers.ProductUtils;
 import privaza.android.baselib.ImageTransformation;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.ImageInfo;
@@ -375,6 +374,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
         products = new ArrayList<ProductModel>();
         pageTitle = getTitle().toString();
         helper = ShoppingCartStore.getInstance(this);
+        wishListHelper = helper;
 
         cartService3 = new CartService(this);
 
@@ -1678,7 +1678,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
     }
 
     /**
-     * Loads a square product image of imageSize. GIFs go through ProductUtils. Any other image
+     * Loads a square product image of imageSize. GIFs go through StoreHelper. Any other image
      * first loads resized, then retries once without resizing, and finally falls back to the
      * placeholder. skipBackground keeps the view's own background on failure.
      */
@@ -1686,7 +1686,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
         if (imageInfo != null) {
             int size = defaultImageWidth;
             if (!TextUtils.isEmpty(imageInfo.getSrc()) && imageInfo.getSrc().contains(".gif")) {
-                ProductUtils.Companion.loadGif(this, imageView, imageInfo.getSrc(), loader, size, size);
+                StoreHelper.INSTANCE.loadResizedImage(this, imageView, imageInfo.getSrc(), loader, size, size);
                 // The GIF path hides the loader at once instead of waiting for a callback.
                 loader.setVisibility(View.GONE);
             } else {
@@ -1760,7 +1760,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
             String customImageURL = ImageQueryGenerator.INSTANCE.getCustomImageURL(getApplicationContext(),
                     imageInfo.getOriginalSrc(), size);
             if (!TextUtils.isEmpty(customImageURL) && customImageURL.contains(".gif")) {
-                ProductUtils.Companion.loadGif(this, imageView, customImageURL, loader, size, size);
+                StoreHelper.INSTANCE.loadResizedImage(this, imageView, customImageURL, loader, size, size);
                 loader.setVisibility(View.GONE);
             } else {
                 imageLoader.load(customImageURL).resize(size, size).transform(new ImageTransformation(this, size, size)).centerCrop()
@@ -1882,8 +1882,8 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                             if (ProductActivity.this.metafieldIdentifiers == null) {
                                 ProductActivity.this.metafieldIdentifiers = new ArrayList<>();
                             }
-                            ProductActivity.this.metafieldIdentifiers.addAll(ProductUtils.Companion.getMetafieldIdentifiers(list));
-                            ProductActivity.this.metafieldIdentifiers = ProductUtils.Companion.removeDuplicates(ProductActivity.this.metafieldIdentifiers);
+                            ProductActivity.this.metafieldIdentifiers.addAll(StoreHelper.INSTANCE.parseMetafieldIdentifiers(list));
+                            ProductActivity.this.metafieldIdentifiers = StoreHelper.INSTANCE.removeDuplicateIdentifiers(ProductActivity.this.metafieldIdentifiers);
                         }
                     } catch (Exception e) {}
                 }
@@ -1915,8 +1915,8 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                         // the object is missing, an exception skips the identifiers but the promo
                         // position is kept.
                         list.add(jsonObject.getJSONObject("api"));
-                        metafieldIdentifiers.addAll(ProductUtils.Companion.getMetafieldIdentifiers(list));
-                        metafieldIdentifiers = ProductUtils.Companion.removeDuplicates(metafieldIdentifiers);
+                        metafieldIdentifiers.addAll(StoreHelper.INSTANCE.parseMetafieldIdentifiers(list));
+                        metafieldIdentifiers = StoreHelper.INSTANCE.removeDuplicateIdentifiers(metafieldIdentifiers);
                     }
                 }
             } catch (Exception e) {}
@@ -1959,6 +1959,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
      * showProductResult.
      */
     private void loadProducts() {
+        hasSortApplied = selectedSortIndex != -1;
         String query = "";
         // A null sort order becomes "", so the fetchers below never receive null.
         final String sortOrder = (this.sortOrder != null) ? this.sortOrder : "";
@@ -4196,7 +4197,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
 
                                 AnalyticsLogger.logEvent("PLPg-gridItemHolder-setOnClickListener-id-"+productModel.getProduct_id());
                                 Intent toProductDetails = new Intent(ProductAdapter.this.context, ProductDetailsActivity.class);
-                                toProductDetails.putExtra("TAG", productModel);
+                                toProductDetails.putExtra("TAG", (android.os.Parcelable) productModel);
                                 // The TYPE extra is passed only when the list came from a cart-tag
                                 // source whose layout type is "limespot" and has extra details.
                                 if (!TextUtils.isEmpty(cartTag) && layoutModel != null) {
@@ -4932,7 +4933,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                                 j.putExtra(getString(R.string.integrations), integrations);
                             }
 
-                            j.putExtra(getString(R.string.categorymodel), category);
+                            j.putExtra(getString(R.string.categorymodel), (android.os.Parcelable) category);
                             j.putExtra("SOURCE PAGE", getString(R.string.tag_analytics_plp));
 
                             // sort_order is added only when one is set, so the filter screen sees

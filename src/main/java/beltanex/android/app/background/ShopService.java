@@ -43,6 +43,7 @@ public class ShopService extends Service {
     }
 
     void handle(int what, Bundle data, Messenger replyTo) {
+        if (CatalogRequests.handle(this, what, data, replyTo)) return;
         switch (what) {
             default:
                 Log.w(TAG, "no request for code " + what);

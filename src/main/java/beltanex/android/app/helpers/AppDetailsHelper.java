@@ -39,7 +39,7 @@ import privaza.android.baselib.model.AddressModel;
  * The app's and the signed-in customer's details as the screens and hooks pass them on, the
  * screens of the app's features, the multipass token parts of the login, and what follows a login.
  */
-public class AppDetailsHelper {
+public class AppDetailsHelper extends ProductHelper {
     /** The customer details file and keys the data layer's Utility writes at login. */
     private static final String USER_DETAILS = "user_new_basic_details";
     private static AppDetailsHelper instance;

@@ -1564,6 +1564,10 @@ public class Utility {
                         }
 
 
+                        // The recommendation service's token (RelatedProductsRequest sends it).
+                        if (!integrationSettings.isNull("nosto")) {
+                            AppConfig.ApiTokens.TOKEN_PARAM = integrationSettings.getJSONObject("nosto").optString("token");
+                        }
                         if (!integrationSettings.isNull("wishlist")) {
                             JSONObject wishlist = integrationSettings.getJSONObject("wishlist");
                             if (!wishlist.isNull("swym")) {

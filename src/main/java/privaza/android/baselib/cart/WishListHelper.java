@@ -20,6 +20,10 @@ public class WishListHelper {
         }
     }
 
+    public ArrayList<WishListItem> getWishListItems() {
+        return new ArrayList<>(wishListItems);
+    }
+
     public int findWishId(ProductModel product) {
         return findWishId(product, null);
     }

@@ -21,4 +21,8 @@ public interface MessageCallback {
 
     default void forwardBundle(Bundle bundle) {
     }
+
+    /** A cart line a screen's sheet (the variant chooser) has added: cart_item, product_position and the result message. */
+    default void onCartItemAction(Bundle bundle) {
+    }
 }

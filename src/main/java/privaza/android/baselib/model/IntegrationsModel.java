@@ -57,6 +57,7 @@ public class IntegrationsModel implements Serializable {
     public String getError_message() { return error_message; }
 
     public String getExtra_details() { return extra_details; }
+    public void setExtra_details(String extra_details) { this.extra_details = extra_details; }
 
     public boolean isRequired() { return required; }
 

@@ -108,6 +108,7 @@ public class ProductModel implements Parcelable, Serializable {
     public ArrayList<ImageInfo> getImageInfoList() { return imageInfoList; }
     public void setImageInfoList(ArrayList<ImageInfo> imageInfoList) { this.imageInfoList = imageInfoList; }
 
+    public ArrayList<MetaFieldModel> getMetaFieldModelArrayList() { return metaFieldModelArrayList; }
     public void setMetaFieldModelArrayList(ArrayList<MetaFieldModel> metaFieldModelArrayList) { this.metaFieldModelArrayList = metaFieldModelArrayList; }
 
     public void setLinked_collection_ids(ArrayList<String> linked_collection_ids) { this.linked_collection_ids = linked_collection_ids; }

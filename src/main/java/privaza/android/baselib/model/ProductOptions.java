@@ -27,5 +27,6 @@ public class ProductOptions implements Serializable {
     public int getPosition() { return position; }
     public void setPosition(int position) { this.position = position; }
 
+    public ArrayList<String> getValues() { return values; }
     public void setValues(ArrayList<String> values) { this.values = values; }
 }
