@@ -1,7 +1,7 @@
 package beltanex.android.app.background;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,21 +11,18 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.Gson;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 
 import beltanex.android.app.R;
-import ecommerce.plobalapps.shopify.account.FilterLoader;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.privaza.shopify.catalog.CategoryFilterHandler;
-import ecommerce.privaza.shopify.common.GetConfigHandler;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.privaza.shopify.database.ShopifyDbHelper;
-import ecommerce.privaza.shopify.remote.ProductLoader;
 import ecommerce.privaza.shopify.wishlist.WishlistManager;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -33,25 +30,20 @@ import io.reactivex.schedulers.Schedulers;
 import privaza.android.baselib.cart.AppConfig;
 import privaza.android.baselib.cart.ShoppingCartStore;
 import privaza.android.baselib.model.CategoryModel;
-import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.FilterModel;
 import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.ProductModel;
-import privaza.android.baselib.model.SortItems;
 import privaza.android.baselib.model.WishListItem;
 import privaza.android.baselib.model.integrations.WishListOperations;
 
 /**
- * The product list's requests to the background service, each answered to the screen's Messenger
- * with the same code and REQUEST_STATUS:
+ * The catalog's requests the background service answers here (the others go to its own table),
+ * each answered to the screen's Messenger with the same code and REQUEST_STATUS:
  * 10 wishlist: TAG "add" toggles the product ("wish_list", optional "VARIANT") in the wishlist,
- * the Swym list when it is on, else the device's table; TAG "list" fetches the list again.
- * 12 sort options: "avail_soting_type_list", from the config's "sorting".
- * 33 filter list (a "categorymodel" is given): TAG "list" and "list", from the collection's
- * Storefront filters with the shopify_filters integration, else from the maker's filter API (or
- * the integration's URL).
- * 34 TAG "product": the list settings "filter" and "show_default_variant_only".
- * 59 TAG "LIMESPOT": a LimeSpot product list ("product_list"); activity logs get no answer.
+ * the Swym list when it is on, else the device's table; TAG "list" fetches the list again. The
+ * wishlist the product cards' hearts read (ShoppingCartStore) follows.
+ * 33 filter list with the shopify_filters integration: TAG "list" and "list", the collection's
+ * Storefront filters (their values carry the filter inputs the list is then fetched with).
  */
 public final class CatalogRequests {
     private static final String TAG = "CatalogRequests";
@@ -70,27 +62,11 @@ public final class CatalogRequests {
                     return true;
                 }
                 return false;
-            case 12:
-                if (data.containsKey(app.getString(R.string.cart_item))) {
-                    return false;
-                }
-                sortOptions(app, replyTo);
-                return true;
             case 33:
-                if (data.containsKey(app.getString(R.string.categorymodel))) {
-                    filters(app, data, replyTo);
-                    return true;
-                }
-                return false;
-            case 34:
-                if (app.getString(R.string.product).equals(data.getString("TAG"))) {
-                    listSettings(app, replyTo);
-                    return true;
-                }
-                return false;
-            case 59:
-                if ("LIMESPOT".equals(data.getString("TAG"))) {
-                    limeSpot(app, data, replyTo);
+                IntegrationsModel integration = (IntegrationsModel) data.getSerializable(app.getString(R.string.integrations));
+                if (data.containsKey(app.getString(R.string.categorymodel)) && integration != null
+                        && "shopify_filters".equalsIgnoreCase(integration.getType())) {
+                    storefrontFilters(app, data, replyTo);
                     return true;
                 }
                 return false;
@@ -118,78 +94,21 @@ public final class CatalogRequests {
         return bundle;
     }
 
-    // ---- 34: list settings ----
-
-    private static void listSettings(Context context, Messenger replyTo) {
-        new GetConfigHandler(context, context.getString(R.string.product), new JSONObject()).sendRequest()
-                .subscribe(model -> {
-                    JSONObject config = (JSONObject) model.object1;
-                    Bundle bundle = status(true);
-                    bundle.putString("TAG", context.getString(R.string.product));
-                    bundle.putBoolean(context.getString(R.string.filter), config.optBoolean(context.getString(R.string.filter)));
-                    bundle.putBoolean("show_default_variant_only", config.optBoolean("show_default_variant_only"));
-                    reply(replyTo, 34, bundle);
-                }, e -> reply(replyTo, 34, status(false)));
-    }
-
-    // ---- 12: sort options ----
-
-    /** The config's sort options ([{label, value}]): the value is both the id and what the list sorts by. */
-    private static void sortOptions(Context context, Messenger replyTo) {
-        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        ArrayList<SortItems> items = new ArrayList<>();
-        try {
-            String stored = preferences.getString("sorting", "");
-            JSONArray sorting = TextUtils.isEmpty(stored) ? new JSONArray() : new JSONArray(stored);
-            for (int i = 0; i < sorting.length(); i++) {
-                JSONObject option = sorting.getJSONObject(i);
-                SortItems item = new SortItems();
-                item.setId(option.getString("value"));
-                item.setSort_by(option.getString("value"));
-                item.setName(option.optString("label", option.getString("value")));
-                items.add(item);
-            }
-        } catch (Exception e) {
-            items.clear();
-        }
-        Bundle bundle = status(!items.isEmpty());
-        bundle.putSerializable(context.getString(R.string.avail_soting_type_list), items);
-        reply(replyTo, 12, bundle);
-    }
-
     // ---- 33: filter list ----
 
-    private static void filters(Context context, Bundle data, Messenger replyTo) {
+    private static void storefrontFilters(Context context, Bundle data, Messenger replyTo) {
         CategoryModel category = data.getParcelable(context.getString(R.string.categorymodel));
-        IntegrationsModel integration = (IntegrationsModel) data.getSerializable(context.getString(R.string.integrations));
-        if (category == null) {
-            reply(replyTo, 33, status(false));
-            return;
-        }
-        if (integration != null && "shopify_filters".equalsIgnoreCase(integration.getType())) {
-            SDKUtility.getInstance(context);
-            // The handler answers under its own name for the list; the screens read "list".
-            Messenger relay = new Messenger(new Handler(Looper.getMainLooper()) {
-                @Override
-                public void handleMessage(Message message) {
-                    Bundle answer = message.getData();
-                    ArrayList<FilterModel> list = answer.getParcelableArrayList(context.getString(R.string.app_category_filters));
-                    sendFilters(context, replyTo, answer.getBoolean("REQUEST_STATUS") && list != null && !list.isEmpty() ? list : null);
-                }
-            });
-            new CategoryFilterHandler(relay, context, category).fetchFilters();
-            return;
-        }
-        JSONObject appDetails;
-        try {
-            appDetails = new JSONObject(data.getString("app_details", "{}"));
-        } catch (Exception e) {
-            appDetails = new JSONObject();
-        }
-        new FilterLoader(replyTo, context, appDetails, category, "", null, integration).fetchFilters()
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(list -> sendFilters(context, replyTo, list), e -> sendFilters(context, replyTo, null));
+        SDKUtility.getInstance(context);
+        // The handler answers under its own name for the list; the screens read "list".
+        Messenger relay = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                Bundle answer = message.getData();
+                ArrayList<FilterModel> list = answer.getParcelableArrayList(context.getString(R.string.app_category_filters));
+                sendFilters(context, replyTo, answer.getBoolean("REQUEST_STATUS") && list != null && !list.isEmpty() ? list : null);
+            }
+        });
+        new CategoryFilterHandler(relay, context, category).fetchFilters();
     }
 
     private static void sendFilters(Context context, Messenger replyTo, ArrayList<FilterModel> list) {
@@ -247,6 +166,7 @@ public final class CatalogRequests {
             db.saveWishListItem(product.getProduct_id(), new Gson().toJson(product), variantId);
         }
         ShoppingCartStore.getInstance(context).setWishListItems(db.getWishList());
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("update_on_wishlist_api_response"));
         Bundle bundle = status(true);
         bundle.putString("TAG", context.getString(R.string.add));
         bundle.putBoolean("is_added", !removed);
@@ -257,26 +177,5 @@ public final class CatalogRequests {
         request.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(answer -> reply(replyTo, 10, status(true)), e -> reply(replyTo, 10, status(false)));
-    }
-
-    // ---- 59: LimeSpot lists ----
-
-    private static void limeSpot(Context context, Bundle data, Messenger replyTo) {
-        if ("ACTIVTY_LOG".equals(data.getString(context.getString(R.string.type)))) {
-            return;
-        }
-        String endpoint = data.getString(context.getString(R.string.type), "Related");
-        new ProductLoader(context, data, endpoint).fetchProductsAsync()
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(answer -> {
-                    Bundle bundle = new Bundle(answer);
-                    bundle.putBoolean("products_end", true);
-                    reply(replyTo, 59, bundle);
-                }, e -> {
-                    Bundle bundle = status(false);
-                    bundle.putString(context.getString(R.string.message), context.getString(R.string.no_prod_for_category));
-                    reply(replyTo, 59, bundle);
-                });
     }
 }

@@ -6,14 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * The barcode screen's camera preview area (barcode_scan): a container that gives its children
- * (the camera's surface) its whole area.
+ * The area of the barcode screen that holds the camera's preview; its children fill it.
  */
 public class CameraSourcePreview extends ViewGroup {
-
-    public CameraSourcePreview(Context context) {
-        super(context);
-    }
 
     public CameraSourcePreview(Context context, AttributeSet attrs) {
         super(context, attrs);

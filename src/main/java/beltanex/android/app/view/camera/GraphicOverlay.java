@@ -5,13 +5,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * The layer drawn over the barcode screen's camera preview (barcode_scan).
+ * The layer drawn over the barcode screen's camera preview.
  */
 public class GraphicOverlay extends View {
-
-    public GraphicOverlay(Context context) {
-        super(context);
-    }
 
     public GraphicOverlay(Context context, AttributeSet attrs) {
         super(context, attrs);
