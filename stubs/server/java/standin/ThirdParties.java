@@ -190,9 +190,10 @@ final class ThirdParties implements StandInServer.Handler {
     // ---- Swym wishlist relay ----
     private StandInServer.Response swym(StandInServer.Request r) {
         String basic = "Basic " + Base64.getEncoder().encodeToString((s.credentials.get("swym_username") + ":" + s.credentials.get("swym_password")).getBytes(StandardCharsets.UTF_8));
-        if (!basic.equals(r.header("authorization"))) return json(401, map("error", "Unauthorized"));
         String p = r.path;
+        // The store's credentials register a user; the list calls carry the user's regid (and the store's pid) instead.
         if (p.endsWith("/storeadmin/user/generate-regid")) {
+            if (!basic.equals(r.header("authorization"))) return json(401, map("error", "Unauthorized"));
             String email = r.param("useremail");
             if (email == null || s.customerByEmail(email) == null) return json(400, map("error", "Unknown user"));
             String regid = "regid-" + s.newToken();
@@ -201,6 +202,7 @@ final class ThirdParties implements StandInServer.Handler {
         }
         String email = s.wishlistUsers.get(String.valueOf(r.param("regid")));
         if (email == null) return json(403, map("error", "Invalid regid"));
+        if (!s.credentials.get("swym_username").equals(r.param("pid"))) return json(403, map("error", "Unknown store"));
         if (p.endsWith("/api/v3/lists/fetch-lists")) {
             List<Object> lists = new ArrayList<>();
             for (Map<String, Object> l : s.wishlists.values()) if (email.equals(l.get("email"))) lists.add(l);

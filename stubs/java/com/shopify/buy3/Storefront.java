@@ -1613,6 +1613,7 @@ public final class Storefront {
     public static class ShopQuery extends Query<ShopQuery> {
         ShopQuery(StringBuilder q) { super(q); }
         public ShopQuery name() { return add("name"); }
+        public ShopQuery moneyFormat() { return add("moneyFormat"); }
         public ShopQuery paymentSettings(PaymentSettingsQueryDefinition d) {
             return add("paymentSettings", sel(PaymentSettingsQuery::new, d::define));
         }
@@ -1624,6 +1625,7 @@ public final class Storefront {
     }
     public static class Shop extends AbstractResponse {
         public String getName() { return get("name"); }
+        public String getMoneyFormat() { return get("moneyFormat"); }
         public PaymentSettings getPaymentSettings() { return get("paymentSettings"); }
         public ShopPolicy getPrivacyPolicy() { return get("privacyPolicy"); }
         public ShopPolicy getRefundPolicy() { return get("refundPolicy"); }

@@ -37,6 +37,7 @@ import beltanex.android.app.adapter.CategoryAdapter;
 import beltanex.android.app.filter.FilterBottomSheet;
 import beltanex.android.app.helpers.AnalyticsLogger;
 import beltanex.android.app.helpers.AppDetailsHelper;
+import beltanex.android.app.helpers.Screens;
 import beltanex.android.app.helpers.StoreHelper;
 import org.json.JSONObject;
 
@@ -777,7 +778,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                     feature_details.put("feature_name", themeManager.getFeatureName(getString(R.string.config_shop_cart)));
 
                     feature_details.put("container_id", "2");
-                    Intent intent = new Intent(getApplicationContext(), MainActivityContainer.class);
+                    Intent intent = Screens.intent(getApplicationContext(), Screens.MAIN_ACTIVITY_CONTAINER);
                     intent.putExtra("feature_details", feature_details.toString());
                     startActivity(intent);
                     overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
@@ -4505,7 +4506,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                         showToast(getResources().getString(R.string.remove_from_wishlist));
                     }
                 } else {
-                    Intent myIntent = new Intent(ProductActivity.this, LoginActivity.class);
+                    Intent myIntent = Screens.intent(ProductActivity.this, Screens.LOGIN);
                     myIntent.putExtra("is_guest_login", false);
                     myIntent.putExtra("isFromPlaceOrder", true);
                     myIntent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_productlisting));
@@ -4545,7 +4546,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                         bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_productlisting));
                         sendMessage(10, bundle);
                     } else {
-                        Intent myIntent = new Intent(ProductActivity.this, LoginActivity.class);
+                        Intent myIntent = Screens.intent(ProductActivity.this, Screens.LOGIN);
                         myIntent.putExtra("is_guest_login", false);
                         myIntent.putExtra("isFromPlaceOrder", true);
                         myIntent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_productlisting));

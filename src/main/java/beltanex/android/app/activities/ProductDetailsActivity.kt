@@ -1,5 +1,6 @@
 package beltanex.android.app.activities
 
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.Paint
@@ -29,14 +30,17 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.google.gson.Gson
 import org.json.JSONArray
 import org.json.JSONObject
 import privaza.android.baselib.ImageRequestFactory
 import privaza.android.baselib.callbacks.TaskCallback
+import privaza.android.baselib.cart.AppConfig
 import privaza.android.baselib.cart.CartHelper
 import privaza.android.baselib.customView.DotProgressBar
 import privaza.android.baselib.listeners.MessageCallback
 import privaza.android.baselib.model.ConfigModel
+import privaza.android.baselib.model.CurrencyModel
 import privaza.android.baselib.model.IntegrationsModel
 import privaza.android.baselib.model.LocalCart
 import privaza.android.baselib.model.ProductModel
@@ -142,6 +146,48 @@ class ProductDetailsActivity : BaseShopActivity(), MessageCallback {
         findViewById<View>(R.id.pdp_out_of_stock).visibility = if (shown.isOutOfStock) View.VISIBLE else View.GONE
         bindMetafields(shown)
         bindReviews(shown)
+        bindCurrency()
+    }
+
+    // ---- the currency the prices are shown in ----
+
+    /** The shop's currencies (the localization the store loaded), when it sells in more than one. */
+    private fun currencies(): List<CurrencyModel> {
+        if (!preferences.getBoolean(getString(R.string.pref_is_multi_currency), false)) return emptyList()
+        return try {
+            val array = JSONArray(preferences.getString(getString(R.string.key_currency_list), "[]"))
+            (0 until array.length()).mapNotNull { array.optJSONObject(it) }
+                .map { Gson().fromJson(it.toString(), CurrencyModel::class.java) }
+                .filter { !TextUtils.isEmpty(it.currency_code) }
+        } catch (e: Exception) {
+            emptyList()
+        }
+    }
+
+    /** "Prices in <currency>": a tap offers the other currencies; the product is fetched again in the chosen one. */
+    private fun bindCurrency() {
+        val line = findViewById<TextView>(R.id.pdp_currency)
+        val choices = currencies()
+        if (choices.size < 2) {
+            line.visibility = View.GONE
+            return
+        }
+        val selected = AppConfig.settings.selectedCurrency
+        line.visibility = View.VISIBLE
+        line.text = getString(R.string.prices_in_currency, selected?.name ?: AppConfig.settings.currency ?: "")
+        line.setOnClickListener {
+            AlertDialog.Builder(this)
+                .setTitle(R.string.choose_currency)
+                .setItems(choices.map { it.name }.toTypedArray()) { dialog, which ->
+                    val chosen = choices[which]
+                    AppConfig.settings.selectedCurrency = chosen
+                    AppConfig.settings.currency_format = themeManager.normalizeCurrencyFormat(Html.fromHtml(chosen.currency_format ?: "").toString().trim())
+                    preferences.edit().putString(getString(R.string.key_selected_currency), chosen.toString()).apply()
+                    dialog.dismiss()
+                    product?.let { loadProduct(it) }
+                }
+                .show()
+        }
     }
 
     private fun bindImages(shown: ProductModel) {
@@ -232,6 +278,8 @@ class ProductDetailsActivity : BaseShopActivity(), MessageCallback {
             if (TextUtils.isEmpty(stored)) continue
             val integration = JSONObject(stored!!)
             if (!integration.optBoolean("show", false)) continue
+            // LimeSpot answers only with its API base and a signed-in visitor context.
+            if (type == null && TextUtils.isEmpty(AppConfig.FeatureFlags.apiBaseUrl)) continue
             val model = IntegrationsModel()
             model.type = type ?: integration.optString("type")
             model.extra_details = integration.optString("type")

@@ -1,0 +1,55 @@
+package beltanex.android.app.catalog;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import beltanex.android.app.R;
+import beltanex.android.app.activities.ProductDetailsActivity;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 20: the shop's currencies (its localization), and prices shown in the one chosen. */
+@RunWith(RobolectricTestRunner.class)
+public class CurrencyTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aChosenCurrencyShowsThePricesInIt() {
+        CatalogApp.startApp();
+        ActivityController<ProductDetailsActivity> page = CatalogApp.openProductFromList("302", "Apparel", "Classic Tee");
+        TextView price = page.get().findViewById(R.id.pdp_price);
+        CatalogApp.waitFor("the currencies", () -> page.get().findViewById(R.id.pdp_currency).getVisibility() == View.VISIBLE && price.getText().toString().endsWith("20.00"));
+
+        page.get().findViewById(R.id.pdp_currency).performClick();
+        AlertDialog currencies = ShadowAlertDialog.getLatestAlertDialog();
+        int canada = -1;
+        for (int i = 0; i < currencies.getListView().getAdapter().getCount(); i++) {
+            if (String.valueOf(currencies.getListView().getAdapter().getItem(i)).startsWith("CAD")) canada = i;
+        }
+        shadowOf(currencies).clickOnItem(canada);
+
+        CatalogApp.waitFor("the price in Canadian dollars", () -> price.getText().toString().endsWith("27.00"));
+        assertTrue(server.requests("graphql").stream().anyMatch(r -> r.body.contains("@inContext(country:CA)")));
+    }
+}

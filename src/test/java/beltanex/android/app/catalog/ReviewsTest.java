@@ -1,0 +1,75 @@
+package beltanex.android.app.catalog;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import beltanex.android.app.R;
+import beltanex.android.app.activities.ProductDetailsActivity;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 19: a product's reviews, read in the review sheet, and one written (not without a rating). */
+@RunWith(RobolectricTestRunner.class)
+public class ReviewsTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void reviewsAreReadAndOneIsWrittenOnlyWithARating() {
+        CatalogApp.startApp();
+        ActivityController<ProductDetailsActivity> page = CatalogApp.openProductFromList("302", "Apparel", "Classic Tee");
+        CatalogApp.waitFor("the reviews line", () -> page.get().findViewById(R.id.pdp_reviews).getVisibility() == View.VISIBLE);
+        page.get().findViewById(R.id.pdp_reviews).performClick();
+        CatalogApp.waitFor("the review sheet", () -> page.get().getSupportFragmentManager().findFragmentByTag("ReviewFragment") != null);
+        Fragment sheet = page.get().getSupportFragmentManager().findFragmentByTag("ReviewFragment");
+        TextView count = sheet.requireView().findViewById(R.id.product_review_textView_reviewcount);
+        CatalogApp.waitFor("the reviews", () -> "2 reviews".equals(count.getText().toString()));
+        CatalogApp.layOut(sheet.requireView());
+        assertTrue(CatalogApp.withText(sheet.requireView(), "Shrinks a bit") != null);
+
+        sheet.requireView().findViewById(R.id.product_review_tv_write_review).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.editText_display_name)).setText("Robin");
+        ((EditText) form.findViewById(R.id.product_editText_email)).setText("robin@example.com");
+        ((EditText) form.findViewById(R.id.editText_title)).setText("Good tee");
+        ((EditText) form.findViewById(R.id.editText_review)).setText("Holds its shape.");
+        form.findViewById(R.id.rating_dialog_button).performClick();
+        assertEquals("Please rate the product", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.requests("reviews.").stream().filter(r -> r.method.equals("POST")).count());
+
+        ((RatingBar) form.findViewById(R.id.dialog_ratingbar)).setRating(4);
+        form.findViewById(R.id.rating_dialog_button).performClick();
+        CatalogApp.waitFor("the review to be kept", () -> server.state().reviews.size() == 4);
+        Map<String, Object> written = server.state().reviews.get(3);
+        assertEquals(1001L, ((Number) written.get("product")).longValue());
+        assertEquals(4, ((Number) written.get("score")).intValue());
+        assertEquals("Good tee", written.get("title"));
+    }
+}
