@@ -127,8 +127,13 @@ final class ThirdParties implements StandInServer.Handler {
                 if (r.param("user") == null || r.param("shop") == null) return json(map("error", 1, "message", "shop and user are required"));
                 return json(map("error", 0, "token", Base64.getUrlEncoder().withoutPadding().encodeToString((r.param("shop") + ":" + r.param("user") + ":" + Instant.now().getEpochSecond()).getBytes(StandardCharsets.UTF_8)),
                         "user", r.param("user"), "expires_at", Instant.now().plusSeconds(3600).toString()));
-            case "getChat":
-                return json(map("error", 0, "data", s.chats.getOrDefault(String.valueOf(r.param("event_id")), List.of())));
+            case "getChat": {
+                // Oldest first, under the names of the app's chat model (userId, text, replyInfo).
+                List<Object> out = new ArrayList<>();
+                for (Map<String, Object> m : s.chats.getOrDefault(String.valueOf(r.param("event_id")), List.of()))
+                    out.add(map("id", m.get("id"), "userId", m.get("user_id"), "text", m.get("message"), "createdAt", m.get("created_at")));
+                return json(map("error", 0, "data", out));
+            }
             case "saveChat": {
                 Map<String, Object> b = body(r);
                 b.putAll(r.params);
@@ -139,18 +144,23 @@ final class ThirdParties implements StandInServer.Handler {
                 s.chats.computeIfAbsent(String.valueOf(event), k -> new CopyOnWriteArrayList<>()).add(msg);
                 return json(map("error", 0, "data", msg));
             }
-            default: {
+            case "getStreams": {
+                // The shop's streams, live ones first, then upcoming, then ended, each group by start time.
+                List<Map<String, Object>> sorted = new ArrayList<>(s.liveStreams);
+                List<String> order = List.of("in_progress", "upcoming", "ended");
+                sorted.sort((a, b) -> order.indexOf(a.get("status")) != order.indexOf(b.get("status")) ? order.indexOf(a.get("status")) - order.indexOf(b.get("status"))
+                        : ((String) a.get("startsAt")).compareTo((String) b.get("startsAt")));
                 List<Object> streams = new ArrayList<>();
-                for (Map<String, Object> l : s.liveStreams) {
+                for (Map<String, Object> l : sorted) {
                     List<Object> products = new ArrayList<>();
                     for (Object id : (List<?>) l.get("products")) { Product p = s.product(((Number) id).longValue()); products.add(map("id", p.id, "title", p.title, "handle", p.handle)); }
-                    Map<String, Object> m = new LinkedHashMap<>(l);
-                    m.put("id", ((Number) l.get("id")).longValue());
-                    m.put("products", products);
-                    streams.add(m);
+                    long start = Instant.parse((String) l.get("startsAt")).getEpochSecond();
+                    streams.add(map("id", String.valueOf(((Number) l.get("id")).longValue()), "name", l.get("title"), "status", l.get("status"), "startTime", start,
+                            "lastModified", (int) (start / 60), "influencers", List.of(map("name", l.get("host"), "designation", l.get("hostRole"))), "products", products));
                 }
-                return json(map("error", 0, "data", streams));
+                return json(map("error", 0, "liveStreamList", streams));
             }
+            default: return StandInServer.Response.notFound(r);
         }
     }
 

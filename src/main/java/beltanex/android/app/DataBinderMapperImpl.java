@@ -8,9 +8,11 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import beltanex.android.app.binding.FragmentMyOrdersBinding;
 import beltanex.android.app.binding.OrderDetailsItemBindingImpl;
 import beltanex.android.app.binding.PaymentOptionsBindingImpl;
 import beltanex.android.app.binding.ProfileNotificationBindingImpl;
+import beltanex.android.app.binding.PullNotificationsBindingImpl;
 import beltanex.android.app.binding.ShoppingCartExtraMessageBinding;
 import beltanex.android.app.binding.ShoppingCartIntegrationBinding;
 import beltanex.android.app.binding.UserInfoBindingImpl;
@@ -30,8 +32,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_PAYMENTOPTIONS = 4;
     private static final int LAYOUT_SHOPPINGCARTFOOTERMESSAGE = 5;
     private static final int LAYOUT_SHOPPINGCARTINTEGRATIONS36 = 6;
+    private static final int LAYOUT_FRAGMENTMYORDERS = 60;
+    private static final int LAYOUT_FRAGMENTPULLNOTIFICATIONS = 61;
 
-    private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(6);
+    private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(8);
 
     static {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.add_profile_info, LAYOUT_ADDPROFILEINFO);
@@ -40,6 +44,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.payment_options, LAYOUT_PAYMENTOPTIONS);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.shopping_cart_footer_message, LAYOUT_SHOPPINGCARTFOOTERMESSAGE);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.shopping_cart_integrations_36, LAYOUT_SHOPPINGCARTINTEGRATIONS36);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_my_orders, LAYOUT_FRAGMENTMYORDERS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_pull_notifications, LAYOUT_FRAGMENTPULLNOTIFICATIONS);
     }
 
     @Override
@@ -81,6 +87,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new ShoppingCartIntegrationBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for shopping_cart_integrations_36 is invalid. Received: " + tag);
+                case LAYOUT_FRAGMENTMYORDERS:
+                    if ("layout/fragment_my_orders_0".equals(tag)) {
+                        return new FragmentMyOrdersBinding(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_my_orders is invalid. Received: " + tag);
+                case LAYOUT_FRAGMENTPULLNOTIFICATIONS:
+                    if ("layout/fragment_pull_notifications_0".equals(tag)) {
+                        return new PullNotificationsBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_pull_notifications is invalid. Received: " + tag);
                 default:
                     break;
             }
@@ -139,6 +155,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put("layout/payment_options_0", R.layout.payment_options);
             sKeys.put("layout/shopping_cart_footer_message_0", R.layout.shopping_cart_footer_message);
             sKeys.put("layout/shopping_cart_integrations_36_0", R.layout.shopping_cart_integrations_36);
+            sKeys.put("layout/fragment_my_orders_0", R.layout.fragment_my_orders);
+            sKeys.put("layout/fragment_pull_notifications_0", R.layout.fragment_pull_notifications);
         }
     }
 }

@@ -32,6 +32,8 @@ import java.util.ArrayList;
 
 import beltanex.android.app.R;
 import beltanex.android.app.background.ShopService;
+import ecommerce.privaza.shopify.common.PAEventLogger;
+import ecommerce.privaza.shopify.livestream.LiveStreamPoller;
 import io.reactivex.disposables.CompositeDisposable;
 import privaza.android.baselib.callback.LogoutCallback;
 import privaza.android.baselib.cart.AnalyticsTracker;
@@ -58,6 +60,7 @@ public abstract class BaseShopActivity extends BaseActivity {
     public CompositeDisposable compositeDisposable, requestId;
     public Animation fadeAnimation;
     public boolean floatingWidgetVisible;
+    public PAEventLogger eventLogger;
 
     private Messenger serviceMessenger;
     private boolean serviceBound;
@@ -89,6 +92,7 @@ public abstract class BaseShopActivity extends BaseActivity {
         themeManager = analyticsTracker = analytics = AnalyticsTracker.getInstance(getApplicationContext());
         networkChecker = networkUtils = NetworkStatusChecker.getInstance(getApplicationContext());
         compositeDisposable = requestId = new CompositeDisposable();
+        eventLogger = PAEventLogger.getInstance(getApplicationContext());
         fadeAnimation = new AlphaAnimation(1.0f, 0.5f);
         fadeAnimation.setDuration(150);
         serviceBound = bindService(new Intent(this, ShopService.class), serviceConnection, Context.BIND_AUTO_CREATE);
@@ -140,6 +144,12 @@ public abstract class BaseShopActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
         return true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LiveStreamPoller.poll(this, liveStreamHandler, compositeDisposable, this::onLiveStreamUpdated);
     }
 
     @Override

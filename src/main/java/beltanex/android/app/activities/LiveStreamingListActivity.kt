@@ -62,7 +62,7 @@ class LiveStreamingListActivity : BaseShopActivity() {
             adapter?.let {
                 // The adapter's current rows are kept so openLiveStreamingList can tell whether
                 // anything changed.
-                previousItems = it.getStreams().toMutableList()
+                previousItems = it.streams.toMutableList()
             }
             updateStreams(response)
 
@@ -146,10 +146,10 @@ class LiveStreamingListActivity : BaseShopActivity() {
             (findCachedView(ViewIdHolder.Ids.recyclerView) as RecyclerView).adapter = adapter
         } else if (previousItems.size != displayedItems.size) {
             AppLog.log(TAG, "setAdapter: not same size reset")
-            adapter!!.setStreams(displayedItems)
+            adapter!!.streams = displayedItems
         } else if (getMaxLastModified(displayedItems) != getMaxLastModified(previousItems)) {
             AppLog.log(TAG, "setAdapter: adapter data modified")
-            adapter!!.setStreams(displayedItems)
+            adapter!!.streams = displayedItems
         }
     }
 

@@ -118,6 +118,9 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
                             fulfillmentActions = extras.getJSONArray("fulfillment_actions")
                         }
                     }
+                    if (configModel.object3 is Boolean) {
+                        cancelAllowed = configModel.object3 as Boolean
+                    }
                     if (configModel.object4 != null && configModel.object4 is JSONArray) {
                         orderActions = configModel.object4 as org.json.JSONArray
 
@@ -316,7 +319,7 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
                 (findViewById<View?>(ViewIdHolder.Ids.orderItemsLayout) as LinearLayout)
                     .addView(orderContainterView)
             } else {
-                if (this.order!!.fulfillmentItemList == null && this.order!!.fulfillmentItemList.size == 0) {
+                if (this.order!!.fulfillmentItemList == null || this.order!!.fulfillmentItemList.size == 0) {
                     renderFulfillments(
                         this.order!!,
                         findViewById<View?>(ViewIdHolder.Ids.orderItemsLayout) as LinearLayout
@@ -409,7 +412,7 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
 
     fun renderFulfillments(orderItem: Order, linearLayout_order_list: LinearLayout) {
         linearLayout_order_list.removeAllViews()
-        if (orderItem.fulfillmentItemList == null && orderItem.fulfillmentItemList.size == 0) {
+        if (orderItem.fulfillmentItemList == null || orderItem.fulfillmentItemList.size == 0) {
             return
         }
         // This list of not-yet-fulfilled lines is shared by every fulfillment render below, which
@@ -1225,10 +1228,10 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
                 // toTitleCase, for example "track order" becomes "Track Order".
                 if (!this.isFulfillmentContext && MyOrdersFragment.LayoutIdHolder.layoutId == "2") {
                     var currntOrderTxt = "<font color='#000000'><strong>" +
-                            currentButton.getString("label")?.let { toTitleCase(it) } + "</strong></font>"
+                            currentButton.getString("label")?.let { it.toTitleCase() } + "</strong></font>"
                     viewHolder.textView.text = Html.fromHtml(currntOrderTxt)
                 } else {
-                    viewHolder.textView.text = currentButton.getString("label")?.let { toTitleCase(it) }
+                    viewHolder.textView.text = currentButton.getString("label")?.let { it.toTitleCase() }
                 }
             } else {
                 viewHolder.textView.text = ""

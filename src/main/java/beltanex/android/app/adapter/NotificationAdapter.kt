@@ -163,7 +163,7 @@ class NotificationAdapter(
                 // The image height is half the screen width minus the top_margin_15 dimension.
                 itemView.findViewById<ImageView>(ViewIdHolder.Ids.notifications_line_item_detailed_imageView).layoutParams.height =
                     imageWidth - context.getResources().getDimension(R.dimen.top_margin_15).toInt()
-                StoreHelper.loadImage(this@NotificationAdapter.context, itemView.findViewById<ImageView>(ViewIdHolder.Ids.notifications_line_item_detailed_imageView), notificationModel.image_url)
+                StoreHelper.loadImage(this@NotificationAdapter.context, itemView.findViewById<ImageView>(ViewIdHolder.Ids.notifications_line_item_detailed_imageView), notificationModel.image_url!!)
             } else {
                 itemView.findViewById<ImageView>(ViewIdHolder.Ids.notifications_line_item_detailed_imageView).visibility = View.GONE
             }

@@ -253,14 +253,14 @@ class MyOrdersFragment : BaseAppFragment() {
 
                 // Underscores in the status are replaced with spaces after formatting for display.
                 if(order.getFulfillmentStatus() != null) {
-                    var text = getString(R.string.fulfillment_status) + " : <font color='#000000'><strong> " + utils.formatStatusText(order.getFulfillmentStatus().toLowerCase()) + "</strong></font>"
+                    var text = getString(R.string.fulfillment_status) + " : <font color='#000000'><strong> " + utils.formatStatusText(order.getFulfillmentStatus().lowercase()) + "</strong></font>"
                     text = text.replace("_", " ")
                     v.fulfillmentStatusText.text = Html.fromHtml(text)
                 }
 
                 v.orderCellLayout.setOnClickListener { v ->
                     val intent = Intent(fragmentActivity, MyOrdersDetailsActivity::class.java)
-                    intent.putExtra("extra_details", order)
+                    intent.putExtra("extra_details", order as android.os.Parcelable)
                     intent.putExtra("source_screen", requireContext().getString(R.string.tag_source_screen_my_orders))
                     intent.putExtra("Position", position)
                     startActivityForResult(intent, 302)
@@ -290,7 +290,7 @@ class MyOrdersFragment : BaseAppFragment() {
                         shouldRefresh = true
 
                     val intent = Intent(fragmentActivity, MyOrdersDetailsActivity::class.java)
-                    intent.putExtra("extra_details", order)
+                    intent.putExtra("extra_details", order as android.os.Parcelable)
                     intent.putExtra("source_screen", requireContext().getString(R.string.tag_source_screen_my_orders))
                     intent.putExtra("Position", position)
                     startActivityForResult(intent, 302)

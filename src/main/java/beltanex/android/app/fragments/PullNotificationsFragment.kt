@@ -242,7 +242,7 @@ class PullNotificationsFragment : BaseAppFragment() {
                                 markNotificationsSeen()
                             }
                         }
-                        lastNotificationId = notificationId
+                        lastNotificationId = notificationId ?: ""
 
                     } else {
                         if (adapter.itemCount > 0) {

@@ -9,11 +9,13 @@ import com.clevertap.android.sdk.CleverTapAPI;
 
 import androidx.fragment.app.Fragment;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import javax.crypto.Cipher;
@@ -22,6 +24,17 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import beltanex.android.app.R;
+import com.shopify.buy3.Storefront;
+import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.privaza.shopify.buy3.model.Customer;
+import ecommerce.privaza.shopify.buy3.product.fetch.ProductByIdsFetcher;
+import ecommerce.privaza.shopify.common.SDKUtility;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import privaza.android.baselib.callbacks.TaskCallback;
+import privaza.android.baselib.model.ConfigModel;
+import privaza.android.baselib.model.ProductModel;
 import beltanex.android.app.cart.ShoppingCartFragment;
 import beltanex.android.app.fragments.HomeFragment;
 import beltanex.android.app.fragments.HomeThreeFragment;
@@ -216,5 +229,76 @@ public class AppDetailsHelper {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(signingKey, "HmacSHA256"));
         return mac.doFinal(data);
+    }
+
+    // ---- products and conditions of the order screens ----
+
+    private Context productContext;
+
+    /** Takes the context the product requests run in; called once before fetchProducts. */
+    public void prepare(Context context, Object config) {
+        productContext = context.getApplicationContext();
+    }
+
+    /**
+     * Loads the given products (by product_id) from the shop, with the named metafields, and hands
+     * the list to the callback on the main thread; a failure goes to onTaskFailed.
+     */
+    public void fetchProducts(Context context, ArrayList<ProductModel> products, CompositeDisposable disposables, boolean variantLevel,
+                              boolean singleImage, ArrayList<Storefront.HasMetafieldsIdentifier> metafieldIdentifiers, TaskCallback callback) {
+        Context appContext = productContext != null ? productContext : context.getApplicationContext();
+        StringBuilder ids = new StringBuilder();
+        for (ProductModel product : products) {
+            if (ids.length() > 0) {
+                ids.append(",");
+            }
+            ids.append(product.getProduct_id());
+        }
+        ConfigModel request = new ConfigModel();
+        request.object1 = metafieldIdentifiers;
+        disposables.add(new ProductByIdsFetcher(SDKUtility.graphClient(), appContext, Utility.getInstance(appContext).getShop_url(), singleImage)
+                .fetchByIds(ids.toString(), request)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback::onTaskCompleted, callback::onTaskFailed));
+    }
+
+    /**
+     * Whether every condition holds for the order in config.object3. A condition names an order
+     * field (financial_status, fulfillment_status, name), an operator (equals, not_equals, in) and
+     * a value (a list for in); an unknown field or operator does not hold.
+     */
+    public boolean checkConditions(JSONArray conditions, ConfigModel config) throws JSONException {
+        Customer.Order order = (Customer.Order) config.object3;
+        for (int i = 0; conditions != null && i < conditions.length(); i++) {
+            JSONObject condition = conditions.getJSONObject(i);
+            String field = condition.optString("key");
+            String actual = "financial_status".equals(field) ? order.getFinancialStatus()
+                    : "fulfillment_status".equals(field) ? order.getFulfillmentStatus()
+                    : "name".equals(field) ? order.name : null;
+            if (actual == null) {
+                return false;
+            }
+            switch (condition.optString("operator", "equals")) {
+                case "equals":
+                    if (!actual.equalsIgnoreCase(condition.getString("value"))) return false;
+                    break;
+                case "not_equals":
+                    if (actual.equalsIgnoreCase(condition.getString("value"))) return false;
+                    break;
+                case "in": {
+                    JSONArray values = condition.getJSONArray("value");
+                    boolean found = false;
+                    for (int j = 0; j < values.length() && !found; j++) {
+                        found = actual.equalsIgnoreCase(values.getString(j));
+                    }
+                    if (!found) return false;
+                    break;
+                }
+                default:
+                    return false;
+            }
+        }
+        return true;
     }
 }

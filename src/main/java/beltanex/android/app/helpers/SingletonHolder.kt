@@ -32,4 +32,7 @@ open class SingletonHolder<out T: Any, in A>(creator: (A) -> T) {
             }
         }
     }
+
+    /** The same instance under the name some callers use. */
+    fun getInstance(arg: A): T = get(arg)
 }

@@ -19,3 +19,10 @@ fun String.toTitleCase(): String {
 fun String.withLeadingComma(): String {
 	return ", $this"
 }
+
+/** Position of the first occurrence of search in text, or -1. */
+object StringUtils {
+	fun indexOf(text: String, search: String): Int {
+		return text.indexOf(search)
+	}
+}

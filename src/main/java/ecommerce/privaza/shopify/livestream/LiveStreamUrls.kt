@@ -24,6 +24,12 @@ internal object LiveStreamUrls {
         return url
     }
 
+    fun getStreamsUrl(app_key: String): String {
+        val url = BASE_URL + "liveStreaming/getStreams?app_key=" + app_key
+        AppLog.log(TAG, "api url >> $url")
+        return url
+    }
+
     /**
      * The chat payload goes in the POST body, so this URL carries no query parameters.
      */
