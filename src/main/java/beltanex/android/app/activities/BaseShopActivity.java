@@ -56,11 +56,12 @@ public abstract class BaseShopActivity extends BaseActivity {
     /** The app's helper for features, formatting and analytics, under the names the screens use. */
     public AnalyticsTracker themeManager, analyticsTracker, analytics;
     public NetworkStatusChecker networkChecker, networkUtils;
+    /** The app's analytics events, under the two names the screens use. */
+    public PAEventLogger eventLogger, trackingUtil;
     /** Disposed with the screen; requestId is the same container under the name one screen uses. */
     public CompositeDisposable compositeDisposable, requestId;
     public Animation fadeAnimation;
     public boolean floatingWidgetVisible;
-    public PAEventLogger eventLogger;
 
     private Messenger serviceMessenger;
     private boolean serviceBound;
@@ -91,8 +92,8 @@ public abstract class BaseShopActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         themeManager = analyticsTracker = analytics = AnalyticsTracker.getInstance(getApplicationContext());
         networkChecker = networkUtils = NetworkStatusChecker.getInstance(getApplicationContext());
+        eventLogger = trackingUtil = PAEventLogger.getInstance(getApplicationContext());
         compositeDisposable = requestId = new CompositeDisposable();
-        eventLogger = PAEventLogger.getInstance(getApplicationContext());
         fadeAnimation = new AlphaAnimation(1.0f, 0.5f);
         fadeAnimation.setDuration(150);
         serviceBound = bindService(new Intent(this, ShopService.class), serviceConnection, Context.BIND_AUTO_CREATE);
