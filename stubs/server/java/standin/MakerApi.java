@@ -154,10 +154,10 @@ final class MakerApi implements StandInServer.Handler {
                     "image_url", s.shop.imageBase + "notification-" + id(n) + ".png");
             if (n.get("collection") != null) {
                 Collection c = s.collection(((Number) n.get("collection")).longValue());
-                item.put("app_deep_link", map("resource", "collection", "id", String.valueOf(c.id), "title", c.title));
+                item.put("app_deep_link", map("resource", "collections", "id", String.valueOf(c.id), "title", c.title));
             } else if (n.get("product") != null) {
                 Product p = s.product(((Number) n.get("product")).longValue());
-                item.put("app_deep_link", map("resource", "product", "id", String.valueOf(p.id), "title", p.title));
+                item.put("app_deep_link", map("resource", "products", "id", String.valueOf(p.id), "title", p.title));
             } else if (n.get("url") != null) {
                 item.put("external_url", n.get("url"));
             } else {

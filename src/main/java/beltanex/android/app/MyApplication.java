@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
+import beltanex.android.app.helpers.StoreHelper;
 import privaza.android.baselib.cart.ApiCredentials;
 
 /**
@@ -22,6 +23,8 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         ApiCredentials.load(this);
+        StoreHelper.INSTANCE.createNotificationChannels(this);
+        StoreHelper.INSTANCE.applyInboxStyle(this, getString(R.string.app_name));
     }
 
     /** A customer is signed in when the customer details hold a customer id. */
