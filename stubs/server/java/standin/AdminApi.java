@@ -181,7 +181,9 @@ final class AdminApi implements StandInServer.Handler {
         BigDecimal amount = ShopState.ZERO;
         List<Map<String, Object>> asked = in.get("refund_line_items") instanceof List ? (List<Map<String, Object>>) in.get("refund_line_items") : List.of();
         for (Map<String, Object> a : asked) {
-            long id = ((Number) a.get("line_item_id")).longValue();
+            // Line ids come as numbers or as numeric strings.
+            Object given = a.get("line_item_id");
+            long id = given instanceof Number ? ((Number) given).longValue() : Long.parseLong(String.valueOf(given));
             OrderLine l = o.lines.stream().filter(x -> x.id == id).findFirst().orElse(null);
             if (l == null) continue;
             int qty = Math.min(((Number) a.get("quantity")).intValue(), l.quantity - l.refunded);

@@ -1,5 +1,6 @@
 package beltanex.android.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import beltanex.android.app.activities.SplashActivity;
+import ecommerce.plobalapps.shopify.account.CustomerLogin;
+import privaza.android.baselib.callbacks.TaskCallback;
 
 /** Waiting for network answers, starting the app from its launcher and finding what a screen shows. */
 final class ScreenTestSupport {
@@ -44,7 +48,7 @@ final class ScreenTestSupport {
     /** The screen the activity opened next, once it has opened one. */
     static Intent nextScreen(Activity activity) {
         Intent[] next = new Intent[1];
-        await(() -> next[0] != null || (next[0] = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
+        await(() -> next[0] != null || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
                 () -> "no screen opened from " + texts(activity.getWindow().getDecorView()));
         return next[0];
     }
@@ -52,6 +56,38 @@ final class ScreenTestSupport {
     /** Starts the app at its launcher, which loads and stores the init config, and returns the screen it opens. */
     static Intent startApp() {
         return nextScreen(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
+    /** Opens one of the app's features from the main screen (the launcher's next screen), as a tap on its row does. */
+    static Activity openFeature(Intent mainScreen, String name) {
+        Activity main = Robolectric.buildActivity(MainMenuTypeThree.class, mainScreen).setup().get();
+        tapRow(awaitText(main, name));
+        Intent open = nextScreen(main);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(open.getComponent().getClassName());
+            return Robolectric.buildActivity(screen, open).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs the customer in with the shop, as the sign-in screen's request (message 8) does. */
+    static void signIn(String email, String password) {
+        Object[] answer = new Object[1];
+        new CustomerLogin(8, null, RuntimeEnvironment.getApplication(), email, password, new TaskCallback() {
+            @Override
+            public void onTaskCompleted(Object response) {
+                answer[0] = "signed in";
+            }
+
+            @Override
+            public void onTaskFailed(Object error) {
+                answer[0] = error;
+            }
+        }).execute();
+        await(() -> answer[0] != null);
+        assertEquals("signed in", answer[0]);
     }
 
     /** The texts a view shows. */
