@@ -318,14 +318,14 @@ class PullNotificationsFragment : BaseAppFragment() {
                 val category = CategoryModel()
                 category.category_id = notificationData.id
                 category.category_name = notificationData.title
-                intent.putExtra(this.getString(R.string.categorymodel), category)
+                intent.putExtra(this.getString(R.string.categorymodel), category as android.os.Parcelable)
                 startActivity(intent)
             } else if (type == "products") {
                 val intent = Intent(fragmentActivity, ProductDetailsActivity::class.java)
                 val product = ProductModel()
                 product.product_id = notificationData.id
                 product.title = notificationData.title
-                intent.putExtra("TAG", product)
+                intent.putExtra("TAG", product as android.os.Parcelable)
                 intent.putExtra("ID", 0)
                 startActivity(intent)
             } else if (type == getString(R.string.external_webview)) {
