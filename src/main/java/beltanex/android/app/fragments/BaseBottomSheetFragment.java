@@ -1,20 +1,23 @@
 package beltanex.android.app.fragments;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.Toast;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
+import beltanex.android.app.R;
 import privaza.android.baselib.cart.AnalyticsTracker;
 import privaza.android.baselib.network.NetworkStatusChecker;
 
 /**
- * Base of the app's bottom sheets: the app's preferences, the network check, the analytics and
- * formatting helper, the tap animation and short messages.
+ * Base of the app's bottom sheets: the app's preferences, network check, helper and tap fade,
+ * and short messages to the user.
  */
 public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment {
     protected SharedPreferences preferences;
@@ -33,13 +36,15 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
         fadeAnimation.setDuration(150);
     }
 
-    public void showToast(String message) {
-        if (getContext() != null) {
-            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
-        }
+    protected void showToast(String message) {
+        Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
     }
 
-    public void showMessage(String message) {
-        showToast(message);
+    /** The message (HTML) in a dialog closed with OK. */
+    protected void showMessage(String message) {
+        new AlertDialog.Builder(requireContext())
+                .setMessage(Html.fromHtml(message == null ? "" : message))
+                .setPositiveButton(getString(R.string.Ok), (dialog, which) -> dialog.dismiss())
+                .show();
     }
 }

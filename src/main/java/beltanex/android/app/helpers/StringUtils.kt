@@ -20,9 +20,7 @@ fun String.withLeadingComma(): String {
 	return ", $this"
 }
 
-/** Position of the first occurrence of search in text, or -1. */
 object StringUtils {
-	fun indexOf(text: String, search: String): Int {
-		return text.indexOf(search)
-	}
+	/** The index of the first occurrence of the text, or -1. */
+	fun indexOf(text: CharSequence, search: String): Int = text.indexOf(search)
 }

@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Picks a fill colour for a key from a fixed palette, so the same key always gets the same colour.
+ * Colours for letter avatars: the same key always gets the same colour of the palette.
  */
 public class ColorUtils {
     public static final ColorUtils palette = new ColorUtils(Arrays.asList(

@@ -1,7 +1,9 @@
 package beltanex.android.app.view.textdrawable;
 
 import android.graphics.Canvas;
+import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.ShapeDrawable;
@@ -10,91 +12,95 @@ import android.graphics.drawable.shapes.OvalShape;
 import java.util.Locale;
 
 /**
- * A round avatar: a filled circle with one or two letters centred on it. It is made through a
- * builder whose calls read, in order: a() starts a builder, c() opens its text settings, a(int)
- * sets the text colour, a(Typeface) the font, c(int) the font size in pixels, a() bold, b() upper
- * case, d() closes the settings, and a(text, color) builds the drawable.
+ * A round drawable of a colour with a short text (a letter avatar), made through its builder.
  */
 public class TextDrawable extends ShapeDrawable {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final String text;
     private final int fontSize;
 
-    private TextDrawable(Builder builder, String text, int color) {
+    private TextDrawable(Builder builder) {
         super(new OvalShape());
-        this.text = builder.toUpperCase ? text.toUpperCase(Locale.getDefault()) : text;
-        this.fontSize = builder.fontSize;
-        getPaint().setColor(color);
+        getPaint().setColor(builder.color);
+        text = builder.toUpperCase ? builder.text.toUpperCase(Locale.getDefault()) : builder.text;
+        fontSize = builder.fontSize;
         textPaint.setColor(builder.textColor);
+        textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTypeface(builder.font);
         textPaint.setFakeBoldText(builder.bold);
-        textPaint.setTextAlign(Paint.Align.CENTER);
+    }
+
+    public static Builder builder() {
+        return new Builder();
     }
 
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        Rect r = getBounds();
-        int size = fontSize < 0 ? Math.min(r.width(), r.height()) / 2 : fontSize;
-        textPaint.setTextSize(size);
-        canvas.drawText(text, r.exactCenterX(), r.exactCenterY() - ((textPaint.descent() + textPaint.ascent()) / 2), textPaint);
+        Rect bounds = getBounds();
+        textPaint.setTextSize(fontSize > 0 ? fontSize : Math.min(bounds.width(), bounds.height()) / 2f);
+        float y = bounds.centerY() - (textPaint.descent() + textPaint.ascent()) / 2;
+        canvas.drawText(text, bounds.centerX(), y, textPaint);
     }
 
-    /** Starts a builder. */
-    public static Builder a() {
-        return new Builder();
+    @Override
+    public void setAlpha(int alpha) {
+        textPaint.setAlpha(alpha);
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+        textPaint.setColorFilter(colorFilter);
+    }
+
+    @Override
+    public int getOpacity() {
+        return PixelFormat.TRANSLUCENT;
     }
 
     public static class Builder {
-        private int textColor = 0xffffffff;
+        private String text = "";
+        private int color, textColor = -1, fontSize = -1;
         private Typeface font = Typeface.DEFAULT;
-        private int fontSize = -1;
-        private boolean bold;
-        private boolean toUpperCase;
+        private boolean bold, toUpperCase;
 
-        /** Opens the text settings. */
-        public Builder c() {
+        public Builder beginConfig() {
             return this;
         }
 
-        /** Text colour. */
-        public Builder a(int color) {
-            textColor = color;
+        public Builder textColor(int textColor) {
+            this.textColor = textColor;
             return this;
         }
 
-        /** Font. */
-        public Builder a(Typeface typeface) {
-            font = typeface;
+        public Builder useFont(Typeface font) {
+            this.font = font;
             return this;
         }
 
-        /** Font size in pixels. */
-        public Builder c(int size) {
-            fontSize = size;
+        public Builder fontSize(int fontSize) {
+            this.fontSize = fontSize;
             return this;
         }
 
-        /** Bold text. */
-        public Builder a() {
+        public Builder bold() {
             bold = true;
             return this;
         }
 
-        /** Upper-case text. */
-        public Builder b() {
+        public Builder toUpperCase() {
             toUpperCase = true;
             return this;
         }
 
-        /** Closes the text settings. */
-        public Builder d() {
+        public Builder endConfig() {
             return this;
         }
 
-        /** The round drawable with the text on the given fill colour. */
-        public TextDrawable a(String text, int color) {
-            return new TextDrawable(this, text, color);
+        public TextDrawable buildRound(String text, int color) {
+            this.text = text;
+            this.color = color;
+            return new TextDrawable(this);
         }
     }
 }
