@@ -94,6 +94,7 @@ public class ShopService extends Service {
     }
 
     void handle(int what, Bundle data, Messenger replyTo) throws Exception {
+        if (CatalogRequests.handle(this, what, data, replyTo)) return;
         Context context = getApplicationContext();
         switch (what) {
             case 8:
