@@ -8,11 +8,13 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import beltanex.android.app.binding.FragmentMyOrdersBinding;
 import beltanex.android.app.binding.BarcodeScanBinding;
 import beltanex.android.app.binding.OrderDetailsItemBindingImpl;
 import beltanex.android.app.binding.PaymentOptionsBindingImpl;
 import beltanex.android.app.binding.ProductDetailsBindingImpl;
 import beltanex.android.app.binding.ProfileNotificationBindingImpl;
+import beltanex.android.app.binding.PullNotificationsBindingImpl;
 import beltanex.android.app.binding.ShoppingCartExtraMessageBinding;
 import beltanex.android.app.binding.ShoppingCartIntegrationBinding;
 import beltanex.android.app.binding.UserInfoBindingImpl;
@@ -32,10 +34,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_PAYMENTOPTIONS = 4;
     private static final int LAYOUT_SHOPPINGCARTFOOTERMESSAGE = 5;
     private static final int LAYOUT_SHOPPINGCARTINTEGRATIONS36 = 6;
+    private static final int LAYOUT_FRAGMENTMYORDERS = 60;
+    private static final int LAYOUT_FRAGMENTPULLNOTIFICATIONS = 61;
     private static final int LAYOUT_PRODUCTDETAILS = 7;
     private static final int LAYOUT_BARCODESCAN = 8;
 
-    private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(6);
+    private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(10);
 
     static {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.add_profile_info, LAYOUT_ADDPROFILEINFO);
@@ -44,6 +48,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.payment_options, LAYOUT_PAYMENTOPTIONS);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.shopping_cart_footer_message, LAYOUT_SHOPPINGCARTFOOTERMESSAGE);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.shopping_cart_integrations_36, LAYOUT_SHOPPINGCARTINTEGRATIONS36);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_my_orders, LAYOUT_FRAGMENTMYORDERS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_pull_notifications, LAYOUT_FRAGMENTPULLNOTIFICATIONS);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.product_details, LAYOUT_PRODUCTDETAILS);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.barcode_scan, LAYOUT_BARCODESCAN);
     }
@@ -87,6 +93,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new ShoppingCartIntegrationBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for shopping_cart_integrations_36 is invalid. Received: " + tag);
+                case LAYOUT_FRAGMENTMYORDERS:
+                    if ("layout/fragment_my_orders_0".equals(tag)) {
+                        return new FragmentMyOrdersBinding(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_my_orders is invalid. Received: " + tag);
+                case LAYOUT_FRAGMENTPULLNOTIFICATIONS:
+                    if ("layout/fragment_pull_notifications_0".equals(tag)) {
+                        return new PullNotificationsBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_pull_notifications is invalid. Received: " + tag);
                 case LAYOUT_PRODUCTDETAILS:
                     if ("layout/product_details_0".equals(tag)) {
                         return new ProductDetailsBindingImpl(component, view);
@@ -155,6 +171,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put("layout/payment_options_0", R.layout.payment_options);
             sKeys.put("layout/shopping_cart_footer_message_0", R.layout.shopping_cart_footer_message);
             sKeys.put("layout/shopping_cart_integrations_36_0", R.layout.shopping_cart_integrations_36);
+            sKeys.put("layout/fragment_my_orders_0", R.layout.fragment_my_orders);
+            sKeys.put("layout/fragment_pull_notifications_0", R.layout.fragment_pull_notifications);
             sKeys.put("layout/product_details_0", R.layout.product_details);
             sKeys.put("layout/barcode_scan_0", R.layout.barcode_scan);
         }

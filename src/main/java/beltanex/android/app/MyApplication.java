@@ -3,6 +3,7 @@ package beltanex.android.app;
 import android.app.Activity;
 import android.app.Application;
 
+import beltanex.android.app.helpers.StoreHelper;
 import ecommerce.plobalapps.shopify.common.Utility;
 import privaza.android.baselib.cart.ApiCredentials;
 
@@ -21,6 +22,8 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         ApiCredentials.load(this);
+        StoreHelper.INSTANCE.createNotificationChannels(this);
+        StoreHelper.INSTANCE.applyInboxStyle(this, getString(R.string.app_name));
     }
 
     /** A customer is signed in when the stored customer details hold a customer id. */

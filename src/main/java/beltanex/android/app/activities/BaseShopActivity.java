@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import beltanex.android.app.R;
 import beltanex.android.app.background.ShopService;
 import ecommerce.privaza.shopify.common.PAEventLogger;
+import ecommerce.privaza.shopify.livestream.LiveStreamPoller;
 import io.reactivex.disposables.CompositeDisposable;
 import privaza.android.baselib.callback.LogoutCallback;
 import privaza.android.baselib.cart.AnalyticsTracker;
@@ -144,6 +145,12 @@ public abstract class BaseShopActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
         return true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LiveStreamPoller.poll(this, liveStreamHandler, compositeDisposable, this::onLiveStreamUpdated);
     }
 
     @Override
