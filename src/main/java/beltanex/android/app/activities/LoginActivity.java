@@ -165,7 +165,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
     private final int loginResultCode = 10, guestResultCode = 2;
 
     // Facebook variables
-    private ActivityResultLauncher<Object> facebookLauncher;
+    private ActivityResultLauncher<java.util.Collection<? extends String>> facebookLauncher;
     private CallbackManager facebookCallbackManager;
 
     // Google variables
@@ -1947,7 +1947,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                                 editor.putInt("cart_syncversion", version);
                                 editor.commit();
                                 putBooleanPreference("cart_synccart_sync_flag", true);
-                                CartSyncHandler.INSTANCE.mergeLocalANDServerCart(getApplicationContext(), cart, new TaskCallback() {
+                                CartSyncHandler.INSTANCE.mergeLocalANDServerCart(getApplicationContext(), cart, new privaza.android.baselib.callback.TaskCallback() {
                                     @Override
                                     public void onTaskCompleted(Object data) {
                                         Intent intent = new Intent();

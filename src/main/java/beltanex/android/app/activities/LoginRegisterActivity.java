@@ -2033,7 +2033,7 @@ public class LoginRegisterActivity extends BaseShopActivity {
                                                     editor.putInt("cart_syncversion", finalLatestVersion);
                                                     editor.commit();
                                                     saveBoolean("cart_synccart_sync_flag", true);
-                                                    CartSyncHandler.INSTANCE.mergeLocalANDServerCart(getApplicationContext(), jDetais, new TaskCallback() {
+                                                    CartSyncHandler.INSTANCE.mergeLocalANDServerCart(getApplicationContext(), jDetais, new privaza.android.baselib.callback.TaskCallback() {
                                                         @Override
                                                         public void onTaskCompleted(Object o) {
                                                             Intent intent = new Intent("cart_update_broadcast");

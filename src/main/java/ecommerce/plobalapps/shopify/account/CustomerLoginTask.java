@@ -10,7 +10,7 @@ import ecommerce.plobalapps.shopify.AppResourceIds.StringIds;
 import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.ResponseCallback;
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients;
 import ecommerce.privaza.shopify.buy3.model.Customer;
-import ecommerce.plobalapps.shopify.buy3.mutation.CustomerFetcher;
+import ecommerce.plobalapps.shopify.buy3.mutation.CustomerQuery;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
@@ -53,7 +53,7 @@ public class CustomerLoginTask {
     public void login() {
         if(SDKUtility.getCustomerAccessToken()!=null) {
             final Customer cachedCustomer = SDKUtility.getCustomer();
-            CustomerFetcher fetcher = new CustomerFetcher(context, StorefrontClients.getClient(),SDKUtility.getNoCacheGraphClient());
+            CustomerQuery fetcher = new CustomerQuery(context, StorefrontClients.getClient(),SDKUtility.getNoCacheGraphClient());
             fetcher.fetchCustomer(SDKUtility.getCustomerAccessToken(), new ResponseCallback() {
                 @Override
                 public void onResponse(Object response) {

@@ -29,6 +29,8 @@ public class Customer {
     public final List<String> tags;
     public String password;
     public String fbUserId;
+    /** The customer's phone number, where the sign-in knows it (the phone sign-in). */
+    public String mobile;
 
     public Customer(String id, CustomerAccessToken accessToken, String firstName, String lastName, String email,
                     AddressModel defaultAddress, AddressBook addresses, List<Order> orders, List<String> tags) {
