@@ -69,8 +69,10 @@ final class MakerApi implements StandInServer.Handler {
     private StandInServer.Response init(StandInServer.Request r) {
         if (!appHeaders(r)) return json(map("error", 1, "status", 0, "message", "Invalid app credentials", "mac_id", null, "app", null));
         if (s.maintenanceMessage != null) return json(map("error", 1, "status", 0, "message", s.maintenanceMessage, "mac_id", null, "app", null));
+        JsonObject store = ecomm.deepCopy();
+        store.getAsJsonObject("settings").getAsJsonObject("login_register").getAsJsonObject("multipass").addProperty("enabled", s.multipassEnabled);
         Map<String, Object> app = map("app_id", s.credentials.get("maker_app_id"), "app_key", s.credentials.get("maker_app_key"), "name", s.shop.name,
-                "dependency_json", map("ecomm", ecomm));
+                "dependency_json", map("ecomm", store));
         app.putAll(ShopState.GSON.fromJson(appConfig, Map.class));
         return json(map("error", 0, "status", 1, "message", "success", "mac_id", "mac-" + Math.abs(Objects.hashCode(r.header("user-agent"))), "app", app));
     }

@@ -124,6 +124,8 @@ public final class ShopState {
     volatile String maintenanceMessage;
     /** What the maker's proxy reports as the store's customer-account mode: enable, b2b, enable_logout or disabled. */
     public volatile String customerAccountSetting = "enable";
+    /** Whether the store's login settings in the init config turn Multipass on (its secret stays in them either way). */
+    public volatile boolean multipassEnabled = true;
     private final SecureRandom random = new SecureRandom();
 
     ShopState() {

@@ -61,7 +61,7 @@ final class ThirdParties implements StandInServer.Handler {
         if (h.startsWith("search.")) return search(r);
         if (p.startsWith("/api/mobile/")) return cartSync(r);
         if (h.startsWith("hooks.")) return json(map("actions", s.customerByEmail(String.valueOf(jsonData(r).get("email"))) == null && p.equals("/login")
-                ? List.of(map("error", "No account found for this email"), map("redirectTo", "loginscreen")) : List.of()));
+                ? List.of(map("error", "No account found for this email"), map("redirectTo", "loginscreen")) : List.of(map("open_app", "true"))));
         if (h.startsWith("delivery.")) return delivery(r);
         if (h.startsWith("vault.") && p.equals("/sessions")) return vault(r);
         return StandInServer.Response.notFound(r);

@@ -8,7 +8,16 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.RemoteException;
 import android.util.Log;
+
+import java.util.ArrayList;
+
+import beltanex.android.app.R;
+import ecommerce.plobalapps.shopify.account.CustomerLogin;
+import ecommerce.plobalapps.shopify.account.CustomerRegister;
+import ecommerce.plobalapps.shopify.account.ReplyDispatcher;
+import privaza.android.baselib.model.FormModel;
 
 /**
  * The background service the screens bind (BaseShopActivity). Each request arrives as a message
@@ -42,10 +51,37 @@ public class ShopService extends Service {
         }
     }
 
-    void handle(int what, Bundle data, Messenger replyTo) {
+    @SuppressWarnings("unchecked")
+    void handle(int what, Bundle data, Messenger replyTo) throws RemoteException {
         switch (what) {
+            case 8:
+                new CustomerLogin(what, replyTo, this, data.getString("EMAIL"), data.getString("PASSWORD"), null).execute();
+                break;
+            case 20:
+                if (getString(R.string.init).equalsIgnoreCase(data.getString("TAG"))) {
+                    replyRegisterForm(what, replyTo);
+                } else {
+                    new CustomerRegister(what, replyTo, this, (ArrayList<FormModel>) data.getSerializable(getString(R.string.list)), null).collectFormValues();
+                }
+                break;
+            case 23:
+                new ReplyDispatcher(what, replyTo, this, data.getString(getString(R.string.tag_analytics_macro_source_screen), "")).dispatch();
+                break;
             default:
                 Log.w(TAG, "no request for code " + what);
         }
+    }
+
+    /** The registration form of the store's settings (pref_form), with REQUEST_STATUS false when the store has none. */
+    private void replyRegisterForm(int what, Messenger replyTo) throws RemoteException {
+        String form = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString(getString(R.string.pref_form), "");
+        Bundle bundle = new Bundle();
+        bundle.putString("TAG", getString(R.string.init));
+        bundle.putBoolean("REQUEST_STATUS", !form.isEmpty());
+        bundle.putString(getString(R.string.list), form);
+        bundle.putString(getString(R.string.message), getString(R.string.generic_error_message));
+        Message reply = Message.obtain(null, what);
+        reply.setData(bundle);
+        replyTo.send(reply);
     }
 }

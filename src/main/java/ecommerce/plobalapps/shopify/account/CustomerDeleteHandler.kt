@@ -34,7 +34,7 @@ class CustomerDeleteHandler(
             val baseUrl = analyticsTracker.getBaseUrl(context)
             var url = baseUrl + "customer-delete"
             val jsonBody = JSONObject()
-            jsonBody.put("customer_id", SDKUtility.getCustomer().fbUserId)
+            jsonBody.put("customer_id", SDKUtility.getCustomer().id)
             val previewApp = url.contains("previewapp", true)
 
             val sendJSONPostRequest = JsonPostRequest(context, url, jsonBody, versionCode)
