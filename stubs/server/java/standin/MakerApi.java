@@ -1,6 +1,7 @@
 // Stands in for the app maker's own API (https://api.app-maker.example/): the init config, the
-// filters API, pull notifications, social-login records, customer delete, the proxy's account
-// setting, and the error-report and analytics posts, which it accepts and keeps in the request log.
+// filters API, pull notifications, social-login records, customer delete, the account setting of
+// its app proxy (on the shop's domain at /apps/app-maker), and the error-report and analytics
+// posts, which it accepts and keeps in the request log.
 package standin;
 
 import com.google.gson.JsonObject;
@@ -57,7 +58,7 @@ final class MakerApi implements StandInServer.Handler {
             s.tokens.values().removeIf(t -> t.customerId == c.id);
             return json(map("error", 0, "status", 200, "message", "Your account has been deleted."));
         }
-        if (p.equals("/proxy")) {
+        if (p.equals("/apps/app-maker")) {
             if ("getCustomerAccountSetting".equals(r.param("func"))) return json(map("customer_account", s.customerAccountSetting));
             return json(map("error", 1, "message", "Unknown function " + r.param("func")));
         }

@@ -267,6 +267,7 @@ public final class StandInServer {
         if (r.host.endsWith(".myshopify.com") || r.host.equals("demo-store.example")) {
             if (r.path.matches("/api/[^/]+/graphql(\\.json)?")) return storefront.handle(r);
             if (r.path.startsWith("/admin/")) return admin.handle(r);
+            if (r.path.startsWith("/apps/")) return maker.handle(r);
             return Response.html(state.webPage(r.path));
         }
         if (r.host.equals(MAKER_HOST)) return maker.handle(r);
