@@ -9,28 +9,32 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * An image clipped to a rectangle with rounded corners (a radius of 8 dp).
+ * An image clipped to a rectangle with rounded corners.
  */
 public class RoundRectCornerImageView extends AppCompatImageView {
-    private final Path clipPath = new Path();
-    private final RectF bounds = new RectF();
-    private final float radius;
+    private static final float RADIUS_DP = 8f;
+    private final Path path = new Path();
+    private final RectF rect = new RectF();
 
     public RoundRectCornerImageView(Context context) {
-        this(context, null);
+        super(context);
     }
 
     public RoundRectCornerImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        radius = 8 * context.getResources().getDisplayMetrics().density;
+    }
+
+    public RoundRectCornerImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        bounds.set(0, 0, getWidth(), getHeight());
-        clipPath.reset();
-        clipPath.addRoundRect(bounds, radius, radius, Path.Direction.CW);
-        canvas.clipPath(clipPath);
+        float radius = RADIUS_DP * getResources().getDisplayMetrics().density;
+        rect.set(0, 0, getWidth(), getHeight());
+        path.reset();
+        path.addRoundRect(rect, radius, radius, Path.Direction.CW);
+        canvas.clipPath(path);
         super.onDraw(canvas);
     }
 }
