@@ -1,6 +1,6 @@
 package beltanex.android.app.view;
 
-import android.text.Selection;
+import android.text.Layout;
 import android.text.Spannable;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -8,14 +8,12 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 /**
- * Movement method for a text with links: a tap on a link hands its URL to the listener, which
- * opens it; a link the listener does not take opens the usual way.
+ * Link taps in a text go to the listener with the link's url instead of opening a browser.
  */
 public class LinkClickMethod extends LinkMovementMethod {
 
     public interface LinkClickListener {
-        /** Returns whether the link was handled. */
-        boolean onLinkClick(String url);
+        void onLinkClick(String url);
     }
 
     private final LinkClickListener listener;
@@ -26,17 +24,18 @@ public class LinkClickMethod extends LinkMovementMethod {
 
     @Override
     public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            int x = (int) event.getX() - widget.getTotalPaddingLeft() + widget.getScrollX();
-            int y = (int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY();
-            int line = widget.getLayout().getLineForVertical(y);
-            int offset = widget.getLayout().getOffsetForHorizontal(line, x);
-            URLSpan[] links = buffer.getSpans(offset, offset, URLSpan.class);
-            if (links.length > 0 && listener != null && listener.onLinkClick(links[0].getURL())) {
-                Selection.removeSelection(buffer);
-                return true;
-            }
+        if (event.getAction() != MotionEvent.ACTION_UP) {
+            return super.onTouchEvent(widget, buffer, event);
         }
-        return super.onTouchEvent(widget, buffer, event);
+        int x = (int) event.getX() - widget.getTotalPaddingLeft() + widget.getScrollX();
+        int y = (int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY();
+        Layout layout = widget.getLayout();
+        int offset = layout.getOffsetForHorizontal(layout.getLineForVertical(y), x);
+        URLSpan[] links = buffer.getSpans(offset, offset, URLSpan.class);
+        if (links.length == 0) {
+            return super.onTouchEvent(widget, buffer, event);
+        }
+        listener.onLinkClick(links[0].getURL());
+        return true;
     }
 }
