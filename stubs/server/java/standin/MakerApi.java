@@ -1,6 +1,7 @@
 // Stands in for the app maker's own API (https://api.app-maker.example/): the init config, the
-// filters API, pull notifications, social-login records, customer delete, the proxy's account
-// setting, and the error-report and analytics posts, which it accepts and keeps in the request log.
+// filters API, pull notifications, social-login records, customer delete, the account setting of
+// its app proxy (on the shop's domain at /apps/app-maker), and the error-report and analytics
+// posts, which it accepts and keeps in the request log.
 package standin;
 
 import com.google.gson.JsonObject;
@@ -57,7 +58,7 @@ final class MakerApi implements StandInServer.Handler {
             s.tokens.values().removeIf(t -> t.customerId == c.id);
             return json(map("error", 0, "status", 200, "message", "Your account has been deleted."));
         }
-        if (p.equals("/proxy")) {
+        if (p.equals("/apps/app-maker")) {
             if ("getCustomerAccountSetting".equals(r.param("func"))) return json(map("customer_account", s.customerAccountSetting));
             return json(map("error", 1, "message", "Unknown function " + r.param("func")));
         }
@@ -69,8 +70,10 @@ final class MakerApi implements StandInServer.Handler {
     private StandInServer.Response init(StandInServer.Request r) {
         if (!appHeaders(r)) return json(map("error", 1, "status", 0, "message", "Invalid app credentials", "mac_id", null, "app", null));
         if (s.maintenanceMessage != null) return json(map("error", 1, "status", 0, "message", s.maintenanceMessage, "mac_id", null, "app", null));
+        JsonObject store = ecomm.deepCopy();
+        store.getAsJsonObject("settings").getAsJsonObject("login_register").getAsJsonObject("multipass").addProperty("enabled", s.multipassEnabled);
         Map<String, Object> app = map("app_id", s.credentials.get("maker_app_id"), "app_key", s.credentials.get("maker_app_key"), "name", s.shop.name,
-                "dependency_json", map("ecomm", ecomm));
+                "dependency_json", map("ecomm", store));
         app.putAll(ShopState.GSON.fromJson(appConfig, Map.class));
         if (s.menuType != null) app.put("menu_type", s.menuType);
         return json(map("error", 0, "status", 1, "message", "success", "mac_id", "mac-" + Math.abs(Objects.hashCode(r.header("user-agent"))), "app", app));
