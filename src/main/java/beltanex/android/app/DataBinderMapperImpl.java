@@ -8,11 +8,15 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import beltanex.android.app.binding.CartLocalDeliveryBindingImpl;
 import beltanex.android.app.binding.OrderDetailsItemBindingImpl;
 import beltanex.android.app.binding.PaymentOptionsBindingImpl;
 import beltanex.android.app.binding.ProfileNotificationBindingImpl;
+import beltanex.android.app.binding.ShoppingCartBinding;
 import beltanex.android.app.binding.ShoppingCartExtraMessageBinding;
+import beltanex.android.app.binding.ShoppingCartFragmentBindingImpl;
 import beltanex.android.app.binding.ShoppingCartIntegrationBinding;
+import beltanex.android.app.binding.ShoppingCartItemDetailsBinding;
 import beltanex.android.app.binding.UserInfoBindingImpl;
 
 import java.util.ArrayList;
@@ -30,6 +34,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_PAYMENTOPTIONS = 4;
     private static final int LAYOUT_SHOPPINGCARTFOOTERMESSAGE = 5;
     private static final int LAYOUT_SHOPPINGCARTINTEGRATIONS36 = 6;
+    private static final int LAYOUT_FRAGMENTSHOPPINGCART = 7;
+    private static final int LAYOUT_SHOPPINGCARTFOOTER36 = 8;
+    private static final int LAYOUT_SHOPPINGCARTITEM36 = 9;
+    private static final int LAYOUT_CARTLOCALDELIVERY = 10;
 
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(6);
 
@@ -40,6 +48,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.payment_options, LAYOUT_PAYMENTOPTIONS);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.shopping_cart_footer_message, LAYOUT_SHOPPINGCARTFOOTERMESSAGE);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.shopping_cart_integrations_36, LAYOUT_SHOPPINGCARTINTEGRATIONS36);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_shopping_cart, LAYOUT_FRAGMENTSHOPPINGCART);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.shopping_cart_footer_36, LAYOUT_SHOPPINGCARTFOOTER36);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.shopping_cart_item_36, LAYOUT_SHOPPINGCARTITEM36);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.cart_local_delivery, LAYOUT_CARTLOCALDELIVERY);
     }
 
     @Override
@@ -81,6 +93,26 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new ShoppingCartIntegrationBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for shopping_cart_integrations_36 is invalid. Received: " + tag);
+                case LAYOUT_FRAGMENTSHOPPINGCART:
+                    if ("layout/fragment_shopping_cart_0".equals(tag)) {
+                        return new ShoppingCartFragmentBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_shopping_cart is invalid. Received: " + tag);
+                case LAYOUT_SHOPPINGCARTFOOTER36:
+                    if ("layout/shopping_cart_footer_36_0".equals(tag)) {
+                        return new ShoppingCartBinding(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for shopping_cart_footer_36 is invalid. Received: " + tag);
+                case LAYOUT_SHOPPINGCARTITEM36:
+                    if ("layout/shopping_cart_item_36_0".equals(tag)) {
+                        return new ShoppingCartItemDetailsBinding(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for shopping_cart_item_36 is invalid. Received: " + tag);
+                case LAYOUT_CARTLOCALDELIVERY:
+                    if ("layout/cart_local_delivery_0".equals(tag)) {
+                        return new CartLocalDeliveryBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for cart_local_delivery is invalid. Received: " + tag);
                 default:
                     break;
             }
@@ -139,6 +171,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put("layout/payment_options_0", R.layout.payment_options);
             sKeys.put("layout/shopping_cart_footer_message_0", R.layout.shopping_cart_footer_message);
             sKeys.put("layout/shopping_cart_integrations_36_0", R.layout.shopping_cart_integrations_36);
+            sKeys.put("layout/fragment_shopping_cart_0", R.layout.fragment_shopping_cart);
+            sKeys.put("layout/shopping_cart_footer_36_0", R.layout.shopping_cart_footer_36);
+            sKeys.put("layout/shopping_cart_item_36_0", R.layout.shopping_cart_item_36);
+            sKeys.put("layout/cart_local_delivery_0", R.layout.cart_local_delivery);
         }
     }
 }

@@ -22,7 +22,7 @@ public abstract class CartProductHorizontalScrollBinding extends ViewDataBinding
     /**
      * Set only through setIntegrationsModel and may be null.
      */
-    protected IntegrationsModel mIntegrationsModel;
+    protected IntegrationsModel integrationsModel;
 
     @NonNull
     public final RelativeLayout rootLayout;

@@ -52,4 +52,7 @@ public abstract class OrderDetailsItemBinding extends ViewDataBinding {
     // until the row is added to a parent.
     return (OrderDetailsItemBinding)ViewDataBinding.inflateInternal(inflater, R.layout.order_details_item, null, false, component);
   }
+
+  public TextView getNameText() { return orderDetailsItemNameTextview; }
+  public TextView getValueText() { return orderDetailsItemValueTextview; }
 }

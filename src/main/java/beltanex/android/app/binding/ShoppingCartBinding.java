@@ -109,7 +109,7 @@ public class ShoppingCartBinding extends ShoppingCartFooterBinding {
         );
         // Clears the root's tag before setRootTag stores this binding on root, so the same tag is
         // not read as a stale layout marker.
-        this.rootLayout.setTag(null);
+        this.relativeLayout5.setTag(null);
         setRootTag(root);
         // Marks the binding dirty and schedules a rebind, so hasPendingBindings is true right
         // after construction.

@@ -250,4 +250,12 @@ public final class ShoppingCartEditItemBinding {
     // A missing view fails fast, so no field is ever left null despite the non-null markers.
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
+
+  // The quantity dialog reads these views under shorter names.
+  public Button getAddButton() { return btnAddEditedItem; }
+  public Button getCancelButton() { return btnCancelEditItem; }
+  public RelativeLayout getProductInfoLayout() { return layoutProductInfo; }
+  public TextView getProductTitleText() { return txtProductTitle; }
+  public EditText getQuantityInput() { return spinnerProductQuantity; }
+  public TextView getVariantOption1Text() { return txtProductVariantOption1; }
 }

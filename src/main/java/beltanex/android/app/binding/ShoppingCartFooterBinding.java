@@ -191,4 +191,21 @@ public abstract class ShoppingCartFooterBinding extends ViewDataBinding {
     // this binding class.
     return (ShoppingCartFooterBinding)ViewDataBinding.inflateInternal(inflater, R.layout.shopping_cart_footer_36, root, attachToParent, component);
   }
+
+  // The cart adapter reads the footer's views under the names of what they show.
+  public RelativeLayout getCouponLayout() { return relativeLayout1; }
+  public ImageView getSecondImage() { return imageView2; }
+  public RelativeLayout getOrderTotalLayout() { return relativeLayout3; }
+  public TextView getCouponMessageText() { return textView2; }
+  public TextView getAppliedCouponText() { return textView4; }
+  public RelativeLayout getAppliedCouponLayout() { return relativeLayout7; }
+  public TextView getCouponNoteText() { return textView5; }
+  public RelativeLayout getSecondaryLayout() { return relativeLayout8; }
+  public LinearLayout getFooterIntegrationLayout() { return linearLayout1; }
+  public LinearLayout getOrderDetailsLayout() { return linearLayout3; }
+  public RelativeLayout getCouponSectionLayout() { return relativeLayout10; }
+  public TextView getTitleText() { return textView7; }
+  public TextView getTotalAmountText() { return textView9; }
+  public TextView getTaxNoteText() { return textView10; }
+  public TextView getApplyCouponText() { return textView11; }
 }

@@ -138,4 +138,27 @@ public abstract class ShoppingCartItemBinding2 extends ViewDataBinding {
         return ViewDataBinding.inflateInternal(inflater, R.layout.shopping_cart_item_36, root, attachToRoot, component);
     }
 
+    // The cart adapter reads the row's views under these shorter names.
+    public ImageView getProductImageView() { return imgViewProductImage; }
+    public DotProgressBar getProductImageProgress() { return imgViewProductImagePb; }
+    public TextView getProductNameTextView() { return txtviewProductName; }
+    public TextView getVariantOption1TextView() { return shoppingCartItemVariantOption1; }
+    public TextView getVariantOption2TextView() { return shoppingCartItemVariantOption2; }
+    public TextView getDiscountPercentTextView() { return txtDiscountPercent; }
+    public TextView getDiscountedPriceTextView() { return txtPriceDiscounted; }
+    public TextView getMrpPriceTextView() { return txtPriceMrp; }
+    public RelativeLayout getShippingChargesLayout() { return shippingChargesShoppingCartRelativeLayout; }
+    public TextView getShippingChargesValueTextView() { return shippingChargesShoppingCartValueTextview; }
+    public TextView getItemDiscountLabelTextView() { return itemDiscountLableTextview; }
+    public RelativeLayout getAddToCartLayout() { return productItemAddtocartRelativeLayout; }
+    public TextView getItemQtyTextView() { return txtItemQtyValue; }
+    public ImageView getAddToCartMinusImageView() { return productItemAddtocartMinus; }
+    public ImageView getAddToCartPlusImageView() { return productItemAddtocartPlus; }
+    public EditText getAddToCartTotalQuantityEditText() { return productItemAddtocartTotalQuantity; }
+    public RelativeLayout getSoldOutLayout() { return shoppingCartItemSoldOutRelativeLayout; }
+    public TextView getSoldOutFavTextView() { return shoppingCartItemSoldOutFavTextview; }
+    public TextView getSoldOutRemoveTextView() { return shoppingCartItemSoldOutRemoveTextview; }
+    public TextView getSubscriptionTextView() { return tvSubscriptionString; }
+    public View getItemContentLayout() { return getRoot(); }
+
 }

@@ -342,4 +342,6 @@ public final class ShoppingCartItemBinding3 {
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
+
+  public TextView getItemAvailabilityText() { return availabilityText; }
 }

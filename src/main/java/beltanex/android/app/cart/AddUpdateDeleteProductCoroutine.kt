@@ -16,9 +16,9 @@ class AddUpdateDeleteProductCoroutine(
     suspend fun runSuspending() {
         try {
             // A null update object sends null for all three lists.
-            val itemsToAdd: MutableList<ShoppingCartItem>? = webViewComplexCartUpdate?.getItemsToAdd()
-            val itemsToUpdate: MutableList<ShoppingCartItem>? = webViewComplexCartUpdate?.getItemsToUpdate()
-            val itemsToDelete: MutableList<ShoppingCartItem>? = webViewComplexCartUpdate?.getItemsToDelete()
+            val itemsToAdd = webViewComplexCartUpdate?.itemsToAdd
+            val itemsToUpdate = webViewComplexCartUpdate?.itemsToUpdate
+            val itemsToDelete = webViewComplexCartUpdate?.itemsToDelete
 
             val response = viewModel.cartService.webViewComplexCartUpdate(
                 itemsToAdd, itemsToUpdate, itemsToDelete
@@ -34,7 +34,7 @@ class AddUpdateDeleteProductCoroutine(
             }
 
 
-            val responseCart =  viewModel.cartService.executeAddUpdateCart(cartID = cart.cartID, cartLines = itemsToSync)
+            val responseCart =  viewModel.cartService.executeAddUpdateCart(itemsToSync, cart.cartID)
             // Discounts are applied only through the cart result callback, using the complex
             // update's response items.
             viewModel.handleCartResult(cart, responseCart) {

@@ -163,7 +163,7 @@ class CouponDialogFragment(private val shoppingCartItemListener : ShoppingCartLi
 
     fun dismissOnSuccess() {
         if (isAdded) {
-            a()
+            dismiss()
         }
     }
 

@@ -65,10 +65,10 @@ class ProductRecommendationsCoroutine(
             val integrationsModel = integrationsModels[index]
             val recommendation = viewModel.cartService.productRecommendationIntegrationRequest(
                 integrationsModel = integrationsModel,
-                cartJson= cartJson)
+                inputId = cartJson)
             // Requests run in parallel, so adds to the shared list are serialized
             return synchronized(results) {
-                results.add(recommendation)
+                results.add(Pair(recommendation.first ?: ArrayList(), recommendation.second))
             }
         }
     }

@@ -120,6 +120,10 @@ class ShoppingCartItemListAdapter(
 
     private fun requirePreferences(): SharedPreferences = preferences!!
 
+    fun getContext(): Context = mContext
+
+    fun getPicasso(): Picasso = picasso
+
     /**
      * Rows are laid out as cart items first, then fixed trailing rows counted from the end. With 3
      * items and no footer message there are 5 rows: 0–2 are products, 3 is the collection link and
@@ -1938,7 +1942,7 @@ class ShoppingCartItemListAdapter(
 
         val arrayList = cartService.handleOrderDetailRequest(
             listItem
-        )
+        )!!
 
         AnalyticsLogger.log(
             "CarPg-displayOrderDetails"

@@ -38,7 +38,7 @@ interface ShoppingCartListener {
     )
 
     fun onOrderResponse(id: String, orderResponse: JSONObject, prefix: String)
-    fun onPaymentSelected(selectedPaymentGateway: String, callback: TaskCallback)
+    fun onPaymentSelected(selectedPaymentGateway: String, callback: TaskCallback?)
     fun onAddressSelected(binding: ShoppingCartIntegrationsBinding)
     fun onCouponRemoved(coupon: String)
     fun onCartJsonLoaded(response : JSONObject)

@@ -23,7 +23,7 @@ import privaza.android.baselib.model.ShoppingCartItem
 import privaza.android.baselib.model.UserErrors
 import java.util.ArrayList
 
-class ShoppingCartPageViewModel(private val cartService: CartService) : ViewModel() {
+class ShoppingCartPageViewModel(val cartService: CartService) : ViewModel() {
     private val bundleMutableLiveData: MutableLiveData<Bundle> = MutableLiveData()
     private val productsWithIntegrationsMutableLiveData: MutableLiveData<Resource<ArrayList<Pair<ArrayList<ProductModel>, IntegrationsModel>>>> = MutableLiveData()
     private val idsMutableLiveData: MutableLiveData<Resource<ArrayList<String>>> = MutableLiveData()
@@ -52,6 +52,14 @@ class ShoppingCartPageViewModel(private val cartService: CartService) : ViewMode
     fun getProductsWithIntegrationsLiveData(): LiveData<Resource<ArrayList<Pair<ArrayList<ProductModel>, IntegrationsModel>>>> {
         return productsWithIntegrationsMutableLiveData
     }
+
+    fun getIdsData() = idsMutableLiveData
+
+    fun getProductListData() = productListMutableLiveData
+
+    fun getProductRecommendationsData() = productsWithIntegrationsMutableLiveData
+
+    fun getUnavailableItemsStatus() = redirectMutableLiveData
 
     fun getIdsLiveData(): LiveData<Resource<ArrayList<String>>> {
         return idsMutableLiveData
@@ -412,7 +420,7 @@ class ShoppingCartPageViewModel(private val cartService: CartService) : ViewMode
                 // The complex web view update is routed through the same result handling as a cart
                 // add/update, so its outcome arrives on the add/update live data, not the
                 // sync-status one that was set to loading.
-                handleCartResult(localCart, complexNewCart, null)
+                AddUpdateDeleteProductCoroutine(complexNewCart, this@ShoppingCartPageViewModel, localCart).runSuspending()
             }catch (ex: Exception){
                 ex.printStackTrace()
             }
@@ -426,7 +434,7 @@ class ShoppingCartPageViewModel(private val cartService: CartService) : ViewMode
         viewModelScope.launch {
             val result = cartService.localDeliveryIntegrationRequest(integrationsModel)
             withContext(Dispatchers.Main) {
-                idsMutableLiveData.value = Resource.success(result.first, null)
+                LocalDeliveryResultCoroutine(result, this@ShoppingCartPageViewModel).runSuspending()
             }
         }
     }
@@ -502,21 +510,21 @@ class ShoppingCartPageViewModel(private val cartService: CartService) : ViewMode
             // Checks run in this order: unsynced items, then out-of-stock items, then zero
             // quantities; only the first match is reported, and the server is asked only when none
             // match.
-            if (cartService.isUnSyncedItemAvailable) {
+            if (cartService.isUnSyncedItemAvailable()) {
                 mCartLineitems.postValue(
                         Resource.error(
                                 CheckoutResult(null, CheckoutError.UN_SYNCED_ITEM_AVAILABLE),
                                 "Please remove unavailable item!"
                         )
                 )
-            } else if (cartService.isOutOfStockItemAvailable) {
+            } else if (cartService.isOutOfStockItemAvailable()) {
                 mCartLineitems.postValue(
                         Resource.error(
                                 CheckoutResult(null, CheckoutError.OUT_OF_STOCK_ITEM_AVAILABLE),
                                 "Please remove out of stock items"
                         )
                 )
-            } else if (cartService.isQuantityZeroPresent) {
+            } else if (cartService.isQuantityZeroPresent()) {
                 mCartLineitems.postValue(
                         Resource.error(
                                 CheckoutResult(null, CheckoutError.ZERO_QUANTITY_PRESENT),
@@ -552,11 +560,11 @@ class ShoppingCartPageViewModel(private val cartService: CartService) : ViewMode
     }
 
     fun hasSubscriptionProduct(): Boolean {
-        return cartService.isSubscriptionProductAvailable
+        return cartService.isSubscriptionProductAvailable()
     }
 
     fun hasOutOfStockItem(): Boolean {
-        return cartService.isOutOfStockItemAvailable
+        return cartService.isOutOfStockItemAvailable()
     }
 
     override fun onCleared() {
@@ -601,7 +609,7 @@ class ShoppingCartPageViewModel(private val cartService: CartService) : ViewMode
     class ViewModelFactory(private val cartService: CartService) : ViewModelProvider.Factory {
 
 
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Any class that ShoppingCartPageViewModel cannot be assigned to fails with "ViewModel
             // Not Found"; the unchecked cast is only reached after that check.
             require(modelClass.isAssignableFrom(ShoppingCartPageViewModel::class.java)) {

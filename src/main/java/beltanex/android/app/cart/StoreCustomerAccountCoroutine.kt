@@ -10,6 +10,6 @@ class StoreCustomerAccountCoroutine(
 ) {
     suspend fun runSuspending() {
         val bundle: Bundle? = viewModel.cartService.handleStoreCustomerAccountRequest()
-        viewModel.getBundleLiveData().value = bundle
+        (viewModel.bundleLiveData as androidx.lifecycle.MutableLiveData<Bundle>).value = bundle
     }
 }

@@ -213,7 +213,7 @@ class CartService(val mContext: Context) {
      * Builds both add and update line inputs; the repository decides which mutation to use, and
      * also receives the buyer identity and region.
      */
-    suspend fun executeAddUpdateCart(lineItems: List<ShoppingCartItem>, cartId: String): Any? {
+    suspend fun executeAddUpdateCart(lineItems: List<ShoppingCartItem>, cartId: String?): Any? {
         val cartLineInput = getCartLineInputArray(lineItems)
         val cartLineUpdateInput = getCartLineUpdateInputArray(lineItems)
         val cartBuyerIdentityUpdateInput =getCartBuyerIdentityUpdateInput(null)
