@@ -363,14 +363,20 @@ final class StorefrontApi implements StandInServer.Handler {
         if (c == null) return null;
         Totals t = s.totals(c.lines, c.codes, null, null, c.countryCode);
         List<Object> lines = new ArrayList<>(), codes = new ArrayList<>(), allocations = new ArrayList<>();
-        for (Line l : c.lines) {
+        // A code's discount is allocated to the lines by their share of the total, as on the checkout
+        BigDecimal remaining = t.discount;
+        for (int i = 0; i < c.lines.size(); i++) {
+            Line l = c.lines.get(i);
             Variant v = s.variant(l.variantId);
             Plan pl = l.sellingPlanId == null ? null : s.plan(v.product, l.sellingPlanId);
             BigDecimal total = s.lineTotal(l);
+            BigDecimal share = i == c.lines.size() - 1 ? remaining : t.lines.signum() == 0 ? ShopState.ZERO : t.discount.multiply(total).divide(t.lines, 2, RoundingMode.HALF_UP);
+            remaining = remaining.subtract(share);
+            List<Object> lineAllocations = share.signum() > 0 ? List.of(map("__typename", "CartCodeDiscountAllocation", "discountedAmount", share, "code", t.code.code)) : List.of();
             lines.add(map("__typename", "CartLine", "id", l.id, "quantity", l.quantity, "merchandise", variant(v), "attributes", l.attributes,
                     "attribute", (F) e -> l.attributes.stream().filter(a -> a.key.equals(e.getArgument("key"))).findFirst().orElse(null),
-                    "cost", map("amountPerQuantity", s.unitPrice(v, l.sellingPlanId), "compareAtAmountPerQuantity", money(v.compareAt), "subtotalAmount", total, "totalAmount", total),
-                    "discountAllocations", List.of(), "sellingPlanAllocation", pl == null ? null : allocation(v, pl)));
+                    "cost", map("amountPerQuantity", s.unitPrice(v, l.sellingPlanId), "compareAtAmountPerQuantity", money(v.compareAt), "subtotalAmount", total, "totalAmount", total.subtract(share)),
+                    "discountAllocations", lineAllocations, "sellingPlanAllocation", pl == null ? null : allocation(v, pl)));
         }
         for (String code : c.codes) codes.add(map("code", code, "applicable", s.discountProblem(s.discount(code), t.lines) == null));
         if (t.discount.signum() > 0) allocations.add(map("__typename", "CartCodeDiscountAllocation", "discountedAmount", t.discount, "code", t.code.code));

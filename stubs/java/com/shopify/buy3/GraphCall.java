@@ -2,7 +2,6 @@
 package com.shopify.buy3;
 
 import android.os.Handler;
-import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,7 +22,7 @@ import okhttp3.ResponseBody;
 
 /**
  * One HTTP request of a query or mutation. enqueue sends it off the main thread and hands the
- * result to the callback on the given Handler, or on the main looper when there is none. A
+ * result to the callback on the given Handler, or on the request's own thread when there is none. A
  * cancelled call stops its request and calls back no more.
  */
 public abstract class GraphCall<T extends AbstractResponse> {
@@ -41,7 +40,7 @@ public abstract class GraphCall<T extends AbstractResponse> {
     }
 
     public GraphCall<T> enqueue(Handler callbackHandler, Function1<? super GraphCallResult<T>, Unit> callback) {
-        Handler handler = callbackHandler != null ? callbackHandler : new Handler(Looper.getMainLooper());
+        Handler handler = callbackHandler;
         httpCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -60,9 +59,10 @@ public abstract class GraphCall<T extends AbstractResponse> {
             }
 
             private void deliver(GraphCallResult<T> result) {
-                handler.post(() -> {
+                Runnable delivery = () -> {
                     if (!canceled) callback.invoke(result);
-                });
+                };
+                if (handler != null) handler.post(delivery); else delivery.run();
             }
         });
         return this;

@@ -81,7 +81,7 @@ public final class AppResourceIds {
         public static final int tag_remove_discount = R.string.tag_remove_discount;
 
         public static final int subTotal = R.string.sub_total;
-        public static final int total = R.string.total;
+        public static final int total = R.string.discount;
         public static final int totalTaxAmount = R.string.total_tax_amount;
         public static final int extraPriceAddon = R.string.extra_price_addon;
 

@@ -138,6 +138,7 @@ class ShoppingCartFragment(private val layoutId: String) : BaseAppFragment(), Sh
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val cartBinding: ShoppingCartFragmentBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_shopping_cart, container, false)
         binding = cartBinding
+        cartBinding.shoppingCartItemsList.layoutManager = LinearLayoutManager(requireContext())
         footerBinding = ShoppingCartFooterBinding.inflate(inflater, cartBinding.shoppingCartItemsList, false)
         integrationBinding = ShoppingCartIntegrationsBinding.inflate(inflater, cartBinding.shoppingCartItemsList, false)
 
@@ -150,7 +151,6 @@ class ShoppingCartFragment(private val layoutId: String) : BaseAppFragment(), Sh
             secondaryIntegrations, footerIntegrationList, integrationList, feature.optString("integration_title"),
             footerBinding, integrationBinding, layoutId
         )
-        cartBinding.shoppingCartItemsList.layoutManager = LinearLayoutManager(requireContext())
         cartBinding.shoppingCartItemsList.adapter = adapter
         cartBinding.placeOrderButton.setOnClickListener { view ->
             performHapticFeedbackOnView(view)

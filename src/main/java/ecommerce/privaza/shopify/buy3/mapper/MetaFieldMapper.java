@@ -118,7 +118,7 @@ public final class MetaFieldMapper {
             productModel.setVendor(product.getVendor());
             productModel.setProductHandle(product.getHandle());
             productModel.setDescription(product.getDescriptionHtml());
-            productModel.setProduct_type(product.getProductType());
+            productModel.setProduct_type_new(product.getProductType());
             if (product.getTags() != null) {
                 productModel.setTags(TextUtils.join(",", product.getTags()));
             }
