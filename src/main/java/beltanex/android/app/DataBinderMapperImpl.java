@@ -8,9 +8,11 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import beltanex.android.app.binding.BarcodeScanBinding;
 import beltanex.android.app.binding.CartLocalDeliveryBindingImpl;
 import beltanex.android.app.binding.OrderDetailsItemBindingImpl;
 import beltanex.android.app.binding.PaymentOptionsBindingImpl;
+import beltanex.android.app.binding.ProductDetailsBindingImpl;
 import beltanex.android.app.binding.ProfileNotificationBindingImpl;
 import beltanex.android.app.binding.ShoppingCartBinding;
 import beltanex.android.app.binding.ShoppingCartExtraMessageBinding;
@@ -38,6 +40,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_SHOPPINGCARTFOOTER36 = 8;
     private static final int LAYOUT_SHOPPINGCARTITEM36 = 9;
     private static final int LAYOUT_CARTLOCALDELIVERY = 10;
+    private static final int LAYOUT_PRODUCTDETAILS = 11;
+    private static final int LAYOUT_BARCODESCAN = 12;
 
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(6);
 
@@ -52,6 +56,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.shopping_cart_footer_36, LAYOUT_SHOPPINGCARTFOOTER36);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.shopping_cart_item_36, LAYOUT_SHOPPINGCARTITEM36);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.cart_local_delivery, LAYOUT_CARTLOCALDELIVERY);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.product_details, LAYOUT_PRODUCTDETAILS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.barcode_scan, LAYOUT_BARCODESCAN);
     }
 
     @Override
@@ -113,6 +119,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new CartLocalDeliveryBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for cart_local_delivery is invalid. Received: " + tag);
+                case LAYOUT_PRODUCTDETAILS:
+                    if ("layout/product_details_0".equals(tag)) {
+                        return new ProductDetailsBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for product_details is invalid. Received: " + tag);
+                case LAYOUT_BARCODESCAN:
+                    if ("layout/barcode_scan_0".equals(tag)) {
+                        return new BarcodeScanBinding(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for barcode_scan is invalid. Received: " + tag);
                 default:
                     break;
             }
@@ -175,6 +191,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put("layout/shopping_cart_footer_36_0", R.layout.shopping_cart_footer_36);
             sKeys.put("layout/shopping_cart_item_36_0", R.layout.shopping_cart_item_36);
             sKeys.put("layout/cart_local_delivery_0", R.layout.cart_local_delivery);
+            sKeys.put("layout/product_details_0", R.layout.product_details);
+            sKeys.put("layout/barcode_scan_0", R.layout.barcode_scan);
         }
     }
 }
