@@ -122,6 +122,11 @@ public class ProductHelper {
         return true;
     }
 
+    /** The cart's name for matchesConditions. */
+    public boolean evaluateConditions(JSONArray conditions, ConfigModel model) {
+        return matchesConditions(conditions, model);
+    }
+
     private boolean matches(JSONObject condition, Variant variant, ProductModel product) {
         String field = condition.optString("field");
         String operator = condition.optString("operator", "equals");
