@@ -10,13 +10,17 @@ import androidx.databinding.ViewDataBinding;
 
 import beltanex.android.app.binding.FragmentMyOrdersBinding;
 import beltanex.android.app.binding.BarcodeScanBinding;
+import beltanex.android.app.binding.CartLocalDeliveryBindingImpl;
 import beltanex.android.app.binding.OrderDetailsItemBindingImpl;
 import beltanex.android.app.binding.PaymentOptionsBindingImpl;
 import beltanex.android.app.binding.ProductDetailsBindingImpl;
 import beltanex.android.app.binding.ProfileNotificationBindingImpl;
 import beltanex.android.app.binding.PullNotificationsBindingImpl;
+import beltanex.android.app.binding.ShoppingCartBinding;
 import beltanex.android.app.binding.ShoppingCartExtraMessageBinding;
+import beltanex.android.app.binding.ShoppingCartFragmentBindingImpl;
 import beltanex.android.app.binding.ShoppingCartIntegrationBinding;
+import beltanex.android.app.binding.ShoppingCartItemDetailsBinding;
 import beltanex.android.app.binding.UserInfoBindingImpl;
 
 import java.util.ArrayList;
@@ -36,8 +40,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_SHOPPINGCARTINTEGRATIONS36 = 6;
     private static final int LAYOUT_FRAGMENTMYORDERS = 60;
     private static final int LAYOUT_FRAGMENTPULLNOTIFICATIONS = 61;
-    private static final int LAYOUT_PRODUCTDETAILS = 7;
-    private static final int LAYOUT_BARCODESCAN = 8;
+    private static final int LAYOUT_FRAGMENTSHOPPINGCART = 7;
+    private static final int LAYOUT_SHOPPINGCARTFOOTER36 = 8;
+    private static final int LAYOUT_SHOPPINGCARTITEM36 = 9;
+    private static final int LAYOUT_CARTLOCALDELIVERY = 10;
+    private static final int LAYOUT_PRODUCTDETAILS = 11;
+    private static final int LAYOUT_BARCODESCAN = 12;
 
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(10);
 
@@ -50,6 +58,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.shopping_cart_integrations_36, LAYOUT_SHOPPINGCARTINTEGRATIONS36);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_my_orders, LAYOUT_FRAGMENTMYORDERS);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_pull_notifications, LAYOUT_FRAGMENTPULLNOTIFICATIONS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_shopping_cart, LAYOUT_FRAGMENTSHOPPINGCART);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.shopping_cart_footer_36, LAYOUT_SHOPPINGCARTFOOTER36);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.shopping_cart_item_36, LAYOUT_SHOPPINGCARTITEM36);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.cart_local_delivery, LAYOUT_CARTLOCALDELIVERY);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.product_details, LAYOUT_PRODUCTDETAILS);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.barcode_scan, LAYOUT_BARCODESCAN);
     }
@@ -103,6 +115,26 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new PullNotificationsBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_pull_notifications is invalid. Received: " + tag);
+                case LAYOUT_FRAGMENTSHOPPINGCART:
+                    if ("layout/fragment_shopping_cart_0".equals(tag)) {
+                        return new ShoppingCartFragmentBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_shopping_cart is invalid. Received: " + tag);
+                case LAYOUT_SHOPPINGCARTFOOTER36:
+                    if ("layout/shopping_cart_footer_36_0".equals(tag)) {
+                        return new ShoppingCartBinding(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for shopping_cart_footer_36 is invalid. Received: " + tag);
+                case LAYOUT_SHOPPINGCARTITEM36:
+                    if ("layout/shopping_cart_item_36_0".equals(tag)) {
+                        return new ShoppingCartItemDetailsBinding(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for shopping_cart_item_36 is invalid. Received: " + tag);
+                case LAYOUT_CARTLOCALDELIVERY:
+                    if ("layout/cart_local_delivery_0".equals(tag)) {
+                        return new CartLocalDeliveryBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for cart_local_delivery is invalid. Received: " + tag);
                 case LAYOUT_PRODUCTDETAILS:
                     if ("layout/product_details_0".equals(tag)) {
                         return new ProductDetailsBindingImpl(component, view);
@@ -173,6 +205,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put("layout/shopping_cart_integrations_36_0", R.layout.shopping_cart_integrations_36);
             sKeys.put("layout/fragment_my_orders_0", R.layout.fragment_my_orders);
             sKeys.put("layout/fragment_pull_notifications_0", R.layout.fragment_pull_notifications);
+            sKeys.put("layout/fragment_shopping_cart_0", R.layout.fragment_shopping_cart);
+            sKeys.put("layout/shopping_cart_footer_36_0", R.layout.shopping_cart_footer_36);
+            sKeys.put("layout/shopping_cart_item_36_0", R.layout.shopping_cart_item_36);
+            sKeys.put("layout/cart_local_delivery_0", R.layout.cart_local_delivery);
             sKeys.put("layout/product_details_0", R.layout.product_details);
             sKeys.put("layout/barcode_scan_0", R.layout.barcode_scan);
         }
