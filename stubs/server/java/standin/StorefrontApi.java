@@ -363,7 +363,8 @@ final class StorefrontApi implements StandInServer.Handler {
         if (c == null) return null;
         Totals t = s.totals(c.lines, c.codes, null, null, c.countryCode);
         List<Object> lines = new ArrayList<>(), codes = new ArrayList<>(), allocations = new ArrayList<>();
-        // A code's discount is allocated to the lines by their share of the total, as on the checkout
+        // A code's discount is allocated to the lines by their share of the total, as on the checkout;
+        // the cart itself keeps no allocation of it
         BigDecimal remaining = t.discount;
         for (int i = 0; i < c.lines.size(); i++) {
             Line l = c.lines.get(i);
@@ -379,7 +380,6 @@ final class StorefrontApi implements StandInServer.Handler {
                     "discountAllocations", lineAllocations, "sellingPlanAllocation", pl == null ? null : allocation(v, pl)));
         }
         for (String code : c.codes) codes.add(map("code", code, "applicable", s.discountProblem(s.discount(code), t.lines) == null));
-        if (t.discount.signum() > 0) allocations.add(map("__typename", "CartCodeDiscountAllocation", "discountedAmount", t.discount, "code", t.code.code));
         return map("__typename", "Cart", "id", gid("Cart", c.id), "createdAt", c.createdAt, "updatedAt", c.updatedAt,
                 "checkoutUrl", "https://" + s.shop.domain + "/cart/c/" + c.id, "note", c.note, "totalQuantity", c.lines.stream().mapToInt(l -> l.quantity).sum(),
                 "attributes", c.attributes, "attribute", (F) e -> c.attributes.stream().filter(a -> a.key.equals(e.getArgument("key"))).findFirst().orElse(null),

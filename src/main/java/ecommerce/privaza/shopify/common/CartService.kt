@@ -261,7 +261,7 @@ class CartService(val mContext: Context) {
 
 
     suspend fun fetchProductByVariantId(
-        variantIds : String, initDataMap: kotlin.collections.LinkedHashMap<String, String>, i: Int, nameObj: String
+        variantIds : String, initDataMap: kotlin.collections.LinkedHashMap<String, String>?, i: Int, nameObj: String
     ): ShoppingCartItem? {
         var splitVariantId = variantIds.split(",")
         var variantIdsList = ArrayList<ID>()
@@ -980,12 +980,12 @@ class CartService(val mContext: Context) {
     private fun addDataToDB(cart: CartModel?) {
         scope.launch {
             val attrMap = HashMap<String, Int>()
-            // The stored cart is cleared before the empty check, so a cart with no line items
-            // leaves the database empty.
-            dataHelper?.clearCart()
+            // A cart with no line items leaves the database empty; the rows of a cart with lines
+            // are updated from them below (saveCartLineItem needs the rows to still be there).
             // A null cart or null line item list throws on the comparison below, inside the
             // coroutine rather than in the caller.
             val cartLineItemCount = cart?.lineItems?.size
+            if(cartLineItemCount!! == 0) dataHelper?.clearCart()
             if(cartLineItemCount!! > 0) {
                 dataHelper?.clearCartLineItemIds()
                 // Each step is joined before the next starts, keeping the order lines, then items,

@@ -13,7 +13,7 @@ public class CartLineDetailsModel implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String discountTile;
+    private String discountTile = "";
     private double discountedAmount;
 
     public CartLineDetailsModel() {

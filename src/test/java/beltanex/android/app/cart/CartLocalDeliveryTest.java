@@ -1,0 +1,70 @@
+package beltanex.android.app.cart;
+
+import static beltanex.android.app.cart.CartTestSupport.addToCart;
+import static beltanex.android.app.cart.CartTestSupport.openCart;
+import static beltanex.android.app.cart.CartTestSupport.shown;
+import static beltanex.android.app.cart.CartTestSupport.startApp;
+import static beltanex.android.app.cart.CartTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.EditText;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+
+import beltanex.android.app.R;
+import standin.StandInServer;
+
+/** Job 24: the cart's local delivery integration offers the free dates, then the free slots of the chosen date. */
+@RunWith(RobolectricTestRunner.class)
+public class CartLocalDeliveryTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static AlertDialog nextChoice(AlertDialog previous) throws InterruptedException {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous && ShadowAlertDialog.getLatestAlertDialog().isShowing(), "the choices");
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void aDeliveryDateAndSlotAreChosenFromTheFreeOnes() throws Exception {
+        startApp();
+        addToCart("2031", 1);
+        Activity cart = openCart();
+        waitFor(() -> shown(cart).contains("Select a date"), "the delivery fields");
+
+        ((EditText) cart.findViewById(R.id.ui_datepicker_btn)).performClick();
+        AlertDialog dates = nextChoice(null);
+        LocalDate tomorrow = LocalDate.now(ZoneOffset.UTC).plusDays(1);
+        String firstDate = (tomorrow.getDayOfWeek() == java.time.DayOfWeek.SUNDAY ? tomorrow.plusDays(1) : tomorrow).toString();
+        assertEquals(firstDate, shadowOf(dates).getItems()[0].toString());
+        shadowOf(dates).clickOnItem(0);
+
+        AlertDialog slots = nextChoice(dates);
+        assertTrue(shadowOf(slots).getItems().length > 0);
+        assertEquals("09:00 - 12:00", shadowOf(slots).getItems()[0].toString());
+        shadowOf(slots).clickOnItem(0);
+        waitFor(() -> shown(cart).contains("09:00 - 12:00") && shown(cart).contains(firstDate), "the chosen slot");
+        assertEquals(2, server.requests("delivery.app-maker.example").size());
+    }
+}
