@@ -62,6 +62,8 @@ final class StorefrontApi implements StandInServer.Handler {
     private final GraphQL graphQL;
     private final Map<String, Object> roots = new HashMap<>();
     private final Map<String, Map<String, Object>> payments = new HashMap<>();
+    /** Payments taken but not settled yet, by payment id: settling charges or declines the card. */
+    private final Map<String, Runnable> unsettled = new java.util.concurrent.ConcurrentHashMap<>();
 
     StorefrontApi(ShopState state) {
         s = state;
@@ -425,7 +427,11 @@ final class StorefrontApi implements StandInServer.Handler {
             case "Order": return order(s.orders.get(num(id)));
             case "Cart": return cart(s.carts.get(tail(id)));
             case "Checkout": return checkout(s.checkouts.get(tail(id)));
-            case "Payment": return payments.values().stream().filter(p -> id.equals(p.get("id"))).findFirst().orElse(null);
+            case "Payment": {
+                Runnable settle = unsettled.remove(id);
+                if (settle != null) settle.run();
+                return payments.values().stream().filter(p -> id.equals(p.get("id"))).findFirst().orElse(null);
+            }
             default: return null;
         }
     }
@@ -879,7 +885,7 @@ final class StorefrontApi implements StandInServer.Handler {
         root("checkoutCompleteWithTokenizedPaymentV3", e -> pay(e, "paymentData"));
     }
 
-    /** A payment attempt: the same idempotency key gives the same payment; a declined card leaves the checkout open. */
+    /** A payment attempt: the same idempotency key gives the same payment, settled when next looked at; a declined card leaves the checkout open. */
     private Map<String, Object> pay(DataFetchingEnvironment e, String sourceField) {
         Checkout c = s.checkouts.get(tail(e.getArgument("checkoutId")));
         Map<String, Object> in = e.getArgument("payment");
@@ -898,10 +904,17 @@ final class StorefrontApi implements StandInServer.Handler {
         if (card == null) return map("checkout", checkout(c), "payment", null, "checkoutUserErrors", List.of(error("INVALID", List.of("payment", sourceField), "Payment source is invalid")));
         boolean declined = card.endsWith("0002") || card.contains("decline");
         BigDecimal charged = s.paymentDue(c);
-        if (!declined) s.complete(c);
         Map<String, Object> payment = map("__typename", "Payment", "id", gid("Payment", s.ids.incrementAndGet()), "amount", charged,
                 "billingAddress", address(toAddress((Map<String, Object>) in.get("billingAddress"), new Address())), "checkout", checkout(c),
-                "errorMessage", declined ? "Your card was declined." : null, "idempotencyKey", key, "nextActionUrl", null, "ready", true, "test", Boolean.TRUE.equals(in.get("test")));
+                "errorMessage", null, "idempotencyKey", key, "nextActionUrl", null, "ready", false, "test", Boolean.TRUE.equals(in.get("test")));
+        // The shop takes the payment now and settles it afterwards: the card is charged (the
+        // checkout becomes an order) or declined when the payment is next looked at.
+        unsettled.put((String) payment.get("id"), () -> {
+            if (declined) payment.put("errorMessage", "Your card was declined.");
+            else if (s.completionProblem(c) == null) s.complete(c);
+            payment.put("ready", true);
+            payment.put("checkout", checkout(c));
+        });
         payments.put(key, payment);
         return map("checkout", checkout(c), "payment", payment, "checkoutUserErrors", List.of());
     }

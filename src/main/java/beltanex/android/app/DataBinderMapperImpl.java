@@ -8,6 +8,11 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import beltanex.android.app.binding.CheckoutBinding;
+import beltanex.android.app.binding.FragmentOrderConfirmationBinding;
+import beltanex.android.app.binding.OnePageCheckoutBinding;
+import beltanex.android.app.binding.PaymentOptionsWithProgressBindingImpl;
+import beltanex.android.app.binding.SummaryBindingImpl;
 import beltanex.android.app.binding.OrderDetailsItemBindingImpl;
 import beltanex.android.app.binding.PaymentOptionsBindingImpl;
 import beltanex.android.app.binding.ProfileNotificationBindingImpl;
@@ -30,6 +35,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_PAYMENTOPTIONS = 4;
     private static final int LAYOUT_SHOPPINGCARTFOOTERMESSAGE = 5;
     private static final int LAYOUT_SHOPPINGCARTINTEGRATIONS36 = 6;
+    private static final int LAYOUT_ACTIVITYSINGLEPAGE = 7;
+    private static final int LAYOUT_FRAGMENTORDERCONFIRMATION = 8;
+    private static final int LAYOUT_ONEPAGECHECKOUT = 9;
+    private static final int LAYOUT_PAYMENTOPTIONSWITHPROGRESS = 10;
+    private static final int LAYOUT_SUMMARY = 11;
 
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(6);
 
@@ -40,6 +50,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.payment_options, LAYOUT_PAYMENTOPTIONS);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.shopping_cart_footer_message, LAYOUT_SHOPPINGCARTFOOTERMESSAGE);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.shopping_cart_integrations_36, LAYOUT_SHOPPINGCARTINTEGRATIONS36);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_single_page, LAYOUT_ACTIVITYSINGLEPAGE);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_order_confirmation, LAYOUT_FRAGMENTORDERCONFIRMATION);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.one_page_checkout, LAYOUT_ONEPAGECHECKOUT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.payment_options_with_progress, LAYOUT_PAYMENTOPTIONSWITHPROGRESS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.summary, LAYOUT_SUMMARY);
     }
 
     @Override
@@ -81,6 +96,31 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new ShoppingCartIntegrationBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for shopping_cart_integrations_36 is invalid. Received: " + tag);
+                case LAYOUT_ACTIVITYSINGLEPAGE:
+                    if ("layout/activity_single_page_0".equals(tag)) {
+                        return new CheckoutBinding(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for activity_single_page is invalid. Received: " + tag);
+                case LAYOUT_FRAGMENTORDERCONFIRMATION:
+                    if ("layout/fragment_order_confirmation_0".equals(tag)) {
+                        return new FragmentOrderConfirmationBinding(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_order_confirmation is invalid. Received: " + tag);
+                case LAYOUT_ONEPAGECHECKOUT:
+                    if ("layout/one_page_checkout_0".equals(tag)) {
+                        return new OnePageCheckoutBinding(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for one_page_checkout is invalid. Received: " + tag);
+                case LAYOUT_PAYMENTOPTIONSWITHPROGRESS:
+                    if ("layout/payment_options_with_progress_0".equals(tag)) {
+                        return new PaymentOptionsWithProgressBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for payment_options_with_progress is invalid. Received: " + tag);
+                case LAYOUT_SUMMARY:
+                    if ("layout/summary_0".equals(tag)) {
+                        return new SummaryBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for summary is invalid. Received: " + tag);
                 default:
                     break;
             }
@@ -139,6 +179,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put("layout/payment_options_0", R.layout.payment_options);
             sKeys.put("layout/shopping_cart_footer_message_0", R.layout.shopping_cart_footer_message);
             sKeys.put("layout/shopping_cart_integrations_36_0", R.layout.shopping_cart_integrations_36);
+            sKeys.put("layout/activity_single_page_0", R.layout.activity_single_page);
+            sKeys.put("layout/fragment_order_confirmation_0", R.layout.fragment_order_confirmation);
+            sKeys.put("layout/one_page_checkout_0", R.layout.one_page_checkout);
+            sKeys.put("layout/payment_options_with_progress_0", R.layout.payment_options_with_progress);
+            sKeys.put("layout/summary_0", R.layout.summary);
         }
     }
 }

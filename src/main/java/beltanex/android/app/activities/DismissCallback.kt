@@ -20,7 +20,7 @@ class DismissCallback(private val activity: SinglePageCheckoutActivity, private 
         // A non-empty error keeps the dialog open to show it, and an empty one closes the dialog.
         if (!TextUtils.isEmpty(response.toString())) {
             val errorString = response.toString()
-            if (!TextUtils.isEmpty(errorString)) activity.showError(errorString)
+            if (!TextUtils.isEmpty(errorString)) activity.showErrorDialog(errorString)
         } else {
             if (dialog != null) dialog.dismiss()
         }

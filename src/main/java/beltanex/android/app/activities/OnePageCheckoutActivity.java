@@ -159,9 +159,6 @@ public class OnePageCheckoutActivity extends BaseShopActivity implements Checkou
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (menu != null && menu.findItem(R.id.action_search) != null) {
             menu.findItem(R.id.action_search).setVisible(false);
-            // invalidateOptionsMenu triggers onPrepareOptionsMenu again, so this runs once more
-            // each time the search item is found.
-            invalidateOptionsMenu();
         }
         return true;
     }
@@ -454,7 +451,7 @@ public class OnePageCheckoutActivity extends BaseShopActivity implements Checkou
 
                 // totalPrice is parsed as a float; a non-numeric value throws and the empty catch
                 // leaves the header unchanged.
-                paymentAmount = Float.parseFloat(model.totalPrice);
+                paymentAmount = Float.parseFloat(model.totalPrice.toString());
             } else {
                 if (isFromBuyNow) {
                     appSession.getBuyNowItem();

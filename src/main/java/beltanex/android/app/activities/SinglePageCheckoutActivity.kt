@@ -40,7 +40,7 @@ import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.ResponseCallback
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients
 import ecommerce.plobalapps.shopify.buy3.mutation.CheckoutCompleteFreeMutation
 import ecommerce.plobalapps.shopify.common.Utility
-import beltanex.android.app.fragments.AddressFragment
+import beltanex.android.app.fragments.AddressFragment2 as AddressFragment
 import beltanex.android.app.helpers.StoreHelper
 import beltanex.android.app.view.ErrorSpan
 import privaza.android.baselib.callbacks.TaskCallback
@@ -52,7 +52,7 @@ import android.content.DialogInterface
 import android.text.Spanned
 import ecommerce.privaza.shopify.account.ApplyCouponTask
 import ecommerce.privaza.shopify.account.DiscountSyncTask
-import ecommerce.privaza.shopify.account.ListTask
+import ecommerce.plobalapps.shopify.requests.ShippingRatesRequest as ListTask
 import ecommerce.privaza.shopify.account.RemoveGiftCardTask
 import ecommerce.privaza.shopify.buy3.model.CartModel
 import ecommerce.privaza.shopify.buy3.model.LineItem
@@ -71,8 +71,8 @@ import beltanex.android.app.fragments.OrderConfirmationFragment
 import privaza.android.baselib.customView.FlowLayout
 import privaza.android.baselib.model.GiftCard
 import ecommerce.privaza.shopify.account.CartDiscountHandler
-import ecommerce.privaza.shopify.account.CheckoutListTask
-import ecommerce.privaza.shopify.account.CouponTask
+import ecommerce.plobalapps.shopify.requests.ShippingRatesRequest as CheckoutListTask
+import ecommerce.privaza.shopify.account.ApplyCouponTask as CouponTask
 import org.json.JSONArray
 import java.math.BigDecimal
 import java.util.HashSet
@@ -95,6 +95,7 @@ import android.view.Menu
 import com.shopify.buy3.CreditCard
 import ecommerce.privaza.shopify.account.AccountTask
 import android.content.Context
+import android.os.Parcelable
 import android.view.Gravity
 import ecommerce.privaza.shopify.account.CreditCardPaymentTask
 import android.graphics.Paint
@@ -133,7 +134,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
     private var hideBackButton = false
     private var checkoutLoaded = false
 
-    override fun sendLogoutMessage() = binding
+    fun checkoutViews() = binding
 
     /**
      * The flag set here is the value openLiveStreamingList returns.
@@ -142,7 +143,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
         this.addressEnabled = value
     }
 
-    override fun openLiveStreamingList(): Boolean = addressEnabled
+    fun openLiveStreamingList(): Boolean = addressEnabled
 
     /**
      * The flag set here is the value startLiveStreamPolling returns.
@@ -151,19 +152,19 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
         this.paymentEnabled = value
     }
 
-    override fun startLiveStreamPolling(): Boolean = paymentEnabled
+    fun startLiveStreamPolling(): Boolean = paymentEnabled
 
     override fun setGiftCardApplied(value: Boolean) {
         this.isGiftCardApplied = value
     }
 
     private var isFromBuyNow: Boolean = false
-    private var listener: CheckoutListener? = null
+    var listener: CheckoutListener? = null
 
     private lateinit var buyNowHelper: ShoppingCartStore
 
     private var isGuestCheckout: Boolean = false
-    private var binding: ProductDetailFragmentBinding? = null
+    var binding: ProductDetailFragmentBinding? = null
     private var guestEmail: String = ""
     private var addressEnabled: Boolean = true
     private var paymentEnabled: Boolean = true
@@ -189,7 +190,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
     // JSON map of country code to currency details
     private var couponCode2: String?=null
     private var hasCurrencyMatch = false
-    private var bottomSheetDialog: BottomSheetDialog? = null
+    var bottomSheetDialog: BottomSheetDialog? = null
     private var alertDialog: AlertDialog? = null
     private var paymentInProgress = false
 
@@ -343,8 +344,8 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
 
             // The saved-card page opens only when the checkout already holds at least one card.
             // Otherwise the tap does nothing.
-            with(sdkUtility!!.getCheckoutNew().payment) {
-                if (cards.size > 0)
+            with(sdkUtility!!.getCheckoutNew().availableShippingRates) {
+                if (shippingRates.size > 0)
                     showCreditCardPage()
             }
         }
@@ -841,8 +842,8 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
             intent.putExtra("feature_details", plan_feature.toString())
             // The amount is passed as 0 and the order id as "0"; the container screen receives no
             // real total from here.
-            intent.putExtra("payment_amount", 0)
-            intent.putExtra(getString(R.string.tag_payment_model), paymentOption)
+            intent.putExtra("payment_amount", 0f)
+            intent.putExtra(getString(R.string.tag_payment_model), paymentOption as Parcelable?)
             intent.putExtra("orderId", "0")
             intent.putExtra(getString(R.string.tag_is_from_buy_now), isFromBuyNow)
             // Request code 301 is shared with the 3-D Secure flow, so a returned result cannot
@@ -866,10 +867,10 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
             element_json.put("webview_url", response.webUrl)
             plan_feature.put("elements_json", element_json)
             intent.putExtra("feature_details", plan_feature.toString())
-            intent.putExtra("payment_amount", 0)
+            intent.putExtra("payment_amount", 0f)
             // This uses the paymentOption field, not a parameter, so it is null unless a payment
             // option was stored earlier.
-            intent.putExtra(getString(R.string.tag_payment_model), paymentOption)
+            intent.putExtra(getString(R.string.tag_payment_model), paymentOption as Parcelable?)
             val data = Bundle()
             data.putString("TYPE", "3d-secure")
             data.putParcelable("extra_details", response)
@@ -1093,7 +1094,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
                         // The stored mobile discount tag is stripped from the shown code, so a
                         // code carrying that tag is displayed without it; the full code stays on
                         // thumbnailOne's tag.
-                        val tagMobileDiscount = PreferenceStore.getString(getString(R.string.tag_mobile_discount), "")!!
+                        val tagMobileDiscount = preferences.getString(getString(R.string.tag_mobile_discount), "")!!
                         if (!TextUtils.isEmpty(tagMobileDiscount) && couponCode!!.contains(tagMobileDiscount))
                             couponCode = couponCode!!.replace(tagMobileDiscount, "")
                         val text = Html.fromHtml("<font color=\"#0099cc\">" + couponCode + "</font> " + getString(R.string.msg_discount_applied) + "</font>")
@@ -1661,7 +1662,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
                     val checkout = sdkUtility?.checkoutNew
                     // This assumes the coupon task left a checkout on the SDK utility; the
                     // assertion throws if it did not.
-                    val price = checkout!!.price
+                    val price = checkout!!.shippingLine
                     // Checkouts that need shipping have their list refreshed with the discounted
                     // price; otherwise the payment sheet opens straight away.
                     if (checkout.requiresShipping) {
@@ -1741,12 +1742,12 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
 
     private fun updateDiscountPrice() {
         val checkout = sdkUtility!!.checkoutNew
-        val price = checkout.price
+        val price = checkout.shippingLine
         val allocations = checkout.discountAllocations
         if (allocations != null && allocations.size > 0) {
             // Only the first allocation is subtracted, in float math. For example, price 500 with
             // allocation 120 gives 380.0, and 100 with 150 gives -50, which is shown as free.
-            val amout = price!!.amount.toFloat() - allocations[0].amount.toFloat()
+            val amout = price!!.price.toFloat() - allocations[0].amount.toFloat()
             if (amout <= 0) {
                 binding!!.descriptionText.setTextColor(
                     ContextCompat.getColor(
@@ -1763,7 +1764,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
         } else {
             try {
                 // compareTo ignores scale, so 0.00 also counts as free; equals would not.
-                if (BigDecimal.ZERO.compareTo(price!!.amount) == 0) {
+                if (BigDecimal.ZERO.compareTo(price!!.price) == 0) {
                     binding!!.descriptionText.setTextColor(
                         ContextCompat.getColor(
                             applicationContext,
@@ -1778,7 +1779,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
                             R.color.black
                         )
                     )
-                    binding!!.descriptionText.text = Analytics.formatPrice(price.amount.toString())
+                    binding!!.descriptionText.text = Analytics.formatPrice(price.price.toString())
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -2004,7 +2005,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
         }
         // Guest checkouts must load and choose a shipping rate before the order is ready. Other
         // checkouts are marked loaded and can place the order at once.
-        isGuestCheckout = sdkUtility!!.checkoutNew.isGuestCheckout
+        isGuestCheckout = sdkUtility!!.checkoutNew.requiresShipping
         if (isGuestCheckout) {
             binding!!.shippingLayout!!.visibility = View.VISIBLE
             binding!!.shippingProgressBar!!.visibility = View.VISIBLE
@@ -2184,7 +2185,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
         bundle.putString("source_screen", "checkout_credit_card_page")
 
         aj1.arguments = bundle
-        aj1.show(supportFragmentManager, aj1.tag)
+        aj1.show(supportFragmentManager, aj1.getTag())
     }
 
     private fun showOfflineRetryDialog(message: String) {
@@ -2396,7 +2397,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
                     // A failed cart merge after login only prompts the user when this is a cart
                     // checkout; a buy-now session has no cart to merge and continues as signed in.
                     if (isCartSyncFailed && !isFromBuyNow) {
-                        showConfirmDialog(getString(R.string.cart_merged_msg), false, this::finishOnLoginSync)
+                        showConfirmDialog(getString(R.string.cart_merged_msg), false) { finishOnLoginSync(this) }
                     } else {
                         // Signing in replaces any guest email entered earlier, so it is cleared
                         // before the signed-in view is refreshed.
@@ -2941,7 +2942,6 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
             if (menu!!.findItem(R.id.action_product_grid_list_view) != null && menu!!.findItem(R.id.action_search) != null) {
                 menu!!.findItem(R.id.action_product_grid_list_view).isVisible = false
                 menu!!.findItem(R.id.action_search).isVisible = false
-                invalidateOptionsMenu()
             }
         }
         return true
@@ -3002,9 +3002,9 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
             override fun onTaskCompleted(response: Any) {
                 try {
                     paymentInProgress = false
-                    sendLogoutMessage()!!.brandLayout.visibility = View.GONE
-                    sendLogoutMessage()!!.addToCartButton.visibility = View.VISIBLE
-                    sendLogoutMessage()!!.cartProgressBar.visibility = View.INVISIBLE
+                    checkoutViews()!!.brandLayout.visibility = View.GONE
+                    checkoutViews()!!.addToCartButton.visibility = View.VISIBLE
+                    checkoutViews()!!.cartProgressBar.visibility = View.INVISIBLE
                     refreshOrderSummary()
                 } catch (e: Exception) {
                     paymentInProgress = false
@@ -3015,7 +3015,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
             // A Payment response is passed to processPayment. Any other response is treated as a
             // plain failure.
             override fun onTaskFailed(response: Any) {
-                sendLogoutMessage()!!.brandLayout.visibility = View.GONE
+                checkoutViews()!!.brandLayout.visibility = View.GONE
                 if (response is Payment) {
                     processPayment(response as Payment)
                 } else {
@@ -3032,7 +3032,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
      */
     private fun startCardPayment(response: Any?) {
         val payment = response as Payment
-        CreditCardPaymentTask(this, payment.details, getString(R.string.credit_card), object : TaskCallback {
+        CreditCardPaymentTask(this, payment.id, getString(R.string.credit_card), object : TaskCallback {
             override fun onTaskCompleted(response: Any) {
                 // The pay button and spinner are restored before dispatching, so the screen is
                 // usable again even if processPayment or the error dialog fails.
@@ -3114,8 +3114,8 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
 
         // When there is no billing address, the shipping address is sent under the billing key.
         if (billingAddress != null) {
-            intent.putExtra(getString(R.string.billing_address), billingAddress)
-        } else intent.putExtra(getString(R.string.billing_address), shippingAddress)
+            intent.putExtra(getString(R.string.billing_address), billingAddress as Parcelable?)
+        } else intent.putExtra(getString(R.string.billing_address), shippingAddress as Parcelable?)
 
         intent.putExtra("FromNativeCheckout", true)
         startActivity(intent)
@@ -3437,6 +3437,94 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
     }
 
     private var paymentSynced=false
+
+    // ---- state and steps the pieces call by name ----
+
+    /** The payment and its totals as the current checkout has them. */
+    fun openPaymentSheet() {
+        binding!!.featuresLayout.visibility = View.VISIBLE
+        refreshOrderSummary2()
+    }
+
+    /** The offers (coupon, gift cards) and the order rows as the current checkout has them. */
+    fun openOffers() {
+        if (sdkUtility?.checkoutNew != null) displayOrderDetails()
+    }
+
+    /** The shipping charge, less a shipping discount, after the rate or a discount changed. */
+    fun updateOrderSummary() {
+        if (sdkUtility?.checkoutNew?.shippingLine != null) updateDiscountPrice()
+    }
+
+    /** Busy while the checkout is being worked on: the progress layer covers the page. */
+    fun isBusy(): Boolean = binding!!.checkoutProgressLayout.visibility == View.VISIBLE
+
+    fun setBusy(busy: Boolean = false) {
+        binding!!.checkoutProgressLayout.visibility = if (busy) View.VISIBLE else View.GONE
+    }
+
+    private fun setProcessing(processing: Boolean = false) = setBusy(processing)
+
+    private fun setShippingRequired(required: Boolean) {
+        binding!!.shippingContainer.visibility = if (required) View.VISIBLE else View.GONE
+    }
+
+    /** Ready to place the order or not: the place-order button follows. */
+    private fun setLoadingState(ready: Boolean) {
+        checkoutLoaded = ready
+        setPlaceOrderEnabled(ready)
+    }
+
+    /** The checkout was created or updated: its shipping, coupon and totals are shown. */
+    private fun setInteractive(isCouponOnly: Boolean) = updateCheckoutUi(isCouponOnly)
+
+    /** Prices come back once the reloaded checkout has its shipping rate again. */
+    private fun setPricesVisible(visible: Boolean) {
+        if (visible) loadShippingRates(true)
+    }
+
+    private fun isCurrencyEnabled(): Boolean = checkoutSynced
+
+    private fun onDialogCancel(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+
+    /** A guest's email, entered with the address, is the one the checkout is made for. */
+    private fun syncGuestEmail(email: String) {
+        sdkUtility?.setGuestEmail(email)
+        binding!!.signedInText.text = getString(R.string.signed_in_as) + " " + email
+    }
+
+    /** Checking out as a guest starts with the address, which asks for the email. */
+    private fun onLiveStreamTap(view: View) {
+        openAddressDialog("shipping_address")
+    }
+
+    /**
+     * What a card payment asks for next: the bank's page when it needs the buyer (3-D Secure),
+     * another look while the shop is still working on it, the message of a declined card, or the
+     * order page once the checkout became an order.
+     */
+    private fun processPayment(payment: Payment) {
+        if (!TextUtils.isEmpty(payment.nextActionUrl)) {
+            open3dSecure(payment)
+        } else if (!payment.ready) {
+            startCardPayment(payment)
+        } else if (!TextUtils.isEmpty(payment.errorMessage)) {
+            trackCardFailure(payment.errorMessage)
+        } else {
+            FetchCheckoutTask(taskId, null, applicationContext, null, false, "", object : TaskCallback {
+                override fun onTaskCompleted(response: Any) {
+                    openWebCheckout()
+                }
+
+                override fun onTaskFailed(response: Any) {
+                    openWebCheckout()
+                }
+            }).start()
+        }
+    }
+
 
     companion object {
         private fun applyCoupon(editTxtOffer: EditText, offerInputLayout: TextInputLayout, activity: SinglePageCheckoutActivity, progressBar: DotProgressBar, proceedButton: TextView, progressbarView: RelativeLayout, view: View) {

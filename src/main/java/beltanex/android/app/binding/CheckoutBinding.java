@@ -33,7 +33,7 @@ public class CheckoutBinding extends ProductDetailFragmentBinding {
 
     static {
         // Keys are view resource ids and values are slots in the bindings array. Slot 0 is kept
-        // for the root layout, so numbering starts at 1 and ends at 77.
+        // for the root layout, so numbering starts at 1 and ends at 88.
         sViewsWithIds = new SparseIntArray();
         // Slot 1 holds the included toolbar. The constructor wraps it with ToolbarBinding.bind
         // rather than casting it to a view.
@@ -114,6 +114,17 @@ public class CheckoutBinding extends ProductDetailFragmentBinding {
         sViewsWithIds.put(R.id.checkout_confirm_button, 75);
         sViewsWithIds.put(R.id.checkout_confirm_button_progrssBar, 76);
         sViewsWithIds.put(R.id.progressBar_main, 77);
+        sViewsWithIds.put(R.id.address_loading_layout, 78);
+        sViewsWithIds.put(R.id.billing_rates_view, 79);
+        sViewsWithIds.put(R.id.saved_card_number_textview, 80);
+        sViewsWithIds.put(R.id.checkout_bottom_bar, 81);
+        sViewsWithIds.put(R.id.rates_section_layout, 82);
+        sViewsWithIds.put(R.id.rates_separator, 83);
+        sViewsWithIds.put(R.id.rates_title_textview, 84);
+        sViewsWithIds.put(R.id.saved_card_layout, 85);
+        sViewsWithIds.put(R.id.shipping_message_textview, 86);
+        sViewsWithIds.put(R.id.shipping_placeholder_textview, 87);
+        sViewsWithIds.put(R.id.shipping_rates_view, 88);
     }
 
     // views
@@ -127,9 +138,9 @@ public class CheckoutBinding extends ProductDetailFragmentBinding {
 
 
     public CheckoutBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        // The count of 78 must be one more than the largest slot in sViewsWithIds (77). Otherwise
+        // The count of 89 must be one more than the largest slot in sViewsWithIds (88). Otherwise
         // mapBindings would write past the end of the array.
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 78, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 89, sIncludes, sViewsWithIds));
     }
 
     /**
@@ -218,6 +229,38 @@ public class CheckoutBinding extends ProductDetailFragmentBinding {
                 , (TextView) bindings[52]
                 , (TextView) bindings[61]
                 , (LinearLayout) bindings[47]
+                , (View) bindings[24]
+                , (View) bindings[78]
+                , (View) bindings[29]
+                , (TextView) bindings[34]
+                , (TextView) bindings[32]
+                , (View) bindings[79]
+                , (View) bindings[26]
+                , (TextView) bindings[80]
+                , (View) bindings[33]
+                , (View) bindings[81]
+                , (View) bindings[76]
+                , (View) bindings[77]
+                , (View) bindings[75]
+                , (View) bindings[76]
+                , (View) bindings[77]
+                , (View) bindings[82]
+                , (View) bindings[83]
+                , (View) bindings[84]
+                , (View) bindings[85]
+                , (TextView) bindings[17]
+                , (TextView) bindings[43]
+                , (View) bindings[38]
+                , (View) bindings[45]
+                , (View) bindings[39]
+                , (TextView) bindings[86]
+                , (TextView) bindings[16]
+                , (View) bindings[47]
+                , (View) bindings[87]
+                , (View) bindings[44]
+                , (View) bindings[88]
+                , (TextView) bindings[42]
+                , (TextView) bindings[7]
         );
         // Slot 0 is the root view, which is kept here rather than in a superclass field.
         this.rootLayout = (RelativeLayout) bindings[0];

@@ -23,84 +23,84 @@ public abstract class OnePageCheckoutBaseBinding extends ViewDataBinding {
    * layout would arrive as null despite the annotation.
    */
   @NonNull
-  public final View checkoutHeaderDivider;
+  public final View headerDivider;
 
   @NonNull
   public final FrameLayout onePageCheckoutContainer;
 
   @NonNull
-  public final ImageView onePageCheckoutImgPaymentFailed;
+  public final ImageView paymentFailedImage;
 
   /**
    * Statusbar 1 to 3 repeat the same group of views for each checkout step. Step 3 has no progress
    * views, so its checkbox and layout stand alone.
    */
   @NonNull
-  public final SmoothCheckBox onePageCheckoutStatusbar1CompletedCheckbox;
+  public final SmoothCheckBox completedCheckbox1;
 
   @NonNull
-  public final RelativeLayout onePageCheckoutStatusbar1CompletedRelativeLayout;
+  public final RelativeLayout completedLayout1;
 
   @NonNull
-  public final TextView onePageCheckoutStatusbar1NameTextView;
+  public final TextView nameText1;
 
   @NonNull
-  public final ProgressBar onePageCheckoutStatusbar1Progress;
+  public final ProgressBar progressBar1;
 
   @NonNull
   public final RelativeLayout onePageCheckoutStatusbar1ProgressRelativeLayout;
 
   @NonNull
-  public final TextView onePageCheckoutStatusbar1TextView;
+  public final TextView statusText1;
 
   @NonNull
-  public final SmoothCheckBox onePageCheckoutStatusbar2CompletedCheckbox;
+  public final SmoothCheckBox completedCheckbox2;
 
   @NonNull
-  public final RelativeLayout onePageCheckoutStatusbar2CompletedRelativeLayout;
+  public final RelativeLayout completedLayout2;
 
   @NonNull
-  public final TextView onePageCheckoutStatusbar2NameTextView;
+  public final TextView nameText2;
 
   @NonNull
-  public final ProgressBar onePageCheckoutStatusbar2Progress;
+  public final ProgressBar progressBar2;
 
   @NonNull
   public final RelativeLayout onePageCheckoutStatusbar2ProgressRelativeLayout;
 
   @NonNull
-  public final TextView onePageCheckoutStatusbar2TextView;
+  public final TextView statusText2;
 
   @NonNull
-  public final SmoothCheckBox onePageCheckoutStatusbar3CompletedCheckbox;
+  public final SmoothCheckBox completedCheckbox3;
 
   @NonNull
-  public final RelativeLayout onePageCheckoutStatusbar3RelativeLayout;
+  public final RelativeLayout completedLayout3;
 
   @NonNull
-  public final TextView onePageCheckoutStatusbar3NameTextView;
+  public final TextView nameText3;
 
   @NonNull
-  public final TextView onePageCheckoutStatusbar3TextView;
+  public final TextView statusText3;
 
   @NonNull
-  public final TextView onePageCheckoutStatusbarItemCountTextview;
+  public final TextView itemCountText;
 
   @NonNull
-  public final ConstraintLayout onePageCheckoutStatusbarPriceRelativeLayout;
+  public final ConstraintLayout priceLayout;
 
   @NonNull
-  public final RelativeLayout onePageCheckoutStatusbarRelativeLayout;
+  public final RelativeLayout statusBarLayout;
 
   @NonNull
-  public final TextView onePageCheckoutStatusbarTotalTextview;
+  public final TextView totalText;
 
   /**
    * Binding for the included toolbar layout, not a raw view. Its views are reached through this
    * nested binding.
    */
   @NonNull
-  public final ToolbarBinding toolbarOnepage;
+  public final ToolbarBinding toolbarBinding;
 
   /**
    * The parameter order here fixes the order in which the subclass must pass its casts. Adding a
@@ -129,29 +129,29 @@ public abstract class OnePageCheckoutBaseBinding extends ViewDataBinding {
     // Must run before the field assignments, because the base class sets up the root view and the
     // local observable field count.
     super(_bindingComponent, _root, _localFieldCount);
-    this.checkoutHeaderDivider = checkoutHeaderDivider;
+    this.headerDivider = checkoutHeaderDivider;
     this.onePageCheckoutContainer = onePageCheckoutContainer;
-    this.onePageCheckoutImgPaymentFailed = onePageCheckoutImgPaymentFailed;
-    this.onePageCheckoutStatusbar1CompletedCheckbox = onePageCheckoutStatusbar1CompletedCheckbox;
-    this.onePageCheckoutStatusbar1CompletedRelativeLayout = onePageCheckoutStatusbar1CompletedRelativeLayout;
-    this.onePageCheckoutStatusbar1NameTextView = onePageCheckoutStatusbar1NameTextView;
-    this.onePageCheckoutStatusbar1Progress = onePageCheckoutStatusbar1Progress;
+    this.paymentFailedImage = onePageCheckoutImgPaymentFailed;
+    this.completedCheckbox1 = onePageCheckoutStatusbar1CompletedCheckbox;
+    this.completedLayout1 = onePageCheckoutStatusbar1CompletedRelativeLayout;
+    this.nameText1 = onePageCheckoutStatusbar1NameTextView;
+    this.progressBar1 = onePageCheckoutStatusbar1Progress;
     this.onePageCheckoutStatusbar1ProgressRelativeLayout = onePageCheckoutStatusbar1ProgressRelativeLayout;
-    this.onePageCheckoutStatusbar1TextView = onePageCheckoutStatusbar1TextView;
-    this.onePageCheckoutStatusbar2CompletedCheckbox = onePageCheckoutStatusbar2CompletedCheckbox;
-    this.onePageCheckoutStatusbar2CompletedRelativeLayout = onePageCheckoutStatusbar2CompletedRelativeLayout;
-    this.onePageCheckoutStatusbar2NameTextView = onePageCheckoutStatusbar2NameTextView;
-    this.onePageCheckoutStatusbar2Progress = onePageCheckoutStatusbar2Progress;
+    this.statusText1 = onePageCheckoutStatusbar1TextView;
+    this.completedCheckbox2 = onePageCheckoutStatusbar2CompletedCheckbox;
+    this.completedLayout2 = onePageCheckoutStatusbar2CompletedRelativeLayout;
+    this.nameText2 = onePageCheckoutStatusbar2NameTextView;
+    this.progressBar2 = onePageCheckoutStatusbar2Progress;
     this.onePageCheckoutStatusbar2ProgressRelativeLayout = onePageCheckoutStatusbar2ProgressRelativeLayout;
-    this.onePageCheckoutStatusbar2TextView = onePageCheckoutStatusbar2TextView;
-    this.onePageCheckoutStatusbar3CompletedCheckbox = onePageCheckoutStatusbar3CompletedCheckbox;
-    this.onePageCheckoutStatusbar3RelativeLayout = onePageCheckoutStatusbar3RelativeLayout;
-    this.onePageCheckoutStatusbar3NameTextView = onePageCheckoutStatusbar3NameTextView;
-    this.onePageCheckoutStatusbar3TextView = onePageCheckoutStatusbar3TextView;
-    this.onePageCheckoutStatusbarItemCountTextview = onePageCheckoutStatusbarItemCountTextview;
-    this.onePageCheckoutStatusbarPriceRelativeLayout = onePageCheckoutStatusbarPriceRelativeLayout;
-    this.onePageCheckoutStatusbarRelativeLayout = onePageCheckoutStatusbarRelativeLayout;
-    this.onePageCheckoutStatusbarTotalTextview = onePageCheckoutStatusbarTotalTextview;
-    this.toolbarOnepage = toolbarOnepage;
+    this.statusText2 = onePageCheckoutStatusbar2TextView;
+    this.completedCheckbox3 = onePageCheckoutStatusbar3CompletedCheckbox;
+    this.completedLayout3 = onePageCheckoutStatusbar3RelativeLayout;
+    this.nameText3 = onePageCheckoutStatusbar3NameTextView;
+    this.statusText3 = onePageCheckoutStatusbar3TextView;
+    this.itemCountText = onePageCheckoutStatusbarItemCountTextview;
+    this.priceLayout = onePageCheckoutStatusbarPriceRelativeLayout;
+    this.statusBarLayout = onePageCheckoutStatusbarRelativeLayout;
+    this.totalText = onePageCheckoutStatusbarTotalTextview;
+    this.toolbarBinding = toolbarOnepage;
   }
 }

@@ -255,6 +255,104 @@ public abstract class ProductDetailFragmentBinding extends ViewDataBinding {
   @NonNull
   public final LinearLayout footerLayout;
 
+  // The checkout screen's names for its views; several name a view that also has a field above.
+  @NonNull
+  public final View addCardLayout;
+
+  @NonNull
+  public final View addressLayout;
+
+  @NonNull
+  public final View billingAddressLayout;
+
+  @NonNull
+  public final TextView billingAddressText;
+
+  @NonNull
+  public final TextView billingNameText;
+
+  @NonNull
+  public final View billingRatesView;
+
+  @NonNull
+  public final View billingToggleLayout;
+
+  @NonNull
+  public final TextView cardNumberText;
+
+  @NonNull
+  public final View changeBillingText;
+
+  @NonNull
+  public final View checkoutButtonLayout;
+
+  @NonNull
+  public final View checkoutProgressBar;
+
+  @NonNull
+  public final View checkoutProgressLayout;
+
+  @NonNull
+  public final View payButton;
+
+  @NonNull
+  public final View progressBar;
+
+  @NonNull
+  public final View progressLayout;
+
+  @NonNull
+  public final View ratesSection;
+
+  @NonNull
+  public final View ratesSeparator;
+
+  @NonNull
+  public final View ratesTitle;
+
+  @NonNull
+  public final View savedCardLayout;
+
+  @NonNull
+  public final TextView shippingAddressText;
+
+  @NonNull
+  public final TextView shippingChargeText;
+
+  @NonNull
+  public final View shippingContainer;
+
+  @NonNull
+  public final View shippingDetailsLayout;
+
+  @NonNull
+  public final View shippingLabelView;
+
+  @NonNull
+  public final TextView shippingMessage;
+
+  @NonNull
+  public final TextView shippingNameText;
+
+  @NonNull
+  public final View shippingOptionsLayout;
+
+  @NonNull
+  public final View shippingPlaceholder;
+
+  @NonNull
+  public final View shippingProgressBar;
+
+  @NonNull
+  public final View shippingRatesView;
+
+  @NonNull
+  public final TextView shippingTitleText;
+
+  @NonNull
+  public final TextView signedInText;
+
+
   /**
    * Arguments are assigned positionally, so the subclass must pass them in exactly this order;
    * swapping two of the same type would compile but bind the wrong views.
@@ -284,7 +382,39 @@ public abstract class ProductDetailFragmentBinding extends ViewDataBinding {
       RelativeLayout offerLayout, RelativeLayout offerDetailLayout, TextView offerText,
       RelativeLayout availabilityLayout, TextView availabilityText, TextView deliveryDateText,
       TextView pincodeText, ToolbarBinding sellerInfo, TextView returnText, TextView warrantyText,
-      LinearLayout footerLayout) {
+      LinearLayout footerLayout,
+      View addCardLayout,
+      View addressLayout,
+      View billingAddressLayout,
+      TextView billingAddressText,
+      TextView billingNameText,
+      View billingRatesView,
+      View billingToggleLayout,
+      TextView cardNumberText,
+      View changeBillingText,
+      View checkoutButtonLayout,
+      View checkoutProgressBar,
+      View checkoutProgressLayout,
+      View payButton,
+      View progressBar,
+      View progressLayout,
+      View ratesSection,
+      View ratesSeparator,
+      View ratesTitle,
+      View savedCardLayout,
+      TextView shippingAddressText,
+      TextView shippingChargeText,
+      View shippingContainer,
+      View shippingDetailsLayout,
+      View shippingLabelView,
+      TextView shippingMessage,
+      TextView shippingNameText,
+      View shippingOptionsLayout,
+      View shippingPlaceholder,
+      View shippingProgressBar,
+      View shippingRatesView,
+      TextView shippingTitleText,
+      TextView signedInText) {
     // _localFieldCount sizes ViewDataBinding's observable-field tracking and must match the
     // subclass's listeners.
     super(_bindingComponent, _root, _localFieldCount);
@@ -365,5 +495,37 @@ public abstract class ProductDetailFragmentBinding extends ViewDataBinding {
     this.returnText = returnText;
     this.warrantyText = warrantyText;
     this.footerLayout = footerLayout;
+    this.addCardLayout = addCardLayout;
+    this.addressLayout = addressLayout;
+    this.billingAddressLayout = billingAddressLayout;
+    this.billingAddressText = billingAddressText;
+    this.billingNameText = billingNameText;
+    this.billingRatesView = billingRatesView;
+    this.billingToggleLayout = billingToggleLayout;
+    this.cardNumberText = cardNumberText;
+    this.changeBillingText = changeBillingText;
+    this.checkoutButtonLayout = checkoutButtonLayout;
+    this.checkoutProgressBar = checkoutProgressBar;
+    this.checkoutProgressLayout = checkoutProgressLayout;
+    this.payButton = payButton;
+    this.progressBar = progressBar;
+    this.progressLayout = progressLayout;
+    this.ratesSection = ratesSection;
+    this.ratesSeparator = ratesSeparator;
+    this.ratesTitle = ratesTitle;
+    this.savedCardLayout = savedCardLayout;
+    this.shippingAddressText = shippingAddressText;
+    this.shippingChargeText = shippingChargeText;
+    this.shippingContainer = shippingContainer;
+    this.shippingDetailsLayout = shippingDetailsLayout;
+    this.shippingLabelView = shippingLabelView;
+    this.shippingMessage = shippingMessage;
+    this.shippingNameText = shippingNameText;
+    this.shippingOptionsLayout = shippingOptionsLayout;
+    this.shippingPlaceholder = shippingPlaceholder;
+    this.shippingProgressBar = shippingProgressBar;
+    this.shippingRatesView = shippingRatesView;
+    this.shippingTitleText = shippingTitleText;
+    this.signedInText = signedInText;
   }
 }

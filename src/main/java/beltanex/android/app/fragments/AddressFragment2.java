@@ -2,6 +2,7 @@ package beltanex.android.app.fragments;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,27 +11,59 @@ import android.widget.Toast;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
+import java.util.UUID;
+
 import beltanex.android.app.R;
+import beltanex.android.app.helpers.CheckoutListener;
 import privaza.android.baselib.listeners.ShippingHostListener;
 import privaza.android.baselib.model.AddressModel;
 
 /**
- * An address form in a bottom sheet. The address entered goes to the hosting screen as
- * ("shipping_address", AddressModel) when the host takes checkout choices.
+ * An address form in a bottom sheet, filled with the address given under selected_address. The
+ * address entered goes to the screen that opened it: the multi-step checkout (source_screen
+ * "one_page_checkout") gets it as an update of its shipping page, or of its payment page for a
+ * billing address; other hosts that take checkout choices get (address_type, AddressModel), the
+ * address type being "shipping_address" unless another is given. With add_email the form also
+ * asks for the buyer's email. A new address gets an id of its own.
  */
 public class AddressFragment2 extends BottomSheetDialogFragment {
-    private EditText firstName, lastName, address1, city, zip, country, phone;
+    private EditText email, firstName, lastName, address1, city, zip, province, country, phone;
+    private AddressModel selected;
+    private String addressType = "shipping_address";
+    private String sourceScreen = "";
+    private boolean addEmail;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_address_form, container, false);
+        email = rootView.findViewById(R.id.address_email);
         firstName = rootView.findViewById(R.id.address_first_name);
         lastName = rootView.findViewById(R.id.address_last_name);
         address1 = rootView.findViewById(R.id.address_line1);
         city = rootView.findViewById(R.id.address_city);
         zip = rootView.findViewById(R.id.address_zip);
+        province = rootView.findViewById(R.id.address_province);
         country = rootView.findViewById(R.id.address_country);
         phone = rootView.findViewById(R.id.address_phone);
+        Bundle args = getArguments();
+        if (args != null) {
+            selected = args.getParcelable(getString(R.string.selected_address));
+            addressType = args.getString("address_type", addressType);
+            sourceScreen = args.getString("source_screen", "");
+            addEmail = args.getBoolean("add_email", false);
+            email.setText(args.getString(getString(R.string.guest_email), ""));
+        }
+        email.setVisibility(addEmail ? View.VISIBLE : View.GONE);
+        if (selected != null) {
+            firstName.setText(selected.getFirst_name());
+            lastName.setText(selected.getLast_name());
+            address1.setText(selected.getAddress1());
+            city.setText(selected.getCity());
+            zip.setText(selected.getPincode());
+            province.setText(selected.getState());
+            country.setText(selected.getCountry());
+            phone.setText(selected.getMobile());
+        }
         rootView.findViewById(R.id.address_save).setOnClickListener(v -> save());
         return rootView;
     }
@@ -44,16 +77,28 @@ public class AddressFragment2 extends BottomSheetDialogFragment {
             Toast.makeText(requireContext(), R.string.address_incomplete, Toast.LENGTH_SHORT).show();
             return;
         }
+        if (addEmail && !Patterns.EMAIL_ADDRESS.matcher(text(email)).matches()) {
+            Toast.makeText(requireContext(), R.string.address_email_required, Toast.LENGTH_SHORT).show();
+            return;
+        }
         AddressModel address = new AddressModel();
+        address.setId(selected != null && !TextUtils.isEmpty(selected.getId()) ? selected.getId() : UUID.randomUUID().toString());
         address.setFirst_name(text(firstName));
         address.setLast_name(text(lastName));
         address.setAddress1(text(address1));
         address.setCity(text(city));
         address.setPincode(text(zip));
+        address.setState(text(province));
         address.setCountry(text(country));
         address.setMobile(text(phone));
-        if (getActivity() instanceof ShippingHostListener) {
-            ((ShippingHostListener) getActivity()).onResult("shipping_address", address);
+        if (addEmail) {
+            address.setEmail(text(email));
+        }
+        if ("one_page_checkout".equals(sourceScreen) && getActivity() instanceof CheckoutListener) {
+            ((CheckoutListener) getActivity()).handleUpdate("billing_address".equals(addressType)
+                    ? "credit_card_page_update_billing_address" : "address_shipping_page_update_address", address);
+        } else if (getActivity() instanceof ShippingHostListener) {
+            ((ShippingHostListener) getActivity()).onResult(addressType, address);
         }
         dismiss();
     }

@@ -15,7 +15,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import ecommerce.privaza.shopify.buy3.model.CartModel
-import ecommerce.plobalapps.shopify.account.AccountRequest
+import ecommerce.plobalapps.shopify.tasks.FetchCheckoutTask as AccountRequest
 import ecommerce.plobalapps.shopify.buy3.api.ShopifyApi.ResponseCallback
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients
 import ecommerce.privaza.shopify.buy3.model.Checkout
@@ -36,13 +36,13 @@ import beltanex.android.app.R
 import beltanex.android.app.ViewIdHolder
 import beltanex.android.app.activities.ContactUsActivity
 import beltanex.android.app.activities.MyOrdersDetailsActivity
-import beltanex.android.app.adapter.LineItemAdapter
+import beltanex.android.app.adapter.LineItemsAdapter as LineItemAdapter
 import beltanex.android.app.binding.FragmentOrderConfirmationBinding
 import beltanex.android.app.helpers.AnalyticsLogger
 import beltanex.android.app.helpers.AppDetailsHelper
 import beltanex.android.app.helpers.CheckoutListener as FragmentCommunication
 import beltanex.android.app.helpers.OrderDetailsPageLoader
-import beltanex.android.app.common.withLeadingComma
+import beltanex.android.app.helpers.withLeadingComma
 
 import org.json.JSONObject
 
@@ -258,7 +258,7 @@ class OrderConfirmationFragment : BaseAppFragment() {
                             // analytics are sent.
                             paymentSuccess = true
                             val jsonObject = JSONObject()
-                            orderNumber = order!!.orderNumber
+                            orderNumber = order!!.orderNumber.toString()
                             jsonObject.put(getString(R.string.order_id), order.orderNumber)
                             // The cart amount is put as a float, so large or precise totals can
                             // lose cents here.
@@ -461,7 +461,7 @@ class OrderConfirmationFragment : BaseAppFragment() {
                     try {
                         paymentSuccess = true
                         orderItem = order
-                        orderNumber = order.orderNumber
+                        orderNumber = order.orderNumber.toString()
                         if (orderItem != null) {
                             val orderDetailsPage = Intent(fragmentActivity, MyOrdersDetailsActivity::class.java)
                             // The order is passed as a Parcelable under "extra_details".
@@ -797,7 +797,7 @@ class OrderConfirmationFragment : BaseAppFragment() {
                             null,
                         )
                     binding.layoutGiftCards.addView(inflatedView)
-                    val discountPrice = giftCards[i].getAmount_used().toBigDecimal()
+                    val discountPrice = giftCards[i].amount_used.toBigDecimal()
                     totalPrice = totalPrice.subtract(discountPrice)
                     val textView =
                         inflatedView.findViewById<TextView>(
@@ -805,7 +805,7 @@ class OrderConfirmationFragment : BaseAppFragment() {
                         )
                     textView.text = "-" +
                         utils.getMoneyFormat(
-                            giftCards[i].getAmount_used().toString(),
+                            giftCards[i].amount_used.toString(),
                         )
                 }
             }
@@ -1233,7 +1233,7 @@ class OrderConfirmationFragment : BaseAppFragment() {
         }
         // Opening order details needs a network fetch, so it is blocked offline with a toast.
         binding.btnViewOrder.setOnClickListener { view ->
-            if (connectionDetector.isConnectingToInternet()) {
+            if (sessionManager.isConnected()) {
                 performHaptic(view, 6)
                 openOrderDetails()
             } else {
@@ -1287,7 +1287,7 @@ class OrderConfirmationFragment : BaseAppFragment() {
             } else {
                 getString(R.string.action_payment_fail)
             }
-        fragmentCommunication.onFragmentAction("checkout_complete_page", action)
+        fragmentCommunication.loadLogo("checkout_complete_page", action)
     }
 
     /**

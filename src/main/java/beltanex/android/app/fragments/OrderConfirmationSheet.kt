@@ -642,7 +642,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
 				try {
 					orderPlaced = true
 					orderItem = order
-					orderNumber = order.orderNumber
+					orderNumber = order.orderNumber.toString()
 					startActivity(
 						Intent(requireActivity(), MyOrdersDetailsActivity::class.java).also {
 							it.putExtra("extra_details", orderItem as Parcelable)

@@ -10,6 +10,19 @@ import com.clevertap.android.sdk.CleverTapAPI;
 import androidx.fragment.app.Fragment;
 
 import org.json.JSONException;
+import com.shopify.buy3.Storefront;
+import ecommerce.privaza.shopify.buy3.product.fetch.ProductListEnricher;
+import ecommerce.privaza.shopify.common.SDKUtility;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import org.json.JSONArray;
+import java.util.ArrayList;
+import privaza.android.baselib.callbacks.TaskCallback;
+import privaza.android.baselib.model.IntegrationsModel;
+import privaza.android.baselib.model.ProductModel;
+import privaza.android.baselib.model.ShoppingCartItem;
 import org.json.JSONObject;
 
 import java.security.GeneralSecurityException;
@@ -216,5 +229,84 @@ public class AppDetailsHelper {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(signingKey, "HmacSHA256"));
         return mac.doFinal(data);
+    }
+
+    // ---- checkout: prefilled address and cart for a checkout page, checkout products ----
+
+    /** The address and email a checkout page opens with. */
+    public JSONObject buildAddressDetails(Context context, AddressModel address, String email) {
+        JSONObject details = new JSONObject();
+        try {
+            if (!TextUtils.isEmpty(email)) {
+                details.put("email", email);
+            }
+            if (address != null) {
+                details.put("first_name", address.getFirst_name());
+                details.put("last_name", address.getLast_name());
+                details.put("address1", address.getAddress1());
+                details.put("address2", address.getAddress2());
+                details.put("city", address.getCity());
+                details.put("province", address.getState());
+                details.put("zip", address.getPincode());
+                details.put("country", address.getCountry());
+                details.put("phone", address.getMobile());
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return details;
+    }
+
+    /** The cart a checkout page opens with: its lines and the values of the checkout integrations. */
+    public JSONObject buildCartDetails(Context context, ArrayList<ShoppingCartItem> items, ArrayList<IntegrationsModel> integrations) {
+        JSONObject cart = new JSONObject();
+        try {
+            JSONArray lines = new JSONArray();
+            for (ShoppingCartItem item : items) {
+                if (item == null) {
+                    continue;
+                }
+                JSONObject line = new JSONObject();
+                line.put("product_id", item.getProduct() != null ? item.getProduct().getProduct_id() : "");
+                line.put("variant_id", item.getVariant_id());
+                line.put("quantity", item.getQuantity());
+                line.put("title", item.getProduct() != null ? item.getProduct().getTitle() : "");
+                lines.put(line);
+            }
+            cart.put("items", lines);
+            JSONObject attributes = new JSONObject();
+            if (integrations != null) {
+                for (IntegrationsModel integration : integrations) {
+                    if (!TextUtils.isEmpty(integration.getType()) && !TextUtils.isEmpty(integration.getValue())) {
+                        attributes.put(integration.getType(), integration.getValue());
+                    }
+                }
+            }
+            cart.put("attributes", attributes);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return cart;
+    }
+
+    /** The products again from the shop, with their current details, for the checkout lines. */
+    public void fetchProductDetails(Activity activity, ArrayList<ProductModel> products, String source,
+                                    ArrayList<Storefront.HasMetafieldsIdentifier> metafields, boolean filterFlag,
+                                    boolean fetchAll, TaskCallback callback) {
+        fetchProducts(activity, products, null, filterFlag, fetchAll, metafields, callback);
+    }
+
+    public void fetchProducts(Activity activity, ArrayList<ProductModel> products, CompositeDisposable disposables,
+                              boolean filterFlag, boolean fetchAll, ArrayList<Storefront.HasMetafieldsIdentifier> metafields,
+                              TaskCallback callback) {
+        SDKUtility.getInstance(activity.getApplicationContext());
+        Disposable request = new ProductListEnricher(SDKUtility.graphClient(), activity.getApplicationContext(), "checkout", filterFlag, fetchAll, metafields)
+                .fetchProducts(products)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback::onTaskCompleted, callback::onTaskFailed);
+        if (disposables != null) {
+            disposables.add(request);
+        }
     }
 }

@@ -24,3 +24,6 @@ object StringUtils {
 	/** The index of the first occurrence of the text, or -1. */
 	fun indexOf(text: CharSequence, search: String): Int = text.indexOf(search)
 }
+
+@JvmName("leadingComma")
+fun withLeadingComma(value: String): String = value.withLeadingComma()

@@ -8,7 +8,8 @@ import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 import com.google.common.util.concurrent.ListenableFuture
-import ecommerce.privaza.shopify.account.ApiRequest
+import com.shopify.buy3.Storefront
+import ecommerce.plobalapps.shopify.tasks.FetchCheckoutTask as ApiRequest
 import ecommerce.privaza.shopify.checkout.CartResetter
 import ecommerce.privaza.shopify.common.PAEventLogger
 import ecommerce.privaza.shopify.common.SDKUtility
@@ -67,10 +68,10 @@ class PollingWorkManager(
 
                                 // The response body itself is not inspected; the result depends on
                                 // the checkout SDKUtility holds once the request finishes.
-                                if (checkout != null && checkout.payment != null && checkout.id != null) {
+                                if (checkout != null && checkout.order != null && checkout.id != null) {
                                     // A pending payment hands the checkout back with the marker
                                     // "checkout" so the receiver can wait for it.
-                                    if (checkout.payment?.status == "pending") {
+                                    if (checkout.order?.financialStatus == Storefront.OrderFinancialStatus.PENDING) {
                                         val outputData: Data =
                                             Data.Builder().putString("CHECKOUT_DATA", "checkout").build()
                                         PendingDataHolder.setPendingData(checkout)

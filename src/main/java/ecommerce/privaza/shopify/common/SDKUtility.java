@@ -1,5 +1,6 @@
 package ecommerce.privaza.shopify.common;
 
+import ecommerce.privaza.shopify.checkout.OrderSummaryRows;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -127,7 +128,7 @@ public final class SDKUtility {
     }
 
     public Checkout getCheckoutNew() { return checkoutNew; }
-    public void setCheckoutNew(Checkout checkout) { checkoutNew = checkout; }
+    public void setCheckoutNew(Checkout checkout) { checkoutNew = checkout; orderDetailsFromCheckOut = OrderSummaryRows.of(context, checkout, localDiscount); }
     public Checkout getCheckoutOld() { return checkoutOld; }
     public CartModel getCart() { return cart; }
     public void setCart(CartModel cartModel) { cart = cartModel; }

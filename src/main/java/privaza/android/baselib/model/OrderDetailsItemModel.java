@@ -14,12 +14,17 @@ public class OrderDetailsItemModel implements Parcelable, Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private String id;
     private String name;
     private float amount;
     private boolean isAdd;
 
     public OrderDetailsItemModel() {
     }
+
+    /** What the row stands for (a gift card, the coupon, the shipping rate); none for plain rows. */
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
 
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }

@@ -17,7 +17,7 @@ public final class LineItem implements Serializable {
     public final String id;
     public final String variantId;
     public final String productId;
-    public final String title;
+    public String title;
     public final String variantTitle;
     public int quantity;
     public final List<Checkout.DiscountAllocation> discountLineItem;
