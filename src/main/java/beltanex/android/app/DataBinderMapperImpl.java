@@ -11,6 +11,11 @@ import androidx.databinding.ViewDataBinding;
 import beltanex.android.app.binding.FragmentMyOrdersBinding;
 import beltanex.android.app.binding.BarcodeScanBinding;
 import beltanex.android.app.binding.CartLocalDeliveryBindingImpl;
+import beltanex.android.app.binding.CheckoutBinding;
+import beltanex.android.app.binding.FragmentOrderConfirmationBinding;
+import beltanex.android.app.binding.OnePageCheckoutBinding;
+import beltanex.android.app.binding.PaymentOptionsWithProgressBindingImpl;
+import beltanex.android.app.binding.SummaryBindingImpl;
 import beltanex.android.app.binding.OrderDetailsItemBindingImpl;
 import beltanex.android.app.binding.PaymentOptionsBindingImpl;
 import beltanex.android.app.binding.ProductDetailsBindingImpl;
@@ -46,6 +51,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_CARTLOCALDELIVERY = 10;
     private static final int LAYOUT_PRODUCTDETAILS = 11;
     private static final int LAYOUT_BARCODESCAN = 12;
+    private static final int LAYOUT_ACTIVITYSINGLEPAGE = 20;
+    private static final int LAYOUT_FRAGMENTORDERCONFIRMATION = 21;
+    private static final int LAYOUT_ONEPAGECHECKOUT = 22;
+    private static final int LAYOUT_PAYMENTOPTIONSWITHPROGRESS = 23;
+    private static final int LAYOUT_SUMMARY = 24;
 
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(10);
 
@@ -64,6 +74,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.cart_local_delivery, LAYOUT_CARTLOCALDELIVERY);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.product_details, LAYOUT_PRODUCTDETAILS);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.barcode_scan, LAYOUT_BARCODESCAN);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_single_page, LAYOUT_ACTIVITYSINGLEPAGE);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_order_confirmation, LAYOUT_FRAGMENTORDERCONFIRMATION);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.one_page_checkout, LAYOUT_ONEPAGECHECKOUT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.payment_options_with_progress, LAYOUT_PAYMENTOPTIONSWITHPROGRESS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.summary, LAYOUT_SUMMARY);
     }
 
     @Override
@@ -145,6 +160,31 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new BarcodeScanBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for barcode_scan is invalid. Received: " + tag);
+                case LAYOUT_ACTIVITYSINGLEPAGE:
+                    if ("layout/activity_single_page_0".equals(tag)) {
+                        return new CheckoutBinding(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for activity_single_page is invalid. Received: " + tag);
+                case LAYOUT_FRAGMENTORDERCONFIRMATION:
+                    if ("layout/fragment_order_confirmation_0".equals(tag)) {
+                        return new FragmentOrderConfirmationBinding(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_order_confirmation is invalid. Received: " + tag);
+                case LAYOUT_ONEPAGECHECKOUT:
+                    if ("layout/one_page_checkout_0".equals(tag)) {
+                        return new OnePageCheckoutBinding(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for one_page_checkout is invalid. Received: " + tag);
+                case LAYOUT_PAYMENTOPTIONSWITHPROGRESS:
+                    if ("layout/payment_options_with_progress_0".equals(tag)) {
+                        return new PaymentOptionsWithProgressBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for payment_options_with_progress is invalid. Received: " + tag);
+                case LAYOUT_SUMMARY:
+                    if ("layout/summary_0".equals(tag)) {
+                        return new SummaryBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for summary is invalid. Received: " + tag);
                 default:
                     break;
             }
@@ -211,6 +251,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put("layout/cart_local_delivery_0", R.layout.cart_local_delivery);
             sKeys.put("layout/product_details_0", R.layout.product_details);
             sKeys.put("layout/barcode_scan_0", R.layout.barcode_scan);
+            sKeys.put("layout/activity_single_page_0", R.layout.activity_single_page);
+            sKeys.put("layout/fragment_order_confirmation_0", R.layout.fragment_order_confirmation);
+            sKeys.put("layout/one_page_checkout_0", R.layout.one_page_checkout);
+            sKeys.put("layout/payment_options_with_progress_0", R.layout.payment_options_with_progress);
+            sKeys.put("layout/summary_0", R.layout.summary);
         }
     }
 }
