@@ -268,13 +268,13 @@ public class AppDetailsHelper extends ProductHelper {
         }
         ConfigModel request = new ConfigModel();
         request.object1 = metafieldIdentifiers;
-        Disposable request = new ProductByIdsFetcher(SDKUtility.graphClient(), appContext, Utility.getInstance(appContext).getShop_url(), singleImage)
+        Disposable call = new ProductByIdsFetcher(SDKUtility.graphClient(), appContext, Utility.getInstance(appContext).getShop_url(), singleImage)
                 .fetchByIds(ids.toString(), request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback::onTaskCompleted, callback::onTaskFailed);
         if (disposables != null) {
-            disposables.add(request);
+            disposables.add(call);
         }
     }
 
@@ -380,13 +380,10 @@ public class AppDetailsHelper extends ProductHelper {
                                     ArrayList<Storefront.HasMetafieldsIdentifier> metafields, boolean filterFlag,
                                     boolean fetchAll, TaskCallback callback) {
         SDKUtility.getInstance(activity.getApplicationContext());
-        Disposable request = new ProductListEnricher(SDKUtility.graphClient(), activity.getApplicationContext(), "checkout", filterFlag, fetchAll, metafields)
+        new ProductListEnricher(SDKUtility.graphClient(), activity.getApplicationContext(), "checkout", filterFlag, fetchAll, metafields)
                 .fetchProducts(products)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback::onTaskCompleted, callback::onTaskFailed);
-        if (disposables != null) {
-            disposables.add(request);
-        }
     }
 }
