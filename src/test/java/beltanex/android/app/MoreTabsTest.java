@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import beltanex.android.app.helpers.Screens;
+import beltanex.android.app.activities.MainActivityContainer;
 import standin.StandInServer;
 
 /** The tab bar's "More" tab lists the features after the first four; a tap opens one. */
@@ -47,7 +47,7 @@ public class MoreTabsTest {
         assertEquals(6, list.getAdapter().getItemCount());
         tapRow(awaitText(main, "My orders"));
         Intent open = nextScreen(main);
-        assertEquals(Screens.MAIN_ACTIVITY_CONTAINER, open.getComponent().getClassName());
+        assertEquals(MainActivityContainer.class.getName(), open.getComponent().getClassName());
         assertEquals("CONTAINER_MY_ORDERS", new JSONObject(open.getStringExtra("feature_details")).getString("container_id"));
     }
 }

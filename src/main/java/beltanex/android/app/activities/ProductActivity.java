@@ -37,7 +37,6 @@ import beltanex.android.app.adapter.CategoryAdapter;
 import beltanex.android.app.filter.FilterBottomSheet;
 import beltanex.android.app.helpers.AnalyticsLogger;
 import beltanex.android.app.helpers.AppDetailsHelper;
-import beltanex.android.app.helpers.Screens;
 import beltanex.android.app.helpers.StoreHelper;
 import org.json.JSONObject;
 
@@ -778,7 +777,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                     feature_details.put("feature_name", themeManager.getFeatureName(getString(R.string.config_shop_cart)));
 
                     feature_details.put("container_id", "2");
-                    Intent intent = Screens.intent(getApplicationContext(), Screens.MAIN_ACTIVITY_CONTAINER);
+                    Intent intent = new Intent(getApplicationContext(), MainActivityContainer.class);
                     intent.putExtra("feature_details", feature_details.toString());
                     startActivity(intent);
                     overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
@@ -4506,7 +4505,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                         showToast(getResources().getString(R.string.remove_from_wishlist));
                     }
                 } else {
-                    Intent myIntent = Screens.intent(ProductActivity.this, Screens.LOGIN);
+                    Intent myIntent = new Intent(ProductActivity.this, LoginActivity.class);
                     myIntent.putExtra("is_guest_login", false);
                     myIntent.putExtra("isFromPlaceOrder", true);
                     myIntent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_productlisting));
@@ -4546,7 +4545,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                         bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_productlisting));
                         sendMessage(10, bundle);
                     } else {
-                        Intent myIntent = Screens.intent(ProductActivity.this, Screens.LOGIN);
+                        Intent myIntent = new Intent(ProductActivity.this, LoginActivity.class);
                         myIntent.putExtra("is_guest_login", false);
                         myIntent.putExtra("isFromPlaceOrder", true);
                         myIntent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_productlisting));

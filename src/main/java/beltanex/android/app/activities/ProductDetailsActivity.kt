@@ -18,7 +18,6 @@ import beltanex.android.app.fragments.ReviewFragment
 import beltanex.android.app.fragments.VariantSelectionFragment
 import beltanex.android.app.helpers.AnalyticsLogger
 import beltanex.android.app.helpers.AppDetailsHelper
-import beltanex.android.app.helpers.Screens
 import beltanex.android.app.helpers.StoreHelper
 import ecommerce.privaza.shopify.buy3.product.fetch.RecommendedProductsFetcher
 import ecommerce.privaza.shopify.common.CartService
@@ -332,7 +331,7 @@ class ProductDetailsActivity : BaseShopActivity(), MessageCallback {
             val featureDetails = JSONObject()
             featureDetails.put("feature_name", themeManager.getFeatureName(getString(R.string.config_shop_cart)))
             featureDetails.put("container_id", "2")
-            val intent = Screens.intent(applicationContext, Screens.MAIN_ACTIVITY_CONTAINER)
+            val intent = Intent(applicationContext, MainActivityContainer::class.java)
             intent.putExtra("feature_details", featureDetails.toString())
             startActivity(intent)
         }

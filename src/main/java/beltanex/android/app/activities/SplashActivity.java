@@ -20,7 +20,6 @@ import java.io.IOException;
 import beltanex.android.app.MainMenuTypeSeven;
 import beltanex.android.app.MainMenuTypeThree;
 import beltanex.android.app.R;
-import beltanex.android.app.helpers.Screens;
 import ecommerce.plobalapps.shopify.common.Utility;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -129,7 +128,7 @@ public class SplashActivity extends AppCompatActivity {
             AppConfig.instance.myshopify_domain = ecomm.optString("shop_url");
             Utility.getInstance(getApplicationContext()).storeEcomm(ecomm, true);
             if (app.optBoolean("force_login") && !Utility.getInstance(getApplicationContext()).IsUserLoggedIn()) {
-                Intent login = Screens.intent(this, Screens.LOGIN);
+                Intent login = new Intent(this, LoginActivity.class);
                 login.putExtra(getString(R.string.tag_analytics_macro_source_screen), "Splash Screen");
                 startActivityForResult(login, LOGIN_REQUEST);
                 return;

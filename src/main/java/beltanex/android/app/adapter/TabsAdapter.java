@@ -1,6 +1,7 @@
 package beltanex.android.app.adapter;
 
 import android.app.Activity;
+import beltanex.android.app.activities.MainActivityContainer;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,6 @@ import org.json.JSONObject;
 
 import beltanex.android.app.R;
 import beltanex.android.app.helpers.AppDetailsHelper;
-import beltanex.android.app.helpers.Screens;
 
 /**
  * The app's features (app_features of the init config) as a list; a tap opens the feature in
@@ -55,7 +55,7 @@ public class TabsAdapter extends RecyclerView.Adapter<TabsAdapter.TabViewHolder>
         if (details == null) {
             return;
         }
-        Intent intent = Screens.intent(activity, Screens.MAIN_ACTIVITY_CONTAINER);
+        Intent intent = new Intent(activity, MainActivityContainer.class);
         intent.putExtra("feature_details", details.toString());
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);

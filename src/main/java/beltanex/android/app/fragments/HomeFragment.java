@@ -1,6 +1,7 @@
 package beltanex.android.app.fragments;
 
 import android.content.Context;
+import beltanex.android.app.activities.ProductActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -18,7 +19,6 @@ import java.util.List;
 
 import beltanex.android.app.R;
 import beltanex.android.app.adapter.RowAdapter;
-import beltanex.android.app.helpers.Screens;
 import ecommerce.plobalapps.shopify.buy3.GraphClientAdapter;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -87,7 +87,7 @@ public class HomeFragment extends RowsFragment implements RefreshableFragment {
         category.setCategory_id(collectionId);
         category.setCategory_name(collection.getTitle());
         category.setHandle(collection.getHandle());
-        Intent intent = Screens.intent(requireContext(), Screens.PRODUCT_LIST);
+        Intent intent = new Intent(requireContext(), ProductActivity.class);
         intent.putExtra("ID", collectionId);
         intent.putExtra(getString(R.string.categorymodel), (Parcelable) category);
         intent.putExtra(getString(R.string.title), label);

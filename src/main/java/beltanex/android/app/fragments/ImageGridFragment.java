@@ -1,6 +1,7 @@
 package beltanex.android.app.fragments;
 
 import android.content.Intent;
+import beltanex.android.app.activities.MainActivityContainer;
 import android.os.Bundle;
 import android.view.View;
 
@@ -15,7 +16,6 @@ import java.util.ArrayList;
 
 import beltanex.android.app.R;
 import beltanex.android.app.adapter.RowAdapter;
-import beltanex.android.app.helpers.Screens;
 
 /**
  * The image gallery feature: the images of its feature details ("images": urls, or objects with
@@ -52,7 +52,7 @@ public class ImageGridFragment extends RowsFragment implements RefreshableFragme
         try {
             JSONObject featureDetails = new JSONObject(getFeatureDetails().toString());
             featureDetails.put("container_id", "CONTAINER_IMAGES_LIST");
-            Intent intent = Screens.intent(requireContext(), Screens.MAIN_ACTIVITY_CONTAINER);
+            Intent intent = new Intent(requireContext(), MainActivityContainer.class);
             intent.putExtra("feature_details", featureDetails.toString());
             intent.putExtra("position", position);
             startActivity(intent);

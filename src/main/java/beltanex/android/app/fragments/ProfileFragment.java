@@ -1,6 +1,9 @@
 package beltanex.android.app.fragments;
 
 import android.content.BroadcastReceiver;
+import beltanex.android.app.activities.LoginRegisterActivity;
+import beltanex.android.app.activities.LoginActivity;
+import beltanex.android.app.activities.MainActivityContainer;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,7 +21,6 @@ import beltanex.android.app.MyApplication;
 import beltanex.android.app.R;
 import beltanex.android.app.activities.BaseShopActivity;
 import beltanex.android.app.adapter.RowAdapter;
-import beltanex.android.app.helpers.Screens;
 
 /**
  * The customer's account: who is signed in, with their orders, profile and sign-out; or sign-in
@@ -64,8 +66,8 @@ public class ProfileFragment extends RowsFragment implements RefreshableFragment
             rows.add(new RowAdapter.Row(getString(R.string.sign_out), null, null, this::signOut));
         } else {
             showHeader(getString(R.string.not_signed_in));
-            rows.add(new RowAdapter.Row(getString(R.string.sign_in), null, null, () -> openScreen(Screens.LOGIN)));
-            rows.add(new RowAdapter.Row(getString(R.string.create_account), null, null, () -> openScreen(Screens.REGISTER)));
+            rows.add(new RowAdapter.Row(getString(R.string.sign_in), null, null, () -> openScreen(LoginActivity.class)));
+            rows.add(new RowAdapter.Row(getString(R.string.create_account), null, null, () -> openScreen(LoginRegisterActivity.class)));
         }
         profileAdapter.setRows(rows);
     }
@@ -75,7 +77,7 @@ public class ProfileFragment extends RowsFragment implements RefreshableFragment
             JSONObject featureDetails = new JSONObject();
             featureDetails.put("feature_name", title);
             featureDetails.put("container_id", containerId);
-            Intent intent = Screens.intent(requireContext(), Screens.MAIN_ACTIVITY_CONTAINER);
+            Intent intent = new Intent(requireContext(), MainActivityContainer.class);
             intent.putExtra("feature_details", featureDetails.toString());
             startActivity(intent);
         } catch (Exception e) {
@@ -83,8 +85,8 @@ public class ProfileFragment extends RowsFragment implements RefreshableFragment
         }
     }
 
-    private void openScreen(String activityClass) {
-        Intent intent = Screens.intent(requireContext(), activityClass);
+    private void openScreen(Class<?> activityClass) {
+        Intent intent = new Intent(requireContext(), activityClass);
         intent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_my_profile));
         startActivity(intent);
     }

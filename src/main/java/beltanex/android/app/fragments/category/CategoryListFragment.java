@@ -1,6 +1,7 @@
 package beltanex.android.app.fragments.category;
 
 import android.content.Intent;
+import beltanex.android.app.activities.ProductActivity;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
@@ -15,7 +16,6 @@ import beltanex.android.app.R;
 import beltanex.android.app.adapter.RowAdapter;
 import beltanex.android.app.fragments.RefreshableFragment;
 import beltanex.android.app.fragments.RowsFragment;
-import beltanex.android.app.helpers.Screens;
 import ecommerce.plobalapps.shopify.buy3.GraphClientAdapter;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -62,7 +62,7 @@ public class CategoryListFragment extends RowsFragment implements RefreshableFra
         category.setCategory_id(collection.getId().toString().replace("gid://shopify/Collection/", ""));
         category.setCategory_name(collection.getTitle());
         category.setHandle(collection.getHandle());
-        Intent intent = Screens.intent(requireContext(), Screens.PRODUCT_LIST);
+        Intent intent = new Intent(requireContext(), ProductActivity.class);
         intent.putExtra("ID", category.getCategory_id());
         intent.putExtra(getString(R.string.categorymodel), (Parcelable) category);
         intent.putExtra(getString(R.string.title), collection.getTitle());
