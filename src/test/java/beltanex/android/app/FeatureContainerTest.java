@@ -1,0 +1,77 @@
+package beltanex.android.app;
+
+import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.awaitText;
+import static beltanex.android.app.ScreenTestSupport.nextScreen;
+import static beltanex.android.app.ScreenTestSupport.startApp;
+import static beltanex.android.app.ScreenTestSupport.tapRow;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewParent;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import beltanex.android.app.activities.MainActivityContainer;
+import beltanex.android.app.cart.ShoppingCartFragment;
+import beltanex.android.app.fragments.MyOrdersFragment;
+import beltanex.android.app.fragments.ProfileFragment;
+import beltanex.android.app.fragments.PullNotificationsFragment;
+import beltanex.android.app.fragments.SettingsFragment;
+import standin.StandInServer;
+
+/** A feature row of the main screen opens the feature container on that feature's screen. */
+@RunWith(RobolectricTestRunner.class)
+public class FeatureContainerTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void eachFeatureRowOpensItsScreen() {
+        Intent main = startApp();
+        String[] features = {"Cart", "Account", "Notifications", "My orders", "Settings"};
+        Class<?>[] screens = {ShoppingCartFragment.class, ProfileFragment.class, PullNotificationsFragment.class,
+                MyOrdersFragment.class, SettingsFragment.class};
+        for (int i = 0; i < features.length; i++) {
+            FragmentActivity container = (FragmentActivity) open(main, features[i]);
+            Fragment[] shown = new Fragment[1];
+            await(() -> (shown[0] = container.getSupportFragmentManager().findFragmentById(R.id.main_frame_container)) != null);
+            assertEquals(features[i], screens[i], shown[0].getClass());
+        }
+    }
+
+    /** Opens the feature from the main screen's menu, scrolled down to its row as a user would. */
+    private static Activity open(Intent mainScreen, String name) {
+        Activity main = Robolectric.buildActivity(MainMenuTypeThree.class, mainScreen).setup().get();
+        ViewParent row = awaitText(main, "Home").getParent();
+        while (!(row instanceof RecyclerView)) {
+            row = row.getParent();
+        }
+        RecyclerView menu = (RecyclerView) row;
+        if (ScreenTestSupport.findText(menu, name) == null) {
+            menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
+        }
+        tapRow(awaitText(main, name));
+        Intent open = nextScreen(main);
+        return Robolectric.buildActivity(MainActivityContainer.class, open).setup().get();
+    }
+}
