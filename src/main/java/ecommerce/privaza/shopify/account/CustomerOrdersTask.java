@@ -1,6 +1,8 @@
 package ecommerce.privaza.shopify.account;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.shopify.buy3.Storefront;
@@ -43,7 +45,7 @@ public class CustomerOrdersTask extends RequestTask {
                         .orders(args -> args.first(PAGE_SIZE).after(TextUtils.isEmpty(pageToken) ? null : pageToken).reverse(true), orders -> orders
                                 .pageInfo(page -> page.hasNextPage())
                                 .edges(edge -> edge.cursor().node(new OrderQueryFull()))))))
-                .enqueue(result -> {
+                .enqueue(new Handler(Looper.getMainLooper()), result -> {
                     Storefront.QueryRoot data = dataOf(result);
                     if (data != null) onCustomer(data.getCustomer());
                     return Unit.INSTANCE;
