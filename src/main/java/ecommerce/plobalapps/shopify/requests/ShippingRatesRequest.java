@@ -21,7 +21,7 @@ import privaza.android.baselib.callbacks.TaskCallback;
  * Loads the shipping rates the shop offers for the current checkout's address. The shop works the
  * rates out after an address change, so while they are not ready the checkout is asked again, a
  * second apart, up to ten times. Answers with the List of Checkout.ShippingRate (empty when the
- * shop does not ship there) and keeps the reloaded checkout as the current one. The bundle passed
+ * shop does not ship there), on the main thread, and keeps the reloaded checkout as the current one. The bundle passed
  * in is not read: the rates belong to the checkout.
  */
 public class ShippingRatesRequest extends RequestTask {
@@ -43,7 +43,7 @@ public class ShippingRatesRequest extends RequestTask {
         final com.shopify.graphql.support.ID checkoutId = gid("Checkout", checkout.id);
         SDKUtility.getNoCacheGraphClient()
                 .queryGraph(Storefront.query(root -> root.node(checkoutId, node -> node.onCheckout(new CheckoutQueryFull()))))
-                .enqueue(result -> {
+                .enqueue(new Handler(Looper.getMainLooper()), result -> {
                     Storefront.QueryRoot data = dataOf(result);
                     if (data != null) onCheckout((Storefront.Checkout) data.getNode());
                     return Unit.INSTANCE;

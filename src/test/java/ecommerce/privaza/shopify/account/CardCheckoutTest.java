@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -117,7 +119,11 @@ public class CardCheckoutTest {
         data.putString(context.getString(R.string.tag_model_json), new Gson().toJson(new CreditCard(cardNumber, "Sam", "Guest", "12", "2030", "123")));
         Result result = new Result();
         new AccountTask(-1, null, context, data, SDKUtility.getInstance(context).getCheckoutNew().shippingAddress, result).execute();
-        return result.await();
+        if (!(result.await().failed.get() instanceof Payment)) return result;
+        // The shop settles a card payment afterwards: it is followed as the checkout screen does.
+        Result settled = new Result();
+        new CreditCardPaymentTask(Robolectric.buildActivity(Activity.class).get(), ((Payment) result.failed.get()).id, context.getString(R.string.credit_card), settled).process();
+        return settled.await();
     }
 
     @Test
