@@ -1,5 +1,7 @@
 package ecommerce.plobalapps.shopify.tasks;
 
+import android.os.Looper;
+import android.os.Handler;
 import android.content.Context;
 import android.os.Messenger;
 import android.text.TextUtils;
@@ -55,7 +57,7 @@ public class FetchCheckoutTask extends RequestTask {
                 .queryGraph(Storefront.query(root -> root.node(id, node -> node
                         .onCheckout(new CheckoutQueryFull())
                         .onOrder(order -> order.orderNumber()))))
-                .enqueue(result -> {
+                .enqueue(new Handler(Looper.getMainLooper()), result -> {
                     Storefront.QueryRoot data = dataOf(result);
                     if (data != null) onNode(data.getNode());
                     return Unit.INSTANCE;

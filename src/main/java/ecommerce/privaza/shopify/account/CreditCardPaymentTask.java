@@ -40,7 +40,7 @@ public class CreditCardPaymentTask extends RequestTask {
                         .nextActionUrl()
                         .idempotencyKey()
                         .checkout(checkout -> checkout.completedAt())))))
-                .enqueue(result -> {
+                .enqueue(new Handler(Looper.getMainLooper()), result -> {
                     Storefront.QueryRoot data = dataOf(result);
                     if (data != null) onPayment((Storefront.Payment) data.getNode());
                     return Unit.INSTANCE;

@@ -1,5 +1,7 @@
 package ecommerce.privaza.shopify.account;
 
+import android.os.Looper;
+import android.os.Handler;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
@@ -91,10 +93,10 @@ public abstract class RequestTask {
 
     /**
      * Runs a checkout mutation; on success the mapped checkout becomes SDKUtility's current one
-     * and goes to next. A refusal goes to refused (by default a failure with its message).
+     * and goes to next, on the main thread. A refusal goes to refused (by default a failure with its message).
      */
     protected void mutateCheckout(Storefront.MutationQuery mutation, PayloadOf payloadOf, CheckoutStep next) {
-        SDKUtility.getNoCacheGraphClient().mutateGraph(mutation).enqueue(result -> {
+        SDKUtility.getNoCacheGraphClient().mutateGraph(mutation).enqueue(new Handler(Looper.getMainLooper()), result -> {
             Storefront.Mutation data = dataOf(result);
             if (data != null) {
                 Storefront.CheckoutPayload payload = payloadOf.of(data);
