@@ -79,9 +79,9 @@ public class CartCouponTest {
         sheet.findViewById(R.id.apply_button).performClick();
         waitFor(() -> !sheet.isShowing() && shown(cart).contains("SAVE10 Discount applied"), "the discount");
         assertEquals(List.of("SAVE10"), codes());
-        assertTrue(shown(cart).toString(), shown(cart).contains("You saved 4.00"));
+        assertTrue(shown(cart).toString(), shown(cart).contains("You saved $4.00"));
         ShopState.Cart serverCart = server.state().carts.values().iterator().next();
-        assertEquals(server.state().totals(serverCart.lines, serverCart.codes, null, null, serverCart.countryCode).total().toPlainString(),
+        assertEquals("$" + server.state().totals(serverCart.lines, serverCart.codes, null, null, serverCart.countryCode).total().toPlainString(),
                 priceDetail(cart, "Total"));
     }
 }

@@ -54,7 +54,7 @@ public class ShoppingCartFragmentTest {
         addToCart("2031", 1);
         Activity cart = openCart();
         try {
-            waitFor(() -> shown(cart).contains("Canvas Tote") && "59.40".equals(priceDetail(cart, "Total")), "both lines and the total");
+            waitFor(() -> shown(cart).contains("Canvas Tote") && "$59.40".equals(priceDetail(cart, "Total")), "both lines and the total");
 
             row(cart, "Classic Tee").findViewById(R.id.product_item_addtocart_plus).performClick();
             waitFor(() -> serverCart().lines.stream().anyMatch(l -> l.variantId == 2001 && l.quantity == 3), "three tees in the Storefront cart");
