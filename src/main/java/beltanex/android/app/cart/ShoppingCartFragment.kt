@@ -163,11 +163,6 @@ class ShoppingCartFragment(private val layoutId: String) : BaseAppFragment(), Sh
         return cartBinding.root
     }
 
-    override fun onResume() {
-        super.onResume()
-        onFragmentVisible(true)
-    }
-
     override fun onDestroyView() {
         super.onDestroyView()
         binding = null
