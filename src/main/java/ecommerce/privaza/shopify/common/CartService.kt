@@ -974,6 +974,9 @@ class CartService(val mContext: Context) {
             if(localCartUpdated!=null) {
                 updateDataToLocalCart(map, localCartUpdated)
             }
+            // Rows the shop did not take are deleted only now, after the lines it refused were
+            // marked unavailable above, so a sold-out line stays visible.
+            dataHelper?.deleteStaleCartItems()
         }
     }
 
@@ -989,7 +992,7 @@ class CartService(val mContext: Context) {
             if(cartLineItemCount!! > 0) {
                 dataHelper?.clearCartLineItemIds()
                 // Each step is joined before the next starts, keeping the order lines, then items,
-                // then sync, with all three sharing one attribute map.
+                // with both sharing one attribute map.
                 val job2 = scope.launch {
                     addDataToDbInserts(cart, attrMap)
                 }
@@ -998,10 +1001,6 @@ class CartService(val mContext: Context) {
                     updateDataInDb(cart, attrMap)
                 }
                 jb1.join()
-                val job3 = scope.launch {
-                    dataHelper?.deleteStaleCartItems()
-                }
-                job3.join()
             }
         }
     }

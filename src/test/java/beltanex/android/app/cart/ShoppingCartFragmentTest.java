@@ -34,7 +34,6 @@ public class ShoppingCartFragmentTest {
 
     @BeforeClass
     public static void startServer() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = StandInServer.start();
     }
 
@@ -53,17 +52,12 @@ public class ShoppingCartFragmentTest {
         addToCart("2001", 2);
         addToCart("2031", 1);
         Activity cart = openCart();
-        try {
-            waitFor(() -> shown(cart).contains("Canvas Tote") && "$59.40".equals(priceDetail(cart, "Total")), "both lines and the total");
+        waitFor(() -> shown(cart).contains("Canvas Tote") && "$59.40".equals(priceDetail(cart, "Total")), "both lines and the total");
 
-            row(cart, "Classic Tee").findViewById(R.id.product_item_addtocart_plus).performClick();
-            waitFor(() -> serverCart().lines.stream().anyMatch(l -> l.variantId == 2001 && l.quantity == 3), "three tees in the Storefront cart");
-            row(cart, "Canvas Tote").findViewById(R.id.product_item_addtocart_minus).performClick();
-            waitFor(() -> serverCart().lines.size() == 1 && !shown(cart).contains("Canvas Tote"), "the tote removed");
-        } finally {
-            for (StandInServer.Request r : server.requests()) System.out.println("REQ " + r + " " + (r.body.length() > 400 ? r.body.substring(0, 400) : r.body));
-            System.out.println("SHOWN " + shown(cart));
-        }
+        row(cart, "Classic Tee").findViewById(R.id.product_item_addtocart_plus).performClick();
+        waitFor(() -> serverCart().lines.stream().anyMatch(l -> l.variantId == 2001 && l.quantity == 3), "three tees in the Storefront cart");
+        row(cart, "Canvas Tote").findViewById(R.id.product_item_addtocart_minus).performClick();
+        waitFor(() -> serverCart().lines.size() == 1 && !shown(cart).contains("Canvas Tote"), "the tote removed");
         List<ShoppingCartItem> rows = ShopifyDbHelper.getInstance(RuntimeEnvironment.getApplication()).getCartItems();
         assertEquals(1, rows.size());
         assertEquals("2001", rows.get(0).getVariant_id());
