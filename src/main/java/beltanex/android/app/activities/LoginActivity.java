@@ -471,7 +471,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                     }
                     registerIntent.putExtra(getString(R.string.tag_is_from_buy_now), isFromBuyNow);
                     registerIntent.putExtra(getString(R.string.tag_is_subscription_checkout),
-                            getIntent().getExtras().getBoolean(getString(R.string.tag_is_subscription_checkout)));
+                            getIntent().getBooleanExtra(getString(R.string.tag_is_subscription_checkout), false));
                     registerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivityForResult(registerIntent, 203);
                 }

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Messenger;
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,15 +26,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import beltanex.android.app.R;
+import beltanex.android.app.activities.ForgotPasswordActivity;
+import beltanex.android.app.activities.GuestLoginActivity;
 import beltanex.android.app.activities.LoginActivity;
 import beltanex.android.app.activities.LoginRegisterActivity;
 import beltanex.android.app.activities.SplashActivity;
+import ecommerce.plobalapps.shopify.account.CustomerDeleteHandler;
+import ecommerce.plobalapps.shopify.account.CustomerLoginTask;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.privaza.shopify.account.CustomerAccountLoader;
+import ecommerce.privaza.shopify.common.SDKUtility;
+import privaza.android.baselib.callback.TaskCallback;
+import standin.ShopState;
 import standin.StandInServer;
 
 /** Jobs 6, 7, 12 and 13: sign-in with email and password, registration, forgotten password, guest, session. */
@@ -136,6 +153,76 @@ public class AccountTest {
         logIn(again, "ann@example.com", "pass12345");
         await("the sign-in", again::isFinishing);
         assertEquals("ann@example.com", Utility.getInstance(again).getKeyValuePair("EMAIL"));
+    }
+
+    @Test
+    public void aForgottenPasswordSendsTheResetEmail() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.txtView_forgot_password).performClick();
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        type(forgot, R.id.editTxt_forgot_password_email, "jane@example.com");
+        forgot.findViewById(R.id.btn_send_reset_link).performClick();
+        await("the shop's answer", () -> ShadowAlertDialog.getLatestDialog() != null);
+        assertEquals(List.of("jane@example.com"), server.state().recoveryEmails);
+        AlertDialog answer = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(forgot.getString(R.string.reset_link_sent), shadowOf(answer).getMessage().toString());
+        answer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(forgot.isFinishing());
+    }
+
+    @Test
+    public void aGuestContinuesWithAnEmailAlone() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.checkoutAsGuestButton).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(login).getNextStartedActivityForResult();
+        GuestLoginActivity guest = Robolectric.buildActivity(GuestLoginActivity.class, open.intent).setup().get();
+        type(guest, R.id.editTxt_guest_email, "guest@example.com");
+        guest.findViewById(R.id.btn_guest_continue).performClick();
+        assertTrue(guest.isFinishing());
+        shadowOf(login).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(guest).getResultIntent());
+        assertTrue(login.isFinishing());
+        assertEquals(10, shadowOf(login).getResultIntent().getIntExtra("login", 0));
+        assertEquals("guest@example.com", SDKUtility.getInstance(login).getGuestEmail());
+        assertFalse(loggedIn());
+    }
+
+    @Test
+    public void theSessionIsRefreshedTheAccountModeCheckedAndTheAccountDeleted() throws Exception {
+        logIn(openLogin(), "jane@example.com", "secret123");
+        await("the sign-in", AccountTest::loggedIn);
+        ShopState.Customer jane = server.state().customerByEmail("jane@example.com");
+        jane.firstName = "Janet";
+        Object[] refreshed = new Object[1];
+        new CustomerLoginTask(0, null, RuntimeEnvironment.getApplication(), "", new TaskCallback() {
+            @Override
+            public void onTaskCompleted(Object data) {
+                refreshed[0] = "done";
+            }
+
+            @Override
+            public void onTaskFailed(Object error) {
+                refreshed[0] = error;
+            }
+        }).login();
+        await("the refreshed customer", () -> refreshed[0] != null);
+        assertEquals("Janet", SDKUtility.getCustomer().firstName);
+
+        Bundle mode = Executors.newSingleThreadExecutor().submit(() -> new CustomerAccountLoader(RuntimeEnvironment.getApplication()).fetchCustomer()).get();
+        assertTrue(mode.getBoolean("REQUEST_STATUS"));
+        assertTrue(mode.getBoolean(RuntimeEnvironment.getApplication().getString(R.string.isLoggedIn)));
+
+        List<String> replies = new ArrayList<>();
+        Messenger screen = new Messenger(new Handler(Looper.getMainLooper(), m -> replies.add(m.getData().getString("message"))));
+        try {
+            new CustomerDeleteHandler(22, screen, RuntimeEnvironment.getApplication(), "Profile", "1").deleteCustomer();
+            await("the deletion", () -> !replies.isEmpty());
+            assertEquals("Your account has been deleted.", replies.get(0));
+            assertTrue(jane.deleted);
+        } finally {
+            jane.deleted = false;
+            jane.firstName = "Jane";
+        }
     }
 
     private static EditText field(View row) {
