@@ -1,0 +1,121 @@
+package beltanex.android.app.account;
+
+import static beltanex.android.app.account.AccountTest.await;
+import static beltanex.android.app.account.AccountTest.openLogin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.auth.PhoneAuthProvider;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+
+import beltanex.android.app.R;
+import beltanex.android.app.activities.LoginActivity;
+import beltanex.android.app.activities.MainActivityContainer;
+import ecommerce.plobalapps.shopify.common.Utility;
+import standin.ShopState;
+import standin.StandInServer;
+
+/** Jobs 8 to 11: Google, phone and web sign-in, each ending in a Multipass sign-in, the login hook and the customer's tag. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialLoginTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static boolean loggedIn() {
+        return Utility.getInstance(RuntimeEnvironment.getApplication()).IsUserLoggedIn();
+    }
+
+    @Test
+    public void googleSignInMakesTheShopCustomerAndTagsIt() {
+        LoginActivity login = openLogin();
+        String claims = "{\"email\":\"sam@example.com\",\"name\":\"Sam Park\",\"sub\":\"g-42\"}";
+        String idToken = "e30." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig";
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("g-42", idToken, "sam@example.com", "Sam Park", "Sam", "Park", null, 0L, "g-42", new HashSet<>());
+        // The account picker's answer (its GoogleApiClient cannot connect without Play services here).
+        shadowOf(login).callOnActivityResult(9001, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        await("the sign-in", login::isFinishing);
+        assertTrue(loggedIn());
+        ShopState.Customer sam = server.state().customerByEmail("sam@example.com");
+        assertEquals("Sam", sam.firstName);
+        await("the tag", () -> sam.tags.contains("login_with_google"));
+    }
+
+    @Test
+    public void theWebSignInPageSignsTheCustomerInByMultipass() throws Exception {
+        LoginActivity login = openLogin();
+        WebView page = login.findViewById(R.id.webview_1_webview);
+        assertEquals("https://accounts.app-maker.example/sign-in", page.getUrl());
+        Object bridge = shadowOf(page).getJavascriptInterface("AndroidBridge");
+        Thread js = new Thread(() -> {
+            try {
+                bridge.getClass().getMethod("customerData", String.class).invoke(bridge, "{\"customer\":{\"email\":\"jane@example.com\",\"name\":\"Jane Doe\"}}");
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        js.start();
+        js.join();
+        await("the sign-in", login::isFinishing);
+        assertEquals("jane@example.com", Utility.getInstance(login).getKeyValuePair("EMAIL"));
+        assertFalse(server.requests("graphql").stream().noneMatch(r -> r.body.contains("customerAccessTokenRenew")));
+    }
+
+    @Test
+    public void theIssuedCodeSignsInByPhoneAndAWrongOneIsRefused() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.signup_with_phone_Button).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(login).getNextStartedActivityForResult();
+        MainActivityContainer container = Robolectric.buildActivity(MainActivityContainer.class, open.intent).setup().get();
+        await("the dial codes", () -> container.findViewById(R.id.autoCompleteTextView) != null);
+        ((EditText) container.findViewById(R.id.editTxt_edit_phone_number)).setText("5550100");
+        container.findViewById(R.id.btn_send_otp).performClick();
+        await("the code", () -> PhoneAuthProvider.lastIssuedCode("+15550100") != null);
+        String code = PhoneAuthProvider.lastIssuedCode("+15550100");
+        EditText otp = container.findViewById(R.id.editTxt_edit_otp_number);
+        otp.setText(code.equals("000000") ? "111111" : "000000");
+        container.findViewById(R.id.btn_verify_otp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(container.getString(R.string.otp_error), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessage)).getText().toString());
+        assertFalse(container.isFinishing());
+
+        otp.setText(code);
+        container.findViewById(R.id.btn_verify_otp).performClick();
+        await("the customer search", container::isFinishing);
+        assertEquals(10, shadowOf(container).getResultIntent().getIntExtra("login", 0));
+        shadowOf(login).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(container).getResultIntent());
+        await("the sign-in", login::isFinishing);
+        assertEquals("jane@example.com", Utility.getInstance(login).getKeyValuePair("EMAIL"));
+    }
+}
