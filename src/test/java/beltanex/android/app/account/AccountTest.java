@@ -106,6 +106,7 @@ public class AccountTest {
         await("the sign-in", screen::isFinishing);
         assertTrue(loggedIn());
         assertEquals("jane@example.com", Utility.getInstance(screen).getKeyValuePair("EMAIL"));
+        assertTrue(server.requests("hooks.app-maker.example").stream().anyMatch(r -> r.body.contains("\"event\":\"login\"") && r.body.contains("jane@example.com")));
     }
 
     @Test
