@@ -5,15 +5,21 @@ import static beltanex.android.app.ScreenTestSupport.awaitText;
 import static beltanex.android.app.ScreenTestSupport.nextScreen;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.ScreenTestSupport.tapRow;
+import static beltanex.android.app.ScreenTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewParent;
+import android.widget.Switch;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.clevertap.android.sdk.CleverTapAPI;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,9 +34,10 @@ import beltanex.android.app.fragments.MyOrdersFragment;
 import beltanex.android.app.fragments.ProfileFragment;
 import beltanex.android.app.fragments.PullNotificationsFragment;
 import beltanex.android.app.fragments.SettingsFragment;
+import privaza.android.baselib.cart.AppConfig;
 import standin.StandInServer;
 
-/** A feature row of the main screen opens the feature container on that feature's screen. */
+/** A feature row of the main screen opens the feature container on that feature's screen: the notifications inbox, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureContainerTest {
     private static StandInServer server;
@@ -57,6 +64,29 @@ public class FeatureContainerTest {
             await(() -> (shown[0] = container.getSupportFragmentManager().findFragmentById(R.id.main_frame_container)) != null);
             assertEquals(features[i], screens[i], shown[0].getClass());
         }
+    }
+
+    @Test
+    public void theNotificationsInboxClearsTheUnreadBadgeAndOpensANotification() {
+        Intent main = startApp();
+        await(() -> AppConfig.notificationCount == 4);
+        Activity inbox = open(main, "Notifications");
+        tapRow(awaitText(inbox, "Our story"));
+        assertEquals(0, AppConfig.notificationCount);
+        assertEquals("https://demo-shop.myshopify.com/pages/about", nextScreen(inbox).getDataString());
+    }
+
+    @Test
+    public void theSettingsSwitchTurnsPushOff() {
+        Intent main = startApp();
+        signIn("jane@example.com", "secret123");
+        Activity settings = open(main, "Settings");
+        Switch push = settings.findViewById(R.id.switch_notification);
+        assertTrue(push.isChecked());
+        push.performClick();
+        CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(settings);
+        await(() -> Boolean.FALSE.equals(cleverTap.getProperty("MSG-push")));
+        assertFalse(((Switch) open(main, "Settings").findViewById(R.id.switch_notification)).isChecked());
     }
 
     /** Opens the feature from the main screen's menu, scrolled down to its row as a user would. */
