@@ -7,12 +7,10 @@ import static beltanex.android.app.ScreenTestSupport.signIn;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.ScreenTestSupport.tapRow;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -59,6 +57,7 @@ public class OrdersTest {
     public void myOrdersListsTheCustomersOrdersAndOpensOne() throws Exception {
         MyOrdersDetailsActivity details = openOrder("1001");
         tapRow(awaitText(details, "Track Order"));
+        assertNull("a fulfilled order cannot be cancelled", ScreenTestSupport.findText(details.getWindow().getDecorView(), "Cancel Order"));
         JSONObject track = new JSONObject(nextScreen(details).getStringExtra("feature_details"));
         assertEquals("https://tracking.demo-shop.example/track?order=%231001&email=jane@example.com",
                 track.getJSONObject("elements_json").getString("webview_url"));
