@@ -21,9 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import beltanex.android.app.activities.MainActivityContainer;
+import beltanex.android.app.activities.MyOrdersDetailsActivity;
 import privaza.android.baselib.cart.CartHelper;
 import privaza.android.baselib.model.LocalCart;
-import beltanex.android.app.activities.MyOrdersDetailsActivity;
 import standin.StandInServer;
 
 /** The signed-in customer's orders, an order's details and its actions: track, reorder, cancel with refund. */
@@ -61,9 +61,10 @@ public class OrdersTest {
         JSONObject track = new JSONObject(nextScreen(details).getStringExtra("feature_details"));
         assertEquals("https://tracking.demo-shop.example/track?order=%231001&email=jane@example.com",
                 track.getJSONObject("elements_json").getString("webview_url"));
+        int lines = CartHelper.INSTANCE.countLines(LocalCart.getInstance());
         tapRow(awaitText(details, "Reorder"));
         assertEquals("2", new JSONObject(nextScreen(details).getStringExtra("feature_details")).getString("container_id"));
-        assertEquals(2, CartHelper.INSTANCE.countLines(LocalCart.getInstance()));
+        assertEquals(lines + 2, CartHelper.INSTANCE.countLines(LocalCart.getInstance()));
     }
 
     @Test
