@@ -7,12 +7,10 @@ import static beltanex.android.app.ScreenTestSupport.signIn;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.ScreenTestSupport.tapRow;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -23,9 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import beltanex.android.app.activities.MainActivityContainer;
+import beltanex.android.app.activities.MyOrdersDetailsActivity;
 import privaza.android.baselib.cart.CartHelper;
 import privaza.android.baselib.model.LocalCart;
-import beltanex.android.app.activities.MyOrdersDetailsActivity;
 import standin.StandInServer;
 
 /** The signed-in customer's orders, an order's details and its actions: track, reorder, cancel with refund. */
@@ -59,12 +57,14 @@ public class OrdersTest {
     public void myOrdersListsTheCustomersOrdersAndOpensOne() throws Exception {
         MyOrdersDetailsActivity details = openOrder("1001");
         tapRow(awaitText(details, "Track Order"));
+        assertNull("a fulfilled order cannot be cancelled", ScreenTestSupport.findText(details.getWindow().getDecorView(), "Cancel Order"));
         JSONObject track = new JSONObject(nextScreen(details).getStringExtra("feature_details"));
         assertEquals("https://tracking.demo-shop.example/track?order=%231001&email=jane@example.com",
                 track.getJSONObject("elements_json").getString("webview_url"));
+        int lines = CartHelper.INSTANCE.countLines(LocalCart.getInstance());
         tapRow(awaitText(details, "Reorder"));
         assertEquals("2", new JSONObject(nextScreen(details).getStringExtra("feature_details")).getString("container_id"));
-        assertEquals(2, CartHelper.INSTANCE.countLines(LocalCart.getInstance()));
+        assertEquals(lines + 2, CartHelper.INSTANCE.countLines(LocalCart.getInstance()));
     }
 
     @Test
