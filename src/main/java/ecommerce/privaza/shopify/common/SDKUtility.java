@@ -128,7 +128,16 @@ public final class SDKUtility {
     }
 
     public Checkout getCheckoutNew() { return checkoutNew; }
-    public void setCheckoutNew(Checkout checkout) { checkoutNew = checkout; orderDetailsFromCheckOut = OrderSummaryRows.of(context, checkout, localDiscount); }
+    public void setCheckoutNew(Checkout checkout) {
+        checkoutNew = checkout;
+        orderDetailsFromCheckOut = OrderSummaryRows.of(context, checkout, localDiscount);
+        // the totals the order page reads: the current checkout's
+        if (checkout != null && checkout.subtotalPrice != null && checkout.totalTax != null) {
+            subtotalprice = checkout.subtotalPrice.toPlainString();
+            totalTax = checkout.totalTax.toPlainString();
+            taxIncluded = checkout.taxesIncluded;
+        }
+    }
     public Checkout getCheckoutOld() { return checkoutOld; }
     public CartModel getCart() { return cart; }
     public void setCart(CartModel cartModel) { cart = cartModel; }

@@ -1,0 +1,90 @@
+package beltanex.android.app.activities
+
+import android.os.Bundle
+import androidx.work.Data
+import androidx.work.ListenableWorker
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import beltanex.android.app.R
+import beltanex.android.app.activities.CheckoutTestSupport.context
+import beltanex.android.app.activities.CheckoutTestSupport.storeInit
+import beltanex.android.app.activities.CheckoutTestSupport.waitUntil
+import beltanex.android.app.workmanager.PollingWorkManager
+import ecommerce.plobalapps.shopify.account.CheckoutRequest2
+import ecommerce.plobalapps.shopify.requests.ShippingRatesRequest
+import ecommerce.plobalapps.shopify.tasks.UpdateShippingLineTask
+import ecommerce.privaza.shopify.buy3.model.Checkout
+import ecommerce.privaza.shopify.buy3.model.LineItem
+import ecommerce.privaza.shopify.common.SDKUtility
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import privaza.android.baselib.callbacks.TaskCallback
+import privaza.android.baselib.model.AddressModel
+import standin.StandInServer
+import java.math.BigDecimal
+import java.util.UUID
+import java.util.concurrent.Executors
+
+/** A checkout paid on the shop's web page, as the payment poller follows it. */
+@RunWith(RobolectricTestRunner::class)
+class PaidCheckoutTest {
+    companion object {
+        lateinit var server: StandInServer
+
+        @BeforeClass @JvmStatic fun start() { server = StandInServer.start() }
+        @AfterClass @JvmStatic fun stop() { server.stop() }
+    }
+
+    private fun run(step: (TaskCallback) -> Unit): Any? {
+        var answer: Any? = null
+        step(object : TaskCallback {
+            override fun onTaskCompleted(response: Any) { answer = response }
+            override fun onTaskFailed(response: Any) { answer = response }
+        })
+        waitUntil("the shop's answer") { answer != null }
+        return answer
+    }
+
+    /** A checkout of one Classic Tee shipped to Austin, with the shop's first rate, as the checkout screen makes it. */
+    @Before
+    fun checkoutOneTee() {
+        storeInit(server)
+        SDKUtility.getInstance(context).setCheckoutNew(null)
+        SDKUtility.CartLineItemList = listOf(LineItem("gid://shopify/ProductVariant/2001", "1001", "Classic Tee", "S", 1, null, BigDecimal("20.00"), null, HashMap()))
+        val address = AddressModel()
+        address.setFirst_name("Sam"); address.setLast_name("Guest"); address.setAddress1("5 Elm St"); address.setCity("Austin")
+        address.setState("Texas"); address.setCountry("United States"); address.setPincode("73301"); address.setMobile("+15550123")
+        run { CheckoutRequest2(-1, null, context, address, "sam@example.com", ArrayList(), HashMap(), "", "", it).checkout() }
+        @Suppress("UNCHECKED_CAST")
+        val rates = run { ShippingRatesRequest(-1, null, context, context.getString(R.string.list), Bundle(), it).fetch() } as List<Checkout.ShippingRate>
+        run { UpdateShippingLineTask(-1, null, context, context.getString(R.string.set_shipping_charge), rates[0], it).start() }
+    }
+
+    /** The buyer pays on the shop's web checkout page. */
+    private fun payOnTheWebPage() = server.state().complete(server.state().checkouts[SDKUtility.getInstance(context).checkoutNew.id.substringAfterLast('/').substringBefore('?')]!!)
+
+    private fun poll(): ListenableWorker.Result {
+        val input = Data.Builder().putString("order_id", "").putBoolean("webViewCheckout", true).build()
+        val executor = Executors.newSingleThreadExecutor()
+        val done = SettableFuture.create<Void>().apply { set(null) }
+        val worker = PollingWorkManager(context, WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0,
+            executor, WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(), { _, _, _ -> done }, { _, _, _ -> done }))
+        val result = worker.startWork()
+        waitUntil("the poller's result") { result.isDone }
+        return result.get()
+    }
+
+    @Test
+    fun thePollerWaitsForThePaymentThenReportsTheOrder() {
+        assertEquals(ListenableWorker.Result.retry(), poll())
+        payOnTheWebPage()
+        assertEquals("checkout_order", poll().outputData.getString("CHECKOUT_DATA"))
+    }
+}
