@@ -520,7 +520,7 @@ object CartSyncHandler {
                     )
                         .performDBOperation(
                             item,
-                            AppResourceIds.StringIds.cartUpdateOperation,
+                            AppResourceIds.StringIds.addToCartTag,
                             item.quantity
                         )
                 }
