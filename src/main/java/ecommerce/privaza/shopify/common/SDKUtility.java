@@ -130,6 +130,8 @@ public final class SDKUtility {
     public Checkout getCheckoutNew() { return checkoutNew; }
     public void setCheckoutNew(Checkout checkout) {
         checkoutNew = checkout;
+        // a checkout that became an order is also the finished one the order page reads
+        if (checkout != null && checkout.order != null) checkoutOld = checkout;
         orderDetailsFromCheckOut = OrderSummaryRows.of(context, checkout, localDiscount);
         // the totals the order page reads: the current checkout's
         if (checkout != null && checkout.subtotalPrice != null && checkout.totalTax != null) {

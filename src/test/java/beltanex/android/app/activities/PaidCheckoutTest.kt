@@ -1,6 +1,8 @@
 package beltanex.android.app.activities
 
+import android.content.Intent
 import android.os.Bundle
+import android.widget.TextView
 import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.WorkerFactory
@@ -14,6 +16,7 @@ import beltanex.android.app.activities.CheckoutTestSupport.waitUntil
 import beltanex.android.app.workmanager.PollingWorkManager
 import ecommerce.plobalapps.shopify.account.CheckoutRequest2
 import ecommerce.plobalapps.shopify.requests.ShippingRatesRequest
+import ecommerce.plobalapps.shopify.tasks.FetchCheckoutTask
 import ecommerce.plobalapps.shopify.tasks.UpdateShippingLineTask
 import ecommerce.privaza.shopify.buy3.model.Checkout
 import ecommerce.privaza.shopify.buy3.model.LineItem
@@ -24,7 +27,9 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import privaza.android.baselib.model.PaymentOptionsModel
 import privaza.android.baselib.callbacks.TaskCallback
 import privaza.android.baselib.model.AddressModel
 import standin.StandInServer
@@ -86,5 +91,21 @@ class PaidCheckoutTest {
         assertEquals(ListenableWorker.Result.retry(), poll())
         payOnTheWebPage()
         assertEquals("checkout_order", poll().outputData.getString("CHECKOUT_DATA"))
+    }
+
+    /** Back from the paid web page, the app opens the completion page with the order the checkout became. */
+    @Test
+    fun theConfirmationShowsTheOrderNumberAndTotal() {
+        val order = payOnTheWebPage()
+        run { FetchCheckoutTask(-1, null, context, null, false, "", it).run() }
+        val extra = Bundle()
+        extra.putString("orderId", SDKUtility.getInstance(context).checkoutNew.order.orderId.toString())
+        extra.putParcelable(context.getString(R.string.tag_payment_model), PaymentOptionsModel().apply { id = "other"; name = "Other" })
+        val intent = Intent(context, OnePageCheckoutActivity::class.java).putExtra("payment_amount", 25f)
+            .putExtra(context.getString(R.string.type), "checkout_type_webview").putExtra("EXTRA", extra)
+        val activity = Robolectric.buildActivity(OnePageCheckoutActivity::class.java, intent).setup().get()
+        val text = { id: Int -> activity.findViewById<TextView>(id).text.toString() }
+        waitUntil("the order number") { text(R.id.txt_order_number).endsWith(order.name()) }
+        assertEquals("$" + order.total().toPlainString(), text(R.id.txt_total))
     }
 }
