@@ -7,9 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.os.RemoteException;
 import android.text.TextUtils;
-import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -46,7 +44,6 @@ import privaza.android.baselib.model.integrations.WishListOperations;
  * Storefront filters (their values carry the filter inputs the list is then fetched with).
  */
 public final class CatalogRequests {
-    private static final String TAG = "CatalogRequests";
 
     private CatalogRequests() {
     }
@@ -72,19 +69,6 @@ public final class CatalogRequests {
                 return false;
             default:
                 return false;
-        }
-    }
-
-    private static void reply(Messenger replyTo, int what, Bundle data) {
-        if (replyTo == null) {
-            return;
-        }
-        Message message = Message.obtain(null, what);
-        message.setData(data);
-        try {
-            replyTo.send(message);
-        } catch (RemoteException e) {
-            Log.w(TAG, "reply " + what + " not sent", e);
         }
     }
 
@@ -117,7 +101,7 @@ public final class CatalogRequests {
         if (list != null) {
             bundle.putParcelableArrayList(context.getString(R.string.list), list);
         }
-        reply(replyTo, 33, bundle);
+        ShopService.reply(replyTo, 33, bundle);
     }
 
     // ---- 10: wishlist ----
@@ -131,7 +115,7 @@ public final class CatalogRequests {
                 afterSwymUpdate(context, WishlistManager.INSTANCE.fetchLists(context), replyTo);
             } else {
                 ShoppingCartStore.getInstance(context).setWishListItems(ShopifyDbHelper.getInstance(context).getWishList());
-                reply(replyTo, 10, status(true));
+                ShopService.reply(replyTo, 10, status(true));
             }
             return;
         }
@@ -141,7 +125,7 @@ public final class CatalogRequests {
         }
         if (swym) {
             if (!Utility.getInstance(context).IsUserLoggedIn() || SDKUtility.getCustomer() == null || TextUtils.isEmpty(WishlistManager.listId)) {
-                reply(replyTo, 10, status(false));
+                ShopService.reply(replyTo, 10, status(false));
                 return;
             }
             boolean listed = ShoppingCartStore.getInstance(context).findWishId(product, variantId) != -1;
@@ -170,12 +154,12 @@ public final class CatalogRequests {
         Bundle bundle = status(true);
         bundle.putString("TAG", context.getString(R.string.add));
         bundle.putBoolean("is_added", !removed);
-        reply(replyTo, 10, bundle);
+        ShopService.reply(replyTo, 10, bundle);
     }
 
     private static void afterSwymUpdate(Context context, Observable<?> request, Messenger replyTo) {
         request.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(answer -> reply(replyTo, 10, status(true)), e -> reply(replyTo, 10, status(false)));
+                .subscribe(answer -> ShopService.reply(replyTo, 10, status(true)), e -> ShopService.reply(replyTo, 10, status(false)));
     }
 }

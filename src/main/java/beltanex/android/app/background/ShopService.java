@@ -137,7 +137,7 @@ public class ShopService extends Service {
 
     // ---- replies ----
 
-    private static void reply(Messenger replyTo, int what, Bundle data) {
+    static void reply(Messenger replyTo, int what, Bundle data) {
         if (replyTo == null) {
             return;
         }
