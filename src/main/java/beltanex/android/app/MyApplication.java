@@ -3,14 +3,18 @@ package beltanex.android.app;
 import android.app.Activity;
 import android.app.Application;
 
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
 import beltanex.android.app.helpers.StoreHelper;
 import ecommerce.plobalapps.shopify.common.Utility;
 import privaza.android.baselib.cart.ApiCredentials;
 
 /**
- * The app: loads the build's API credentials and answers whether a customer is signed in.
+ * The app: loads the build's API credentials and answers whether a customer is signed in. It gives
+ * the background work (the payment poller) its default settings when that work first starts.
  */
-public class MyApplication extends Application {
+public class MyApplication extends Application implements Configuration.Provider {
     private static MyApplication instance;
 
     public static MyApplication getInstance() {
@@ -33,5 +37,11 @@ public class MyApplication extends Application {
 
     public boolean checkLogin(Activity activity) {
         return isLoggedIn(activity);
+    }
+
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

@@ -40,6 +40,7 @@ import beltanex.android.app.fragments.CategoryFallbackFragment;
 import beltanex.android.app.fragments.CategoryGridFragment;
 import beltanex.android.app.fragments.CategoryTwoFragment;
 import beltanex.android.app.fragments.ContactFragment;
+import beltanex.android.app.fragments.CheckoutWebViewFragment;
 import beltanex.android.app.fragments.EditProfileFragment;
 import beltanex.android.app.fragments.HomeFragment;
 import beltanex.android.app.fragments.HomeThreeFragment;
@@ -355,7 +356,10 @@ public class MainActivityContainer extends BaseShopActivity implements View.OnCl
         this.containerId=containerId;
         switch (containerId) {
             case "1":
-                if(currentFragment instanceof ProfileFragment){
+                // Opened with the payment it is for (web payment, 3-D Secure): the checkout's web page
+                if(getIntent().hasExtra(getString(R.string.tag_payment_model))){
+                    fragment = new CheckoutWebViewFragment();
+                } else if(currentFragment instanceof ProfileFragment){
                     fragment = currentFragment;
                 } else {
                     fragment = new ProfileFragment();

@@ -11,9 +11,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
 import org.json.JSONObject;
 
 import beltanex.android.app.R;
+import beltanex.android.app.workmanager.PollingWorkManager;
 import ecommerce.plobalapps.shopify.tasks.FetchCheckoutTask;
 import ecommerce.privaza.shopify.buy3.model.Checkout;
 import ecommerce.privaza.shopify.common.SDKUtility;
@@ -25,7 +30,8 @@ import privaza.android.baselib.model.PaymentOptionsModel;
  * elements_json.webview_url of the feature (the bank's page of a 3-D Secure payment), else the
  * current checkout's web page. When the page reaches the shop's thank-you or order page, the
  * checkout is asked for again and the screen closes with the order (extra orderId, the order's id)
- * or, when no order is there yet, with the page it reached (extra url). isActive tells the
+ * or, when no order is there yet, with the page it reached (extra url) while the payment poller
+ * waits for the payment. isActive tells the
  * checkout screen that such a page was opened and its result belongs to it.
  */
 public class CheckoutWebViewFragment extends BaseAppFragment {
@@ -90,15 +96,37 @@ public class CheckoutWebViewFragment extends BaseAppFragment {
                     data.putExtra("orderId", checkout.order.orderId.toString());
                 } else {
                     data.putExtra("url", pageUrl);
+                    pollPayment();
                 }
                 close(data);
             }
 
             @Override
             public void onTaskFailed(Object error) {
+                pollPayment();
                 close(new Intent().putExtra("url", pageUrl));
             }
         }).start();
+    }
+
+    /** The payment is not seen yet: the payment poller follows the checkout until it is paid. */
+    private void pollPayment() {
+        JSONObject payment = new JSONObject();
+        try {
+            if (paymentModel != null) {
+                payment.put("name", paymentModel.getName()).put("id", paymentModel.getId());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String orderId = SDKUtility.getInstance(requireContext()).getOrderId();
+        Data input = new Data.Builder()
+                .putString("order_id", orderId == null ? "" : orderId)
+                .putBoolean("webViewCheckout", true)
+                .putBoolean("is_from_buy_now", getArguments() != null && getArguments().getBoolean(getString(R.string.tag_is_from_buy_now), false))
+                .putString("checkout_payment_model", payment.length() > 0 ? payment.toString() : "")
+                .build();
+        WorkManager.getInstance(requireContext()).enqueue(new OneTimeWorkRequest.Builder(PollingWorkManager.class).setInputData(input).build());
     }
 
     private void close(Intent data) {

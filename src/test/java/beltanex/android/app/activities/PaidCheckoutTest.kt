@@ -2,9 +2,14 @@ package beltanex.android.app.activities
 
 import android.content.Intent
 import android.os.Bundle
+import android.os.Looper
+import android.os.Parcelable
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.work.Data
 import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
@@ -22,18 +27,22 @@ import ecommerce.privaza.shopify.buy3.model.Checkout
 import ecommerce.privaza.shopify.buy3.model.LineItem
 import ecommerce.privaza.shopify.common.SDKUtility
 import org.junit.AfterClass
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import privaza.android.baselib.model.PaymentOptionsModel
 import privaza.android.baselib.callbacks.TaskCallback
 import privaza.android.baselib.model.AddressModel
 import standin.StandInServer
 import java.math.BigDecimal
+import java.time.Duration
 import java.util.UUID
 import java.util.concurrent.Executors
 
@@ -107,5 +116,48 @@ class PaidCheckoutTest {
         val text = { id: Int -> activity.findViewById<TextView>(id).text.toString() }
         waitUntil("the order number") { text(R.id.txt_order_number).endsWith(order.name()) }
         assertEquals("$" + order.total().toPlainString(), text(R.id.txt_total))
+    }
+
+    /** The checkout's web page, opened as the checkout screen opens it for a payment it does not take itself. */
+    private fun openTheWebPage(): Pair<MainActivityContainer, WebView> {
+        val intent = Intent(context, MainActivityContainer::class.java)
+            .putExtra("feature_details", JSONObject().put("feature_name", "Checkout").put("container_id", "1").toString())
+            .putExtra(context.getString(R.string.tag_payment_model), PaymentOptionsModel().apply { id = "web"; name = "Web" } as Parcelable)
+            .putExtra("orderId", "0").putExtra("payment_amount", 0f)
+        val activity = Robolectric.buildActivity(MainActivityContainer::class.java, intent).setup().get()
+        val page = activity.supportFragmentManager.findFragmentByTag("1")!!.requireView() as WebView
+        assertEquals(SDKUtility.getInstance(context).checkoutNew.webUrl, shadowOf(page).lastLoadedUrl)
+        return activity to page
+    }
+
+    private fun reachThankYou(page: WebView) = shadowOf(page).webViewClient.onPageStarted(page, SDKUtility.getInstance(context).checkoutNew.webUrl + "/thank_you", null)
+
+    @Test
+    fun theWebPageClosesWithTheOrderItBecame() {
+        val (activity, page) = openTheWebPage()
+        val order = payOnTheWebPage()
+        reachThankYou(page)
+        waitUntil("the page to close") { activity.isFinishing }
+        assertTrue(shadowOf(activity).resultIntent.getStringExtra("orderId")!!.endsWith(order.id.toString()))
+    }
+
+    @Test
+    fun aPaymentNotSeenYetIsPolledUntilPaid() {
+        // As on a device, where the app's process is named after its package (the work scheduler runs work only there)
+        context.applicationInfo.processName = context.packageName
+        val (activity, page) = openTheWebPage()
+        reachThankYou(page)
+        waitUntil("the page to close") { activity.isFinishing }
+        assertTrue(shadowOf(activity).resultIntent.hasExtra("url"))
+        val work = { WorkManager.getInstance(context).getWorkInfosByTag(PollingWorkManager::class.java.name).get().single() }
+        waitUntil("the first poll") { work().runAttemptCount == 1 && work().state == WorkInfo.State.ENQUEUED }
+        payOnTheWebPage()
+        // The scheduler's back-off (30 s) runs on the wall clock
+        val until = System.currentTimeMillis() + 60_000
+        while (work().state != WorkInfo.State.SUCCEEDED && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            Thread.sleep(200)
+        }
+        assertEquals("checkout_order", work().outputData.getString("CHECKOUT_DATA"))
     }
 }
