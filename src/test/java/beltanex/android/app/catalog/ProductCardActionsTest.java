@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,10 +42,6 @@ public class ProductCardActionsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    private static RecyclerView list(ActivityController<ProductActivity> screen) {
-        return screen.get().findViewById(R.id.product_recyclerview);
     }
 
     /** Job 16: a card's add to cart puts the product in the cart; its heart asks for a sign-in, as the Swym wishlist needs one. */

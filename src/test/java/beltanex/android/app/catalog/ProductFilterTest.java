@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,10 +42,6 @@ public class ProductFilterTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    private static RecyclerView list(ActivityController<ProductActivity> screen) {
-        return screen.get().findViewById(R.id.product_recyclerview);
     }
 
     /** Job 15: the filter sheet narrows the list to the chosen product type. */
