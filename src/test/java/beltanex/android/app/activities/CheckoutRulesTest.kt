@@ -1,17 +1,15 @@
 package beltanex.android.app.activities
 
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import beltanex.android.app.R
-import beltanex.android.app.activities.CheckoutTestSupport.click
+import beltanex.android.app.activities.CheckoutTestSupport.address
+import beltanex.android.app.activities.CheckoutTestSupport.card
+import beltanex.android.app.activities.CheckoutTestSupport.enterCode
 import beltanex.android.app.activities.CheckoutTestSupport.fillCart
 import beltanex.android.app.activities.CheckoutTestSupport.openCheckout
+import beltanex.android.app.activities.CheckoutTestSupport.pay
 import beltanex.android.app.activities.CheckoutTestSupport.storeInit
 import beltanex.android.app.activities.CheckoutTestSupport.waitUntil
-import beltanex.android.app.fragments.AddressFragment2
 import beltanex.android.app.fragments.PaymentDetailsFragment
 import com.google.android.material.textfield.TextInputLayout
 import ecommerce.privaza.shopify.common.SDKUtility
@@ -37,31 +35,6 @@ class CheckoutRulesTest {
         @AfterClass @JvmStatic fun stop() { server.stop() }
     }
 
-    private fun fill(root: View, id: Int, text: String) = root.findViewById<EditText>(id).setText(text)
-
-    /** A shipping address given in the address sheet, and the rate the shop answers with. */
-    private fun address(activity: SinglePageCheckoutActivity, email: String) {
-        val sdk = SDKUtility.getInstance(activity)
-        click(activity.findViewById(R.id.address_shipping_selected_address_add_imageView))
-        val address = activity.supportFragmentManager.fragments.filterIsInstance<AddressFragment2>().last().requireView()
-        fill(address, R.id.address_email, email)
-        fill(address, R.id.address_first_name, "Bo")
-        fill(address, R.id.address_last_name, "Ray")
-        fill(address, R.id.address_line1, "2 Oak St")
-        fill(address, R.id.address_city, "Springfield")
-        fill(address, R.id.address_zip, "90001")
-        fill(address, R.id.address_province, "CA")
-        fill(address, R.id.address_country, "US")
-        click(address.findViewById(R.id.address_save))
-        waitUntil("a shipping rate on the checkout") { sdk.checkoutNew?.shippingLine != null && activity.findViewById<View>(R.id.checkout_confirm_button).isEnabled }
-    }
-
-    /** A finger on the pay button, which acts on touch. */
-    private fun pay(activity: SinglePageCheckoutActivity) {
-        activity.findViewById<View>(R.id.checkout_confirm_button).dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0f, 0f, 0))
-        CheckoutTestSupport.idle()
-    }
-
     private fun paymentsSent() = server.requests("/sessions").size + server.requests().count { it.body?.contains("checkoutCompleteWith") == true }
 
     @Test
@@ -73,9 +46,7 @@ class CheckoutRulesTest {
         val sdk = SDKUtility.getInstance(activity)
         address(activity, "free@example.com")
 
-        click(activity.findViewById(R.id.layout_coupon_code))
-        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.editTxt_offer).setText("STAFF100")
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_offer))
+        enterCode(activity, R.id.layout_coupon_code, "STAFF100")
         waitUntil("nothing left to pay") { sdk.checkoutNew.totalPrice.signum() == 0 && !ShadowDialog.getLatestDialog().isShowing }
 
         pay(activity)
@@ -96,16 +67,10 @@ class CheckoutRulesTest {
 
         pay(activity)
         val sheet = activity.supportFragmentManager.fragments.filterIsInstance<PaymentDetailsFragment>().last()
-        val card = sheet.requireView()
-        fill(card, R.id.card_number, "4242 4242 4242 4241")
-        fill(card, R.id.card_first_name, "Ana")
-        fill(card, R.id.card_last_name, "Lee")
-        fill(card, R.id.card_expiry_month, "12")
-        fill(card, R.id.card_expiry_year, "2099")
-        fill(card, R.id.card_cvv, "123")
-        click(card.findViewById(R.id.card_save))
+        val form = sheet.requireView()
+        card(form, "4242 4242 4242 4241")
 
-        assertEquals(activity.getString(R.string.invalid_card_number), card.findViewById<TextInputLayout>(R.id.card_number_layout).error.toString())
+        assertEquals(activity.getString(R.string.invalid_card_number), form.findViewById<TextInputLayout>(R.id.card_number_layout).error.toString())
         assertTrue(sheet.isAdded)
         assertFalse(activity.findViewById<TextView>(R.id.saved_card_number_textview).text.endsWith("4241"))
         assertEquals(0, paymentsSent())

@@ -3,7 +3,12 @@ package beltanex.android.app.activities
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
+import beltanex.android.app.fragments.AddressFragment2
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.RuntimeEnvironment
 import beltanex.android.app.R
 import ecommerce.plobalapps.shopify.common.Utility
@@ -105,5 +110,48 @@ object CheckoutTestSupport {
         idle(Duration.ofSeconds(2))
         assertTrue(view.performClick())
         idle(Duration.ofMillis(500))
+    }
+
+    fun fill(root: View, id: Int, text: String) = root.findViewById<EditText>(id).setText(text)
+
+    /** A shipping address given in the address sheet, and the rate the shop answers with. */
+    fun address(activity: SinglePageCheckoutActivity, email: String) {
+        val sdk = SDKUtility.getInstance(activity)
+        click(activity.findViewById(R.id.address_shipping_selected_address_add_imageView))
+        val address = activity.supportFragmentManager.fragments.filterIsInstance<AddressFragment2>().last().requireView()
+        fill(address, R.id.address_email, email)
+        fill(address, R.id.address_first_name, "Bo")
+        fill(address, R.id.address_last_name, "Ray")
+        fill(address, R.id.address_line1, "2 Oak St")
+        fill(address, R.id.address_city, "Springfield")
+        fill(address, R.id.address_zip, "90001")
+        fill(address, R.id.address_province, "CA")
+        fill(address, R.id.address_country, "US")
+        click(address.findViewById(R.id.address_save))
+        waitUntil("a shipping rate on the checkout") { sdk.checkoutNew?.shippingLine != null && activity.findViewById<View>(R.id.checkout_confirm_button).isEnabled }
+    }
+
+    /** A coupon or gift-card code given in the dialog that its row opens. */
+    fun enterCode(activity: SinglePageCheckoutActivity, row: Int, code: String) {
+        click(activity.findViewById(row))
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.editTxt_offer).setText(code)
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_offer))
+    }
+
+    /** A card given in the open card sheet, and saved. */
+    fun card(sheet: View, number: String) {
+        fill(sheet, R.id.card_number, number)
+        fill(sheet, R.id.card_first_name, "Ana")
+        fill(sheet, R.id.card_last_name, "Lee")
+        fill(sheet, R.id.card_expiry_month, "12")
+        fill(sheet, R.id.card_expiry_year, "2099")
+        fill(sheet, R.id.card_cvv, "123")
+        click(sheet.findViewById(R.id.card_save))
+    }
+
+    /** A finger on the pay button, which acts on touch. */
+    fun pay(activity: SinglePageCheckoutActivity) {
+        activity.findViewById<View>(R.id.checkout_confirm_button).dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        idle()
     }
 }
