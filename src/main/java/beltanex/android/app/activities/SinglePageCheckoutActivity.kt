@@ -342,8 +342,8 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
         }
         binding!!.closeImage.setOnClickListener {
 
-            // The saved-card page opens only when the checkout already holds at least one card.
-            // Otherwise the tap does nothing.
+            // The rates page (showCreditCardPage) opens only when the checkout already has at least
+            // one shipping rate. Otherwise the tap does nothing.
             with(sdkUtility!!.getCheckoutNew().availableShippingRates) {
                 if (shippingRates.size > 0)
                     showCreditCardPage()

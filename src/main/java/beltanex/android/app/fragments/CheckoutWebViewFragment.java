@@ -31,8 +31,8 @@ import privaza.android.baselib.model.PaymentOptionsModel;
  * current checkout's web page. When the page reaches the shop's thank-you or order page, the
  * checkout is asked for again and the screen closes with the order (extra orderId, the order's id)
  * or, when no order is there yet, with the page it reached (extra url) while the payment poller
- * waits for the payment. isActive tells the
- * checkout screen that such a page was opened and its result belongs to it.
+ * waits for the payment. isActive tells the checkout screen that such a page was opened and its
+ * result belongs to it.
  */
 public class CheckoutWebViewFragment extends BaseAppFragment {
     private static boolean active;
