@@ -1425,6 +1425,7 @@ public class LoginRegisterActivity extends BaseShopActivity {
                                                             AppDetailsHelper ade = new AppDetailsHelper();
                                                             JSONObject fetOb = new JSONObject();
                                                             try {
+                                                                fetOb.put("feature_name", actions.getJSONObject(i).optString("title"));
                                                                 fetOb.put("container_id", "4");
                                                                 fetOb.put("app_details", ade.getAppDetails(LoginRegisterActivity.this));
                                                                 JSONObject elements_json = new JSONObject();

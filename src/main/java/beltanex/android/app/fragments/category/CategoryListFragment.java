@@ -4,11 +4,18 @@ import android.content.Intent;
 import beltanex.android.app.activities.ProductActivity;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.annotation.NonNull;
 
 import com.shopify.buy3.Storefront;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -24,15 +31,33 @@ import io.reactivex.schedulers.Schedulers;
 import privaza.android.baselib.model.CategoryModel;
 
 /**
- * The shop's collections (Storefront); a tap opens the collection's product list.
+ * The page of the feature's elements_json.webview_url inside the app, its links opening in place;
+ * without one, the shop's collections (Storefront), a tap opening the collection's product list.
  */
 public class CategoryListFragment extends RowsFragment implements RefreshableFragment {
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private WebView webView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        JSONObject elements = getFeatureDetails().optJSONObject("elements_json");
+        String url = elements == null ? "" : elements.optString("webview_url");
+        if (TextUtils.isEmpty(url)) {
+            return super.onCreateView(inflater, container, savedInstanceState);
+        }
+        webView = new WebView(requireContext());
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(url);
+        return webView;
+    }
 
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        refresh();
+        if (webView == null) {
+            refresh();
+        }
     }
 
     @Override
@@ -70,8 +95,12 @@ public class CategoryListFragment extends RowsFragment implements RefreshableFra
         startActivity(intent);
     }
 
-    /** The list has no levels of its own to go back through, so back leaves the screen. */
+    /** Back goes to the page's previous page while there is one; else it leaves the screen. */
     public boolean handleBackPressed() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
         return false;
     }
 
