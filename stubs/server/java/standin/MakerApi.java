@@ -72,10 +72,13 @@ final class MakerApi implements StandInServer.Handler {
         if (s.maintenanceMessage != null) return json(map("error", 1, "status", 0, "message", s.maintenanceMessage, "mac_id", null, "app", null));
         JsonObject store = ecomm.deepCopy();
         store.getAsJsonObject("settings").getAsJsonObject("login_register").getAsJsonObject("multipass").addProperty("enabled", s.multipassEnabled);
+        store.getAsJsonObject("settings").add("hide_in_mainmenu_v2", ShopState.GSON.toJsonTree(map("app_feature_ids", s.hiddenFeatureIds)));
+        store.getAsJsonObject("settings").getAsJsonObject("integrations").getAsJsonObject("floating_widget").addProperty("show", s.floatingWidget);
         Map<String, Object> app = map("app_id", s.credentials.get("maker_app_id"), "app_key", s.credentials.get("maker_app_key"), "name", s.shop.name,
                 "dependency_json", map("ecomm", store));
         app.putAll(ShopState.GSON.fromJson(appConfig, Map.class));
         if (s.menuType != null) app.put("menu_type", s.menuType);
+        if (s.forceLogin) app.put("force_login", true);
         return json(map("error", 0, "status", 1, "message", "success", "mac_id", "mac-" + Math.abs(Objects.hashCode(r.header("user-agent"))), "app", app));
     }
 

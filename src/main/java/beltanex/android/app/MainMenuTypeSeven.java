@@ -47,12 +47,12 @@ public class MainMenuTypeSeven extends BaseShopActivity implements CheckoutListe
         for (int i = 0; i < features.length() && tabs.size() < MAX_TABS; i++) {
             JSONObject feature = features.optJSONObject(i);
             if (AppDetailsHelper.getInstance().getFeatureDetails(this, feature) != null) {
-                navigation.getMenu().add(Menu.NONE, tabs.size(), tabs.size(), feature.optString("feature_name"));
+                navigation.getMenu().add(Menu.NONE, tabs.size(), tabs.size(), feature.optString("feature_name")).setIcon(R.drawable.ic_placeholder);
                 tabs.add(feature);
             }
         }
         if (features.length() > MAX_TABS) {
-            navigation.getMenu().add(Menu.NONE, MORE_TAB, MORE_TAB, getString(R.string.more_tab));
+            navigation.getMenu().add(Menu.NONE, MORE_TAB, MORE_TAB, getString(R.string.more_tab)).setIcon(R.drawable.ic_placeholder);
         }
         navigation.setOnNavigationItemSelectedListener(item -> showTab(item.getItemId()));
         if (savedInstanceState == null && navigation.getMenu().size() > 0) {
@@ -83,9 +83,15 @@ public class MainMenuTypeSeven extends BaseShopActivity implements CheckoutListe
         }
         String name = TextUtils.isEmpty(title) ? AppConfig.appModel.getName() : title;
         setHtmlTitle(Html.fromHtml(TextUtils.isEmpty(name) ? getString(R.string.app_name) : name));
+        // The new tab is added while the current one is still shown (the screens run the update
+        // check then); the current one goes after.
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main_menu_frame_container);
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_menu_frame_container, fragment, String.valueOf(index))
-                .commit();
+                .add(R.id.main_menu_frame_container, fragment, String.valueOf(index))
+                .commitNow();
+        if (shown != null) {
+            getSupportFragmentManager().beginTransaction().remove(shown).commit();
+        }
         return true;
     }
 

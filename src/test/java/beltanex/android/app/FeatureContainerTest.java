@@ -2,33 +2,40 @@ package beltanex.android.app;
 
 import static beltanex.android.app.ScreenTestSupport.await;
 import static beltanex.android.app.ScreenTestSupport.awaitText;
+import static beltanex.android.app.ScreenTestSupport.find;
+import static beltanex.android.app.ScreenTestSupport.findText;
 import static beltanex.android.app.ScreenTestSupport.nextScreen;
+import static beltanex.android.app.ScreenTestSupport.open;
+import static beltanex.android.app.ScreenTestSupport.openFeature;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.ScreenTestSupport.tapRow;
 import static beltanex.android.app.ScreenTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewParent;
+import android.view.Menu;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.Switch;
+
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import beltanex.android.app.activities.MainActivityContainer;
 import beltanex.android.app.cart.ShoppingCartFragment;
 import beltanex.android.app.fragments.MyOrdersFragment;
 import beltanex.android.app.fragments.ProfileFragment;
@@ -37,18 +44,18 @@ import beltanex.android.app.fragments.SettingsFragment;
 import privaza.android.baselib.cart.AppConfig;
 import standin.StandInServer;
 
-/** A feature row of the main screen opens the feature container on that feature's screen: the notifications inbox, settings. */
+/** A feature row of the main screen opens the feature container on that feature's screen; the container's toolbar, links and chat widget. */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureContainerTest {
-    private static StandInServer server;
+    private StandInServer server;
 
-    @BeforeClass
-    public static void startServer() {
+    @Before
+    public void startServer() {
         server = StandInServer.start();
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 
@@ -59,49 +66,83 @@ public class FeatureContainerTest {
         Class<?>[] screens = {ShoppingCartFragment.class, ProfileFragment.class, PullNotificationsFragment.class,
                 MyOrdersFragment.class, SettingsFragment.class};
         for (int i = 0; i < features.length; i++) {
-            FragmentActivity container = (FragmentActivity) open(main, features[i]);
+            FragmentActivity container = (FragmentActivity) openFeature(main, features[i]);
             Fragment[] shown = new Fragment[1];
             await(() -> (shown[0] = container.getSupportFragmentManager().findFragmentById(R.id.main_frame_container)) != null);
             assertEquals(features[i], screens[i], shown[0].getClass());
         }
+        awaitText(openFeature(main, "About"), "Version 1.3.0");
     }
 
     @Test
-    public void theNotificationsInboxClearsTheUnreadBadgeAndOpensANotification() {
+    public void theUnreadCountShowsUntilTheInboxIsOpenedWhereANotificationOpensTheFeatureItLinks() {
         Intent main = startApp();
         await(() -> AppConfig.notificationCount == 4);
-        Activity inbox = open(main, "Notifications");
-        tapRow(awaitText(inbox, "Our story"));
-        assertEquals(0, AppConfig.notificationCount);
-        assertEquals("https://demo-shop.myshopify.com/pages/about", nextScreen(inbox).getDataString());
+        Activity menu = open(main);
+        awaitText(menu, "4 new");
+        Activity inbox = openFeature(main, "Notifications");
+        await(() -> findText(menu.getWindow().getDecorView(), "4 new") == null);
+        tapRow(awaitText(inbox, "Need help?"));
+        Activity contact = open(nextScreen(inbox));
+        awaitText(contact, "support@demo-shop.example");
+        awaitText(contact, "+15550199");
     }
 
     @Test
     public void theSettingsSwitchTurnsPushOff() {
         Intent main = startApp();
         signIn("jane@example.com", "secret123");
-        Activity settings = open(main, "Settings");
+        Activity settings = openFeature(main, "Settings");
         Switch push = settings.findViewById(R.id.switch_notification);
         assertTrue(push.isChecked());
         push.performClick();
         CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(settings);
         await(() -> Boolean.FALSE.equals(cleverTap.getProperty("MSG-push")));
-        assertFalse(((Switch) open(main, "Settings").findViewById(R.id.switch_notification)).isChecked());
+        assertFalse(((Switch) openFeature(main, "Settings").findViewById(R.id.switch_notification)).isChecked());
     }
 
-    /** Opens the feature from the main screen's menu, scrolled down to its row as a user would. */
-    private static Activity open(Intent mainScreen, String name) {
-        Activity main = Robolectric.buildActivity(MainMenuTypeThree.class, mainScreen).setup().get();
-        ViewParent row = awaitText(main, "Home").getParent();
-        while (!(row instanceof RecyclerView)) {
-            row = row.getParent();
+    @Test
+    public void theToolbarShowsOnlyWorkingIconsAndItsSearchFindsProductsByKeyword() {
+        Activity about = openFeature(startApp(), "About");
+        Menu icons = ((Toolbar) about.findViewById(R.id.toolbar)).getMenu();
+        for (int i = 0; i < icons.size(); i++) {
+            assertFalse(icons.getItem(i).getTitle().toString(), icons.getItem(i).isVisible());
         }
-        RecyclerView menu = (RecyclerView) row;
-        if (ScreenTestSupport.findText(menu, name) == null) {
-            menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
-        }
-        tapRow(awaitText(main, name));
-        Intent open = nextScreen(main);
-        return Robolectric.buildActivity(MainActivityContainer.class, open).setup().get();
+        about.findViewById(R.id.imageView_search_view).performClick();
+        Activity search = open(nextScreen(about));
+        ((EditText) search.findViewById(R.id.search_input)).setText("coffee");
+        search.findViewById(R.id.search_go).performClick();
+        awaitText(search, "House Coffee Beans");
+    }
+
+    @Test
+    public void theChatWidgetFollowsItsSettingAndOpensTheChatWhosePageHistoryBackWalks() {
+        Intent main = startApp();
+        assertNull(find(openFeature(main, "Account").getWindow().getDecorView(), v -> v.getId() == R.id.fab));
+        server.state().floatingWidget = true;
+        main = startApp();
+        Activity account = openFeature(main, "Account");
+        find(account.getWindow().getDecorView(), v -> v.getId() == R.id.fab).performClick();
+        Activity chat = open(nextScreen(account));
+        awaitText(chat, "Chat with us");
+        assertNull(find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.fab));
+        WebView page = (WebView) find(chat.getWindow().getDecorView(), v -> v instanceof WebView);
+        String url = "https://chat.app-maker.example/demo-shop";
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+
+        shadowOf(page).pushEntryToHistory(url);
+        shadowOf(page).pushEntryToHistory(url + "/conversation");
+        chat.onBackPressed();
+        assertEquals(url, page.getOriginalUrl());
+        assertFalse(chat.isFinishing());
+        chat.onBackPressed();
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void homeOpensATappedProduct() {
+        Activity home = openFeature(startApp(), "Home");
+        tapRow(awaitText(home, "Classic Tee"));
+        awaitText(open(nextScreen(home)), "S / Black");
     }
 }

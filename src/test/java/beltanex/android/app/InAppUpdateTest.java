@@ -2,10 +2,14 @@ package beltanex.android.app;
 
 import static beltanex.android.app.ScreenTestSupport.await;
 import static beltanex.android.app.ScreenTestSupport.awaitText;
+import static beltanex.android.app.ScreenTestSupport.open;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
@@ -15,17 +19,15 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import beltanex.android.app.fragments.TabsMoreFragment;
 import standin.StandInServer;
 
-/** The in-app update: Google Play is the served FakeAppUpdateManager, handed out by the factory the app calls. */
+/** The in-app update, checked as a tab opens over the shown one: Google Play is the served FakeAppUpdateManager, handed out by the factory the app calls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InAppUpdateTest.FakePlayFactory.class)
 public class InAppUpdateTest {
@@ -52,13 +54,12 @@ public class InAppUpdateTest {
     }
 
     @Test
-    public void anAvailableUpdateIsOfferedDownloadedAndInstalled() {
-        startApp();
+    public void anAvailableUpdateIsOfferedOnATabSwitchDownloadedAndInstalled() {
+        server.state().menuType = "7";
         FakePlayFactory.play = new FakeAppUpdateManager(RuntimeEnvironment.getApplication());
         FakePlayFactory.play.setUpdateAvailable(131);
-        MainMenuTypeSeven main = Robolectric.buildActivity(MainMenuTypeSeven.class).setup().get();
-        // The update check runs when a screen opens over one already shown: the home tab is shown.
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TabsMoreFragment()).commit();
+        Activity main = open(startApp());
+        ((BottomNavigationView) main.findViewById(R.id.main_menu_bottom_navigation)).setSelectedItemId(1);
         awaitText(main, "Update").performClick();
         assertTrue(FakePlayFactory.play.isConfirmationDialogVisible());
 

@@ -2,10 +2,12 @@ package beltanex.android.app;
 
 import static beltanex.android.app.ScreenTestSupport.awaitText;
 import static beltanex.android.app.ScreenTestSupport.nextScreen;
+import static beltanex.android.app.ScreenTestSupport.open;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.ScreenTestSupport.tapRow;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,7 +17,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import beltanex.android.app.activities.MainActivityContainer;
@@ -38,8 +39,8 @@ public class MoreTabsTest {
 
     @Test
     public void theMoreTabListsTheRestOfTheFeatures() throws Exception {
-        startApp();
-        MainMenuTypeSeven main = Robolectric.buildActivity(MainMenuTypeSeven.class).setup().get();
+        server.state().menuType = "7";
+        Activity main = open(startApp());
         awaitText(main, "More");
         main.findViewById(R.id.main_menu_bottom_navigation).findViewById(4).performClick();
         awaitText(main, "Notifications");

@@ -1,6 +1,7 @@
 package beltanex.android.app;
 
 import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 
 import android.app.NotificationChannel;
@@ -33,6 +34,7 @@ public class PushChannelsTest {
 
     @Test
     public void theAppsPushChannelsAreCreatedAtStart() {
+        startApp();
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> manager.getNotificationChannel("offers") != null);
         NotificationChannel orders = manager.getNotificationChannel("orders");

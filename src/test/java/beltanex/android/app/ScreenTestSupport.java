@@ -83,9 +83,10 @@ public final class ScreenTestSupport {
         }
     }
 
-    /** Opens one of the app's features from the main screen (the launcher's next screen), as a tap on its row does. */
+    /** Opens one of the app's features from the main screen (the launcher's next screen, its list laid out whole), as a tap on its row does. */
     public static Activity openFeature(Intent mainScreen, String name) {
         Activity main = open(mainScreen);
+        layOut(find(main.getWindow().getDecorView(), v -> v instanceof androidx.recyclerview.widget.RecyclerView));
         tapRow(awaitText(main, name));
         return open(nextScreen(main));
     }

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -130,6 +131,21 @@ public abstract class BaseShopActivity extends BaseActivity {
         }
         if (toolbarIcon != null) {
             toolbarIcon.setOnClickListener(v -> onBackPressed());
+        }
+        View searchIcon = findViewById(R.id.imageView_search_view);
+        if (searchIcon != null) {
+            searchIcon.setOnClickListener(v -> openSearchScreen());
+        }
+    }
+
+    /** Opens the search feature (CONTAINER_SEARCH) in a feature container. */
+    public void openSearchScreen() {
+        try {
+            Intent intent = new Intent(this, MainActivityContainer.class);
+            intent.putExtra("feature_details", new JSONObject().put("feature_name", "").put("container_id", "CONTAINER_SEARCH").toString());
+            startActivity(intent);
+        } catch (JSONException e) {
+            Log.w(TAG, "search not opened", e);
         }
     }
 
@@ -267,13 +283,26 @@ public abstract class BaseShopActivity extends BaseActivity {
 
     // ---- floating chat and live stream buttons ----
 
-    /** Shows the chat button on screens that allow it. */
+    /** Shows the chat button on screens that allow it when the store turns the floating widget on; a tap opens the support chat. */
     public void setupFloatingChatWidget() {
         View fab = findViewById(R.id.fab);
         if (fab == null) {
             return;
         }
-        fab.setVisibility(floatingWidgetVisible ? View.VISIBLE : View.GONE);
+        fab.setVisibility(floatingWidgetVisible && preferences.getBoolean("floating_widget_enabled", false) ? View.VISIBLE : View.GONE);
+        fab.setOnClickListener(v -> openSupportChat());
+    }
+
+    /** The support chat that the widget's stored details name (url, title), as a page in a feature container opened for support chat. */
+    private void openSupportChat() {
+        try {
+            JSONObject widget = new JSONObject(preferences.getString("floating_widget_enabledextra_details", "{}"));
+            JSONObject feature = new JSONObject().put("feature_name", widget.optString("title")).put("container_id", "4")
+                    .put("elements_json", new JSONObject().put("webview_url", widget.optString("url")));
+            startActivity(new Intent(this, MainActivityContainer.class).putExtra("feature_details", feature.toString()).putExtra("support_chat", true));
+        } catch (JSONException e) {
+            Log.w(TAG, "support chat not opened", e);
+        }
     }
 
     /** Shows the live-stream button while the stored live-stream list has a stream in progress. */

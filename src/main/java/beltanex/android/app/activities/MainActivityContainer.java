@@ -30,6 +30,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.util.ArrayList;
 
 import beltanex.android.app.R;
+import beltanex.android.app.adapter.TabsAdapter;
 import beltanex.android.app.cart.ShoppingCartFragment;
 import beltanex.android.app.helpers.AppDetailsHelper;
 import beltanex.android.app.helpers.CheckoutListener;
@@ -188,6 +189,7 @@ public class MainActivityContainer extends BaseShopActivity implements View.OnCl
         if( !containerId.equalsIgnoreCase("CONTAINER_IMAGES_LIST")){
             showFragment(syncCart(containerId),featureDetails,tagBundle,position);
         }
+        showFloatingChatWidget();
     }
 
     /**
@@ -877,6 +879,12 @@ public class MainActivityContainer extends BaseShopActivity implements View.OnCl
 
     @Override
     public void openSearch() {}
+
+    /** A hosted screen's link to a feature (a notification's): the feature opens in its own container. */
+    @Override
+    public void openFeature(String appFeatureId, String source, ConfigModel config) {
+        TabsAdapter.openFeature(this, themeManager.getFeatureById(appFeatureId));
+    }
 
     @Override
     public void onConfigUpdated(String dataString, String key, ConfigModel data) {

@@ -2,7 +2,10 @@ package beltanex.android.app.adapter;
 
 import android.app.Activity;
 import beltanex.android.app.activities.MainActivityContainer;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
@@ -17,18 +21,44 @@ import org.json.JSONObject;
 
 import beltanex.android.app.R;
 import beltanex.android.app.helpers.AppDetailsHelper;
+import privaza.android.baselib.cart.AppConfig;
 
 /**
  * The app's features (app_features of the init config) as a list; a tap opens the feature in
- * MainActivityContainer with its feature_details.
+ * MainActivityContainer with its feature_details. The notifications inbox (feature "31") shows the
+ * unread count while it is not 0, following pull_notifications_update_broadcast while the list is
+ * on screen.
  */
 public class TabsAdapter extends RecyclerView.Adapter<TabsAdapter.TabViewHolder> {
     private final Activity activity;
     private final JSONArray tabs;
 
+    private final BroadcastReceiver unreadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            notifyDataSetChanged();
+        }
+    };
+
     public TabsAdapter(Activity activity, JSONArray tabs, Fragment fragment) {
         this.activity = activity;
         this.tabs = tabs;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        recyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                LocalBroadcastManager.getInstance(activity).registerReceiver(unreadReceiver, new IntentFilter("pull_notifications_update_broadcast"));
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(unreadReceiver);
+            }
+        });
     }
 
     @NonNull
@@ -41,6 +71,9 @@ public class TabsAdapter extends RecyclerView.Adapter<TabsAdapter.TabViewHolder>
     public void onBindViewHolder(@NonNull TabViewHolder holder, int position) {
         JSONObject feature = tabs.optJSONObject(position);
         holder.title.setText(feature == null ? "" : feature.optString("feature_name"));
+        boolean unread = feature != null && "31".equals(feature.optString("feature_id")) && AppConfig.notificationCount > 0;
+        holder.subtitle.setText(unread ? activity.getString(R.string.unread_notifications, AppConfig.notificationCount) : "");
+        holder.subtitle.setVisibility(unread ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(v -> openFeature(activity, feature));
     }
 
@@ -62,11 +95,12 @@ public class TabsAdapter extends RecyclerView.Adapter<TabsAdapter.TabViewHolder>
     }
 
     static class TabViewHolder extends RecyclerView.ViewHolder {
-        final TextView title;
+        final TextView title, subtitle;
 
         TabViewHolder(View itemView) {
             super(itemView);
             title = itemView.findViewById(R.id.row_title);
+            subtitle = itemView.findViewById(R.id.row_subtitle);
         }
     }
 }

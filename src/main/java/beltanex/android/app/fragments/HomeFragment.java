@@ -1,10 +1,8 @@
 package beltanex.android.app.fragments;
 
 import android.content.Context;
-import beltanex.android.app.activities.ProductActivity;
-import android.content.Intent;
+import beltanex.android.app.activities.ProductDetailsActivity;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -24,11 +22,11 @@ import ecommerce.privaza.shopify.common.SDKUtility;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
-import privaza.android.baselib.model.CategoryModel;
+import privaza.android.baselib.model.ProductModel;
 
 /**
  * The home feature: the products of the home's featured collection (settings.home.featured_products
- * of the init config) under its label; a tap opens that collection's product list.
+ * of the init config) under its label; a tap opens the product's page.
  */
 public class HomeFragment extends RowsFragment implements RefreshableFragment {
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -76,23 +74,18 @@ public class HomeFragment extends RowsFragment implements RefreshableFragment {
                 List<Storefront.ProductVariantEdge> variants = product.getVariants().getEdges();
                 String price = variants.isEmpty() ? null : utils.formatPrice(variants.get(0).getNode().getPrice().getAmount());
                 String image = product.getFeaturedImage() == null ? null : product.getFeaturedImage().getUrl();
-                rows.add(new RowAdapter.Row(product.getTitle(), price, image, () -> openCollection(collection)));
+                rows.add(new RowAdapter.Row(product.getTitle(), price, image, () -> openProduct(product)));
             }
         }
         showRows(rows, getString(R.string.no_products));
     }
 
-    private void openCollection(Storefront.Collection collection) {
-        CategoryModel category = new CategoryModel();
-        category.setCategory_id(collectionId);
-        category.setCategory_name(collection.getTitle());
-        category.setHandle(collection.getHandle());
-        Intent intent = new Intent(requireContext(), ProductActivity.class);
-        intent.putExtra("ID", collectionId);
-        intent.putExtra(getString(R.string.categorymodel), (Parcelable) category);
-        intent.putExtra(getString(R.string.title), label);
-        intent.putExtra("SOURCE PAGE", getString(R.string.tag_analytics_category));
-        startActivity(intent);
+    /** Opens the product's page, which fetches the product by its id. */
+    private void openProduct(Storefront.Product product) {
+        ProductModel model = new ProductModel();
+        model.setProduct_id(product.getId().toString().replace("gid://shopify/Product/", ""));
+        model.setTitle(product.getTitle());
+        startActivity(ProductDetailsActivity.Companion.intent(requireContext(), model, getString(R.string.tag_analytics_category)));
     }
 
     /** settings.home.featured_products of the stored init config, or null. */

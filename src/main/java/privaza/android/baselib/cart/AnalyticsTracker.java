@@ -487,8 +487,30 @@ public class AnalyticsTracker {
 
     // ---- app features of the stored init config (app.app_features) ----
 
-    /** A fresh copy of the app's features in menu order; the first four are the tab bar. */
+    /**
+     * A fresh copy of the app's features in menu order, less those the store hides in the main
+     * menu (hide_in_mainmenu_v2.app_feature_ids); the first four are the tab bar.
+     */
     public JSONArray getTabs() {
+        JSONArray tabs = getFeatures();
+        try {
+            JSONArray hidden = new JSONObject(prefs().getString("hide_in_mainmenu_v2", "{}")).optJSONArray("app_feature_ids");
+            for (int i = tabs.length() - 1; hidden != null && i >= 0; i--) {
+                for (int j = 0; j < hidden.length(); j++) {
+                    if (hidden.optString(j).equals(tabs.getJSONObject(i).optString("app_feature_id"))) {
+                        tabs.remove(i);
+                        break;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Log.w("AnalyticsTracker", "hidden features not read", e);
+        }
+        return tabs;
+    }
+
+    /** Every feature of the app, hidden in the main menu or not, in menu order. */
+    private JSONArray getFeatures() {
         try {
             JSONObject init = new JSONObject(prefs().getString(context.getString(R.string.init_json), "{}"));
             JSONObject app = init.optJSONObject("app");
@@ -500,7 +522,7 @@ public class AnalyticsTracker {
     }
 
     private int featureIndex(String key, String value) {
-        JSONArray features = getTabs();
+        JSONArray features = getFeatures();
         for (int i = 0; i < features.length(); i++) {
             JSONObject feature = features.optJSONObject(i);
             if (feature != null && value != null && value.equals(feature.optString(key))) {
@@ -513,12 +535,12 @@ public class AnalyticsTracker {
     /** The feature with this app_feature_id, or an empty object. */
     public JSONObject getAppFeatureJson(String appFeatureId) {
         int index = featureIndex("app_feature_id", appFeatureId);
-        return index == -1 ? new JSONObject() : getTabs().optJSONObject(index);
+        return index == -1 ? new JSONObject() : getFeatures().optJSONObject(index);
     }
 
     public String getFeatureDetails(String appFeatureId) {
         int index = featureIndex("app_feature_id", appFeatureId);
-        return index == -1 ? "" : getTabs().optJSONObject(index).toString();
+        return index == -1 ? "" : getFeatures().optJSONObject(index).toString();
     }
 
     public JSONObject getFeatureById(String appFeatureId) {
@@ -545,6 +567,6 @@ public class AnalyticsTracker {
     /** The app's feature of this kind (feature_id, e.g. "31" for the notifications inbox), or null. */
     public JSONObject getPlugin(String featureId) {
         int index = featureIndex("feature_id", featureId);
-        return index == -1 ? null : getTabs().optJSONObject(index);
+        return index == -1 ? null : getFeatures().optJSONObject(index);
     }
 }

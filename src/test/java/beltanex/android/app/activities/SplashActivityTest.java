@@ -1,17 +1,18 @@
 package beltanex.android.app.activities;
 
+import static beltanex.android.app.ScreenTestSupport.awaitText;
+import static beltanex.android.app.ScreenTestSupport.layOut;
+import static beltanex.android.app.ScreenTestSupport.open;
+import static beltanex.android.app.ScreenTestSupport.shown;
+import static beltanex.android.app.ScreenTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -19,11 +20,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import beltanex.android.app.MainMenuTypeSeven;
@@ -31,7 +29,7 @@ import beltanex.android.app.MainMenuTypeThree;
 import beltanex.android.app.R;
 import standin.StandInServer;
 
-/** The launcher loads the init config from the app maker's API and opens the screen it calls for. */
+/** The launcher loads the init config from the app maker's API, stores it and opens the screen it calls for. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private StandInServer server;
@@ -46,76 +44,50 @@ public class SplashActivityTest {
         server.stop();
     }
 
-    /** Starts the launcher and waits for the screen it opens. */
-    private static Intent launch() throws InterruptedException {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("the launcher opened no screen: " + texts(splash.getWindow().getDecorView()));
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
     @Test
-    public void opensTheMainScreenBuiltFromTheInitConfig() throws InterruptedException {
-        Intent next = launch();
+    public void opensTheMainScreenBuiltFromTheInitConfigLessTheFeaturesItHides() {
+        server.state().hiddenFeatureIds.add("106");
+        Intent next = startApp();
         assertEquals(MainMenuTypeThree.class.getName(), next.getComponent().getClassName());
-
-        MainMenuTypeThree main = Robolectric.buildActivity(MainMenuTypeThree.class, next).setup().get();
-        RecyclerView features = main.findViewById(R.id.main_menu_features_list);
-        features.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        features.layout(0, 0, 1080, 2400);
-        List<String> shown = texts(main.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("Demo Shop"));
-        assertTrue(shown.toString(), shown.containsAll(List.of("Home", "Shop", "Cart", "Account", "Notifications", "About", "My orders")));
+        Activity main = open(next);
+        View root = main.getWindow().getDecorView();
+        layOut(root);
+        List<String> texts = shown(root);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Demo Shop", "Home", "Shop", "Cart", "Account", "Notifications", "About", "My orders", "Contact us")));
+        assertFalse(texts.toString(), texts.contains("Lookbook"));
+        // the checkout section comes late in the store settings: no section before it failed
+        assertEquals("list", main.getSharedPreferences(main.getPackageName(), 0).getString("shipping_view_type", ""));
     }
 
     @Test
-    public void menuTypeSevenShowsTheFeaturesAsTabsWithTheShopsCollections() throws InterruptedException {
+    public void menuTypeSevenShowsTheFeaturesAsTabsWithTheShopsCollections() {
         server.state().menuType = "7";
-
-        Intent next = launch();
+        Intent next = startApp();
         assertEquals(MainMenuTypeSeven.class.getName(), next.getComponent().getClassName());
-        MainMenuTypeSeven main = Robolectric.buildActivity(MainMenuTypeSeven.class, next).setup().get();
+        Activity main = open(next);
         BottomNavigationView tabs = main.findViewById(R.id.main_menu_bottom_navigation);
         assertEquals("Home", tabs.getMenu().getItem(0).getTitle().toString());
         assertEquals("More", tabs.getMenu().getItem(tabs.getMenu().size() - 1).getTitle().toString());
-
-        tabs.setSelectedItemId(1);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 500 && !shown.contains("Coffee"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            shown = texts(main.getWindow().getDecorView());
+        for (int i = 0; i < tabs.getMenu().size(); i++) {
+            assertNotNull(tabs.getMenu().getItem(i).getIcon());
         }
-        assertTrue(shown.toString(), shown.containsAll(List.of("Shop", "Apparel", "Accessories", "Coffee", "Sale")));
+        tabs.setSelectedItemId(1);
+        for (String collection : List.of("Apparel", "Accessories", "Coffee", "Sale")) {
+            awaitText(main, collection);
+        }
     }
 
     @Test
-    public void aStoreUnderMaintenanceShowsTheServersMessage() throws InterruptedException {
-        server.setMaintenance("We are restocking, back at noon.");
+    public void aStoreRequiringASignInOpensTheSignIn() {
+        server.state().forceLogin = true;
+        assertEquals(LoginActivity.class.getName(), startApp().getComponent().getClassName());
+    }
 
-        Intent next = launch();
+    @Test
+    public void aStoreUnderMaintenanceShowsTheServersMessage() {
+        server.setMaintenance("We are restocking, back at noon.");
+        Intent next = startApp();
         assertEquals(ForceMaintenanceActivity.class.getName(), next.getComponent().getClassName());
-        ForceMaintenanceActivity maintenance = Robolectric.buildActivity(ForceMaintenanceActivity.class, next).setup().get();
-        TextView message = maintenance.findViewById(R.id.ui_expire_textView);
-        assertNotNull(message);
-        assertEquals("We are restocking, back at noon.", message.getText().toString());
+        awaitText(open(next), "We are restocking, back at noon.");
     }
 }

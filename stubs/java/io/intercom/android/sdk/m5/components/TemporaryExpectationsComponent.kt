@@ -1,15 +1,14 @@
 // Stands in for the TemporaryExpectationsComponent composable of the Intercom Android SDK (not
-// served at this name): the line telling when the team usually replies, described by its text.
+// served at this name): the line telling when the team usually replies, shown as its text.
 package io.intercom.android.sdk.m5.components
 
-import androidx.compose.foundation.layout.Box
+import android.widget.TextView
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.semantics.contentDescription
-import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.viewinterop.AndroidView
 
 @Composable
 fun TemporaryExpectationsComponent(expectationsText: String) {
-    Box(Modifier.fillMaxWidth().semantics { contentDescription = expectationsText })
+    AndroidView(factory = { TextView(it) }, modifier = Modifier.fillMaxWidth(), update = { it.text = expectationsText })
 }
