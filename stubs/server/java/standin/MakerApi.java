@@ -73,6 +73,7 @@ final class MakerApi implements StandInServer.Handler {
         JsonObject store = ecomm.deepCopy();
         store.getAsJsonObject("settings").getAsJsonObject("login_register").getAsJsonObject("multipass").addProperty("enabled", s.multipassEnabled);
         Map<String, Object> app = map("app_id", s.credentials.get("maker_app_id"), "app_key", s.credentials.get("maker_app_key"), "name", s.shop.name,
+                "android_pay_key", s.credentials.get("android_pay_key"),
                 "dependency_json", map("ecomm", store));
         app.putAll(ShopState.GSON.fromJson(appConfig, Map.class));
         if (s.menuType != null) app.put("menu_type", s.menuType);

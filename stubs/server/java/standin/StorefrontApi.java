@@ -905,6 +905,9 @@ final class StorefrontApi implements StandInServer.Handler {
         BigDecimal due = s.paymentDue(c).multiply(BigDecimal.valueOf(presentment == null ? 1 : presentment.rate)).setScale(2, RoundingMode.HALF_UP);
         if (presentment == null || due.compareTo(new BigDecimal(amount.get("amount").toString()).setScale(2, RoundingMode.HALF_UP)) != 0)
             return map("checkout", checkout(c), "payment", null, "checkoutUserErrors", List.of(error("TOTAL_PRICE_MISMATCH", List.of("payment", "paymentAmount"), "Payment amount does not match the checkout total")));
+        // A wallet's token is taken only with the shop's own wallet key
+        if (sourceField.equals("paymentData") && !Objects.equals(in.get("identifier"), s.credentials.get("android_pay_key")))
+            return map("checkout", checkout(c), "payment", null, "checkoutUserErrors", List.of(error("INVALID", List.of("payment", "identifier"), "Payment identifier is invalid")));
         String source = (String) in.get(sourceField);
         String card = sourceField.equals("vaultId") ? s.vault.get(source) : source;
         if (card == null) return map("checkout", checkout(c), "payment", null, "checkoutUserErrors", List.of(error("INVALID", List.of("payment", sourceField), "Payment source is invalid")));
@@ -922,6 +925,8 @@ final class StorefrontApi implements StandInServer.Handler {
             payment.put("checkout", checkout(c));
         });
         payments.put(key, payment);
+        // A wallet's token needs no further step from the buyer: it is settled at once
+        if (sourceField.equals("paymentData")) unsettled.remove((String) payment.get("id")).run();
         return map("checkout", checkout(c), "payment", payment, "checkoutUserErrors", List.of());
     }
 }

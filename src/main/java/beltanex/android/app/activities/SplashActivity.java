@@ -125,6 +125,7 @@ public class SplashActivity extends AppCompatActivity {
             AppConfig.instance.app_key = app.optString("app_key");
             AppConfig.instance.name = app.optString("name");
             AppConfig.instance.menu_type = app.optString("menu_type");
+            AppConfig.instance.android_pay_key = app.optString("android_pay_key");
             AppConfig.instance.myshopify_domain = ecomm.optString("shop_url");
             Utility.getInstance(getApplicationContext()).storeEcomm(ecomm, true);
             if (app.optBoolean("force_login") && !Utility.getInstance(getApplicationContext()).IsUserLoggedIn()) {

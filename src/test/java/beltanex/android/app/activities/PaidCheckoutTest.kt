@@ -2,7 +2,10 @@ package beltanex.android.app.activities
 
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
 import android.os.Looper
+import android.os.Message
+import android.os.Messenger
 import android.os.Parcelable
 import android.webkit.WebView
 import android.widget.TextView
@@ -15,11 +18,13 @@ import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import beltanex.android.app.R
+import beltanex.android.app.ScreenTestSupport
 import beltanex.android.app.activities.CheckoutTestSupport.context
 import beltanex.android.app.activities.CheckoutTestSupport.storeInit
 import beltanex.android.app.activities.CheckoutTestSupport.waitUntil
 import beltanex.android.app.workmanager.PollingWorkManager
 import ecommerce.plobalapps.shopify.account.CheckoutRequest2
+import ecommerce.plobalapps.shopify.account.PaymentRequest
 import ecommerce.plobalapps.shopify.requests.ShippingRatesRequest
 import ecommerce.plobalapps.shopify.tasks.FetchCheckoutTask
 import ecommerce.plobalapps.shopify.tasks.UpdateShippingLineTask
@@ -46,7 +51,7 @@ import java.time.Duration
 import java.util.UUID
 import java.util.concurrent.Executors
 
-/** A checkout paid on the shop's web page, as the payment poller follows it. */
+/** A checkout paid on the shop's web page, as the payment poller follows it, or with Google Pay. */
 @RunWith(RobolectricTestRunner::class)
 class PaidCheckoutTest {
     companion object {
@@ -159,5 +164,17 @@ class PaidCheckoutTest {
             Thread.sleep(200)
         }
         assertEquals("checkout_order", work().outputData.getString("CHECKOUT_DATA"))
+    }
+
+    /** Google Pay, a call no screen makes yet: the wallet's token completes the checkout and the caller hears of it. */
+    @Test
+    fun googlePayCompletesTheCheckout() {
+        ScreenTestSupport.startApp() // the launcher keeps the app's settings, its Google Pay key among them
+        var reply: Bundle? = null
+        PaymentRequest(39, Messenger(Handler(Looper.getMainLooper()) { message: Message -> reply = message.data; true }), context, Bundle()).pay()
+        ScreenTestSupport.await("the reply") { reply != null }
+        assertTrue(reply!!.getBoolean("REQUEST_STATUS"))
+        val checkout = server.state().checkouts[SDKUtility.getInstance(context).checkoutNew.id.substringAfterLast('/').substringBefore('?')]!!
+        assertEquals(listOf(2001L), server.state().orders[checkout.orderId]!!.lines.map { it.variantId })
     }
 }

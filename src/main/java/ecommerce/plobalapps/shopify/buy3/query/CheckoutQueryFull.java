@@ -12,14 +12,7 @@ public class CheckoutQueryFull implements Storefront.CheckoutQueryDefinition {
     public void define(Storefront.CheckoutQuery query) {
         CheckoutQueryLite.defineTotals(query);
         query
-                .lineItems(args -> args.first(250), lines -> lines.edges(edge -> edge.node(line -> {
-                    CheckoutQueryLite.defineLine(line);
-                    line.discountAllocations(allocation -> allocation
-                            .allocatedAmount(CheckoutQueryLite::money)
-                            .discountApplication(application -> application
-                                    .onAutomaticDiscountApplication(automatic -> automatic.title())
-                                    .onScriptDiscountApplication(script -> script.title())));
-                })))
+                .lineItems(args -> args.first(250), lines -> lines.edges(edge -> edge.node(CheckoutQueryLite::defineLine)))
                 .availableShippingRates(rates -> rates
                         .ready()
                         .shippingRates(CheckoutQueryFull::shippingRate))

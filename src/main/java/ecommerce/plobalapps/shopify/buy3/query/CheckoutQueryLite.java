@@ -3,8 +3,8 @@ package ecommerce.plobalapps.shopify.buy3.query;
 import com.shopify.buy3.Storefront;
 
 /**
- * The least of the checkout that ShopifyMapper.toCheckout can map: its state, totals and plain
- * lines, without rates, discounts, gift cards, order or address.
+ * The least of the checkout that ShopifyMapper.toCheckout can map: its state, totals and lines
+ * with their discounts, without rates, gift cards, order or address.
  */
 public class CheckoutQueryLite implements Storefront.CheckoutQueryDefinition {
     @Override
@@ -37,7 +37,12 @@ public class CheckoutQueryLite implements Storefront.CheckoutQueryDefinition {
                         .title()
                         .price(CheckoutQueryLite::money)
                         .image(image -> image.id().url(args -> { }))
-                        .product(product -> { }));
+                        .product(product -> { }))
+                .discountAllocations(allocation -> allocation
+                        .allocatedAmount(CheckoutQueryLite::money)
+                        .discountApplication(application -> application
+                                .onAutomaticDiscountApplication(automatic -> automatic.title())
+                                .onScriptDiscountApplication(script -> script.title())));
     }
 
     static void money(Storefront.MoneyV2Query money) {
