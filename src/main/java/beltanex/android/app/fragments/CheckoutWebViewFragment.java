@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
@@ -126,7 +127,8 @@ public class CheckoutWebViewFragment extends BaseAppFragment {
                 .putBoolean("is_from_buy_now", getArguments() != null && getArguments().getBoolean(getString(R.string.tag_is_from_buy_now), false))
                 .putString("checkout_payment_model", payment.length() > 0 ? payment.toString() : "")
                 .build();
-        WorkManager.getInstance(requireContext()).enqueue(new OneTimeWorkRequest.Builder(PollingWorkManager.class).setInputData(input).build());
+        WorkManager.getInstance(requireContext()).enqueueUniqueWork(PollingWorkManager.NAME, ExistingWorkPolicy.REPLACE,
+                new OneTimeWorkRequest.Builder(PollingWorkManager.class).setInputData(input).build());
     }
 
     private void close(Intent data) {

@@ -43,6 +43,9 @@ import beltanex.android.app.helpers.AppDetailsHelper
 import beltanex.android.app.helpers.CheckoutListener as FragmentCommunication
 import beltanex.android.app.helpers.OrderDetailsPageLoader
 import beltanex.android.app.helpers.withLeadingComma
+import beltanex.android.app.workmanager.PendingDataHolder
+import beltanex.android.app.workmanager.PollingWorkManager
+import androidx.work.WorkManager
 
 import org.json.JSONObject
 
@@ -356,14 +359,16 @@ class OrderConfirmationFragment : BaseAppFragment() {
                                 }
                                 if (jsonObject.has(getString(R.string.order_id)))
                                     orderNumber = jsonObject.getString(getString(R.string.order_id))
-                                // When the response has a title, orderId is taken from the new
-                                // checkout's order, even if it came from the arguments. A missing
-                                // checkout or order throws here, so trackPaymentSuccess is then
-                                // skipped for this response.
-                                orderId = sdkUtility.getCheckoutNew().order.orderId.toString()
-                                // Success analytics fire even when the title matched the failure
-                                // text, because this call does not check paymentSuccess.
-                                trackPaymentSuccess(jsonObject)
+                                // When the response has a title and the checkout became an order,
+                                // orderId is taken from that order, even if it came from the
+                                // arguments; without an order trackPaymentSuccess is skipped.
+                                val order = sdkUtility.getCheckoutNew()?.order
+                                if (order != null) {
+                                    orderId = order.orderId.toString()
+                                    // Success analytics fire even when the title matched the failure
+                                    // text, because this call does not check paymentSuccess.
+                                    trackPaymentSuccess(jsonObject)
+                                }
                             } else {
                                 paymentSuccess = true
                             }
@@ -401,6 +406,7 @@ class OrderConfirmationFragment : BaseAppFragment() {
                                 paymentAmount.toString(),
                                 paymentModel,
                             )
+                            showOrderWhenPaid()
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -421,6 +427,19 @@ class OrderConfirmationFragment : BaseAppFragment() {
                 }
             },
         ).run()
+    }
+
+    /** The payment is not seen yet: the page says so, and shows the order once the payment poller reports it. */
+    private fun showOrderWhenPaid() {
+        binding.txtThankYou.text = getString(R.string.payment_under_processing)
+        WorkManager.getInstance(requireContext()).getWorkInfosForUniqueWorkLiveData(PollingWorkManager.NAME).observe(viewLifecycleOwner) { works ->
+            if (works.any { it.outputData.getString("CHECKOUT_DATA") == "checkout_order" }) {
+                val checkout = PendingDataHolder.currentData as Checkout
+                paymentSuccess = true
+                orderId = checkout.order.orderId.toString()
+                bindCheckout(checkout)
+            }
+        }
     }
 
     private fun openOrderDetails() {
@@ -963,6 +982,7 @@ class OrderConfirmationFragment : BaseAppFragment() {
         if (!guestEmail.isNullOrEmpty()) {
             binding.txtEmail.text = guestEmail
             binding.btnViewOrder.visibility = View.GONE
+            binding.btnOrderDetails.visibility = View.GONE
             setupBillingSummary()
         } else if (baseUtility.IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
             binding.txtEmail.text = SDKUtility.getCustomer().email
@@ -983,6 +1003,7 @@ class OrderConfirmationFragment : BaseAppFragment() {
                 // not pick it up again.
                 sdkUtility.setGuestEmail("")
                 binding.btnViewOrder.visibility = View.GONE
+                binding.btnOrderDetails.visibility = View.GONE
             }
         }
         bindShippingAddress(cObj)
@@ -1036,12 +1057,11 @@ class OrderConfirmationFragment : BaseAppFragment() {
                 sdkUtility.getCheckoutOld().shippingAddress.lastName.isNotEmpty() &&
                 sdkUtility.getCheckoutOld().shippingAddress.lastName != "null"
             ) {
-                // The last name is appended directly after the trimmed first name, with no
-                // separator.
-                formattedName.append(sdkUtility.getCheckoutOld().shippingAddress.lastName)
+                // The last name follows the trimmed first name after a space.
+                formattedName.append(" ").append(sdkUtility.getCheckoutOld().shippingAddress.lastName)
             }
             binding.txtThankYou.text =
-                getString(R.string.title_thank_you) + " " + formattedName + "!"
+                getString(R.string.title_thank_you) + " " + formattedName.trim() + "!"
         } else {
             binding.txtThankYou.text = getString(R.string.title_thank_you) + "!"
             binding.layoutShippingAddress.visibility = View.GONE
@@ -1240,6 +1260,8 @@ class OrderConfirmationFragment : BaseAppFragment() {
                 showToast(getString(R.string.check_internet))
             }
         }
+        // Order details opens the same order page as View order
+        binding.btnOrderDetails.setOnClickListener { binding.btnViewOrder.performClick() }
     }
 
     private fun formatCustomerFirstName(

@@ -44,6 +44,9 @@ class PollingWorkManager(
     }
 
     companion object {
+        /** The poller's unique work: the latest payment followed replaces the one before. */
+        const val NAME = "payment_polling"
+
         private fun sendPollingRequest(
             worker: PollingWorkManager,
             orderId: String?,

@@ -132,6 +132,8 @@ public final class SDKUtility {
         checkoutNew = checkout;
         // a checkout that became an order is also the finished one the order page reads
         if (checkout != null && checkout.order != null) checkoutOld = checkout;
+        // the id the order is looked up by: the order's own, or the checkout's until it became one
+        if (checkout != null) orderId = checkout.order != null ? checkout.order.orderId.toString() : checkout.id;
         orderDetailsFromCheckOut = OrderSummaryRows.of(context, checkout, localDiscount);
         // the totals the order page reads: the current checkout's
         if (checkout != null && checkout.subtotalPrice != null && checkout.totalTax != null) {

@@ -1,5 +1,6 @@
 package beltanex.android.app.activities
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -7,6 +8,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import android.os.Parcelable
+import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.work.Data
@@ -45,6 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import privaza.android.baselib.model.PaymentOptionsModel
 import privaza.android.baselib.callbacks.TaskCallback
 import privaza.android.baselib.model.AddressModel
+import standin.ShopState
 import standin.StandInServer
 import java.math.BigDecimal
 import java.time.Duration
@@ -107,20 +110,32 @@ class PaidCheckoutTest {
         assertEquals("checkout_order", poll().outputData.getString("CHECKOUT_DATA"))
     }
 
-    /** Back from the paid web page, the app opens the completion page with the order the checkout became. */
-    @Test
-    fun theConfirmationShowsTheOrderNumberAndTotal() {
-        val order = payOnTheWebPage()
-        run { FetchCheckoutTask(-1, null, context, null, false, "", it).run() }
+    /** The completion page as the checkout screen opens it back from the web page, for the order id it got. */
+    private fun openTheOrderPage(orderId: String?): OnePageCheckoutActivity {
         val extra = Bundle()
-        extra.putString("orderId", SDKUtility.getInstance(context).checkoutNew.order.orderId.toString())
+        extra.putString("orderId", orderId)
         extra.putParcelable(context.getString(R.string.tag_payment_model), PaymentOptionsModel().apply { id = "other"; name = "Other" })
         val intent = Intent(context, OnePageCheckoutActivity::class.java).putExtra("payment_amount", 25f)
             .putExtra(context.getString(R.string.type), "checkout_type_webview").putExtra("EXTRA", extra)
-        val activity = Robolectric.buildActivity(OnePageCheckoutActivity::class.java, intent).setup().get()
-        val text = { id: Int -> activity.findViewById<TextView>(id).text.toString() }
-        waitUntil("the order number") { text(R.id.txt_order_number).endsWith(order.name()) }
-        assertEquals("$" + order.total().toPlainString(), text(R.id.txt_total))
+        return Robolectric.buildActivity(OnePageCheckoutActivity::class.java, intent).setup().get()
+    }
+
+    private fun orderNumberShown(activity: Activity, order: ShopState.Order) =
+        activity.findViewById<TextView>(R.id.txt_order_number).text.endsWith(order.name())
+
+    /** Back from the paid web page, the app opens the completion page with the order the checkout became. */
+    @Test
+    fun theConfirmationShowsTheOrderItsLinesAndLabelledAmounts() {
+        val order = payOnTheWebPage()
+        run { FetchCheckoutTask(-1, null, context, null, false, "", it).run() }
+        val activity = openTheOrderPage(SDKUtility.getInstance(context).checkoutNew.order.orderId.toString())
+        waitUntil("the order number") { orderNumberShown(activity, order) }
+        ScreenTestSupport.layOut(activity.window.decorView)
+        val shown = ScreenTestSupport.texts(activity.window.decorView)
+        for (row in listOf("Thank you Sam Guest!", "Classic Tee", "Subtotal; $" + order.subtotal, "Shipping; $" + order.shipping, "Tax; $" + order.tax, "Total; $" + order.total()))
+            assertTrue(shown, shown.contains(row))
+        activity.findViewById<View>(R.id.btn_order_details).performClick()
+        assertEquals(MyOrdersDetailsActivity::class.java.name, ScreenTestSupport.nextScreen(activity).component!!.className)
     }
 
     /** The checkout's web page, opened as the checkout screen opens it for a payment it does not take itself. */
@@ -156,14 +171,18 @@ class PaidCheckoutTest {
         assertTrue(shadowOf(activity).resultIntent.hasExtra("url"))
         val work = { WorkManager.getInstance(context).getWorkInfosByTag(PollingWorkManager::class.java.name).get().single() }
         waitUntil("the first poll") { work().runAttemptCount == 1 && work().state == WorkInfo.State.ENQUEUED }
-        payOnTheWebPage()
+        // The checkout screen opens the completion page while the payment is not seen
+        val orderPage = openTheOrderPage(SDKUtility.getInstance(context).orderId)
+        ScreenTestSupport.awaitText(orderPage, "Your payment is being processed")
+        val order = payOnTheWebPage()
         // The scheduler's back-off (30 s) runs on the wall clock
         val until = System.currentTimeMillis() + 60_000
-        while (work().state != WorkInfo.State.SUCCEEDED && System.currentTimeMillis() < until) {
+        while (!orderNumberShown(orderPage, order) && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             Thread.sleep(200)
         }
         assertEquals("checkout_order", work().outputData.getString("CHECKOUT_DATA"))
+        assertTrue(orderNumberShown(orderPage, order))
     }
 
     /** Google Pay, a call no screen makes yet: the wallet's token completes the checkout and the caller hears of it. */
