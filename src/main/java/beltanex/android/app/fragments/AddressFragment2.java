@@ -6,15 +6,23 @@ import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import beltanex.android.app.R;
 import beltanex.android.app.helpers.CheckoutListener;
+import ecommerce.privaza.shopify.account.CountryLoader;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import privaza.android.baselib.model.CountryModel;
 import privaza.android.baselib.listeners.ShippingHostListener;
 import privaza.android.baselib.model.AddressModel;
 
@@ -24,10 +32,12 @@ import privaza.android.baselib.model.AddressModel;
  * "one_page_checkout") gets it as an update of its shipping page, or of its payment page for a
  * billing address; other hosts that take checkout choices get (address_type, AddressModel), the
  * address type being "shipping_address" unless another is given. With add_email the form also
- * asks for the buyer's email. A new address gets an id of its own.
+ * asks for the buyer's email. A new address gets an id of its own. Country and province are picked
+ * from the shop's countries (CountryLoader) and the picked country's provinces.
  */
 public class AddressFragment2 extends BottomSheetDialogFragment {
-    private EditText email, firstName, lastName, address1, city, zip, province, country, phone;
+    private EditText email, firstName, lastName, address1, city, zip, phone;
+    private AutoCompleteTextView province, country;
     private AddressModel selected;
     private String addressType = "shipping_address";
     private String sourceScreen = "";
@@ -65,7 +75,44 @@ public class AddressFragment2 extends BottomSheetDialogFragment {
             phone.setText(selected.getMobile());
         }
         rootView.findViewById(R.id.address_save).setOnClickListener(v -> save());
+        country.setOnClickListener(v -> country.showDropDown());
+        province.setOnClickListener(v -> province.showDropDown());
+        new CountryLoader(requireContext(), null).fetchCountries()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showCountries, Throwable::printStackTrace);
         return rootView;
+    }
+
+    /** The shop's countries to pick from; picking one offers its provinces. */
+    private void showCountries(List<CountryModel> countries) {
+        if (!isAdded()) {
+            return;
+        }
+        country.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_dropdown_item_1line, names(countries)));
+        country.setOnItemClickListener((parent, view, position, id) -> {
+            province.setText("");
+            offerProvinces(countries, (String) parent.getItemAtPosition(position));
+        });
+        offerProvinces(countries, text(country));
+    }
+
+    private void offerProvinces(List<CountryModel> countries, String countryName) {
+        for (CountryModel shopCountry : countries) {
+            if (shopCountry.getName().equals(countryName)) {
+                province.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_dropdown_item_1line, names(shopCountry.getProvinces())));
+            }
+        }
+    }
+
+    private static List<String> names(List<CountryModel> places) {
+        List<String> names = new ArrayList<>();
+        if (places != null) {
+            for (CountryModel place : places) {
+                names.add(place.getName());
+            }
+        }
+        return names;
     }
 
     private static String text(EditText field) {
