@@ -1242,7 +1242,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
                     if (discountCode == null && sdkUtility!!.localDiscount != null) {
                         discountCode = sdkUtility!!.localDiscount
                     } else if (sdkUtility!!.checkoutNew.lineItems.size > 0) {
-                        // once, however often the rows are drawn
+                        // filled afresh, so each line's discount counts once however often the rows are drawn
                         OrderConfirmationFragment.discountAllocations.clear()
                         for (index in 0 until sdkUtility!!.checkoutNew.lineItems.size) {
                             OrderConfirmationFragment.discountAllocations.addAll(

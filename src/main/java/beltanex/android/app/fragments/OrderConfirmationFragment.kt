@@ -13,6 +13,7 @@ import android.widget.TextView
 
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.work.WorkManager
 
 import ecommerce.privaza.shopify.buy3.model.CartModel
 import ecommerce.plobalapps.shopify.tasks.FetchCheckoutTask as AccountRequest
@@ -45,7 +46,6 @@ import beltanex.android.app.helpers.OrderDetailsPageLoader
 import beltanex.android.app.helpers.withLeadingComma
 import beltanex.android.app.workmanager.PendingDataHolder
 import beltanex.android.app.workmanager.PollingWorkManager
-import androidx.work.WorkManager
 
 import org.json.JSONObject
 
