@@ -75,6 +75,7 @@ final class MakerApi implements StandInServer.Handler {
         store.getAsJsonObject("settings").add("hide_in_mainmenu_v2", ShopState.GSON.toJsonTree(map("app_feature_ids", s.hiddenFeatureIds)));
         store.getAsJsonObject("settings").getAsJsonObject("integrations").getAsJsonObject("floating_widget").addProperty("show", s.floatingWidget);
         Map<String, Object> app = map("app_id", s.credentials.get("maker_app_id"), "app_key", s.credentials.get("maker_app_key"), "name", s.shop.name,
+                "android_pay_key", s.credentials.get("android_pay_key"),
                 "dependency_json", map("ecomm", store));
         app.putAll(ShopState.GSON.fromJson(appConfig, Map.class));
         if (s.menuType != null) app.put("menu_type", s.menuType);

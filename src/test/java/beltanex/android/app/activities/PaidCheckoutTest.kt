@@ -1,9 +1,14 @@
 package beltanex.android.app.activities
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
 import android.os.Looper
+import android.os.Message
+import android.os.Messenger
 import android.os.Parcelable
+import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.work.Data
@@ -15,11 +20,13 @@ import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import beltanex.android.app.R
+import beltanex.android.app.ScreenTestSupport
 import beltanex.android.app.activities.CheckoutTestSupport.context
 import beltanex.android.app.activities.CheckoutTestSupport.storeInit
 import beltanex.android.app.activities.CheckoutTestSupport.waitUntil
 import beltanex.android.app.workmanager.PollingWorkManager
 import ecommerce.plobalapps.shopify.account.CheckoutRequest2
+import ecommerce.plobalapps.shopify.account.PaymentRequest
 import ecommerce.plobalapps.shopify.requests.ShippingRatesRequest
 import ecommerce.plobalapps.shopify.tasks.FetchCheckoutTask
 import ecommerce.plobalapps.shopify.tasks.UpdateShippingLineTask
@@ -40,13 +47,14 @@ import org.robolectric.Shadows.shadowOf
 import privaza.android.baselib.model.PaymentOptionsModel
 import privaza.android.baselib.callbacks.TaskCallback
 import privaza.android.baselib.model.AddressModel
+import standin.ShopState
 import standin.StandInServer
 import java.math.BigDecimal
 import java.time.Duration
 import java.util.UUID
 import java.util.concurrent.Executors
 
-/** A checkout paid on the shop's web page, as the payment poller follows it. */
+/** A checkout paid on the shop's web page, as the payment poller follows it, or with Google Pay. */
 @RunWith(RobolectricTestRunner::class)
 class PaidCheckoutTest {
     companion object {
@@ -102,20 +110,32 @@ class PaidCheckoutTest {
         assertEquals("checkout_order", poll().outputData.getString("CHECKOUT_DATA"))
     }
 
-    /** Back from the paid web page, the app opens the completion page with the order the checkout became. */
-    @Test
-    fun theConfirmationShowsTheOrderNumberAndTotal() {
-        val order = payOnTheWebPage()
-        run { FetchCheckoutTask(-1, null, context, null, false, "", it).run() }
+    /** The completion page as the checkout screen opens it back from the web page, for the order id it got. */
+    private fun openTheOrderPage(orderId: String?): OnePageCheckoutActivity {
         val extra = Bundle()
-        extra.putString("orderId", SDKUtility.getInstance(context).checkoutNew.order.orderId.toString())
+        extra.putString("orderId", orderId)
         extra.putParcelable(context.getString(R.string.tag_payment_model), PaymentOptionsModel().apply { id = "other"; name = "Other" })
         val intent = Intent(context, OnePageCheckoutActivity::class.java).putExtra("payment_amount", 25f)
             .putExtra(context.getString(R.string.type), "checkout_type_webview").putExtra("EXTRA", extra)
-        val activity = Robolectric.buildActivity(OnePageCheckoutActivity::class.java, intent).setup().get()
-        val text = { id: Int -> activity.findViewById<TextView>(id).text.toString() }
-        waitUntil("the order number") { text(R.id.txt_order_number).endsWith(order.name()) }
-        assertEquals("$" + order.total().toPlainString(), text(R.id.txt_total))
+        return Robolectric.buildActivity(OnePageCheckoutActivity::class.java, intent).setup().get()
+    }
+
+    private fun orderNumberShown(activity: Activity, order: ShopState.Order) =
+        activity.findViewById<TextView>(R.id.txt_order_number).text.endsWith(order.name())
+
+    /** Back from the paid web page, the app opens the completion page with the order the checkout became. */
+    @Test
+    fun theConfirmationShowsTheOrderItsLinesAndLabelledAmounts() {
+        val order = payOnTheWebPage()
+        run { FetchCheckoutTask(-1, null, context, null, false, "", it).run() }
+        val activity = openTheOrderPage(SDKUtility.getInstance(context).checkoutNew.order.orderId.toString())
+        waitUntil("the order number") { orderNumberShown(activity, order) }
+        ScreenTestSupport.layOut(activity.window.decorView)
+        val shown = ScreenTestSupport.texts(activity.window.decorView)
+        for (row in listOf("Thank you Sam Guest!", "Classic Tee", "Subtotal; $" + order.subtotal, "Shipping; $" + order.shipping, "Tax; $" + order.tax, "Total; $" + order.total()))
+            assertTrue(shown, shown.contains(row))
+        activity.findViewById<View>(R.id.btn_order_details).performClick()
+        assertEquals(MyOrdersDetailsActivity::class.java.name, ScreenTestSupport.nextScreen(activity).component!!.className)
     }
 
     /** The checkout's web page, opened as the checkout screen opens it for a payment it does not take itself. */
@@ -151,13 +171,29 @@ class PaidCheckoutTest {
         assertTrue(shadowOf(activity).resultIntent.hasExtra("url"))
         val work = { WorkManager.getInstance(context).getWorkInfosByTag(PollingWorkManager::class.java.name).get().single() }
         waitUntil("the first poll") { work().runAttemptCount == 1 && work().state == WorkInfo.State.ENQUEUED }
-        payOnTheWebPage()
+        // The checkout screen opens the completion page while the payment is not seen
+        val orderPage = openTheOrderPage(SDKUtility.getInstance(context).orderId)
+        ScreenTestSupport.awaitText(orderPage, "Your payment is being processed")
+        val order = payOnTheWebPage()
         // The scheduler's back-off (30 s) runs on the wall clock
         val until = System.currentTimeMillis() + 60_000
-        while (work().state != WorkInfo.State.SUCCEEDED && System.currentTimeMillis() < until) {
+        while (!orderNumberShown(orderPage, order) && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             Thread.sleep(200)
         }
         assertEquals("checkout_order", work().outputData.getString("CHECKOUT_DATA"))
+        assertTrue(orderNumberShown(orderPage, order))
+    }
+
+    /** Google Pay, a call no screen makes yet: the wallet's token completes the checkout and the caller hears of it. */
+    @Test
+    fun googlePayCompletesTheCheckout() {
+        ScreenTestSupport.startApp() // the launcher keeps the app's settings, its Google Pay key among them
+        var reply: Bundle? = null
+        PaymentRequest(39, Messenger(Handler(Looper.getMainLooper()) { message: Message -> reply = message.data; true }), context, Bundle()).pay()
+        ScreenTestSupport.await("the reply") { reply != null }
+        assertTrue(reply!!.getBoolean("REQUEST_STATUS"))
+        val checkout = server.state().checkouts[SDKUtility.getInstance(context).checkoutNew.id.substringAfterLast('/').substringBefore('?')]!!
+        assertEquals(listOf(2001L), server.state().orders[checkout.orderId]!!.lines.map { it.variantId })
     }
 }
