@@ -24,7 +24,7 @@ public final class AppResourceIds {
         public static final int cartIdKey = R.string.pref_cart_id;
         public static final int cart_id_key = R.string.pref_cart_id;
         public static final int pref_cart_id = R.string.pref_cart_id;
-        public static final int cartStateKey = R.string.cart_state_key;
+        public static final int cartStateKey = R.string.pref_cart_id;
         public static final int cartSyncScreen = R.string.cart_sync_screen;
         public static final int cart_mode_create = R.string.cart_mode_create;
         public static final int cartempty = R.string.cartempty;

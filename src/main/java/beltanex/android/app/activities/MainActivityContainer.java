@@ -794,7 +794,9 @@ public class MainActivityContainer extends BaseShopActivity implements View.OnCl
                     imagePagerFragment.refresh();
                 } else if (currentFragment instanceof MyOrdersFragment) {
                     MyOrdersFragment ordersListFragment = (MyOrdersFragment) currentFragment;
-                    ordersListFragment.refresh();
+                    // Only a list marked for refresh reloads; the first page is still loading on the first resume.
+                    if (ordersListFragment.getShouldRefresh())
+                        ordersListFragment.refresh();
                 } else if (currentFragment instanceof WishlistFragment) {
                     WishlistFragment wishlistFragment = (WishlistFragment) currentFragment;
                     wishlistFragment.refresh();

@@ -225,7 +225,7 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
             }
             (findViewById<View?>(ViewIdHolder.Ids.orderNumberText) as TextView).text = String.format(
                 getString(R.string.myorders_tab_order_no),
-                this.order!!.name
+                this.order!!.orderNumber
             )
         }
         // Refunded or voided orders cannot be cancelled. This only ever clears cancelAllowed, and
@@ -761,8 +761,8 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
                 variant.title = lineItem.variantTitle
                 variant.setQuantityCheck(false)
 
-                // The variant price is taken from the order line, converted to float.
-                variant.price = lineItem.price.toFloat()
+                // The order line's price is its total; the variant takes the unit price.
+                variant.price = lineItem.price.toFloat() / lineItem.quantity
                 val variantList = ArrayList<Variant>()
                 variantList.add(variant)
                 product.variantList = variantList
@@ -1011,6 +1011,8 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
                             override fun onSubscribe(d: Disposable) {}
                             override fun onNext(linkedHashMap: String) {
                                 loadingDialog!!.dismiss()
+                                // The order is read again, so the page shows its new state.
+                                startLiveStreamPolling()
                             }
                         }
                     )
@@ -1334,41 +1336,41 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
                                                 )
                                             }
                                         }
-                                        statusUrl =
-                                            replaceUrlPlaceholders(
-                                                statusUrl
-                                            )
+                                    }
+                                    statusUrl =
+                                        replaceUrlPlaceholders(
+                                            statusUrl
+                                        )
 
 
-                                        try {
-                                            if (currentButton.has("label")) {
-                                                featureDetails.put(
-                                                    "feature_name",
-                                                    currentButton.getString("label")
-                                                )
-                                            }
-                                            featureDetails.put("container_id", "4")
-                                            elements.put("webview_url", statusUrl)
-                                            featureDetails.put("elements_json", elements)
-                                            featureDetails.put("data_json", data)
+                                    try {
+                                        if (currentButton.has("label")) {
                                             featureDetails.put(
-                                                "SOURCE PAGE",
-                                                getString(R.string.tag_analytics_my_order_details)
+                                                "feature_name",
+                                                currentButton.getString("label")
                                             )
-                                            val intent = Intent(
-                                                this@MyOrdersDetailsActivity,
-                                                MainActivityContainer::class.java
-                                            )
-                                            intent.putExtra(
-                                                "feature_details",
-                                                featureDetails.toString()
-                                            )
-                                            // Request code 301 is passed, and onActivityResult
-                                            // does nothing beyond the default.
-                                            this@MyOrdersDetailsActivity.startActivityForResult(intent, 301)
-                                        } catch (e: JSONException) {
-                                            e.printStackTrace()
                                         }
+                                        featureDetails.put("container_id", "4")
+                                        elements.put("webview_url", statusUrl)
+                                        featureDetails.put("elements_json", elements)
+                                        featureDetails.put("data_json", data)
+                                        featureDetails.put(
+                                            "SOURCE PAGE",
+                                            getString(R.string.tag_analytics_my_order_details)
+                                        )
+                                        val intent = Intent(
+                                            this@MyOrdersDetailsActivity,
+                                            MainActivityContainer::class.java
+                                        )
+                                        intent.putExtra(
+                                            "feature_details",
+                                            featureDetails.toString()
+                                        )
+                                        // Request code 301 is passed, and onActivityResult
+                                        // does nothing beyond the default.
+                                        this@MyOrdersDetailsActivity.startActivityForResult(intent, 301)
+                                    } catch (e: JSONException) {
+                                        e.printStackTrace()
                                     }
                                 }
 
