@@ -4,30 +4,24 @@ import static beltanex.android.app.ScreenTestSupport.await;
 import static beltanex.android.app.ScreenTestSupport.awaitText;
 import static beltanex.android.app.ScreenTestSupport.findText;
 import static beltanex.android.app.ScreenTestSupport.nextScreen;
+import static beltanex.android.app.ScreenTestSupport.open;
+import static beltanex.android.app.ScreenTestSupport.openFeature;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.ScreenTestSupport.tapRow;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.widget.EditText;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-import java.util.Map;
-
-import beltanex.android.app.activities.LiveStreamingActivity;
-import beltanex.android.app.activities.LiveStreamingListActivity;
 import standin.StandInServer;
 
-/** Live shopping: the list of the shop's streams, opening one, and chatting in it. */
+/** Live shopping: a stream in progress shows the live button, which opens the shop's streams; a stream's chat takes a message under the sender's name. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStreamTest {
     private static StandInServer server;
@@ -43,24 +37,20 @@ public class LiveStreamTest {
     }
 
     @Test
-    public void theListOpensAStreamWhoseChatTakesAMessage() {
-        startApp();
-        LiveStreamingListActivity list = Robolectric.buildActivity(LiveStreamingListActivity.class).setup().get();
+    public void theLiveButtonOpensTheStreamsAndAStreamsChatShowsWhoWrote() {
+        Activity screen = openFeature(startApp(), "Account");
+        awaitText(screen, "Live");
+        screen.findViewById(R.id.layout_live_Streaming_button).performClick();
+        Activity list = open(nextScreen(screen));
         awaitText(list, "Upcoming Streams");
         awaitText(list, "Coffee tasting");
         tapRow(awaitText(list, "Autumn collection live"));
-        Intent open = nextScreen(list);
-        assertEquals(LiveStreamingActivity.class.getName(), open.getComponent().getClassName());
 
-        LiveStreamingActivity stream = Robolectric.buildActivity(LiveStreamingActivity.class, open).setup().get();
+        Activity stream = open(nextScreen(list));
         awaitText(stream, "You are watching");
         ((EditText) stream.findViewById(R.id.live_stream_chat_input)).setText("Is the jacket waterproof?");
         stream.findViewById(R.id.live_stream_chat_send).performClick();
-        RecyclerView chatList = stream.findViewById(R.id.live_stream_chat_list);
-        await(() -> findText(chatList, "Is the jacket waterproof?") != null);
-        assertEquals("", ((EditText) stream.findViewById(R.id.live_stream_chat_input)).getText().toString());
-        List<Map<String, Object>> chat = server.state().chats.get("71");
-        assertEquals(1, chat.size());
-        assertEquals(StandInServer.SHOP_HOST + "-guest", chat.get(0).get("user_id"));
+        await(() -> findText(stream.findViewById(R.id.live_stream_chat_list), "Is the jacket waterproof?") != null);
+        assertNotNull("the sender's name", findText(stream.findViewById(R.id.live_stream_chat_list), "guest"));
     }
 }

@@ -276,7 +276,7 @@ public abstract class BaseShopActivity extends BaseActivity {
         fab.setVisibility(floatingWidgetVisible ? View.VISIBLE : View.GONE);
     }
 
-    /** Shows the live-stream button while the stored live-stream list has a stream in progress. */
+    /** Shows the live-stream button, which opens the list, while the stored live-stream list has a stream in progress. */
     public void restoreLiveStreamButton() {
         View button = findViewById(R.id.layout_live_Streaming_button);
         if (button == null) {
@@ -285,10 +285,12 @@ public abstract class BaseShopActivity extends BaseActivity {
         String response = preferences.getString("livestreamingresponse", "");
         boolean live = preferences.getBoolean("livestreaming", false) && response != null && response.contains("\"in_progress\"");
         button.setVisibility(live ? View.VISIBLE : View.GONE);
+        button.setOnClickListener(v -> startActivity(new Intent(this, LiveStreamingListActivity.class)));
     }
 
-    /** Called when the stored live-stream list has changed. */
+    /** Called when the stored live-stream list has changed: the live-stream button follows it. */
     protected void onLiveStreamUpdated() {
+        restoreLiveStreamButton();
     }
 
     /** Called when live-stream polling stops. */

@@ -44,9 +44,10 @@ class LiveStreamingActivity : BaseShopActivity() {
         statusView = findViewById(R.id.live_stream_status)
         chatList = findViewById(R.id.live_stream_chat_list)
         input = findViewById(R.id.live_stream_chat_input)
-        // Chat ids are "<shop>-<viewer>"; the chat list shows and compares the part after the '-'.
+        // Chat ids are "<shop>-<viewer>"; the chat list shows and compares the part after the first
+        // '-', so the shop part goes without its own '-'.
         val email = AppPreferences.getInstance(applicationContext).getUserString("EMAIL", "")
-        userId = Utility.getInstance(applicationContext).getShop_url() + "-" + if (TextUtils.isEmpty(email)) "guest" else email
+        userId = Utility.getInstance(applicationContext).getShop_url().replace("-", "") + "-" + if (TextUtils.isEmpty(email)) "guest" else email
         findViewById<Button>(R.id.live_stream_chat_send).setOnClickListener { sendMessage() }
         join()
     }
