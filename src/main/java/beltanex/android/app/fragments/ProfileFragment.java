@@ -58,6 +58,10 @@ public class ProfileFragment extends RowsFragment implements RefreshableFragment
     @Override
     public void refresh() {
         ArrayList<RowAdapter.Row> rows = new ArrayList<>();
+        // The config's account.favourites turns the wishlist on.
+        if (prefs.getBoolean(getString(R.string.pref_is_wishlist), false)) {
+            rows.add(new RowAdapter.Row(getString(R.string.wishlist), null, null, () -> openContainer("CONTAINER_WISHLIST", getString(R.string.wishlist))));
+        }
         if (MyApplication.getInstance().isLoggedIn(getActivity())) {
             android.content.SharedPreferences user = requireContext().getSharedPreferences("user_new_basic_details", Context.MODE_PRIVATE);
             showHeader((user.getString("FIRSTNAME", "") + " " + user.getString("LASTNAME", "")).trim() + "\n" + user.getString("EMAIL", ""));
