@@ -127,6 +127,7 @@ final class StorefrontApi implements StandInServer.Handler {
     private static final Map<String, String> ALIASES = Map.of("src", "url", "originalSrc", "url", "transformedSrc", "url");
 
     private static Object field(DataFetchingEnvironment env) throws Exception {
+        if (env.getSource() instanceof Attr) { Attr a = env.getSource(); return env.getField().getName().equals("key") ? a.key : a.value; }
         if (!(env.getSource() instanceof Map)) return null;
         Map<?, ?> m = env.getSource();
         String name = env.getField().getName();

@@ -433,7 +433,6 @@ class CartJsBridge(
             )
         ) {
             orderAttributes?.remove(keyToRemove)
-            if (orderAttributes?.size == 0) orderAttributes = HashMap()
             ShoppingCartFragment.isDataChanged = true
             shoppingCartItemListener.onPaymentSelected(
                 "cart_update",
