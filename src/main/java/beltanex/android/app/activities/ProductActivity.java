@@ -3469,9 +3469,11 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                 bundle.putInt("product_position", position);
                 Gson gson = new Gson();
                 String cartJson = gson.toJson(cartItemModel);
-                // The cart item is saved as JSON under cartKey before updateCart is called.
+                // The cart item is saved as JSON under cartKey while updateCart writes it, and
+                // dropped once the edit is in the cart.
                 preferences.edit().putString(AppConfig.Keys.cartKey, cartJson).apply();
                 updateCart(cartItemModel, actionResId, position, isUpdate, bundle);
+                preferences.edit().remove(AppConfig.Keys.cartKey).apply();
 
             }
         }

@@ -173,11 +173,21 @@ class ShoppingCartFragment(private val layoutId: String) : BaseAppFragment(), Sh
         super.onDestroy()
     }
 
-    /** Called by the host whenever the cart is shown again: reloads it and asks for the server's copy. */
+    /**
+     * Called by the host whenever the cart is shown again: reloads it, after the server's copy when
+     * carts are synced (a copy to merge loads it through cartSyncReceiver, else the fetch's callback).
+     */
     fun onFragmentVisible(visible: Boolean) {
         if (!visible || binding == null) return
         if (AppConfig.ProgressFlags.cartSyncEnabled && Utility.getInstance(requireContext()).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
-            CartSyncHandler.fetchServerCart(requireContext().applicationContext, null)
+            CartSyncHandler.fetchServerCart(requireContext().applicationContext, object : TaskCallback {
+                override fun onTaskCompleted(response: Any?) {}
+
+                override fun onTaskFailed(response: Any?) {
+                    loadCart()
+                }
+            })
+            return
         }
         loadCart()
     }
