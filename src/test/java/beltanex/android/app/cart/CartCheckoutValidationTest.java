@@ -1,19 +1,20 @@
 package beltanex.android.app.cart;
 
+import static beltanex.android.app.ScreenTestSupport.alertMessage;
+import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.findText;
+import static beltanex.android.app.ScreenTestSupport.nextScreen;
+import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.cart.CartTestSupport.addToCart;
-import static beltanex.android.app.cart.CartTestSupport.alertMessage;
+import static beltanex.android.app.cart.CartTestSupport.cartTexts;
 import static beltanex.android.app.cart.CartTestSupport.openCart;
+import static beltanex.android.app.cart.CartTestSupport.openCollection;
 import static beltanex.android.app.cart.CartTestSupport.row;
-import static beltanex.android.app.cart.CartTestSupport.shown;
-import static beltanex.android.app.cart.CartTestSupport.startApp;
-import static beltanex.android.app.cart.CartTestSupport.viewWithText;
-import static beltanex.android.app.cart.CartTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.CheckBox;
 
 import org.junit.AfterClass;
@@ -43,25 +44,23 @@ public class CartCheckoutValidationTest {
     }
 
     @Test
-    public void aSoldOutLineBlocksCheckoutUntilItIsRemoved() throws Exception {
-        startApp();
-        addToCart("2002", 1);
-        addToCart("2031", 1);
+    public void aSoldOutLineBlocksCheckoutUntilItIsRemoved() {
+        Activity list = openCollection(startApp(), "Accessories");
+        addToCart(list, "Canvas Tote");
+        addToCart(list, "Leather Belt");
         // Sold out on another channel before the cart is opened
-        server.state().products.stream().flatMap(p -> p.variants.stream()).filter(v -> v.id == 2002).findFirst().get().inventory = 0;
-        Activity cart = openCart();
-        waitFor(() -> shown(cart).contains("Not available in store"), "the sold-out line");
+        server.state().products.stream().flatMap(p -> p.variants.stream()).filter(v -> v.id == 2051).findFirst().get().inventory = 0;
+        Activity cart = openCart(list);
+        await("the sold-out line", () -> cartTexts(cart).contains("Not available in store"));
 
-        viewWithText(cart.getWindow().getDecorView(), CheckBox.class, "I accept the terms of sale").setChecked(true);
+        ((CheckBox) findText(cart.getWindow().getDecorView(), "I accept the terms of sale")).setChecked(true);
         cart.findViewById(R.id.btn_place_order).performClick();
-        waitFor(() -> alertMessage().equals("Please remove unavailable item!"), "the refusal");
+        await("the refusal", () -> alertMessage().equals("Please remove unavailable item!"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        row(cart, "Classic Tee").findViewById(R.id.shopping_cart_item_sold_out_remove_TextView).performClick();
-        waitFor(() -> !shown(cart).contains("Classic Tee"), "the line removed");
+        row(cart, "Leather Belt").findViewById(R.id.shopping_cart_item_sold_out_remove_TextView).performClick();
+        await("the line removed", () -> !cartTexts(cart).contains("Leather Belt"));
         cart.findViewById(R.id.btn_place_order).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(cart).getNextStartedActivity()) != null, "the checkout");
-        assertEquals(SinglePageCheckoutActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(SinglePageCheckoutActivity.class.getName(), nextScreen(cart).getComponent().getClassName());
     }
 }

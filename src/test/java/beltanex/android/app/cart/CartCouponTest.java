@@ -1,22 +1,21 @@
 package beltanex.android.app.cart;
 
+import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.findText;
+import static beltanex.android.app.ScreenTestSupport.idle;
+import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.cart.CartTestSupport.addToCart;
+import static beltanex.android.app.cart.CartTestSupport.cartTexts;
 import static beltanex.android.app.cart.CartTestSupport.openCart;
+import static beltanex.android.app.cart.CartTestSupport.openCollection;
 import static beltanex.android.app.cart.CartTestSupport.priceDetail;
-import static beltanex.android.app.cart.CartTestSupport.shown;
-import static beltanex.android.app.cart.CartTestSupport.startApp;
-import static beltanex.android.app.cart.CartTestSupport.viewWithText;
-import static beltanex.android.app.cart.CartTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -27,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import beltanex.android.app.R;
@@ -48,40 +48,44 @@ public class CartCouponTest {
         server.stop();
     }
 
-    private static List<String> codes() {
-        return server.state().carts.values().iterator().next().codes;
-    }
-
-    private static Dialog applyCoupon(Activity cart, String code) {
-        ((View) viewWithText(cart.getWindow().getDecorView(), TextView.class, "Apply coupon").getParent()).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ((EditText) sheet.findViewById(R.id.coupon_input)).setText(code);
-        sheet.findViewById(R.id.apply_button).performClick();
-        return sheet;
+    private static int[] span(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new int[]{at[1], at[1] + view.getHeight()};
     }
 
     @Test
-    public void aCodeTheShopHasIsAppliedAndOneItDoesNotHaveIsRefused() throws Exception {
-        startApp();
-        addToCart("2001", 2);
-        Activity cart = openCart();
-        waitFor(() -> shown(cart).contains("Classic Tee") && priceDetail(cart, "Total") != null, "the cart");
+    public void aCodeTheShopHasIsAppliedAndOneItDoesNotHaveIsRefused() {
+        Activity list = openCollection(startApp(), "Accessories");
+        addToCart(list, "Canvas Tote");
+        addToCart(list, "Leather Belt");
+        Activity cart = openCart(list);
+        View screen = cart.getWindow().getDecorView();
+        await("the cart", () -> priceDetail(cart, "Total") != null);
 
-        Dialog sheet = applyCoupon(cart, "NOPE");
+        ((View) findText(screen, "Apply coupon").getParent()).performClick();
+        idle(Duration.ZERO);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.coupon_input)).setText("NOPE");
+        sheet.findViewById(R.id.apply_button).performClick();
         TextInputLayout input = sheet.findViewById(R.id.coupon_input_layout);
-        waitFor(() -> input.getError() != null && input.getError().length() > 0, "the refusal");
+        await("the refusal", () -> input.getError() != null && input.getError().length() > 0);
         assertEquals("The coupon could not be applied", input.getError().toString());
-        assertTrue(codes().isEmpty());
+        ShopState.Cart serverCart = server.state().carts.values().iterator().next();
+        assertTrue(serverCart.codes.isEmpty());
         assertEquals(1, server.requests("read-discount").size());
 
-        ((EditText) sheet.findViewById(R.id.coupon_input)).setText("SAVE10");
+        ((EditText) sheet.findViewById(R.id.coupon_input)).setText("FLAT5");
         sheet.findViewById(R.id.apply_button).performClick();
-        waitFor(() -> !sheet.isShowing() && shown(cart).contains("SAVE10 Discount applied"), "the discount");
-        assertEquals(List.of("SAVE10"), codes());
-        assertTrue(shown(cart).toString(), shown(cart).contains("You saved $4.00"));
-        ShopState.Cart serverCart = server.state().carts.values().iterator().next();
+        await("the discount", () -> !sheet.isShowing() && cartTexts(cart).contains("FLAT5 Discount applied"));
+        assertEquals(List.of("FLAT5"), serverCart.codes);
         assertEquals("$" + server.state().totals(serverCart.lines, serverCart.codes, null, null, serverCart.countryCode).total().toPlainString(),
                 priceDetail(cart, "Total"));
+        // The footer reads line by line, and in the window the list ends above the Checkout button
+        assertTrue(span(findText(screen, "FLAT5 Discount applied"))[1] <= span(findText(screen, "You saved $5.00"))[0]);
+        View lines = cart.findViewById(R.id.layout_shopping_cart_items);
+        lines.requestLayout();
+        idle(Duration.ofMillis(100));
+        assertTrue(span(lines)[1] <= span(cart.findViewById(R.id.btn_place_order))[0]);
     }
 }

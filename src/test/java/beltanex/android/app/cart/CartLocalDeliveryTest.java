@@ -1,17 +1,17 @@
 package beltanex.android.app.cart;
 
+import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.cart.CartTestSupport.addToCart;
+import static beltanex.android.app.cart.CartTestSupport.cartTexts;
 import static beltanex.android.app.cart.CartTestSupport.openCart;
-import static beltanex.android.app.cart.CartTestSupport.shown;
-import static beltanex.android.app.cart.CartTestSupport.startApp;
-import static beltanex.android.app.cart.CartTestSupport.waitFor;
+import static beltanex.android.app.cart.CartTestSupport.openCollection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.widget.EditText;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
@@ -41,22 +42,22 @@ public class CartLocalDeliveryTest {
         server.stop();
     }
 
-    private static AlertDialog nextChoice(AlertDialog previous) throws InterruptedException {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous && ShadowAlertDialog.getLatestAlertDialog().isShowing(), "the choices");
+    private static AlertDialog nextChoice(AlertDialog previous) {
+        await("the choices", () -> ShadowAlertDialog.getLatestAlertDialog() != previous && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
-    public void aDeliveryDateAndSlotAreChosenFromTheFreeOnes() throws Exception {
-        startApp();
-        addToCart("2031", 1);
-        Activity cart = openCart();
-        waitFor(() -> shown(cart).contains("Select a date"), "the delivery fields");
+    public void aDeliveryDateAndSlotAreChosenFromTheFreeOnes() {
+        Activity list = openCollection(startApp(), "Accessories");
+        addToCart(list, "Canvas Tote");
+        Activity cart = openCart(list);
+        await("the delivery fields", () -> cartTexts(cart).contains("Select a date"));
 
-        ((EditText) cart.findViewById(R.id.ui_datepicker_btn)).performClick();
+        cart.findViewById(R.id.ui_datepicker_btn).performClick();
         AlertDialog dates = nextChoice(null);
         LocalDate tomorrow = LocalDate.now(ZoneOffset.UTC).plusDays(1);
-        String firstDate = (tomorrow.getDayOfWeek() == java.time.DayOfWeek.SUNDAY ? tomorrow.plusDays(1) : tomorrow).toString();
+        String firstDate = (tomorrow.getDayOfWeek() == DayOfWeek.SUNDAY ? tomorrow.plusDays(1) : tomorrow).toString();
         assertEquals(firstDate, shadowOf(dates).getItems()[0].toString());
         shadowOf(dates).clickOnItem(0);
 
@@ -64,7 +65,7 @@ public class CartLocalDeliveryTest {
         assertTrue(shadowOf(slots).getItems().length > 0);
         assertEquals("09:00 - 12:00", shadowOf(slots).getItems()[0].toString());
         shadowOf(slots).clickOnItem(0);
-        waitFor(() -> shown(cart).contains("09:00 - 12:00") && shown(cart).contains(firstDate), "the chosen slot");
+        await("the chosen slot", () -> cartTexts(cart).contains("09:00 - 12:00") && cartTexts(cart).contains(firstDate));
         assertEquals(2, server.requests("delivery.app-maker.example").size());
     }
 }

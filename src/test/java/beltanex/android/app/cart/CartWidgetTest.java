@@ -1,15 +1,20 @@
 package beltanex.android.app.cart;
 
+import static beltanex.android.app.ScreenTestSupport.alertMessage;
+import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.findText;
+import static beltanex.android.app.ScreenTestSupport.nextScreen;
+import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.cart.CartTestSupport.addToCart;
+import static beltanex.android.app.cart.CartTestSupport.cartTexts;
 import static beltanex.android.app.cart.CartTestSupport.openCart;
-import static beltanex.android.app.cart.CartTestSupport.shown;
-import static beltanex.android.app.cart.CartTestSupport.startApp;
-import static beltanex.android.app.cart.CartTestSupport.waitFor;
+import static beltanex.android.app.cart.CartTestSupport.openCollection;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,11 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+import java.util.Map;
+
 import beltanex.android.app.R;
+import ecommerce.privaza.shopify.database.ShopifyDbHelper;
 import standin.ShopState;
 import standin.StandInServer;
 
-/** Job 23: the merchant's cart widget talks to the cart over the JavaScript bridge. */
+/** Job 23: the merchant's cart widget talks to the cart over the JavaScript bridge: its order attributes reach the checkout, its items (each with its attributes a line of its own) the shop's cart. */
 @RunWith(RobolectricTestRunner.class)
 public class CartWidgetTest {
     private static StandInServer server;
@@ -37,18 +46,29 @@ public class CartWidgetTest {
     }
 
     @Test
-    public void theWidgetsAddToCartPutsTheItemInTheCart() throws Exception {
-        startApp();
-        addToCart("2001", 1);
-        Activity cart = openCart();
-        waitFor(() -> shown(cart).contains("Classic Tee") && !server.state().carts.isEmpty(), "the cart");
+    public void theWidgetsOrderAttributesReachTheCheckoutAndItsItemsTheCart() {
+        Activity list = openCollection(startApp(), "Accessories");
+        addToCart(list, "Canvas Tote");
+        Activity cart = openCart(list);
+        await("the cart", () -> cartTexts(cart).contains("Canvas Tote") && !server.state().carts.isEmpty());
 
         WebView widget = cart.findViewById(R.id.webview_1_webview);
         CartJsBridge bridge = (CartJsBridge) shadowOf(widget).getJavascriptInterface("AndroidBridge");
-        bridge.addToCart("{\"variant_id\":\"2031\",\"quantity\":2}");
+        // Gift wrap chosen, taken off, then chosen again
+        bridge.addOrderAttributeProperty("{\"Gift wrap\":\"yes\"}");
+        bridge.removeOrderAttributeProperty("Gift wrap");
+        bridge.addOrderAttributeProperty("{\"Gift wrap\":\"ribbon\"}");
+        ((CheckBox) findText(cart.getWindow().getDecorView(), "I accept the terms of sale")).setChecked(true);
+        cart.findViewById(R.id.btn_place_order).performClick();
+        assertEquals(Map.of("Gift wrap", "ribbon"), nextScreen(cart).getSerializableExtra("order_attributes"));
 
+        bridge.addToCart("{\"variant_id\":\"2031\",\"quantity\":2,\"attributes\":{\"Gift note\":\"Happy birthday\"}}");
         ShopState.Cart serverCart = server.state().carts.values().iterator().next();
-        waitFor(() -> serverCart.lines.stream().anyMatch(l -> l.variantId == 2031) && shown(cart).contains("Canvas Tote"), "the widget's item");
-        assertEquals(2, serverCart.lines.stream().filter(l -> l.variantId == 2031).findFirst().get().quantity);
+        // The same tote with the widget's attributes is a line of its own
+        await("the widget's line", () -> serverCart.lines.size() == 2 && Collections.frequency(cartTexts(cart), "Canvas Tote") == 2);
+        ShopState.Line gift = serverCart.lines.stream().filter(l -> !l.attributes.isEmpty()).findFirst().get();
+        assertEquals("2031 x2 Gift note=Happy birthday", gift.variantId + " x" + gift.quantity + " " + gift.attributes.get(0).key + "=" + gift.attributes.get(0).value);
+        assertEquals(2, ShopifyDbHelper.getInstance(cart).getCartItems().size());
+        assertEquals("", alertMessage());
     }
 }

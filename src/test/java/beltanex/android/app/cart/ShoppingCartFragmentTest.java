@@ -1,12 +1,13 @@
 package beltanex.android.app.cart;
 
+import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.cart.CartTestSupport.addToCart;
+import static beltanex.android.app.cart.CartTestSupport.cartTexts;
 import static beltanex.android.app.cart.CartTestSupport.openCart;
+import static beltanex.android.app.cart.CartTestSupport.openCollection;
 import static beltanex.android.app.cart.CartTestSupport.priceDetail;
 import static beltanex.android.app.cart.CartTestSupport.row;
-import static beltanex.android.app.cart.CartTestSupport.shown;
-import static beltanex.android.app.cart.CartTestSupport.startApp;
-import static beltanex.android.app.cart.CartTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,7 +28,7 @@ import privaza.android.baselib.model.ShoppingCartItem;
 import standin.ShopState;
 import standin.StandInServer;
 
-/** The cart screen shows the products the user added, and its edits reach the Storefront cart. */
+/** Job 21: the cart screen shows the products the user added, and its edits reach the Storefront cart. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartFragmentTest {
     private static StandInServer server;
@@ -47,22 +48,22 @@ public class ShoppingCartFragmentTest {
     }
 
     @Test
-    public void editsAgree() throws Exception {
-        startApp();
-        addToCart("2001", 2);
-        addToCart("2031", 1);
-        Activity cart = openCart();
-        waitFor(() -> shown(cart).contains("Canvas Tote") && "$59.40".equals(priceDetail(cart, "Total")), "both lines and the total");
+    public void editsAgree() {
+        Activity list = openCollection(startApp(), "Accessories");
+        addToCart(list, "Canvas Tote");
+        addToCart(list, "Leather Belt");
+        Activity cart = openCart(list);
+        await("both lines and the total", () -> cartTexts(cart).contains("Leather Belt") && "$48.60".equals(priceDetail(cart, "Total")));
 
-        row(cart, "Classic Tee").findViewById(R.id.product_item_addtocart_plus).performClick();
-        waitFor(() -> serverCart().lines.stream().anyMatch(l -> l.variantId == 2001 && l.quantity == 3), "three tees in the Storefront cart");
-        row(cart, "Canvas Tote").findViewById(R.id.product_item_addtocart_minus).performClick();
-        waitFor(() -> serverCart().lines.size() == 1 && !shown(cart).contains("Canvas Tote"), "the tote removed");
+        row(cart, "Canvas Tote").findViewById(R.id.product_item_addtocart_plus).performClick();
+        await("two totes in the Storefront cart", () -> serverCart().lines.stream().anyMatch(l -> l.variantId == 2031 && l.quantity == 2));
+        row(cart, "Leather Belt").findViewById(R.id.product_item_addtocart_minus).performClick();
+        await("the belt removed", () -> serverCart().lines.size() == 1 && !cartTexts(cart).contains("Leather Belt"));
         List<ShoppingCartItem> rows = ShopifyDbHelper.getInstance(RuntimeEnvironment.getApplication()).getCartItems();
         assertEquals(1, rows.size());
-        assertEquals("2001", rows.get(0).getVariant_id());
-        assertEquals(3, rows.get(0).getQuantity());
-        assertEquals(3, serverCart().lines.get(0).quantity);
-        assertTrue(shown(cart).toString(), shown(cart).contains("3 items"));
+        assertEquals("2031", rows.get(0).getVariant_id());
+        assertEquals(2, rows.get(0).getQuantity());
+        assertEquals(2, serverCart().lines.get(0).quantity);
+        assertTrue(cartTexts(cart).toString(), cartTexts(cart).contains("2 items"));
     }
 }
