@@ -9,13 +9,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import beltanex.android.app.R;
 import beltanex.android.app.activities.ProductDetailsActivity;
 import standin.StandInServer;
 
+import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.startApp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,12 +37,11 @@ public class CurrencyTest {
 
     @Test
     public void aChosenCurrencyShowsThePricesInIt() {
-        CatalogApp.startApp();
-        ActivityController<ProductDetailsActivity> page = CatalogApp.openProductFromList("302", "Apparel", "Classic Tee");
-        TextView price = page.get().findViewById(R.id.pdp_price);
-        CatalogApp.waitFor("the currencies", () -> page.get().findViewById(R.id.pdp_currency).getVisibility() == View.VISIBLE && price.getText().toString().endsWith("20.00"));
+        ProductDetailsActivity page = CatalogApp.openProduct(startApp(), "Apparel", "Classic Tee");
+        TextView price = page.findViewById(R.id.pdp_price);
+        await("the currencies", () -> page.findViewById(R.id.pdp_currency).getVisibility() == View.VISIBLE && price.getText().toString().endsWith("20.00"));
 
-        page.get().findViewById(R.id.pdp_currency).performClick();
+        page.findViewById(R.id.pdp_currency).performClick();
         AlertDialog currencies = ShadowAlertDialog.getLatestAlertDialog();
         int canada = -1;
         for (int i = 0; i < currencies.getListView().getAdapter().getCount(); i++) {
@@ -49,7 +49,7 @@ public class CurrencyTest {
         }
         shadowOf(currencies).clickOnItem(canada);
 
-        CatalogApp.waitFor("the price in Canadian dollars", () -> price.getText().toString().endsWith("27.00"));
+        await("the price in Canadian dollars", () -> price.getText().toString().endsWith("27.00"));
         assertTrue(server.requests("graphql").stream().anyMatch(r -> r.body.contains("@inContext(country:CA)")));
     }
 }

@@ -4,15 +4,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -23,6 +20,10 @@ import ecommerce.privaza.shopify.database.ShopifyDbHelper;
 import privaza.android.baselib.model.ShoppingCartItem;
 import standin.StandInServer;
 
+import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.findText;
+import static beltanex.android.app.ScreenTestSupport.layOut;
+import static beltanex.android.app.ScreenTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,23 +45,22 @@ public class ProductDetailsTest {
 
     @Test
     public void aVariantChosenOnTheProductsPageGoesInTheCart() {
-        CatalogApp.startApp();
-        ActivityController<ProductDetailsActivity> page = CatalogApp.openProductFromList("302", "Apparel", "Classic Tee");
-        CatalogApp.waitFor("the product's images", () -> ((LinearLayout) page.get().findViewById(R.id.pdp_images)).getChildCount() >= 2);
-        assertEquals("Classic Tee", ((TextView) page.get().findViewById(R.id.pdp_title)).getText().toString());
-        assertTrue(((TextView) page.get().findViewById(R.id.pdp_price)).getText().toString().endsWith("20.00"));
-        assertEquals("S / Black", ((TextView) page.get().findViewById(R.id.pdp_variant)).getText().toString());
+        ProductDetailsActivity page = CatalogApp.openProduct(startApp(), "Apparel", "Classic Tee");
+        await("the product's images", () -> ((LinearLayout) page.findViewById(R.id.pdp_images)).getChildCount() >= 2);
+        assertEquals("Classic Tee", ((TextView) page.findViewById(R.id.pdp_title)).getText().toString());
+        assertTrue(((TextView) page.findViewById(R.id.pdp_price)).getText().toString().endsWith("20.00"));
+        assertEquals("S / Black", ((TextView) page.findViewById(R.id.pdp_variant)).getText().toString());
 
-        page.get().findViewById(R.id.pdp_add_to_cart).performClick();
-        CatalogApp.waitFor("the variant chooser", () -> page.get().getSupportFragmentManager().findFragmentByTag("VariantSelectionFragment") != null);
-        View chooser = page.get().getSupportFragmentManager().findFragmentByTag("VariantSelectionFragment").requireView();
-        CatalogApp.layOut(chooser);
-        CatalogApp.withText(chooser, "L").performClick();
+        page.findViewById(R.id.pdp_add_to_cart).performClick();
+        await("the variant chooser", () -> page.getSupportFragmentManager().findFragmentByTag("VariantSelectionFragment") != null);
+        View chooser = page.getSupportFragmentManager().findFragmentByTag("VariantSelectionFragment").requireView();
+        layOut(chooser);
+        findText(chooser, "L").performClick();
         assertFalse(chooser.findViewById(R.id.btn_add_to_cart).isEnabled());
-        CatalogApp.withText(chooser, "M").performClick();
-        CatalogApp.withText(chooser, "White").performClick();
+        findText(chooser, "M").performClick();
+        findText(chooser, "White").performClick();
         chooser.findViewById(R.id.btn_add_to_cart).performClick();
-        CatalogApp.waitFor("the cart's answer", () -> "Added to your bag".equals(ShadowToast.getTextOfLatestToast()));
+        await("the cart's answer", () -> "Added to your bag".equals(ShadowToast.getTextOfLatestToast()));
 
         List<ShoppingCartItem> rows = ShopifyDbHelper.getInstance(RuntimeEnvironment.getApplication()).getCartItems();
         assertEquals(1, rows.size());

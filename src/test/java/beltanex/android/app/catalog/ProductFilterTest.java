@@ -1,8 +1,6 @@
 package beltanex.android.app.catalog;
 
-import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import androidx.fragment.app.Fragment;
@@ -12,22 +10,19 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import beltanex.android.app.R;
 import beltanex.android.app.activities.ProductActivity;
-import ecommerce.privaza.shopify.database.ShopifyDbHelper;
-import privaza.android.baselib.model.ShoppingCartItem;
 import standin.StandInServer;
 
-import static org.junit.Assert.assertEquals;
+import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.find;
+import static beltanex.android.app.ScreenTestSupport.findText;
+import static beltanex.android.app.ScreenTestSupport.layOut;
+import static beltanex.android.app.ScreenTestSupport.startApp;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 15: the product list's filter sheet. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,28 +42,28 @@ public class ProductFilterTest {
     /** Job 15: the filter sheet narrows the list to the chosen product type. */
     @Test
     public void aFilterShowsOnlyTheMatchingProducts() {
-        CatalogApp.startApp();
-        ActivityController<ProductActivity> screen = CatalogApp.openCollection("301", "All products");
-        CatalogApp.waitFor("the products", () -> CatalogApp.shownTitles(screen.get()).size() == 6);
+        ProductActivity screen = CatalogApp.openCollection(startApp(), "All products");
+        await("the products", () -> CatalogApp.shownTitles(screen).size() == 6);
 
-        screen.get().findViewById(R.id.linear_layout_filter).performClick();
-        CatalogApp.waitFor("the filter sheet", () -> screen.get().getSupportFragmentManager().findFragmentByTag("FilterBottomSheetFragment") != null);
-        Fragment sheet = screen.get().getSupportFragmentManager().findFragmentByTag("FilterBottomSheetFragment");
-        CatalogApp.waitFor("the collection's filters", () -> {
-            CatalogApp.layOut(sheet.requireView());
-            return CatalogApp.withText(sheet.requireView(), "Product type") != null;
-        });
-        CatalogApp.withText(sheet.requireView(), "Product type").performClick();
-        CatalogApp.waitFor("the product types", () -> {
-            CatalogApp.layOut(sheet.requireView());
-            return CatalogApp.withText(sheet.requireView(), "Jackets") != null;
-        });
-        View jackets = (View) CatalogApp.withText(sheet.requireView(), "Jackets").getParent();
-        CatalogApp.find(jackets, v -> v instanceof CheckBox).performClick();
+        screen.findViewById(R.id.linear_layout_filter).performClick();
+        await("the filter sheet", () -> screen.getSupportFragmentManager().findFragmentByTag("FilterBottomSheetFragment") != null);
+        Fragment sheet = screen.getSupportFragmentManager().findFragmentByTag("FilterBottomSheetFragment");
+        awaitIn(sheet, "Product type").performClick();
+        View jackets = (View) awaitIn(sheet, "Jackets").getParent();
+        find(jackets, v -> v instanceof CheckBox).performClick();
         sheet.requireView().findViewById(R.id.tvApply).performClick();
 
-        CatalogApp.waitFor("the filtered products", () -> CatalogApp.shownTitles(screen.get()).equals(List.of("Denim Jacket")));
+        await("the filtered products", () -> CatalogApp.shownTitles(screen).equals(List.of("Denim Jacket")));
         assertTrue(server.requests("graphql").stream().anyMatch(r -> r.body.contains("productType") && r.body.contains("Jackets")));
     }
 
+    /** Waits until the sheet shows the text, and returns its view. */
+    private static View awaitIn(Fragment sheet, String text) {
+        View[] found = new View[1];
+        await("\"" + text + "\" in the filter sheet", () -> {
+            layOut(sheet.requireView());
+            return (found[0] = findText(sheet.requireView(), text)) != null;
+        });
+        return found[0];
+    }
 }

@@ -8,7 +8,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +16,8 @@ import beltanex.android.app.R;
 import beltanex.android.app.activities.ProductDetailsActivity;
 import standin.StandInServer;
 
+import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,8 +36,8 @@ public class RelatedProductsTest {
         server.stop();
     }
 
-    private static List<String> related(ActivityController<ProductDetailsActivity> page) {
-        LinearLayout layout = page.get().findViewById(R.id.pdp_related);
+    private static List<String> related(ProductDetailsActivity page) {
+        LinearLayout layout = page.findViewById(R.id.pdp_related);
         List<String> lines = new ArrayList<>();
         for (int i = 0; i < layout.getChildCount(); i++) {
             lines.add(((TextView) layout.getChildAt(i)).getText().toString());
@@ -46,9 +47,8 @@ public class RelatedProductsTest {
 
     @Test
     public void theRecommendationServicesRelatedProductsAreShown() {
-        CatalogApp.startApp();
-        ActivityController<ProductDetailsActivity> page = CatalogApp.openProductFromList("303", "Accessories", "Leather Belt");
-        CatalogApp.waitFor("the related products", () -> related(page).contains("You may also like"));
+        ProductDetailsActivity page = CatalogApp.openProduct(startApp(), "Accessories", "Leather Belt");
+        await("the related products", () -> related(page).contains("You may also like"));
         String question = server.requests("api.nosto.com").get(0).body;
         assertTrue(question.contains("1006"));
         assertEquals("demo-nosto-token", server.requests("api.nosto.com").get(0).header("authorization"));

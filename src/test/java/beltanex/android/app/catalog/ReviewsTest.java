@@ -13,7 +13,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,8 +22,12 @@ import beltanex.android.app.R;
 import beltanex.android.app.activities.ProductDetailsActivity;
 import standin.StandInServer;
 
+import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.findText;
+import static beltanex.android.app.ScreenTestSupport.layOut;
+import static beltanex.android.app.ScreenTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
 /** Job 19: a product's reviews, read in the review sheet, and one written (not without a rating). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,16 +46,15 @@ public class ReviewsTest {
 
     @Test
     public void reviewsAreReadAndOneIsWrittenOnlyWithARating() {
-        CatalogApp.startApp();
-        ActivityController<ProductDetailsActivity> page = CatalogApp.openProductFromList("302", "Apparel", "Classic Tee");
-        CatalogApp.waitFor("the reviews line", () -> page.get().findViewById(R.id.pdp_reviews).getVisibility() == View.VISIBLE);
-        page.get().findViewById(R.id.pdp_reviews).performClick();
-        CatalogApp.waitFor("the review sheet", () -> page.get().getSupportFragmentManager().findFragmentByTag("ReviewFragment") != null);
-        Fragment sheet = page.get().getSupportFragmentManager().findFragmentByTag("ReviewFragment");
+        ProductDetailsActivity page = CatalogApp.openProduct(startApp(), "Apparel", "Classic Tee");
+        await("the reviews line", () -> page.findViewById(R.id.pdp_reviews).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.pdp_reviews).performClick();
+        await("the review sheet", () -> page.getSupportFragmentManager().findFragmentByTag("ReviewFragment") != null);
+        Fragment sheet = page.getSupportFragmentManager().findFragmentByTag("ReviewFragment");
         TextView count = sheet.requireView().findViewById(R.id.product_review_textView_reviewcount);
-        CatalogApp.waitFor("the reviews", () -> "2 reviews".equals(count.getText().toString()));
-        CatalogApp.layOut(sheet.requireView());
-        assertTrue(CatalogApp.withText(sheet.requireView(), "Shrinks a bit") != null);
+        await("the reviews", () -> "2 reviews".equals(count.getText().toString()));
+        layOut(sheet.requireView());
+        assertNotNull(findText(sheet.requireView(), "Shrinks a bit"));
 
         sheet.requireView().findViewById(R.id.product_review_tv_write_review).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
@@ -66,7 +68,7 @@ public class ReviewsTest {
 
         ((RatingBar) form.findViewById(R.id.dialog_ratingbar)).setRating(4);
         form.findViewById(R.id.rating_dialog_button).performClick();
-        CatalogApp.waitFor("the review to be kept", () -> server.state().reviews.size() == 4);
+        await("the review to be kept", () -> server.state().reviews.size() == 4);
         Map<String, Object> written = server.state().reviews.get(3);
         assertEquals(1001L, ((Number) written.get("product")).longValue());
         assertEquals(4, ((Number) written.get("score")).intValue());

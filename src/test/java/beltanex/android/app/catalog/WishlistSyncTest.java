@@ -1,5 +1,6 @@
 package beltanex.android.app.catalog;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -8,19 +9,18 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
 
 import beltanex.android.app.R;
 import beltanex.android.app.activities.ProductActivity;
-import ecommerce.plobalapps.shopify.account.CustomerLogin;
 import ecommerce.privaza.shopify.wishlist.WishlistManager;
-import privaza.android.baselib.callbacks.TaskCallback;
 import standin.StandInServer;
 
+import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.signIn;
+import static beltanex.android.app.ScreenTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,29 +41,19 @@ public class WishlistSyncTest {
 
     @Test
     public void theHeartAddsTheProductToTheCustomersSwymList() {
-        CatalogApp.startApp();
-        boolean[] signedIn = {false};
-        new CustomerLogin(8, null, RuntimeEnvironment.getApplication(), "jane@example.com", "secret123", new TaskCallback() {
-            @Override
-            public void onTaskCompleted(Object response) {
-                signedIn[0] = true;
-            }
-
-            @Override
-            public void onTaskFailed(Object error) {
-            }
-        }).execute();
-        CatalogApp.waitFor("the sign-in and the customer's wishlist", () -> signedIn[0] && server.state().wishlists.size() == 1 && WishlistManager.listId != null);
+        Intent main = startApp();
+        signIn("jane@example.com", "secret123");
+        await("the customer's wishlist", () -> server.state().wishlists.size() == 1 && WishlistManager.listId != null);
         Map<String, Object> list = server.state().wishlists.values().iterator().next();
         assertEquals("jane@example.com", list.get("email"));
 
-        ActivityController<ProductActivity> screen = CatalogApp.openCollection("303", "Accessories");
-        CatalogApp.waitFor("the products", () -> CatalogApp.shownTitles(screen.get()).size() == 3);
-        ViewGroup heart = (ViewGroup) ((ViewGroup) CatalogApp.card(screen.get(), "Leather Belt").findViewById(R.id.product_action_linearLayout)).getChildAt(0);
+        ProductActivity screen = CatalogApp.openCollection(main, "Accessories");
+        await("the products", () -> CatalogApp.shownTitles(screen).size() == 3);
+        ViewGroup heart = (ViewGroup) ((ViewGroup) CatalogApp.card(screen, "Leather Belt").findViewById(R.id.product_action_linearLayout)).getChildAt(0);
         heart.performClick();
 
         @SuppressWarnings("unchecked") List<Map<String, Object>> contents = (List<Map<String, Object>>) list.get("listcontents");
-        CatalogApp.waitFor("the product in the list", () -> contents.size() == 1);
+        await("the product in the list", () -> contents.size() == 1);
         assertEquals("1006", contents.get(0).get("empi"));
         assertEquals("2051", contents.get(0).get("epi"));
         assertEquals("like", ((ImageView) heart.findViewById(R.id.product_action_item_imgView)).getTag());

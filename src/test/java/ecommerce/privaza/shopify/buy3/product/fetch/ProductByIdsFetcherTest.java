@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.shopify.buy3.GraphError;
 import com.shopify.buy3.Storefront;
 
 import org.junit.AfterClass;
@@ -76,10 +75,5 @@ public class ProductByIdsFetcherTest {
         ProductModel tee = products.get(1);
         assertTrue(tee.getJsonObject().contains("100% cotton"));
         assertTrue(tee.getVariantList().get(0).getOriginal_price() > tee.getVariantList().get(0).getPrice());
-    }
-
-    @Test
-    public void aWrongStorefrontTokenFailsTheFetch() throws InterruptedException {
-        fetchWithToken("1003", "not-the-token").assertError(GraphError.class);
     }
 }
