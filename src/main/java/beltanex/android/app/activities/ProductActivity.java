@@ -356,6 +356,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
 
         // Pairs with the registration in onCreate, so the receiver does not outlive the activity.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
 
         // cartService3 is checked for null because onDestroy can run without onCreate having
         // completed.
@@ -465,6 +466,9 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
         // refresh never runs.
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver,
                 new IntentFilter("init_update_broadcast"));
+        // A cart change, here or on another screen, refreshes the badge and the cards.
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver,
+                new IntentFilter("cart_update_broadcast"));
 
         // Register scroll listener on the product recyclerview.
         productRecyclerView.addOnScrollListener(new RecyclerViewUtils.ShowHideToolbarOnScrollingListener(categoryLayout, new ScrollListener() {
@@ -3097,15 +3101,15 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                     break;
                 default:
                     // An action outside add, delete and tag_update lands in the catch below and is
-                    // sent through ErrorReportTask. The adapter is not refreshed and polling is
-                    // not stopped.
+                    // sent through ErrorReportTask. The adapter and the cart badge are not
+                    // refreshed.
                     throw new IllegalStateException("Unexpected value: " + cartTag);
             }
 
             if (position != -1) {
                 productAdapter.notifyDataSetChanged();
             }
-            stopLiveStreamPolling();
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("cart_update_broadcast"));
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -241,11 +241,7 @@ object CartHelper {
             } else {
                 //remove all the item with this uniqueid id
                 val localCartItems = cart.syncedCartItems!![item?.line_item_unique_id]
-                localCartItems?.forEach { localCart ->
-                    if (localCart.cartLineItemId == item!!.cartLineItemId) {
-                        localCartItems.remove(localCart)
-                    }
-                }
+                localCartItems?.removeAll { localCart -> localCart.cartLineItemId == item!!.cartLineItemId }
                 // The id is dropped from the map once its list is empty. Otherwise the trimmed
                 // list is stored back.
                 if (localCartItems?.size == 0) {
@@ -290,11 +286,7 @@ object CartHelper {
             } else {
                 //remove all the item with this uniqueid id
                 val localCartItems = cart.notSyncedCartItems!![item?.line_item_unique_id]
-                localCartItems?.forEach { localCart ->
-                    if (localCart.cartLineItemId == item!!.cartLineItemId) {
-                        localCartItems.remove(localCart)
-                    }
-                }
+                localCartItems?.removeAll { localCart -> localCart.cartLineItemId == item!!.cartLineItemId }
                 if (localCartItems?.size == 0) {
                     cart.notSyncedCartItems?.remove(
                         item!!.line_item_unique_id,

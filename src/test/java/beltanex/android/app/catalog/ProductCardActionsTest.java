@@ -1,6 +1,7 @@
 package beltanex.android.app.catalog;
 
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -39,25 +40,35 @@ public class ProductCardActionsTest {
         server.stop();
     }
 
-    /** Job 16: a card's add to cart puts the product in the cart; its heart asks for a sign-in, as the Swym wishlist needs one. */
+    /** Job 16: a card's add to cart puts the product in the cart and counts it on the badge; a sold-out one is refused; the heart asks for a sign-in, as the Swym wishlist needs one. */
     @Test
     public void aCardAddsToTheCartAndItsHeartAsksForASignIn() {
         ProductActivity screen = CatalogApp.openCollection(startApp(), "Accessories");
         await("the products", () -> CatalogApp.shownTitles(screen).size() == 3);
+        TextView badge = screen.findViewById(R.id.cart_custom_menu_textView);
 
-        ViewGroup actions = CatalogApp.card(screen, "Canvas Tote").findViewById(R.id.product_action_linearLayout);
-        actions.getChildAt(1).performClick();
+        add(screen, "Canvas Tote");
         await("the cart's answer", () -> "Added to your bag".equals(ShadowToast.getTextOfLatestToast()));
+        await("the badge", () -> "1".equals(badge.getText().toString()));
+        add(screen, "Wool Beanie");
+        assertEquals("Maximum quantity reached", ShadowToast.getTextOfLatestToast());
+        add(screen, "Leather Belt");
+        await("the variant chooser", () -> !screen.getSupportFragmentManager().getFragments().isEmpty());
+        screen.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.btn_add_to_cart).performClick();
+        await("the badge", () -> "2".equals(badge.getText().toString()));
+        assertTrue(server.requests("error-report").isEmpty());
 
         List<ShoppingCartItem> rows = ShopifyDbHelper.getInstance(RuntimeEnvironment.getApplication()).getCartItems();
-        assertEquals(1, rows.size());
+        assertEquals(2, rows.size());
         assertEquals("2031", rows.get(0).getVariant_id());
         assertEquals(1, rows.get(0).getQuantity());
 
-        actions = CatalogApp.card(screen, "Leather Belt").findViewById(R.id.product_action_linearLayout);
-        actions.getChildAt(0).performClick();
-
+        ((ViewGroup) CatalogApp.card(screen, "Leather Belt").findViewById(R.id.product_action_linearLayout)).getChildAt(0).performClick();
         assertEquals("beltanex.android.app.activities.LoginActivity", nextScreen(screen).getComponent().getClassName());
         assertTrue(server.state().wishlists.isEmpty());
+    }
+
+    private static void add(ProductActivity screen, String product) {
+        ((ViewGroup) CatalogApp.card(screen, product).findViewById(R.id.product_action_linearLayout)).getChildAt(1).performClick();
     }
 }
