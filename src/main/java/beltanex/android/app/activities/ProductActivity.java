@@ -610,11 +610,12 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
         // "version_1" is the layout used when no layout_id has been stored.
         layoutType = preferences.getString("layout_id", "version_1");
 
-        // The config is loaded before sendLogoutMessage and before the strip is raised, so both
-        // see the current settings.
+        // The config is loaded before the toolbar and the sort/filter bar are placed and before
+        // the strip is raised, so all see the current settings.
         loadConfig();
 
-        sendLogoutMessage();
+        setupToolbar();
+        setupBottomBar();
 
         categoryRecyclerView.bringToFront();
     }

@@ -18,6 +18,7 @@ import beltanex.android.app.activities.ProductActivity;
 import standin.StandInServer;
 
 import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.layOut;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,13 +39,22 @@ public class ProductListTest {
         server.stop();
     }
 
-    /** Job 14: a collection page by page, then sorted by price. */
+    private static int top(ProductActivity screen, int id) {
+        int[] at = new int[2];
+        screen.findViewById(id).getLocationInWindow(at);
+        return at[1];
+    }
+
+    /** Job 14: a collection page by page under the sort bar (the config puts it at the top), then sorted by price. */
     @Test
     public void aCollectionLoadsPageByPageAndSortsByPrice() {
         ProductActivity screen = CatalogApp.openCollection(startApp(), "Socks");
         RecyclerView list = screen.findViewById(R.id.product_recyclerview);
         await("the first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 21);
         assertEquals(1, server.requests("graphql").stream().filter(r -> r.body.contains("Collection/306")).count());
+        layOut(screen.getWindow().getDecorView());
+        assertTrue(top(screen, R.id.toolbar) + screen.findViewById(R.id.toolbar).getHeight() <= top(screen, R.id.bottomLayout));
+        assertTrue(top(screen, R.id.bottomLayout) + screen.findViewById(R.id.bottomLayout).getHeight() <= top(screen, R.id.product_recyclerview));
 
         await("the second page", () -> CatalogApp.shownTitles(screen).size() == 25);
         List<String> titles = CatalogApp.shownTitles(screen);
