@@ -270,7 +270,7 @@ class ProductDetailsActivity : BaseShopActivity(), MessageCallback {
                 .fetchRecommendations(productId, config)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ list -> showRelated(relatedConfig.optString("title", getString(R.string.related_products_label)), list) }, { }))
+                .subscribe({ list -> showRelated(relatedConfig.optString("title", getString(R.string.related_products_label)), list.take(relatedConfig.optInt("limit", list.size))) }, { }))
         }
         for ((key, type) in listOf("nosto" to "nosto", "LIMESPOT" to null)) {
             val stored = preferences.getString(getString(R.string.pref_pdp) + key, "")

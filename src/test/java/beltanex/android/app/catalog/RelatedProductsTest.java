@@ -1,15 +1,11 @@
 package beltanex.android.app.catalog;
 
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import beltanex.android.app.R;
@@ -17,6 +13,7 @@ import beltanex.android.app.activities.ProductDetailsActivity;
 import standin.StandInServer;
 
 import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.shown;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,24 +33,24 @@ public class RelatedProductsTest {
         server.stop();
     }
 
-    private static List<String> related(ProductDetailsActivity page) {
-        LinearLayout layout = page.findViewById(R.id.pdp_related);
-        List<String> lines = new ArrayList<>();
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            lines.add(((TextView) layout.getChildAt(i)).getText().toString());
-        }
-        return lines;
+    private static final List<String> HEADINGS = List.of("Related products", "You may also like", "Related");
+
+    /** The lines the page shows under a section's heading, up to the next heading. */
+    private static List<String> section(ProductDetailsActivity page, String heading) {
+        List<String> lines = shown(page.findViewById(R.id.pdp_related));
+        int start = lines.indexOf(heading) + 1, end = start;
+        while (start > 0 && end < lines.size() && !HEADINGS.contains(lines.get(end))) end++;
+        return lines.subList(start, end);
     }
 
+    /** Nosto's related products, and the shop's own (related_products) up to their limit of 4. */
     @Test
     public void theRecommendationServicesRelatedProductsAreShown() {
         ProductDetailsActivity page = CatalogApp.openProduct(startApp(), "Accessories", "Leather Belt");
-        await("the related products", () -> related(page).contains("You may also like"));
+        await("the related products", () -> !section(page, "You may also like").isEmpty() && !section(page, "Related products").isEmpty());
         String question = server.requests("api.nosto.com").get(0).body;
         assertTrue(question.contains("1006"));
         assertEquals("demo-nosto-token", server.requests("api.nosto.com").get(0).header("authorization"));
-        List<String> lines = related(page);
-        int heading = lines.indexOf("You may also like");
-        assertTrue(lines.toString(), heading >= 0 && lines.size() > heading + 1);
+        assertEquals(4, section(page, "Related products").size());
     }
 }
