@@ -454,9 +454,12 @@ public class ReviewFragment extends BaseBottomSheetFragment {
                             // A false result leaves the dialog open, but onComplete still closes
                             // it afterwards.
                             if (flg) {
-                                // On success the review list is requested again with the stored
-                                // page number, and the results are appended to the current list
-                                // rather than replacing it.
+                                // On success the list is loaded again from its first page, where
+                                // the newest review stands, into a new list.
+                                pageNumber = 1;
+                                isEnd = false;
+                                reviews.clear();
+                                reviewAdapter = null;
                                 loadReviews(type);
                                 showMessageDialog(getString(R.string.review_success_message), false, null);
                                 progressBar.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ import static beltanex.android.app.ScreenTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 19: a product's reviews, read in the review sheet, and one written (not without a rating). */
+/** Job 19: a product's reviews, read in the review sheet, and one written (not without a rating), which the open sheet then shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
     private static StandInServer server;
@@ -68,7 +68,11 @@ public class ReviewsTest {
 
         ((RatingBar) form.findViewById(R.id.dialog_ratingbar)).setRating(4);
         form.findViewById(R.id.rating_dialog_button).performClick();
-        await("the review to be kept", () -> server.state().reviews.size() == 4);
+        await("the new review in the open sheet", () -> {
+            layOut(sheet.requireView());
+            return findText(sheet.requireView(), "Good tee") != null && findText(sheet.requireView(), "Shrinks a bit") != null;
+        });
+        assertEquals(4, server.state().reviews.size());
         Map<String, Object> written = server.state().reviews.get(3);
         assertEquals(1001L, ((Number) written.get("product")).longValue());
         assertEquals(4, ((Number) written.get("score")).intValue());
