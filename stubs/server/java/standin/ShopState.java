@@ -128,6 +128,8 @@ public final class ShopState {
     public volatile String menuType;
     /** Whether the store's login settings in the init config turn Multipass on (its secret stays in them either way). */
     public volatile boolean multipassEnabled = true;
+    /** Whether the init config shows LimeSpot's related products on the product page (pdp.integrations.limespot.show). */
+    public volatile boolean limeSpotEnabled;
     private final SecureRandom random = new SecureRandom();
 
     ShopState() {

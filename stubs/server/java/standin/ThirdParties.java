@@ -29,6 +29,8 @@ final class ThirdParties implements StandInServer.Handler {
     private final ShopState s;
     private final AdminApi admin;
     private final GraphQL nosto = StorefrontApi.build("/nosto.graphqls");
+    /** LimeSpot visitor contexts issued by UserAuthentication. */
+    private final java.util.Set<String> limeSpotContexts = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     ThirdParties(ShopState state) { s = state; admin = new AdminApi(state); }
 
@@ -283,10 +285,12 @@ final class ThirdParties implements StandInServer.Handler {
         if (p.endsWith("/UserAuthentication")) {
             Map<String, Object> b = body(r);
             String user = b.get("UserID") != null && !String.valueOf(b.get("UserID")).isEmpty() ? String.valueOf(b.get("UserID")) : "user-" + s.newToken();
-            return json(map("ContextID", "ctx-" + s.newToken(), "ContextExpirationTimeStamp", Instant.now().plusSeconds(86400).toEpochMilli(), "UserID", user));
+            String context = "ctx-" + s.newToken();
+            limeSpotContexts.add(context);
+            return json(map("ContextID", context, "ContextExpirationTimeStamp", Instant.now().plusSeconds(86400).toEpochMilli(), "UserID", user));
         }
         if (p.endsWith("/Users")) return json(map("UserID", body(r).getOrDefault("UserID", "user-" + s.newToken()), "Created", true));
-        if (r.header("x-personalizer-context-id") == null) return json(401, map("Message", "Missing context"));
+        if (!limeSpotContexts.contains(String.valueOf(r.header("x-personalizer-context-id")))) return json(401, map("Message", "Missing context"));
         if (p.endsWith("/Activities")) return json(map("Recorded", true, "ActivityType", body(r).get("ActivityType")));
         String kind = p.substring(p.lastIndexOf('/') + 1);
         List<Product> ps = new ArrayList<>();
@@ -301,7 +305,7 @@ final class ThirdParties implements StandInServer.Handler {
             out.add(map("Identifier", String.valueOf(x.id), "Title", x.title, "Price", Double.parseDouble(v.price), "OriginalPrice", Double.parseDouble(v.compareAt == null ? v.price : v.compareAt),
                     "DisplayUrl", "/products/" + x.handle, "ImageUrl", s.shop.imageBase + x.images.get(0), "Tags", String.join(",", x.tags), "Active", x.available()));
         }
-        return json(out);
+        return json(map("Items", out));
     }
 
     // ---- search integration (the site-search style the config selects) ----

@@ -277,7 +277,7 @@ class ProductDetailsActivity : BaseShopActivity(), MessageCallback {
             if (TextUtils.isEmpty(stored)) continue
             val integration = JSONObject(stored!!)
             if (!integration.optBoolean("show", false)) continue
-            // LimeSpot answers only with its API base and a signed-in visitor context.
+            // LimeSpot answers only at its API base, to a visitor with a LimeSpot context (got first when missing).
             if (type == null && TextUtils.isEmpty(AppConfig.FeatureFlags.apiBaseUrl)) continue
             val model = IntegrationsModel()
             model.type = type ?: integration.optString("type")
@@ -285,7 +285,11 @@ class ProductDetailsActivity : BaseShopActivity(), MessageCallback {
             model.value = integration.optString("limit")
             scope.launch {
                 val products = try {
-                    withContext(Dispatchers.IO) { CartService(applicationContext).productRecommendationIntegrationRequest(model, productId).first }
+                    withContext(Dispatchers.IO) {
+                        val cartService = CartService(applicationContext)
+                        if (type == null && TextUtils.isEmpty(preferences.getString("LIMESPOTAUTHENTICATION", ""))) cartService.handleLimeSpotAuthenticationRequest()
+                        cartService.productRecommendationIntegrationRequest(model, productId).first
+                    }
                 } catch (e: Exception) {
                     null
                 }

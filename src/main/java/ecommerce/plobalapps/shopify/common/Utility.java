@@ -809,8 +809,13 @@ public class Utility {
                             }
                             if (integration.has("limespot")) {
                                 editor.putString(myContext.getString(R.string.pref_pdp) + "LIMESPOT", integration.getString("limespot"));
+                                // The LimeSpot requests read its API base and on/off state here.
+                                JSONObject limeSpot = integration.getJSONObject("limespot");
+                                AppConfig.FeatureFlags.apiBaseUrl = limeSpot.optString("base_url");
+                                AppConfig.FeatureFlags.limeSpotEnabled = AppConfig.FeatureFlags.limespotEnabled = AppConfig.FeatureFlags.enabled = limeSpot.optBoolean("show");
                             } else {
                                 editor.remove(myContext.getString(R.string.pref_pdp) + "LIMESPOT");
+                                AppConfig.FeatureFlags.limeSpotEnabled = AppConfig.FeatureFlags.limespotEnabled = AppConfig.FeatureFlags.enabled = false;
                             }
                             if (integration.has("scripts")) {
                                 editor.putString(myContext.getString(R.string.pref_pdp) + "scripts", integration.getString("scripts"));

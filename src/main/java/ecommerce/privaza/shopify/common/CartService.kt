@@ -2283,8 +2283,10 @@ class CartService(val mContext: Context) {
         }
     }
 
-    fun handleLimeSpotAuthenticationRequest() {
-        UserAuthenticator(context).authenticateUser()
+    /** Gets the visitor a LimeSpot context (kept by UserAuthenticator); returns once it is answered. */
+    suspend fun handleLimeSpotAuthenticationRequest() = withContext(Dispatchers.IO) {
+        // The authenticator emits once and does not complete, so only its first answer is awaited.
+        UserAuthenticator(context).authenticateUser().take(1).blockingSubscribe({ }, { })
     }
 
     /**

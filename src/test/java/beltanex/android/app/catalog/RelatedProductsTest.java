@@ -53,4 +53,14 @@ public class RelatedProductsTest {
         assertEquals("demo-nosto-token", server.requests("api.nosto.com").get(0).header("authorization"));
         assertEquals(4, section(page, "Related products").size());
     }
+
+    /** With LimeSpot turned on in the config, the page gets the visitor a LimeSpot context and shows LimeSpot's related products. */
+    @Test
+    public void limeSpotsRelatedProductsAreShownWhenTheConfigTurnsItOn() {
+        server.state().limeSpotEnabled = true;
+        ProductDetailsActivity page = CatalogApp.openProduct(startApp(), "Apparel", "Classic Tee");
+        await("LimeSpot's related products", () -> section(page, "Related").contains("Denim Jacket"));
+        assertEquals(1, server.requests("limespot.").stream().filter(r -> r.path.endsWith("/UserAuthentication")).count());
+        assertTrue(server.requests("limespot.").stream().anyMatch(r -> r.path.endsWith("/Related") && "1001".equals(r.param("identifiers"))));
+    }
 }

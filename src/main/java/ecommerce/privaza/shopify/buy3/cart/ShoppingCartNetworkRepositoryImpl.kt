@@ -265,7 +265,7 @@ class ShoppingCartNetworkRepositoryImpl(private val client: GraphClient?): Store
     override suspend fun <T> fetchProducts(productsLoader: T): ArrayList<ProductModel> {
         val deferred = CompletableDeferred<ArrayList<ProductModel>>()
         if (productsLoader is ProductLoader){
-            deferred.complete(productsLoader.loadProducts())
+            deferred.complete(productsLoader.loadProducts() ?: ArrayList())
         }else if (productsLoader is RelatedProductsRequest){
             deferred.complete(productsLoader.fetchRelatedBlocking() ?: ArrayList())
         }
