@@ -73,6 +73,7 @@ final class MakerApi implements StandInServer.Handler {
         JsonObject store = ecomm.deepCopy();
         store.getAsJsonObject("settings").getAsJsonObject("login_register").getAsJsonObject("multipass").addProperty("enabled", s.multipassEnabled);
         store.getAsJsonObject("settings").getAsJsonObject("pdp").getAsJsonObject("integrations").getAsJsonObject("limespot").addProperty("show", s.limeSpotEnabled);
+        store.getAsJsonObject("settings").getAsJsonObject("plp").getAsJsonObject("filters").getAsJsonObject("integrations").getAsJsonObject("shopify_filters").addProperty("enabled", s.shopifyFilters);
         Map<String, Object> app = map("app_id", s.credentials.get("maker_app_id"), "app_key", s.credentials.get("maker_app_key"), "name", s.shop.name,
                 "dependency_json", map("ecomm", store));
         app.putAll(ShopState.GSON.fromJson(appConfig, Map.class));
@@ -105,12 +106,22 @@ final class MakerApi implements StandInServer.Handler {
         return map("show", true, "key", key, "label", label, "select_type", "multiple", "display_type", "list", "items", items);
     }
 
-    /** Products of a collection under the maker's filter syntax: {"app_product_type":["Shirts"],"app_product_price":["10__50"]}. */
+    /**
+     * Products of a collection under the maker's filter query, as the app sends it: groups joined by AND, values in a group
+     * by OR, the collection in the group of the config's plp.filters.collections_key:
+     * (app_product_type==Shirts OR app_product_type==Hats) AND (app_product_price==10.0__50.0) AND (app_product_collection ==301).
+     */
     private StandInServer.Response applyFilters(StandInServer.Request r) {
-        Collection c = s.collection(ShopState.num(r.param("collection_id") == null ? "301" : r.param("collection_id")));
+        Map<String, List<String>> chosen = new LinkedHashMap<>();
+        for (String group : (r.param("filters") == null ? "" : r.param("filters")).split(" AND "))
+            for (String term : group.trim().replaceAll("^\\(|\\)$", "").split(" OR ")) {
+                int eq = term.indexOf("==");
+                if (eq > 0) chosen.computeIfAbsent(term.substring(0, eq).trim(), k -> new ArrayList<>()).add(term.substring(eq + 2).trim());
+            }
+        List<String> collection = chosen.remove(ecomm.getAsJsonObject("settings").getAsJsonObject("plp").getAsJsonObject("filters").get("collections_key").getAsString());
+        Collection c = s.collection(ShopState.num(collection == null ? "301" : collection.get(0)));
         if (c == null) return json(map("error", 1, "message", "Collection not found"));
         List<Product> ps = new ArrayList<>();
-        @SuppressWarnings("unchecked") Map<String, List<String>> chosen = r.param("filters") == null || r.param("filters").isBlank() ? Map.of() : ShopState.GSON.fromJson(r.param("filters"), Map.class);
         for (Product p : s.productsOf(c)) {
             boolean ok = true;
             for (Map.Entry<String, List<String>> f : chosen.entrySet()) {

@@ -130,6 +130,8 @@ public final class ShopState {
     public volatile boolean multipassEnabled = true;
     /** Whether the init config shows LimeSpot's related products on the product page (pdp.integrations.limespot.show). */
     public volatile boolean limeSpotEnabled;
+    /** Whether the product list filters through the Storefront (plp.filters.integrations.shopify_filters); off, through the maker's filters API. */
+    public volatile boolean shopifyFilters = true;
     private final SecureRandom random = new SecureRandom();
 
     ShopState() {

@@ -39,9 +39,23 @@ public class ProductFilterTest {
         server.stop();
     }
 
-    /** Job 15: the filter sheet narrows the list to the chosen product type. */
+    /** Job 15: the filter sheet narrows the list to the chosen product type (the shop's Storefront filters). */
     @Test
     public void aFilterShowsOnlyTheMatchingProducts() {
+        server.state().shopifyFilters = true;
+        filterAllProductsToJackets();
+        assertTrue(server.requests("graphql").stream().anyMatch(r -> r.body.contains("productType") && r.body.contains("Jackets")));
+    }
+
+    /** Without the Storefront filters, the maker's filters API lists the filters and applies them to the collection. */
+    @Test
+    public void theMakersFiltersNarrowTheList() {
+        server.state().shopifyFilters = false;
+        filterAllProductsToJackets();
+        assertTrue(server.requests("/filters").stream().anyMatch(r -> "apply_filters".equals(r.param("do"))));
+    }
+
+    private static void filterAllProductsToJackets() {
         ProductActivity screen = CatalogApp.openCollection(startApp(), "All products");
         await("the products", () -> CatalogApp.shownTitles(screen).size() == 6);
 
@@ -52,9 +66,7 @@ public class ProductFilterTest {
         View jackets = (View) awaitIn(sheet, "Jackets").getParent();
         find(jackets, v -> v instanceof CheckBox).performClick();
         sheet.requireView().findViewById(R.id.tvApply).performClick();
-
         await("the filtered products", () -> CatalogApp.shownTitles(screen).equals(List.of("Denim Jacket")));
-        assertTrue(server.requests("graphql").stream().anyMatch(r -> r.body.contains("productType") && r.body.contains("Jackets")));
     }
 
     /** Waits until the sheet shows the text, and returns its view. */
