@@ -134,6 +134,10 @@ public final class ShopState {
     public final List<String> hiddenFeatureIds = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Whether the store settings show the floating support chat widget (integrations.floating_widget.show). */
     public volatile boolean floatingWidget;
+    /** Whether the init config shows LimeSpot's related products on the product page (pdp.integrations.limespot.show). */
+    public volatile boolean limeSpotEnabled;
+    /** Whether the product list filters through the Storefront (plp.filters.integrations.shopify_filters); off, through the maker's filters API. */
+    public volatile boolean shopifyFilters = true;
     private final SecureRandom random = new SecureRandom();
 
     ShopState() {

@@ -270,14 +270,14 @@ class ProductDetailsActivity : BaseShopActivity(), MessageCallback {
                 .fetchRecommendations(productId, config)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ list -> showRelated(relatedConfig.optString("title", getString(R.string.related_products_label)), list) }, { }))
+                .subscribe({ list -> showRelated(relatedConfig.optString("title", getString(R.string.related_products_label)), list.take(relatedConfig.optInt("limit", list.size))) }, { }))
         }
         for ((key, type) in listOf("nosto" to "nosto", "LIMESPOT" to null)) {
             val stored = preferences.getString(getString(R.string.pref_pdp) + key, "")
             if (TextUtils.isEmpty(stored)) continue
             val integration = JSONObject(stored!!)
             if (!integration.optBoolean("show", false)) continue
-            // LimeSpot answers only with its API base and a signed-in visitor context.
+            // LimeSpot answers only at its API base, to a visitor with a LimeSpot context (got first when missing).
             if (type == null && TextUtils.isEmpty(AppConfig.FeatureFlags.apiBaseUrl)) continue
             val model = IntegrationsModel()
             model.type = type ?: integration.optString("type")
@@ -285,7 +285,11 @@ class ProductDetailsActivity : BaseShopActivity(), MessageCallback {
             model.value = integration.optString("limit")
             scope.launch {
                 val products = try {
-                    withContext(Dispatchers.IO) { CartService(applicationContext).productRecommendationIntegrationRequest(model, productId).first }
+                    withContext(Dispatchers.IO) {
+                        val cartService = CartService(applicationContext)
+                        if (type == null && TextUtils.isEmpty(preferences.getString("LIMESPOTAUTHENTICATION", ""))) cartService.handleLimeSpotAuthenticationRequest()
+                        cartService.productRecommendationIntegrationRequest(model, productId).first
+                    }
                 } catch (e: Exception) {
                     null
                 }

@@ -1,22 +1,20 @@
 package beltanex.android.app.catalog;
 
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import beltanex.android.app.R;
 import beltanex.android.app.activities.ProductDetailsActivity;
 import standin.StandInServer;
 
+import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.shown;
+import static beltanex.android.app.ScreenTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,25 +33,34 @@ public class RelatedProductsTest {
         server.stop();
     }
 
-    private static List<String> related(ActivityController<ProductDetailsActivity> page) {
-        LinearLayout layout = page.get().findViewById(R.id.pdp_related);
-        List<String> lines = new ArrayList<>();
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            lines.add(((TextView) layout.getChildAt(i)).getText().toString());
-        }
-        return lines;
+    private static final List<String> HEADINGS = List.of("Related products", "You may also like", "Related");
+
+    /** The lines the page shows under a section's heading, up to the next heading. */
+    private static List<String> section(ProductDetailsActivity page, String heading) {
+        List<String> lines = shown(page.findViewById(R.id.pdp_related));
+        int start = lines.indexOf(heading) + 1, end = start;
+        while (start > 0 && end < lines.size() && !HEADINGS.contains(lines.get(end))) end++;
+        return lines.subList(start, end);
     }
 
+    /** Nosto's related products, and the shop's own (related_products) up to their limit of 4. */
     @Test
     public void theRecommendationServicesRelatedProductsAreShown() {
-        CatalogApp.startApp();
-        ActivityController<ProductDetailsActivity> page = CatalogApp.openProductFromList("303", "Accessories", "Leather Belt");
-        CatalogApp.waitFor("the related products", () -> related(page).contains("You may also like"));
+        ProductDetailsActivity page = CatalogApp.openProduct(startApp(), "Accessories", "Leather Belt");
+        await("the related products", () -> !section(page, "You may also like").isEmpty() && !section(page, "Related products").isEmpty());
         String question = server.requests("api.nosto.com").get(0).body;
         assertTrue(question.contains("1006"));
         assertEquals("demo-nosto-token", server.requests("api.nosto.com").get(0).header("authorization"));
-        List<String> lines = related(page);
-        int heading = lines.indexOf("You may also like");
-        assertTrue(lines.toString(), heading >= 0 && lines.size() > heading + 1);
+        assertEquals(4, section(page, "Related products").size());
+    }
+
+    /** With LimeSpot turned on in the config, the page gets the visitor a LimeSpot context and shows LimeSpot's related products. */
+    @Test
+    public void limeSpotsRelatedProductsAreShownWhenTheConfigTurnsItOn() {
+        server.state().limeSpotEnabled = true;
+        ProductDetailsActivity page = CatalogApp.openProduct(startApp(), "Apparel", "Classic Tee");
+        await("LimeSpot's related products", () -> section(page, "Related").contains("Denim Jacket"));
+        assertEquals(1, server.requests("limespot.").stream().filter(r -> r.path.endsWith("/UserAuthentication")).count());
+        assertTrue(server.requests("limespot.").stream().anyMatch(r -> r.path.endsWith("/Related") && "1001".equals(r.param("identifiers"))));
     }
 }
