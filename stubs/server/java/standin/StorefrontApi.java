@@ -127,6 +127,7 @@ final class StorefrontApi implements StandInServer.Handler {
     private static final Map<String, String> ALIASES = Map.of("src", "url", "originalSrc", "url", "transformedSrc", "url");
 
     private static Object field(DataFetchingEnvironment env) throws Exception {
+        if (env.getSource() instanceof Attr) return "key".equals(env.getField().getName()) ? ((Attr) env.getSource()).key : ((Attr) env.getSource()).value;
         if (!(env.getSource() instanceof Map)) return null;
         Map<?, ?> m = env.getSource();
         String name = env.getField().getName();

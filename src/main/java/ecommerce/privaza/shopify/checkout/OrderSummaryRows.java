@@ -9,6 +9,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import ecommerce.privaza.shopify.R;
+import ecommerce.privaza.shopify.buy3.model.CartModel;
 import ecommerce.privaza.shopify.buy3.model.Checkout;
 import ecommerce.privaza.shopify.buy3.model.DiscountCode;
 import ecommerce.privaza.shopify.buy3.model.LineItem;
@@ -41,7 +42,9 @@ public final class OrderSummaryRows {
         }
         rows.add(row(null, context.getString(R.string.sub_total_text), checkout.subtotalPrice.add(discount), true));
         if (discount.signum() > 0) {
-            DiscountCode applied = new DiscountCode(discount.toPlainString(), true, code != null ? code.code : "");
+            // the code is the local discount's, else the cart's (a coupon applied at checkout is applied to the cart too)
+            DiscountCode cart = CartModel.getDiscount();
+            DiscountCode applied = new DiscountCode(discount.toPlainString(), true, code != null ? code.code : cart != null ? cart.code : "");
             rows.add(row(context.getString(R.string.tag_discount_coupon), gson.toJson(applied), discount, false));
         }
         if (checkout.shippingLine != null) {
