@@ -536,6 +536,8 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
                                     if (configModel != null && configModel.object1 != null) {
                                         val checkoutUtility = sdkUtility!!
                                         checkoutUtility.checkoutNew = configModel.object1 as Checkout
+                                        // The order is placed: its page follows, as after a card payment
+                                        openWebCheckout()
                                     }
                                     binding!!.checkoutButtonLayout.visibility = View.VISIBLE
                                     binding!!.checkoutProgressBar.visibility = View.INVISIBLE
