@@ -72,6 +72,7 @@ final class MakerApi implements StandInServer.Handler {
         if (s.maintenanceMessage != null) return json(map("error", 1, "status", 0, "message", s.maintenanceMessage, "mac_id", null, "app", null));
         JsonObject store = ecomm.deepCopy();
         store.getAsJsonObject("settings").getAsJsonObject("login_register").getAsJsonObject("multipass").addProperty("enabled", s.multipassEnabled);
+        store.getAsJsonObject("settings").getAsJsonObject("checkout").addProperty("is_native_checkout", s.nativeCheckout);
         Map<String, Object> app = map("app_id", s.credentials.get("maker_app_id"), "app_key", s.credentials.get("maker_app_key"), "name", s.shop.name,
                 "dependency_json", map("ecomm", store));
         app.putAll(ShopState.GSON.fromJson(appConfig, Map.class));

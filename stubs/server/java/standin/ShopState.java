@@ -128,6 +128,8 @@ public final class ShopState {
     public volatile String menuType;
     /** Whether the store's login settings in the init config turn Multipass on (its secret stays in them either way). */
     public volatile boolean multipassEnabled = true;
+    /** Whether the store's checkout settings in the init config turn the app's native checkout on (else the multi-step one). */
+    public volatile boolean nativeCheckout = true;
     private final SecureRandom random = new SecureRandom();
 
     ShopState() {

@@ -10,6 +10,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.os.Messenger
+import android.os.Parcelable
 import android.text.TextUtils
 import android.view.HapticFeedbackConstants
 import android.view.LayoutInflater
@@ -33,6 +34,7 @@ import ecommerce.privaza.shopify.common.GetConfigHandlerNew
 import ecommerce.privaza.shopify.common.SDKUtility
 import beltanex.android.app.R
 import beltanex.android.app.activities.MainActivityContainer
+import beltanex.android.app.activities.OnePageCheckoutActivity
 import beltanex.android.app.activities.SinglePageCheckoutActivity
 import beltanex.android.app.binding.CartLocalDeliveryBinding
 import beltanex.android.app.binding.ShoppingCartFooterBinding
@@ -40,11 +42,13 @@ import beltanex.android.app.binding.ShoppingCartFragmentBinding
 import beltanex.android.app.binding.ShoppingCartIntegrationsBinding
 import beltanex.android.app.binding.WebViewIntegrationsBinding
 import beltanex.android.app.fragments.BaseAppFragment
+import org.json.JSONArray
 import org.json.JSONObject
 import privaza.android.baselib.callback.TaskCallback
 import privaza.android.baselib.cart.AppConfig
 import privaza.android.baselib.model.IntegrationsModel
 import privaza.android.baselib.model.LocalCart
+import privaza.android.baselib.model.PaymentOptionsModel
 import privaza.android.baselib.model.ShoppingCartItem
 import privaza.android.baselib.model.integrations.CartLocalDeliveryModel
 import privaza.android.ui.databinding.InputFieldBinding
@@ -656,10 +660,31 @@ class ShoppingCartFragment(private val layoutId: String) : BaseAppFragment(), Sh
         onLoadingChanged(false)
         val data = message.data
         if (data.getBoolean("REQUEST_STATUS")) {
-            val intent = Intent(requireContext(), SinglePageCheckoutActivity::class.java)
+            // The checkout the store's settings choose: the single-page one, paid with the store's
+            // first payment option (the web one only while web checkout is on), or the multi-step one
+            val native = prefs.getBoolean(getString(R.string.pref_is_native_checkout), false)
+            val intent = Intent(requireContext(), if (native) SinglePageCheckoutActivity::class.java else OnePageCheckoutActivity::class.java)
             intent.putExtra("payment_amount", cartTotal)
             intent.putExtra("order_attributes", orderAttributes as Serializable)
             intent.putExtra(getString(R.string.integrations), integrationList as Serializable)
+            val options = JSONArray(prefs.getString(getString(R.string.pref_payment_options), "[]"))
+            for (i in 0 until options.length()) {
+                val option = options.getJSONObject(i)
+                if (!option.optBoolean("enabled", true) || option.optString("id") == "web" && !prefs.getBoolean(getString(R.string.pref_is_web_checkout), false)) continue
+                val model = PaymentOptionsModel()
+                model.id = option.optString("id")
+                model.name = option.optString("label")
+                intent.putExtra("payment_option_selected", model as Parcelable)
+                break
+            }
+            // Sign-in is optional where the store lets guests check out; a guest who signed in with
+            // an email checks out with it
+            val guestLogin = prefs.contains(getString(R.string.login_register) + getString(R.string.pref_guest_login))
+            intent.putExtra(getString(R.string.is_user_loged_in), getString(if (guestLogin) R.string.optional else R.string.required))
+            if (!sdkUtility?.guestEmail.isNullOrEmpty()) {
+                intent.putExtra(getString(R.string.is_guest_login), true)
+                intent.putExtra(getString(R.string.guest_email), sdkUtility?.guestEmail)
+            }
             startActivity(intent)
         } else {
             onErrorShown(data.getString(getString(R.string.error_message_key)) ?: "")
