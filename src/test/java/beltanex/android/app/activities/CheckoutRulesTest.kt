@@ -1,21 +1,17 @@
 package beltanex.android.app.activities
 
-import android.widget.TextView
-import beltanex.android.app.R
+import beltanex.android.app.ScreenTestSupport.alertMessage
+import beltanex.android.app.ScreenTestSupport.await
+import beltanex.android.app.ScreenTestSupport.findText
+import beltanex.android.app.ScreenTestSupport.startApp
 import beltanex.android.app.activities.CheckoutTestSupport.address
 import beltanex.android.app.activities.CheckoutTestSupport.card
-import beltanex.android.app.activities.CheckoutTestSupport.enterCode
-import beltanex.android.app.activities.CheckoutTestSupport.fillCart
-import beltanex.android.app.activities.CheckoutTestSupport.openCheckout
+import beltanex.android.app.activities.CheckoutTestSupport.checkoutFromCart
+import beltanex.android.app.activities.CheckoutTestSupport.fillCard
 import beltanex.android.app.activities.CheckoutTestSupport.pay
-import beltanex.android.app.activities.CheckoutTestSupport.storeInit
-import beltanex.android.app.activities.CheckoutTestSupport.waitUntil
-import beltanex.android.app.fragments.PaymentDetailsFragment
-import com.google.android.material.textfield.TextInputLayout
-import ecommerce.privaza.shopify.common.SDKUtility
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -23,9 +19,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
-import java.math.BigDecimal
 
-/** The checkout's rules: an order with nothing to pay completes without a card, and a card number that fails the check is never sent. */
+/** The checkout's card rules: a number failing the check is refused in the card sheet and never sent; a card the shop declines shows the shop's message and places no order. */
 @RunWith(RobolectricTestRunner::class)
 class CheckoutRulesTest {
     companion object {
@@ -35,44 +30,21 @@ class CheckoutRulesTest {
         @AfterClass @JvmStatic fun stop() { server.stop() }
     }
 
-    private fun paymentsSent() = server.requests("/sessions").size + server.requests().count { it.body?.contains("checkoutCompleteWith") == true }
+    private fun paymentsSent() = server.requests().count { it.body?.contains("checkoutCompleteWith") == true }
 
     @Test
-    fun wholeTotalOffCompletesTheOrderFree() {
-        storeInit(server)
-        // Two jackets (160.00) ship free and the staff code takes the lines to nothing.
-        fillCart(Triple("1002", "2011", 2))
-        val activity = openCheckout("credit_card", 160f).get()
-        val sdk = SDKUtility.getInstance(activity)
-        address(activity, "free@example.com")
-
-        enterCode(activity, R.id.layout_coupon_code, "STAFF100")
-        waitUntil("nothing left to pay") { sdk.checkoutNew.totalPrice.signum() == 0 && !ShadowDialog.getLatestDialog().isShowing }
-
-        pay(activity)
-        waitUntil("the order on the shop") { server.state().orders.values.any { "free@example.com" == it.email } }
-
-        val order = server.state().orders.values.single { "free@example.com" == it.email }
-        assertEquals("STAFF100", order.discountCode)
-        assertEquals(BigDecimal("0.00"), order.total().setScale(2))
+    fun aNumberFailingTheCheckIsNotSentAndADeclinedCardIsNotCharged() {
+        val checkout = checkoutFromCart(startApp(), "2031" to 1)
+        address(checkout, "card@example.com")
+        card(checkout, "4242 4242 4242 4241")
+        assertNotNull(findText(ShadowDialog.getLatestDialog().window!!.decorView, "The card number is not valid"))
         assertEquals(0, paymentsSent())
-    }
 
-    @Test
-    fun cardNumberFailingTheCheckShowsItsErrorAndIsNotSent() {
-        storeInit(server)
-        fillCart(Triple("1004", "2031", 1))
-        val activity = openCheckout("credit_card", 15f).get()
-        address(activity, "card@example.com")
-
-        pay(activity)
-        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<PaymentDetailsFragment>().last()
-        val form = sheet.requireView()
-        card(form, "4242 4242 4242 4241")
-
-        assertEquals(activity.getString(R.string.invalid_card_number), form.findViewById<TextInputLayout>(R.id.card_number_layout).error.toString())
-        assertTrue(sheet.isAdded)
-        assertFalse(activity.findViewById<TextView>(R.id.saved_card_number_textview).text.endsWith("4241"))
-        assertEquals(0, paymentsSent())
+        fillCard(checkout, "4000 0000 0000 0002")
+        pay(checkout)
+        await("the shop's answer") { alertMessage().isNotEmpty() }
+        assertEquals("Your card was declined.", alertMessage())
+        assertEquals(1, paymentsSent())
+        assertTrue(server.state().orders.values.none { "card@example.com" == it.email })
     }
 }

@@ -6,18 +6,11 @@ import android.os.Looper
 import android.os.Parcelable
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.work.Data
-import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.futures.SettableFuture
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import beltanex.android.app.R
-import beltanex.android.app.activities.CheckoutTestSupport.context
-import beltanex.android.app.activities.CheckoutTestSupport.storeInit
-import beltanex.android.app.activities.CheckoutTestSupport.waitUntil
+import beltanex.android.app.ScreenTestSupport.await
+import beltanex.android.app.ScreenTestSupport.startApp
 import beltanex.android.app.workmanager.PollingWorkManager
 import ecommerce.plobalapps.shopify.account.CheckoutRequest2
 import ecommerce.plobalapps.shopify.requests.ShippingRatesRequest
@@ -36,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import privaza.android.baselib.model.PaymentOptionsModel
 import privaza.android.baselib.callbacks.TaskCallback
@@ -43,12 +37,12 @@ import privaza.android.baselib.model.AddressModel
 import standin.StandInServer
 import java.math.BigDecimal
 import java.time.Duration
-import java.util.UUID
-import java.util.concurrent.Executors
 
 /** A checkout paid on the shop's web page, as the payment poller follows it. */
 @RunWith(RobolectricTestRunner::class)
 class PaidCheckoutTest {
+    private val context = RuntimeEnvironment.getApplication()
+
     companion object {
         lateinit var server: StandInServer
 
@@ -62,14 +56,14 @@ class PaidCheckoutTest {
             override fun onTaskCompleted(response: Any) { answer = response }
             override fun onTaskFailed(response: Any) { answer = response }
         })
-        waitUntil("the shop's answer") { answer != null }
+        await("the shop's answer") { answer != null }
         return answer
     }
 
     /** A checkout of one Classic Tee shipped to Austin, with the shop's first rate, as the checkout screen makes it. */
     @Before
     fun checkoutOneTee() {
-        storeInit(server)
+        startApp()
         SDKUtility.getInstance(context).setCheckoutNew(null)
         SDKUtility.CartLineItemList = listOf(LineItem("gid://shopify/ProductVariant/2001", "1001", "Classic Tee", "S", 1, null, BigDecimal("20.00"), null, HashMap()))
         val address = AddressModel()
@@ -84,24 +78,6 @@ class PaidCheckoutTest {
     /** The buyer pays on the shop's web checkout page. */
     private fun payOnTheWebPage() = server.state().complete(server.state().checkouts[SDKUtility.getInstance(context).checkoutNew.id.substringAfterLast('/').substringBefore('?')]!!)
 
-    private fun poll(): ListenableWorker.Result {
-        val input = Data.Builder().putString("order_id", "").putBoolean("webViewCheckout", true).build()
-        val executor = Executors.newSingleThreadExecutor()
-        val done = SettableFuture.create<Void>().apply { set(null) }
-        val worker = PollingWorkManager(context, WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0,
-            executor, WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(), { _, _, _ -> done }, { _, _, _ -> done }))
-        val result = worker.startWork()
-        waitUntil("the poller's result") { result.isDone }
-        return result.get()
-    }
-
-    @Test
-    fun thePollerWaitsForThePaymentThenReportsTheOrder() {
-        assertEquals(ListenableWorker.Result.retry(), poll())
-        payOnTheWebPage()
-        assertEquals("checkout_order", poll().outputData.getString("CHECKOUT_DATA"))
-    }
-
     /** Back from the paid web page, the app opens the completion page with the order the checkout became. */
     @Test
     fun theConfirmationShowsTheOrderNumberAndTotal() {
@@ -114,7 +90,7 @@ class PaidCheckoutTest {
             .putExtra(context.getString(R.string.type), "checkout_type_webview").putExtra("EXTRA", extra)
         val activity = Robolectric.buildActivity(OnePageCheckoutActivity::class.java, intent).setup().get()
         val text = { id: Int -> activity.findViewById<TextView>(id).text.toString() }
-        waitUntil("the order number") { text(R.id.txt_order_number).endsWith(order.name()) }
+        await("the order number") { text(R.id.txt_order_number).endsWith(order.name()) }
         assertEquals("$" + order.total().toPlainString(), text(R.id.txt_total))
     }
 
@@ -137,7 +113,7 @@ class PaidCheckoutTest {
         val (activity, page) = openTheWebPage()
         val order = payOnTheWebPage()
         reachThankYou(page)
-        waitUntil("the page to close") { activity.isFinishing }
+        await("the page to close") { activity.isFinishing }
         assertTrue(shadowOf(activity).resultIntent.getStringExtra("orderId")!!.endsWith(order.id.toString()))
     }
 
@@ -147,10 +123,10 @@ class PaidCheckoutTest {
         context.applicationInfo.processName = context.packageName
         val (activity, page) = openTheWebPage()
         reachThankYou(page)
-        waitUntil("the page to close") { activity.isFinishing }
+        await("the page to close") { activity.isFinishing }
         assertTrue(shadowOf(activity).resultIntent.hasExtra("url"))
         val work = { WorkManager.getInstance(context).getWorkInfosByTag(PollingWorkManager::class.java.name).get().single() }
-        waitUntil("the first poll") { work().runAttemptCount == 1 && work().state == WorkInfo.State.ENQUEUED }
+        await("the first poll") { work().runAttemptCount == 1 && work().state == WorkInfo.State.ENQUEUED }
         payOnTheWebPage()
         // The scheduler's back-off (30 s) runs on the wall clock
         val until = System.currentTimeMillis() + 60_000

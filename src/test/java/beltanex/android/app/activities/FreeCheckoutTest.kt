@@ -1,0 +1,42 @@
+package beltanex.android.app.activities
+
+import beltanex.android.app.ScreenTestSupport.nextScreen
+import beltanex.android.app.ScreenTestSupport.startApp
+import beltanex.android.app.activities.CheckoutTestSupport.address
+import beltanex.android.app.activities.CheckoutTestSupport.checkoutFromCart
+import beltanex.android.app.activities.CheckoutTestSupport.enterCode
+import beltanex.android.app.activities.CheckoutTestSupport.pay
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.StandInServer
+import java.math.BigDecimal
+
+/** An order with nothing to pay is placed without a card, and its order page follows as after a card payment. */
+@RunWith(RobolectricTestRunner::class)
+class FreeCheckoutTest {
+    companion object {
+        lateinit var server: StandInServer
+
+        @BeforeClass @JvmStatic fun start() { server = StandInServer.start() }
+        @AfterClass @JvmStatic fun stop() { server.stop() }
+    }
+
+    @Test
+    fun aCouponTakingTheWholeTotalPlacesTheOrderFree() {
+        // Two jackets (160.00) ship free, and the staff code takes the lines to nothing
+        val checkout = checkoutFromCart(startApp(), "2011" to 2)
+        address(checkout, "free@example.com")
+        enterCode(checkout, "Apply coupon", "STAFF100")
+        pay(checkout)
+        assertEquals(OnePageCheckoutActivity::class.java.name, nextScreen(checkout).component!!.className)
+
+        val order = server.state().orders.values.single { "free@example.com" == it.email }
+        assertEquals("STAFF100", order.discountCode)
+        assertEquals(BigDecimal("0.00"), order.total().setScale(2))
+        assertEquals(0, server.requests().count { it.body?.contains("checkoutCompleteWith") == true })
+    }
+}
