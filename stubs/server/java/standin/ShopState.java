@@ -138,6 +138,8 @@ public final class ShopState {
     public volatile boolean limeSpotEnabled;
     /** Whether the product list filters through the Storefront (plp.filters.integrations.shopify_filters); off, through the maker's filters API. */
     public volatile boolean shopifyFilters = true;
+    /** Whether the store's checkout settings in the init config turn the app's native checkout on (else the multi-step one). */
+    public volatile boolean nativeCheckout = true;
     private final SecureRandom random = new SecureRandom();
 
     ShopState() {

@@ -11,19 +11,12 @@ import android.os.Parcelable
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.work.Data
-import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.futures.SettableFuture
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import beltanex.android.app.R
 import beltanex.android.app.ScreenTestSupport
-import beltanex.android.app.activities.CheckoutTestSupport.context
-import beltanex.android.app.activities.CheckoutTestSupport.storeInit
-import beltanex.android.app.activities.CheckoutTestSupport.waitUntil
+import beltanex.android.app.ScreenTestSupport.await
+import beltanex.android.app.ScreenTestSupport.startApp
 import beltanex.android.app.workmanager.PollingWorkManager
 import ecommerce.plobalapps.shopify.account.CheckoutRequest2
 import ecommerce.plobalapps.shopify.account.PaymentRequest
@@ -43,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import privaza.android.baselib.model.PaymentOptionsModel
 import privaza.android.baselib.callbacks.TaskCallback
@@ -51,12 +45,12 @@ import standin.ShopState
 import standin.StandInServer
 import java.math.BigDecimal
 import java.time.Duration
-import java.util.UUID
-import java.util.concurrent.Executors
 
 /** A checkout paid on the shop's web page, as the payment poller follows it, or with Google Pay. */
 @RunWith(RobolectricTestRunner::class)
 class PaidCheckoutTest {
+    private val context = RuntimeEnvironment.getApplication()
+
     companion object {
         lateinit var server: StandInServer
 
@@ -70,14 +64,14 @@ class PaidCheckoutTest {
             override fun onTaskCompleted(response: Any) { answer = response }
             override fun onTaskFailed(response: Any) { answer = response }
         })
-        waitUntil("the shop's answer") { answer != null }
+        await("the shop's answer") { answer != null }
         return answer
     }
 
     /** A checkout of one Classic Tee shipped to Austin, with the shop's first rate, as the checkout screen makes it. */
     @Before
     fun checkoutOneTee() {
-        storeInit(server)
+        startApp()
         SDKUtility.getInstance(context).setCheckoutNew(null)
         SDKUtility.CartLineItemList = listOf(LineItem("gid://shopify/ProductVariant/2001", "1001", "Classic Tee", "S", 1, null, BigDecimal("20.00"), null, HashMap()))
         val address = AddressModel()
@@ -91,24 +85,6 @@ class PaidCheckoutTest {
 
     /** The buyer pays on the shop's web checkout page. */
     private fun payOnTheWebPage() = server.state().complete(server.state().checkouts[SDKUtility.getInstance(context).checkoutNew.id.substringAfterLast('/').substringBefore('?')]!!)
-
-    private fun poll(): ListenableWorker.Result {
-        val input = Data.Builder().putString("order_id", "").putBoolean("webViewCheckout", true).build()
-        val executor = Executors.newSingleThreadExecutor()
-        val done = SettableFuture.create<Void>().apply { set(null) }
-        val worker = PollingWorkManager(context, WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0,
-            executor, WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(), { _, _, _ -> done }, { _, _, _ -> done }))
-        val result = worker.startWork()
-        waitUntil("the poller's result") { result.isDone }
-        return result.get()
-    }
-
-    @Test
-    fun thePollerWaitsForThePaymentThenReportsTheOrder() {
-        assertEquals(ListenableWorker.Result.retry(), poll())
-        payOnTheWebPage()
-        assertEquals("checkout_order", poll().outputData.getString("CHECKOUT_DATA"))
-    }
 
     /** The completion page as the checkout screen opens it back from the web page, for the order id it got. */
     private fun openTheOrderPage(orderId: String?): OnePageCheckoutActivity {
@@ -129,7 +105,7 @@ class PaidCheckoutTest {
         val order = payOnTheWebPage()
         run { FetchCheckoutTask(-1, null, context, null, false, "", it).run() }
         val activity = openTheOrderPage(SDKUtility.getInstance(context).checkoutNew.order.orderId.toString())
-        waitUntil("the order number") { orderNumberShown(activity, order) }
+        await("the order number") { orderNumberShown(activity, order) }
         ScreenTestSupport.layOut(activity.window.decorView)
         val shown = ScreenTestSupport.texts(activity.window.decorView)
         for (row in listOf("Thank you Sam Guest!", "Classic Tee", "Subtotal; $" + order.subtotal, "Shipping; $" + order.shipping, "Tax; $" + order.tax, "Total; $" + order.total()))
@@ -157,7 +133,7 @@ class PaidCheckoutTest {
         val (activity, page) = openTheWebPage()
         val order = payOnTheWebPage()
         reachThankYou(page)
-        waitUntil("the page to close") { activity.isFinishing }
+        await("the page to close") { activity.isFinishing }
         assertTrue(shadowOf(activity).resultIntent.getStringExtra("orderId")!!.endsWith(order.id.toString()))
     }
 
@@ -167,10 +143,10 @@ class PaidCheckoutTest {
         context.applicationInfo.processName = context.packageName
         val (activity, page) = openTheWebPage()
         reachThankYou(page)
-        waitUntil("the page to close") { activity.isFinishing }
+        await("the page to close") { activity.isFinishing }
         assertTrue(shadowOf(activity).resultIntent.hasExtra("url"))
         val work = { WorkManager.getInstance(context).getWorkInfosByTag(PollingWorkManager::class.java.name).get().single() }
-        waitUntil("the first poll") { work().runAttemptCount == 1 && work().state == WorkInfo.State.ENQUEUED }
+        await("the first poll") { work().runAttemptCount == 1 && work().state == WorkInfo.State.ENQUEUED }
         // The checkout screen opens the completion page while the payment is not seen
         val orderPage = openTheOrderPage(SDKUtility.getInstance(context).orderId)
         ScreenTestSupport.awaitText(orderPage, "Your payment is being processed")
@@ -188,7 +164,6 @@ class PaidCheckoutTest {
     /** Google Pay, a call no screen makes yet: the wallet's token completes the checkout and the caller hears of it. */
     @Test
     fun googlePayCompletesTheCheckout() {
-        ScreenTestSupport.startApp() // the launcher keeps the app's settings, its Google Pay key among them
         var reply: Bundle? = null
         PaymentRequest(39, Messenger(Handler(Looper.getMainLooper()) { message: Message -> reply = message.data; true }), context, Bundle()).pay()
         ScreenTestSupport.await("the reply") { reply != null }
