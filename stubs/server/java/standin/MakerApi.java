@@ -76,6 +76,7 @@ final class MakerApi implements StandInServer.Handler {
                 "dependency_json", map("ecomm", store));
         app.putAll(ShopState.GSON.fromJson(appConfig, Map.class));
         if (s.menuType != null) app.put("menu_type", s.menuType);
+        if (s.forceLogin) app.put("force_login", true);
         return json(map("error", 0, "status", 1, "message", "success", "mac_id", "mac-" + Math.abs(Objects.hashCode(r.header("user-agent"))), "app", app));
     }
 

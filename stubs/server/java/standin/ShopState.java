@@ -126,6 +126,8 @@ public final class ShopState {
     public volatile String customerAccountSetting = "enable";
     /** The app's main screen type the init answer gives, when set; else app-config.json's. */
     public volatile String menuType;
+    /** Whether the init answer requires a sign-in at start; else app-config.json's force_login. */
+    public volatile boolean forceLogin;
     /** Whether the store's login settings in the init config turn Multipass on (its secret stays in them either way). */
     public volatile boolean multipassEnabled = true;
     private final SecureRandom random = new SecureRandom();

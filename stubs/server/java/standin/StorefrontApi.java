@@ -691,8 +691,6 @@ final class StorefrontApi implements StandInServer.Handler {
             String token = e.getArgument("customerAccessToken");
             Token t = s.customerByToken(token) == null ? null : s.tokens.get(token);
             if (t != null) t.expiresAt = Instant.now().plus(30, java.time.temporal.ChronoUnit.DAYS);
-            Customer multipass = t == null ? s.multipass(token, s.credentials.get("multipass_secret")) : null;
-            if (multipass != null) t = s.issueToken(multipass);
             return map("customerAccessToken", tokenView(t), "userErrors", t != null ? List.of() : List.of(map("field", List.of("customerAccessToken"), "message", "access token does not exist")));
         });
         root("customerAccessTokenDelete", e -> {

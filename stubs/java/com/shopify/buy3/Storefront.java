@@ -591,9 +591,9 @@ public final class Storefront {
         public MutationQuery customerAccessTokenCreate(CustomerAccessTokenCreateInput input, CustomerAccessTokenCreatePayloadQueryDefinition d) {
             return add("customerAccessTokenCreate", args("input", input), sel(CustomerAccessTokenCreatePayloadQuery::new, d::define));
         }
-        public MutationQuery customerAccessTokenRenew(String customerAccessToken, CustomerAccessTokenRenewPayloadQueryDefinition d) {
-            return add("customerAccessTokenRenew", args("customerAccessToken", customerAccessToken),
-                    sel(CustomerAccessTokenRenewPayloadQuery::new, d::define));
+        public MutationQuery customerAccessTokenCreateWithMultipass(String multipassToken, CustomerAccessTokenCreateWithMultipassPayloadQueryDefinition d) {
+            return add("customerAccessTokenCreateWithMultipass", args("multipassToken", multipassToken),
+                    sel(CustomerAccessTokenCreateWithMultipassPayloadQuery::new, d::define));
         }
         public MutationQuery customerCreate(CustomerCreateInput input, CustomerCreatePayloadQueryDefinition d) {
             return add("customerCreate", args("input", input), sel(CustomerCreatePayloadQuery::new, d::define));
@@ -629,7 +629,7 @@ public final class Storefront {
         public CheckoutCustomerAssociateV2Payload getCheckoutCustomerAssociateV2() { return get("checkoutCustomerAssociateV2"); }
         public CheckoutShippingAddressUpdateV2Payload getCheckoutShippingAddressUpdateV2() { return get("checkoutShippingAddressUpdateV2"); }
         public CustomerAccessTokenCreatePayload getCustomerAccessTokenCreate() { return get("customerAccessTokenCreate"); }
-        public CustomerAccessTokenRenewPayload getCustomerAccessTokenRenew() { return get("customerAccessTokenRenew"); }
+        public CustomerAccessTokenCreateWithMultipassPayload getCustomerAccessTokenCreateWithMultipass() { return get("customerAccessTokenCreateWithMultipass"); }
         public CustomerCreatePayload getCustomerCreate() { return get("customerCreate"); }
         public CustomerRecoverPayload getCustomerRecover() { return get("customerRecover"); }
         public CustomerUpdatePayload getCustomerUpdate() { return get("customerUpdate"); }
@@ -842,19 +842,19 @@ public final class Storefront {
         public List<UserError> getCustomerUserErrors() { return get("customerUserErrors"); }
     }
 
-    public interface CustomerAccessTokenRenewPayloadQueryDefinition { void define(CustomerAccessTokenRenewPayloadQuery _queryBuilder); }
-    public static class CustomerAccessTokenRenewPayloadQuery extends Query<CustomerAccessTokenRenewPayloadQuery> {
-        CustomerAccessTokenRenewPayloadQuery(StringBuilder q) { super(q); }
-        public CustomerAccessTokenRenewPayloadQuery customerAccessToken(CustomerAccessTokenQueryDefinition d) {
+    public interface CustomerAccessTokenCreateWithMultipassPayloadQueryDefinition { void define(CustomerAccessTokenCreateWithMultipassPayloadQuery _queryBuilder); }
+    public static class CustomerAccessTokenCreateWithMultipassPayloadQuery extends Query<CustomerAccessTokenCreateWithMultipassPayloadQuery> {
+        CustomerAccessTokenCreateWithMultipassPayloadQuery(StringBuilder q) { super(q); }
+        public CustomerAccessTokenCreateWithMultipassPayloadQuery customerAccessToken(CustomerAccessTokenQueryDefinition d) {
             return add("customerAccessToken", sel(CustomerAccessTokenQuery::new, d::define));
         }
-        public CustomerAccessTokenRenewPayloadQuery userErrors(UserErrorQueryDefinition d) {
-            return add("userErrors", sel(UserErrorQuery::new, d::define));
+        public CustomerAccessTokenCreateWithMultipassPayloadQuery customerUserErrors(UserErrorQueryDefinition d) {
+            return add("customerUserErrors", sel(UserErrorQuery::new, d::define));
         }
     }
-    public static class CustomerAccessTokenRenewPayload extends AbstractResponse {
+    public static class CustomerAccessTokenCreateWithMultipassPayload extends AbstractResponse {
         public CustomerAccessToken getCustomerAccessToken() { return get("customerAccessToken"); }
-        public List<UserError> getUserErrors() { return get("userErrors"); }
+        public List<UserError> getCustomerUserErrors() { return get("customerUserErrors"); }
     }
 
     public interface CustomerCreatePayloadQueryDefinition { void define(CustomerCreatePayloadQuery _queryBuilder); }

@@ -1983,6 +1983,9 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                 @Override
                 public void onError(Throwable e) {
                     progressBar.setVisibility(View.INVISIBLE);
+                    Intent intent = new Intent();
+                    intent.putExtra("login", loginResultCode);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
 

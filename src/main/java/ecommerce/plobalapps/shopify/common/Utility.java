@@ -145,13 +145,15 @@ public class Utility {
     }
 
     /**
-     * Clears the whole user-details file, including RENEW_DAYS and any custom keys, and resets the
-     * in-memory local image paging.
+     * Clears the whole user-details file, including RENEW_DAYS and any custom keys, the session's
+     * customer and access token, and resets the in-memory local image paging.
      */
     public void logoutLocally() {
         SharedPreferences sharedPreferences2 = myContext.getSharedPreferences(USER_BASIC_DETAILS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences2.edit();
         editor.clear().commit();
+        SDKUtility.setCustomer(null);
+        SDKUtility.setCustomerAccessToken(null);
         clearLocalImageData();
     }
 

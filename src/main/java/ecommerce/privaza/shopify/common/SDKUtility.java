@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.google.gson.Gson;
 import com.shopify.buy3.GraphClient;
 
 import java.math.BigDecimal;
@@ -17,6 +18,7 @@ import ecommerce.privaza.shopify.buy3.model.Checkout;
 import ecommerce.privaza.shopify.buy3.model.Customer;
 import ecommerce.privaza.shopify.buy3.model.DiscountCode;
 import ecommerce.privaza.shopify.buy3.model.LineItem;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 /**
  * The shop session: the Storefront GraphClient, made from the stored shop domain (preference
@@ -91,7 +93,11 @@ public final class SDKUtility {
         return graphClient();
     }
 
+    /** The signed-in customer; after a restart, the one stored at sign-in (Utility.storeUserDetails). */
     public static Customer getCustomer() {
+        if (customer == null) {
+            customer = stored(Utility.CUSTOMEROBJECT, Customer.class);
+        }
         return customer;
     }
 
@@ -100,7 +106,15 @@ public final class SDKUtility {
     }
 
     public static Customer.CustomerAccessToken getCustomerAccessToken() {
+        if (customerAccessToken == null) {
+            customerAccessToken = stored(Utility.CUSTOMERTOKEN, Customer.CustomerAccessToken.class);
+        }
         return customerAccessToken;
+    }
+
+    private static <T> T stored(String key, Class<T> type) {
+        SDKUtility session = instance;
+        return session == null ? null : new Gson().fromJson(session.context.getSharedPreferences(Utility.USER_BASIC_DETAILS, Context.MODE_PRIVATE).getString(key, null), type);
     }
 
     public static void setCustomerAccessToken(Customer.CustomerAccessToken token) {

@@ -1,17 +1,28 @@
 package beltanex.android.app.account;
 
+import static beltanex.android.app.ScreenTestSupport.alertMessage;
+import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.awaitText;
+import static beltanex.android.app.ScreenTestSupport.idle;
+import static beltanex.android.app.ScreenTestSupport.nextScreen;
+import static beltanex.android.app.ScreenTestSupport.open;
+import static beltanex.android.app.ScreenTestSupport.openFeature;
+import static beltanex.android.app.ScreenTestSupport.signIn;
+import static beltanex.android.app.ScreenTestSupport.startApp;
+import static beltanex.android.app.ScreenTestSupport.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
-import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -23,24 +34,20 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 import beltanex.android.app.R;
-import beltanex.android.app.activities.ForgotPasswordActivity;
-import beltanex.android.app.activities.GuestLoginActivity;
 import beltanex.android.app.activities.LoginActivity;
-import beltanex.android.app.activities.LoginRegisterActivity;
-import beltanex.android.app.activities.SplashActivity;
 import ecommerce.plobalapps.shopify.account.CustomerDeleteHandler;
 import ecommerce.plobalapps.shopify.account.CustomerLoginTask;
 import ecommerce.plobalapps.shopify.common.Utility;
@@ -65,24 +72,11 @@ public class AccountTest {
         server.stop();
     }
 
-    static void await(String what, BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out waiting for " + what + "; toast: " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
-    }
-
-    /** The launcher stores the shop's settings; then the profile's "Sign in" row opens the sign-in screen. */
+    /** The launcher, then the Account screen's "Sign in" row. */
     static LoginActivity openLogin() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        await("the store's settings", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        Activity account = openFeature(startApp(), "Account");
+        tapRow(awaitText(account, "Sign in"));
+        return (LoginActivity) open(nextScreen(account));
     }
 
     static void type(Activity screen, int id, String text) {
@@ -110,8 +104,41 @@ public class AccountTest {
     }
 
     @Test
-    public void aWrongPasswordShowsTheShopsAnswer() {
+    @Config(qualifiers = "h1000dp") // a tall phone: the menu shows the My orders row without scrolling
+    public void signingInFromMyOrdersOpensTheCustomersOrders() {
+        Activity orders = openFeature(startApp(), "My orders");
+        ShadowActivity.IntentForResult started = shadowOf(orders).getNextStartedActivityForResult();
+        LoginActivity login = (LoginActivity) open(started.intent);
+        logIn(login, "jane@example.com", "secret123");
+        await("the sign-in", login::isFinishing);
+        shadowOf(orders).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        awaitText(orders, "Order #1001");
+        assertFalse(orders.isFinishing());
+    }
+
+    @Test
+    public void aSignInTheStoreRequiresAtStartIsHandedBackToTheLauncher() {
+        server.state().forceLogin = true;
+        try {
+            LoginActivity login = (LoginActivity) open(startApp());
+            logIn(login, "jane@example.com", "secret123");
+            await("the sign-in", login::isFinishing);
+            assertEquals(10, shadowOf(login).getResultIntent().getIntExtra("login", 0));
+        } finally {
+            server.state().forceLogin = false;
+        }
+    }
+
+    @Test
+    public void aMalformedEmailOrAWrongPasswordIsRefused() {
         LoginActivity screen = openLogin();
+        int before = server.requests("graphql").size();
+        logIn(screen, "jane@example", "secret123");
+        idle(Duration.ZERO);
+        assertEquals(screen.getString(R.string.please_enter_valid_email),
+                String.valueOf(((TextInputLayout) screen.findViewById(R.id.login_username_TextInputLayout)).getError()));
+        assertEquals(before, server.requests("graphql").size());
+
         logIn(screen, "jane@example.com", "wrong-pass");
         await("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Unidentified customer", ShadowToast.getTextOfLatestToast());
@@ -120,24 +147,25 @@ public class AccountTest {
     }
 
     @Test
-    public void aMalformedEmailIsRefusedBeforeAnyRequest() {
-        LoginActivity screen = openLogin();
-        int before = server.requests("graphql").size();
-        logIn(screen, "jane@example", "secret123");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(screen.getString(R.string.please_enter_valid_email),
-                String.valueOf(((TextInputLayout) screen.findViewById(R.id.login_username_TextInputLayout)).getError()));
-        assertEquals(before, server.requests("graphql").size());
+    public void backClosesTheSignInAndRegisterScreens() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.btnRegister_ActivityLogin).performClick();
+        Activity register = open(nextScreen(login));
+        register.onBackPressed();
+        assertTrue(register.isFinishing());
+        login.onBackPressed();
+        assertTrue(login.isFinishing());
     }
 
     @Test
-    public void aNewCustomerRegistersThroughTheFormThenSignsOutAndInAgain() {
+    public void aNewCustomerRegistersThroughTheForm() {
         LoginActivity login = openLogin();
         login.findViewById(R.id.btnRegister_ActivityLogin).performClick();
-        Intent open = shadowOf(login).getNextStartedActivityForResult().intent;
-        LoginRegisterActivity register = Robolectric.buildActivity(LoginRegisterActivity.class, open).setup().get();
+        Activity register = open(nextScreen(login));
         ViewGroup form = register.findViewById(R.id.layout_register_details);
         await("the form", () -> form.getChildCount() == 7);
+        register.findViewById(R.id.btn_register).performClick();
+        assertEquals("Please enter Name", ShadowToast.getTextOfLatestToast());
         String[] values = {"Ann", "Lee", "ann@example.com", "5550101234", "pass12345", "pass12345"};
         for (int i = 0; i < values.length; i++) {
             field(form.getChildAt(i)).setText(values[i]);
@@ -146,29 +174,27 @@ public class AccountTest {
         register.findViewById(R.id.btn_register).performClick();
         await("the new account", register::isFinishing);
         assertEquals("Ann", server.state().customerByEmail("ann@example.com").firstName);
-        assertTrue(loggedIn());
-
-        Utility.getInstance(register).logoutLocally();
-        assertFalse(loggedIn());
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        logIn(again, "ann@example.com", "pass12345");
-        await("the sign-in", again::isFinishing);
-        assertEquals("ann@example.com", Utility.getInstance(again).getKeyValuePair("EMAIL"));
+        assertEquals("ann@example.com", Utility.getInstance(register).getKeyValuePair("EMAIL"));
     }
 
     @Test
-    public void aForgottenPasswordSendsTheResetEmail() {
+    public void aForgottenPasswordSendsTheResetEmailToAKnownAddressOnly() {
         LoginActivity login = openLogin();
         login.findViewById(R.id.txtView_forgot_password).performClick();
-        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        Activity forgot = open(nextScreen(login));
+        type(forgot, R.id.editTxt_forgot_password_email, "nobody@example.com");
+        forgot.findViewById(R.id.btn_send_reset_link).performClick();
+        await("the refusal", () -> !alertMessage().isEmpty());
+        assertEquals(forgot.getString(R.string.customer_not_found_message), alertMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
         type(forgot, R.id.editTxt_forgot_password_email, "jane@example.com");
         forgot.findViewById(R.id.btn_send_reset_link).performClick();
-        await("the shop's answer", () -> ShadowAlertDialog.getLatestDialog() != null);
+        await("the shop's answer", () -> !alertMessage().isEmpty());
         assertEquals(List.of("jane@example.com"), server.state().recoveryEmails);
-        AlertDialog answer = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(forgot.getString(R.string.reset_link_sent), shadowOf(answer).getMessage().toString());
-        answer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(forgot.getString(R.string.reset_link_sent), alertMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(Duration.ZERO);
         assertTrue(forgot.isFinishing());
     }
 
@@ -176,12 +202,12 @@ public class AccountTest {
     public void aGuestContinuesWithAnEmailAlone() {
         LoginActivity login = openLogin();
         login.findViewById(R.id.checkoutAsGuestButton).performClick();
-        ShadowActivity.IntentForResult open = shadowOf(login).getNextStartedActivityForResult();
-        GuestLoginActivity guest = Robolectric.buildActivity(GuestLoginActivity.class, open.intent).setup().get();
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        Activity guest = open(started.intent);
         type(guest, R.id.editTxt_guest_email, "guest@example.com");
         guest.findViewById(R.id.btn_guest_continue).performClick();
         assertTrue(guest.isFinishing());
-        shadowOf(login).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(guest).getResultIntent());
+        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(guest).getResultIntent());
         assertTrue(login.isFinishing());
         assertEquals(10, shadowOf(login).getResultIntent().getIntExtra("login", 0));
         assertEquals("guest@example.com", SDKUtility.getInstance(login).getGuestEmail());
@@ -189,30 +215,54 @@ public class AccountTest {
     }
 
     @Test
-    public void theSessionIsRefreshedTheAccountModeCheckedAndTheAccountDeleted() throws Exception {
-        logIn(openLogin(), "jane@example.com", "secret123");
-        await("the sign-in", AccountTest::loggedIn);
+    public void aRestartKeepsTheSessionAndSignOutEndsIt() {
+        startApp();
+        signIn("jane@example.com", "secret123");
+        // the app's process ends: what it held in memory goes, what it stored stays
+        SDKUtility.setCustomer(null);
+        SDKUtility.setCustomerAccessToken(null);
+        Intent main = startApp();
         ShopState.Customer jane = server.state().customerByEmail("jane@example.com");
         jane.firstName = "Janet";
-        Object[] refreshed = new Object[1];
-        new CustomerLoginTask(0, null, RuntimeEnvironment.getApplication(), "", new TaskCallback() {
-            @Override
-            public void onTaskCompleted(Object data) {
-                refreshed[0] = "done";
-            }
+        try {
+            Object[] refreshed = new Object[1];
+            new CustomerLoginTask(0, null, RuntimeEnvironment.getApplication(), "", new TaskCallback() {
+                @Override
+                public void onTaskCompleted(Object data) {
+                    refreshed[0] = "done";
+                }
 
-            @Override
-            public void onTaskFailed(Object error) {
-                refreshed[0] = error;
-            }
-        }).login();
-        await("the refreshed customer", () -> refreshed[0] != null);
-        assertEquals("Janet", SDKUtility.getCustomer().firstName);
+                @Override
+                public void onTaskFailed(Object error) {
+                    refreshed[0] = error;
+                }
+            }).login();
+            await("the refreshed customer", () -> refreshed[0] != null);
+            assertEquals("Janet", SDKUtility.getCustomer().firstName);
+        } finally {
+            jane.firstName = "Jane";
+        }
+        Activity account = openFeature(main, "Account");
+        tapRow(awaitText(account, "Sign out"));
+        awaitText(account, "Sign in");
+        assertNull(SDKUtility.getCustomerAccessToken());
+    }
 
-        Bundle mode = Executors.newSingleThreadExecutor().submit(() -> new CustomerAccountLoader(RuntimeEnvironment.getApplication()).fetchCustomer()).get();
-        assertTrue(mode.getBoolean("REQUEST_STATUS"));
-        assertTrue(mode.getBoolean(RuntimeEnvironment.getApplication().getString(R.string.isLoggedIn)));
+    @Test
+    public void theStoresAccountModeEndsTheSessionOrReportsItAndTheAccountIsDeleted() throws Exception {
+        startApp();
+        signIn("jane@example.com", "secret123");
+        assertTrue(accountMode().getBoolean(RuntimeEnvironment.getApplication().getString(R.string.isLoggedIn)));
+        server.state().customerAccountSetting = "enable_logout";
+        try {
+            accountMode();
+            await("the sign-out", () -> !loggedIn());
+        } finally {
+            server.state().customerAccountSetting = "enable";
+        }
 
+        signIn("jane@example.com", "secret123");
+        ShopState.Customer jane = server.state().customerByEmail("jane@example.com");
         List<String> replies = new ArrayList<>();
         Messenger screen = new Messenger(new Handler(Looper.getMainLooper(), m -> replies.add(m.getData().getString("message"))));
         try {
@@ -220,10 +270,15 @@ public class AccountTest {
             await("the deletion", () -> !replies.isEmpty());
             assertEquals("Your account has been deleted.", replies.get(0));
             assertTrue(jane.deleted);
+            assertFalse(loggedIn());
         } finally {
             jane.deleted = false;
-            jane.firstName = "Jane";
         }
+    }
+
+    /** The store's customer-account mode, as the app's proxy reports it (a blocking call, off the main thread). */
+    private static Bundle accountMode() throws Exception {
+        return Executors.newSingleThreadExecutor().submit(() -> new CustomerAccountLoader(RuntimeEnvironment.getApplication()).fetchCustomer()).get();
     }
 
     private static EditText field(View row) {

@@ -1,6 +1,9 @@
 package beltanex.android.app.account;
 
-import static beltanex.android.app.account.AccountTest.await;
+import static beltanex.android.app.ScreenTestSupport.alertMessage;
+import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.idle;
+import static beltanex.android.app.ScreenTestSupport.open;
 import static beltanex.android.app.account.AccountTest.openLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,23 +24,22 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashSet;
 
 import beltanex.android.app.R;
 import beltanex.android.app.activities.LoginActivity;
-import beltanex.android.app.activities.MainActivityContainer;
 import ecommerce.plobalapps.shopify.common.Utility;
 import standin.ShopState;
 import standin.StandInServer;
 
-/** Jobs 8 to 11: Google, phone and web sign-in, each ending in a Multipass sign-in, the login hook and the customer's tag. */
+/** Jobs 8 to 11: Google, phone and web sign-in, the Multipass sign-in, the login hook and the customer's tag. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
     private static StandInServer server;
@@ -73,31 +74,45 @@ public class SocialLoginTest {
     }
 
     @Test
-    public void theWebSignInPageSignsTheCustomerInByMultipass() throws Exception {
+    public void theWebSignInPageSignsInByMultipassAndARefusedTokenTellsTheUser() throws Exception {
         LoginActivity login = openLogin();
         WebView page = login.findViewById(R.id.webview_1_webview);
         assertEquals("https://accounts.app-maker.example/sign-in", page.getUrl());
         Object bridge = shadowOf(page).getJavascriptInterface("AndroidBridge");
+        String secret = server.state().credentials.get("multipass_secret");
+        server.state().credentials.put("multipass_secret", "a-secret-the-shop-changed-to");
+        try {
+            pageSends(bridge, "{\"customer\":{\"email\":\"jane@example.com\",\"name\":\"Jane Doe\"}}");
+            await("the refusal", () -> !alertMessage().isEmpty());
+            assertEquals("Invalid multipass request", alertMessage());
+            assertFalse(login.isFinishing());
+        } finally {
+            server.state().credentials.put("multipass_secret", secret);
+        }
+        pageSends(bridge, "{\"customer\":{\"email\":\"jane@example.com\",\"name\":\"Jane Doe\"}}");
+        await("the sign-in", login::isFinishing);
+        assertEquals("jane@example.com", Utility.getInstance(login).getKeyValuePair("EMAIL"));
+    }
+
+    /** What the page's script hands the app's bridge, on the page's own thread. */
+    private static void pageSends(Object bridge, String data) throws Exception {
         Thread js = new Thread(() -> {
             try {
-                bridge.getClass().getMethod("customerData", String.class).invoke(bridge, "{\"customer\":{\"email\":\"jane@example.com\",\"name\":\"Jane Doe\"}}");
+                bridge.getClass().getMethod("customerData", String.class).invoke(bridge, data);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         });
         js.start();
         js.join();
-        await("the sign-in", login::isFinishing);
-        assertEquals("jane@example.com", Utility.getInstance(login).getKeyValuePair("EMAIL"));
-        assertFalse(server.requests("graphql").stream().noneMatch(r -> r.body.contains("customerAccessTokenRenew")));
     }
 
     @Test
     public void theIssuedCodeSignsInByPhoneAndAWrongOneIsRefused() {
         LoginActivity login = openLogin();
         login.findViewById(R.id.signup_with_phone_Button).performClick();
-        ShadowActivity.IntentForResult open = shadowOf(login).getNextStartedActivityForResult();
-        MainActivityContainer container = Robolectric.buildActivity(MainActivityContainer.class, open.intent).setup().get();
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        Activity container = open(started.intent);
         await("the dial codes", () -> container.findViewById(R.id.autoCompleteTextView) != null);
         ((EditText) container.findViewById(R.id.editTxt_edit_phone_number)).setText("5550100");
         container.findViewById(R.id.btn_send_otp).performClick();
@@ -106,7 +121,7 @@ public class SocialLoginTest {
         EditText otp = container.findViewById(R.id.editTxt_edit_otp_number);
         otp.setText(code.equals("000000") ? "111111" : "000000");
         container.findViewById(R.id.btn_verify_otp).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(Duration.ZERO);
         assertEquals(container.getString(R.string.otp_error), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessage)).getText().toString());
         assertFalse(container.isFinishing());
 
@@ -114,7 +129,7 @@ public class SocialLoginTest {
         container.findViewById(R.id.btn_verify_otp).performClick();
         await("the customer search", container::isFinishing);
         assertEquals(10, shadowOf(container).getResultIntent().getIntExtra("login", 0));
-        shadowOf(login).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(container).getResultIntent());
+        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(container).getResultIntent());
         await("the sign-in", login::isFinishing);
         assertEquals("jane@example.com", Utility.getInstance(login).getKeyValuePair("EMAIL"));
     }

@@ -9,8 +9,9 @@ import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback;
 import ecommerce.plobalapps.shopify.buy3.mapper.StorefrontClients;
 
 /**
- * Renews a stored customer access token (customerAccessTokenRenew), which signs the customer in
- * again without the password. An expired or unknown token comes back through onFailure.
+ * Signs the customer in with a Multipass token (customerAccessTokenCreateWithMultipass), without
+ * the password. A token the shop refuses comes back through onFailure with its code
+ * (INVALID_MULTIPASS_REQUEST).
  */
 public final class CustomerAccessTokenRenewMutation {
     private final StorefrontClients store;
@@ -21,18 +22,18 @@ public final class CustomerAccessTokenRenewMutation {
         this.client = client;
     }
 
-    public void renew(String accessToken, final ResultCallback<Storefront.CustomerAccessToken> callback) {
+    public void renew(String multipassToken, final ResultCallback<Storefront.CustomerAccessToken> callback) {
         client.mutateGraph(Storefront.mutation(root -> root
-                .customerAccessTokenRenew(accessToken, payload -> payload
+                .customerAccessTokenCreateWithMultipass(multipassToken, payload -> payload
                         .customerAccessToken(token -> token.accessToken().expiresAt())
-                        .userErrors(error -> error.field().message()))))
+                        .customerUserErrors(error -> error.code().field().message()))))
                 .enqueue(store.getCallbackHandler(), result -> handleResponse(callback, result));
     }
 
     private static Unit handleResponse(ResultCallback<Storefront.CustomerAccessToken> callback, GraphCallResult<Storefront.Mutation> result) {
         if (!CustomerErrors.failed(result, callback)) {
-            Storefront.CustomerAccessTokenRenewPayload payload = ((GraphCallResult.Success<Storefront.Mutation>) result).getResponse().getData().getCustomerAccessTokenRenew();
-            if (!CustomerErrors.refused(payload.getUserErrors(), callback)) {
+            Storefront.CustomerAccessTokenCreateWithMultipassPayload payload = ((GraphCallResult.Success<Storefront.Mutation>) result).getResponse().getData().getCustomerAccessTokenCreateWithMultipass();
+            if (!CustomerErrors.refused(payload.getCustomerUserErrors(), callback)) {
                 callback.onSuccess(payload.getCustomerAccessToken());
             }
         }
