@@ -113,6 +113,8 @@ public final class ShopState {
     public final List<String> recoveryEmails = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The app maker's social-login records, by email: fb_user_id, names and the stored password field. */
     public final Map<String, Map<String, String>> socialLogins = new ConcurrentHashMap<>();
+    /** Facebook accounts by the access token Facebook's sign-in gave the app: the profile (id, first_name, last_name, email) the Graph API answers. */
+    public final Map<String, Map<String, String>> facebookAccounts = new ConcurrentHashMap<>();
     /** Cart sync metafields, by customer id: version, currency, items. */
     public final Map<String, Map<String, Object>> cartSync = new ConcurrentHashMap<>();
     /** Live-stream chat messages, by event id. */

@@ -25,7 +25,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -180,6 +183,33 @@ public final class StandInServer {
         SSLContext context = new HandshakeCertificates.Builder().addTrustedCertificate(ca.certificate()).build().sslContext();
         SSLContext.setDefault(context);
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> protocol.equals("https") ? new AndroidHttps() : null);
+        } catch (Error alreadySetInThisJvm) {
+            // the factory stays for the JVM's life
+        }
+    }
+
+    /**
+     * HTTPS URL connections (the Facebook SDK's Graph requests) on Android's own HTTP stack, over
+     * Conscrypt while Robolectric runs a test, as on a device: the JVM's connection refuses a GET
+     * in chunked streaming mode, and its TLS does not start once Conscrypt is the first provider.
+     */
+    private static final class AndroidHttps extends URLStreamHandler {
+        @Override
+        protected URLConnection openConnection(URL url) throws IOException {
+            HttpsURLConnection connection = (HttpsURLConnection) new URL(null, url.toString(), new com.android.okhttp.HttpsHandler()).openConnection();
+            if (java.security.Security.getProvider("Conscrypt") != null) {
+                try {
+                    SSLContext conscrypt = SSLContext.getInstance("TLS", "Conscrypt");
+                    conscrypt.init(null, new javax.net.ssl.TrustManager[]{trustManager()}, null);
+                    connection.setSSLSocketFactory(conscrypt.getSocketFactory());
+                } catch (java.security.GeneralSecurityException e) {
+                    throw new IOException(e);
+                }
+            }
+            return connection;
+        }
     }
 
     private void acceptLoop() {
@@ -233,6 +263,7 @@ public final class StandInServer {
                 return target.contains(":") ? target.substring(0, target.lastIndexOf(':')) : target;
             }
             byte[] body = readBody(in, headers);
+            if (body.length > 0 && "gzip".equalsIgnoreCase(headers.get("content-encoding"))) body = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(body)).readAllBytes();
             String target = parts[1], host;
             if (target.startsWith("http://") || target.startsWith("https://")) {
                 URI uri = URI.create(target);

@@ -1,7 +1,8 @@
 // Stands in for the third-party services the app calls: the discount and customer scripts,
 // referral, dial list, static countries, reviews, the Swym wishlist relay, Nosto GraphQL,
-// LimeSpot, the search integration, cart sync, live streaming, login hooks, local delivery and
-// the card vault. Each answers from the shop's data and the state it keeps.
+// LimeSpot, the search integration, cart sync, live streaming, login hooks, local delivery,
+// the card vault and Facebook's Graph API profile. Each answers from the shop's data and the
+// state it keeps.
 package standin;
 
 import graphql.GraphQL;
@@ -64,7 +65,17 @@ final class ThirdParties implements StandInServer.Handler {
                 ? List.of(map("error", "No account found for this email"), map("redirectTo", "loginscreen")) : List.of(map("open_app", "true"))));
         if (h.startsWith("delivery.")) return delivery(r);
         if (h.startsWith("vault.") && p.equals("/sessions")) return vault(r);
+        if (h.equals("graph.facebook.com") && p.matches("(/v[0-9.]+)?/me")) return facebookMe(r);
         return StandInServer.Response.notFound(r);
+    }
+
+    /** Facebook's Graph API /me: the fields asked of the profile whose access token is given. */
+    private StandInServer.Response facebookMe(StandInServer.Request r) {
+        Map<String, String> profile = s.facebookAccounts.get(String.valueOf(r.param("access_token")));
+        if (profile == null) return json(400, map("error", map("message", "Invalid OAuth access token.", "type", "OAuthException", "code", 190)));
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (String field : (r.param("fields") == null ? "id,name" : r.param("fields")).split(",")) if (profile.containsKey(field)) out.put(field, profile.get(field));
+        return json(out);
     }
 
     /** The discount scripts answer with the Admin price rules that hold the code. */

@@ -11,15 +11,18 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.work.Configuration;
 
+import com.facebook.FacebookSdk;
+
 import beltanex.android.app.helpers.StoreHelper;
 import ecommerce.plobalapps.shopify.account.ReplyDispatcher;
 import ecommerce.plobalapps.shopify.common.Utility;
 import privaza.android.baselib.cart.ApiCredentials;
 
 /**
- * The app: loads the build's API credentials, answers whether a customer is signed in and signs the
- * customer out when the store's account mode asks to. It gives the background work (the payment
- * poller) its default settings when that work first starts.
+ * The app: loads the build's API credentials, starts the Facebook SDK (app id and client token in
+ * the manifest), answers whether a customer is signed in and signs the customer out when the
+ * store's account mode asks to. It gives the background work (the payment poller) its default
+ * settings when that work first starts.
  */
 public class MyApplication extends Application implements Configuration.Provider {
     private static MyApplication instance;
@@ -33,6 +36,7 @@ public class MyApplication extends Application implements Configuration.Provider
         super.onCreate();
         instance = this;
         ApiCredentials.load(this);
+        FacebookSdk.sdkInitialize(this);
         StoreHelper.INSTANCE.createNotificationChannels(this);
         StoreHelper.INSTANCE.applyInboxStyle(this, getString(R.string.app_name));
         // the store's account mode enable_logout (CustomerAccountLoader) signs the customer out

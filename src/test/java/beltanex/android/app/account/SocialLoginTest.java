@@ -2,6 +2,7 @@ package beltanex.android.app.account;
 
 import static beltanex.android.app.ScreenTestSupport.alertMessage;
 import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.awaitText;
 import static beltanex.android.app.ScreenTestSupport.idle;
 import static beltanex.android.app.ScreenTestSupport.open;
 import static beltanex.android.app.account.AccountTest.openLogin;
@@ -13,10 +14,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.PhoneAuthProvider;
 
@@ -32,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 
 import beltanex.android.app.R;
 import beltanex.android.app.activities.LoginActivity;
@@ -39,7 +48,7 @@ import ecommerce.plobalapps.shopify.common.Utility;
 import standin.ShopState;
 import standin.StandInServer;
 
-/** Jobs 8 to 11: Google, phone and web sign-in, the Multipass sign-in, the login hook and the customer's tag. */
+/** Jobs 8 to 11: Google, Facebook, phone and web sign-in, the Multipass sign-in, the login hook and the customer's tag. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
     private static StandInServer server;
@@ -71,6 +80,33 @@ public class SocialLoginTest {
         ShopState.Customer sam = server.state().customerByEmail("sam@example.com");
         assertEquals("Sam", sam.firstName);
         await("the tag", () -> sam.tags.contains("login_with_google"));
+    }
+
+    @Test
+    public void facebooksSignInLeadsFromItsProfileToTheShopCustomer() {
+        LoginActivity login = openLogin();
+        // the one Facebook button shown is the SDK's
+        View button = awaitText(login, "Continue with Facebook");
+        assertEquals(R.id.login_button, button.getId());
+        button.performClick();
+        // the app's launcher opens the SDK's screen first, then the button its own: take the first
+        ShadowActivity.IntentForResult started = null;
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(login).getNextStartedActivityForResult()) != null; ) {
+            started = FacebookActivity.class.getName().equals(next.intent.getComponent().getClassName()) ? next : started;
+        }
+
+        // Facebook's own sign-in screen (a service outside) answers with a token of Kim's account.
+        server.state().facebookAccounts.put("fb-token-kim", Map.of("id", "fb-7", "first_name", "Kim", "last_name", "Lee", "email", "kim@example.com"));
+        AccessToken token = new AccessToken("fb-token-kim", FacebookSdk.getApplicationId(), "fb-7", List.of("public_profile", "email"),
+                null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        LoginClient.Request request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        shadowOf(login).callOnActivityResult(started.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)));
+        await("the sign-in", login::isFinishing);
+        assertEquals("kim@example.com", Utility.getInstance(login).getKeyValuePair("EMAIL"));
+        ShopState.Customer kim = server.state().customerByEmail("kim@example.com");
+        assertEquals("Lee", kim.lastName);
+        await("the tag", () -> kim.tags.contains("login_with_facebook"));
     }
 
     @Test
