@@ -113,6 +113,8 @@ public final class ShopState {
     public final List<String> recoveryEmails = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The app maker's social-login records, by email: fb_user_id, names and the stored password field. */
     public final Map<String, Map<String, String>> socialLogins = new ConcurrentHashMap<>();
+    /** Facebook accounts by the access token Facebook's sign-in gave the app: the profile (id, first_name, last_name, email) the Graph API answers. */
+    public final Map<String, Map<String, String>> facebookAccounts = new ConcurrentHashMap<>();
     /** Cart sync metafields, by customer id: version, currency, items. */
     public final Map<String, Map<String, Object>> cartSync = new ConcurrentHashMap<>();
     /** Live-stream chat messages, by event id. */
@@ -126,6 +128,8 @@ public final class ShopState {
     public volatile String customerAccountSetting = "enable";
     /** The app's main screen type the init answer gives, when set; else app-config.json's. */
     public volatile String menuType;
+    /** Whether the init answer requires a sign-in at start; else app-config.json's force_login. */
+    public volatile boolean forceLogin;
     /** Whether the store's login settings in the init config turn Multipass on (its secret stays in them either way). */
     public volatile boolean multipassEnabled = true;
     /** Whether the app's settings in the init answer require a sign-in at start (force_login). */

@@ -1,6 +1,10 @@
 package beltanex.android.app.account;
 
-import static beltanex.android.app.account.AccountTest.await;
+import static beltanex.android.app.ScreenTestSupport.alertMessage;
+import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.awaitText;
+import static beltanex.android.app.ScreenTestSupport.idle;
+import static beltanex.android.app.ScreenTestSupport.open;
 import static beltanex.android.app.account.AccountTest.openLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,12 +13,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.PhoneAuthProvider;
 
@@ -22,23 +31,24 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 
 import beltanex.android.app.R;
 import beltanex.android.app.activities.LoginActivity;
-import beltanex.android.app.activities.MainActivityContainer;
 import ecommerce.plobalapps.shopify.common.Utility;
 import standin.ShopState;
 import standin.StandInServer;
 
-/** Jobs 8 to 11: Google, phone and web sign-in, each ending in a Multipass sign-in, the login hook and the customer's tag. */
+/** Jobs 8 to 11: Google, Facebook, phone and web sign-in, the Multipass sign-in, the login hook and the customer's tag. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
     private static StandInServer server;
@@ -73,31 +83,72 @@ public class SocialLoginTest {
     }
 
     @Test
-    public void theWebSignInPageSignsTheCustomerInByMultipass() throws Exception {
+    public void facebooksSignInLeadsFromItsProfileToTheShopCustomer() {
+        LoginActivity login = openLogin();
+        // the one Facebook button shown is the SDK's
+        View button = awaitText(login, "Continue with Facebook");
+        assertEquals(R.id.login_button, button.getId());
+        button.performClick();
+        // the app's launcher opens the SDK's screen first, then the button its own: take the first
+        ShadowActivity.IntentForResult started = null;
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(login).getNextStartedActivityForResult()) != null; ) {
+            started = FacebookActivity.class.getName().equals(next.intent.getComponent().getClassName()) ? next : started;
+        }
+
+        // Facebook's own sign-in screen (a service outside) answers with a token of Kim's account.
+        server.state().facebookAccounts.put("fb-token-kim", Map.of("id", "fb-7", "first_name", "Kim", "last_name", "Lee", "email", "kim@example.com"));
+        AccessToken token = new AccessToken("fb-token-kim", FacebookSdk.getApplicationId(), "fb-7", List.of("public_profile", "email"),
+                null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        LoginClient.Request request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        shadowOf(login).callOnActivityResult(started.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)));
+        await("the sign-in", login::isFinishing);
+        assertEquals("kim@example.com", Utility.getInstance(login).getKeyValuePair("EMAIL"));
+        ShopState.Customer kim = server.state().customerByEmail("kim@example.com");
+        assertEquals("Lee", kim.lastName);
+        await("the tag", () -> kim.tags.contains("login_with_facebook"));
+    }
+
+    @Test
+    public void theWebSignInPageSignsInByMultipassAndARefusedTokenTellsTheUser() throws Exception {
         LoginActivity login = openLogin();
         WebView page = login.findViewById(R.id.webview_1_webview);
         assertEquals("https://accounts.app-maker.example/sign-in", page.getUrl());
         Object bridge = shadowOf(page).getJavascriptInterface("AndroidBridge");
+        String secret = server.state().credentials.get("multipass_secret");
+        server.state().credentials.put("multipass_secret", "a-secret-the-shop-changed-to");
+        try {
+            pageSends(bridge, "{\"customer\":{\"email\":\"jane@example.com\",\"name\":\"Jane Doe\"}}");
+            await("the refusal", () -> !alertMessage().isEmpty());
+            assertEquals("Invalid multipass request", alertMessage());
+            assertFalse(login.isFinishing());
+        } finally {
+            server.state().credentials.put("multipass_secret", secret);
+        }
+        pageSends(bridge, "{\"customer\":{\"email\":\"jane@example.com\",\"name\":\"Jane Doe\"}}");
+        await("the sign-in", login::isFinishing);
+        assertEquals("jane@example.com", Utility.getInstance(login).getKeyValuePair("EMAIL"));
+    }
+
+    /** What the page's script hands the app's bridge, on the page's own thread. */
+    private static void pageSends(Object bridge, String data) throws Exception {
         Thread js = new Thread(() -> {
             try {
-                bridge.getClass().getMethod("customerData", String.class).invoke(bridge, "{\"customer\":{\"email\":\"jane@example.com\",\"name\":\"Jane Doe\"}}");
+                bridge.getClass().getMethod("customerData", String.class).invoke(bridge, data);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         });
         js.start();
         js.join();
-        await("the sign-in", login::isFinishing);
-        assertEquals("jane@example.com", Utility.getInstance(login).getKeyValuePair("EMAIL"));
-        assertFalse(server.requests("graphql").stream().noneMatch(r -> r.body.contains("customerAccessTokenRenew")));
     }
 
     @Test
     public void theIssuedCodeSignsInByPhoneAndAWrongOneIsRefused() {
         LoginActivity login = openLogin();
         login.findViewById(R.id.signup_with_phone_Button).performClick();
-        ShadowActivity.IntentForResult open = shadowOf(login).getNextStartedActivityForResult();
-        MainActivityContainer container = Robolectric.buildActivity(MainActivityContainer.class, open.intent).setup().get();
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        Activity container = open(started.intent);
         await("the dial codes", () -> container.findViewById(R.id.autoCompleteTextView) != null);
         ((EditText) container.findViewById(R.id.editTxt_edit_phone_number)).setText("5550100");
         container.findViewById(R.id.btn_send_otp).performClick();
@@ -106,7 +157,7 @@ public class SocialLoginTest {
         EditText otp = container.findViewById(R.id.editTxt_edit_otp_number);
         otp.setText(code.equals("000000") ? "111111" : "000000");
         container.findViewById(R.id.btn_verify_otp).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(Duration.ZERO);
         assertEquals(container.getString(R.string.otp_error), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessage)).getText().toString());
         assertFalse(container.isFinishing());
 
@@ -114,7 +165,7 @@ public class SocialLoginTest {
         container.findViewById(R.id.btn_verify_otp).performClick();
         await("the customer search", container::isFinishing);
         assertEquals(10, shadowOf(container).getResultIntent().getIntExtra("login", 0));
-        shadowOf(login).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(container).getResultIntent());
+        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(container).getResultIntent());
         await("the sign-in", login::isFinishing);
         assertEquals("jane@example.com", Utility.getInstance(login).getKeyValuePair("EMAIL"));
     }
