@@ -132,8 +132,6 @@ public final class ShopState {
     public volatile boolean forceLogin;
     /** Whether the store's login settings in the init config turn Multipass on (its secret stays in them either way). */
     public volatile boolean multipassEnabled = true;
-    /** Whether the app's settings in the init answer require a sign-in at start (force_login). */
-    public volatile boolean forceLogin;
     /** The app_feature_ids the store settings hide in the main menu (hide_in_mainmenu_v2). */
     public final List<String> hiddenFeatureIds = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Whether the store settings show the floating support chat widget (integrations.floating_widget.show). */
