@@ -78,9 +78,9 @@ internal class CartFetcher(mContext: Context, source_screen: String) {
     }
 
     /**
-     * Returns the reconciled cart when the server's cart version differs from the one stored
-     * locally, and "" (nothing to merge) when they match. A non-zero "error" code and parse
-     * failures return null, which the caller reports as an error.
+     * Returns a value only when the server's cart version differs from the one stored locally.
+     * Matching versions, a non-zero "error" code and parse failures all return null, which the
+     * caller reports as an error.
      */
     fun parseMetafields(response: String): String? {
         try {
@@ -99,7 +99,6 @@ internal class CartFetcher(mContext: Context, source_screen: String) {
                     // unchanged.
                     prefsEditor.putInt("cart_syncversion", latest_version)
                     prefsEditor.apply()
-                    return ""
                 } else if (latest_version != current_version) {
                     // The server holds another cart version: reconcile it with the local cart
                     var serverCart = JSONArray()
