@@ -1725,9 +1725,13 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
     private fun applyDiscountCode(code: String) {
         val tag = getString(R.string.tag_apply)
         val bundle = buildDiscountBundle(tag, code, false)
+        // The coupon row names the cart's code, which may come after the checkout's answer: the rows are drawn again with it
         val discountHandler = CartDiscountHandler(
             taskId, null,
-            applicationContext, bundle, null
+            applicationContext, bundle, object : privaza.android.baselib.callback.TaskCallback {
+                override fun onTaskCompleted(response: Any?) { sdkUtility!!.setCheckoutNew(sdkUtility!!.checkoutNew); openOffers() }
+                override fun onTaskFailed(response: Any?) {}
+            }
         )
         discountHandler.applyDiscount()
     }
