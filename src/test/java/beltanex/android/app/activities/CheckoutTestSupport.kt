@@ -5,13 +5,16 @@ import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import android.widget.ListView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import beltanex.android.app.R
 import beltanex.android.app.ScreenTestSupport.await
 import beltanex.android.app.ScreenTestSupport.awaitText
+import beltanex.android.app.ScreenTestSupport.find
 import beltanex.android.app.ScreenTestSupport.findText
 import beltanex.android.app.ScreenTestSupport.idle
 import beltanex.android.app.ScreenTestSupport.layOut
@@ -24,6 +27,7 @@ import ecommerce.privaza.shopify.AppResourceIds
 import ecommerce.privaza.shopify.common.CartService
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import privaza.android.baselib.cart.CartHelper
 import privaza.android.baselib.model.LocalCart
@@ -62,7 +66,17 @@ object CheckoutTestSupport {
 
     private fun fill(root: View, id: Int, text: String) = root.findViewById<EditText>(id).setText(text)
 
-    /** A shipping address given in the open address sheet, with the email when one is given. */
+    /** Picks a name from the field's drop-down list, as a finger on its row does. */
+    private fun pick(field: AutoCompleteTextView, name: String) {
+        await("$name in the list") { (0 until (field.adapter?.count ?: 0)).any { field.adapter.getItem(it) == name } }
+        field.performClick()
+        val list = find(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView) { it is ListView } as ListView
+        layOut(list)
+        val row = findText(list, name)
+        list.performItemClick(row, list.getPositionForView(row), 0)
+    }
+
+    /** A shipping address given in the open address sheet, its country and state picked from the sheet's lists, with the email when one is given. */
     fun fillAddress(activity: Activity, email: String?) {
         val address = sheet<AddressFragment2>(activity)
         if (email != null) fill(address, R.id.address_email, email)
@@ -71,8 +85,8 @@ object CheckoutTestSupport {
         fill(address, R.id.address_line1, "2 Oak St")
         fill(address, R.id.address_city, "Springfield")
         fill(address, R.id.address_zip, "90001")
-        fill(address, R.id.address_province, "CA")
-        fill(address, R.id.address_country, "US")
+        pick(address.findViewById(R.id.address_country), "United States")
+        pick(address.findViewById(R.id.address_province), "California")
         address.findViewById<View>(R.id.address_save).performClick()
     }
 

@@ -45,6 +45,7 @@ class NativeCheckoutTest {
         val order = server.state().orders.values.single { "ana@example.com" == it.email }
         assertEquals(listOf(2001L, 2031L), order.lines.map { it.variantId })
         assertEquals("2 Oak St", order.shippingAddress.address1)
+        assertEquals("California", order.shippingAddress.province)
         assertEquals(BigDecimal("5.00"), order.shipping)
         assertEquals("SAVE10", order.discountCode)
         assertEquals(BigDecimal("0.00"), BigDecimal(server.state().giftCard("GIFT-0001-ABCD").balance).setScale(2))
