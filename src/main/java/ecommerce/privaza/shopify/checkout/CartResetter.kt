@@ -42,6 +42,7 @@ class CartResetter(private val context: Context, private val keepCart: Boolean) 
                 AppConfig.checkoutUrl     = ""
                 AppConfig.cartLineItems.clear()
                 CartModel.clear()
+                AppConfig.applied_coupon_code = ""
                 // Checkout keys are removed before branching, so a failed cart clear still leaves
                 // no stale checkout id stored.
                 val editor = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE).edit()

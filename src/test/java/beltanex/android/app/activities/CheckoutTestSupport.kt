@@ -36,10 +36,20 @@ import java.time.Duration
 /** The checkout's own steps: the cart filled and its Checkout tapped, the address sheet, a code's dialog, the card sheet, the pay button. */
 object CheckoutTestSupport {
     /**
-     * Products (variant id to quantity) put in the cart as the product list does, the cart opened from the main
-     * screen, inCart done there, the terms accepted and Checkout tapped: the screen it opens.
+     * The cart of these products (as [cart] fills it), inCart done there, the terms accepted and Checkout tapped:
+     * the screen it opens.
      */
     fun checkoutFromCart(mainScreen: Intent, vararg lines: Pair<String, Int>, inCart: (Activity) -> Unit = {}): Activity {
+        val cart = cart(mainScreen, *lines)
+        inCart(cart)
+        layOut(cart.window.decorView)
+        findText(cart.window.decorView, "I accept the terms of sale").performClick()
+        awaitText(cart, "Checkout").performClick()
+        return open(nextScreen(cart))
+    }
+
+    /** Products (variant id to quantity) put in the cart as the product list does, and the cart opened from the main screen. */
+    fun cart(mainScreen: Intent, vararg lines: Pair<String, Int>): Activity {
         val context = RuntimeEnvironment.getApplication()
         val cartService = CartService(context)
         for ((variantId, quantity) in lines) {
@@ -49,11 +59,18 @@ object CheckoutTestSupport {
         }
         val cart = openFeature(mainScreen, "Cart")
         await("the cart's total") { layOut(cart.window.decorView); findText(cart.window.decorView, "Total") != null }
-        inCart(cart)
+        return cart
+    }
+
+    /** A coupon given in the cart's coupon sheet, which its Apply coupon row opens. */
+    fun cartCoupon(cart: Activity, code: String) {
         layOut(cart.window.decorView)
-        findText(cart.window.decorView, "I accept the terms of sale").performClick()
-        awaitText(cart, "Checkout").performClick()
-        return open(nextScreen(cart))
+        (findText(cart.window.decorView, "Apply coupon").parent as View).performClick()
+        idle(Duration.ZERO)
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<EditText>(R.id.coupon_input).setText(code)
+        sheet.findViewById<View>(R.id.apply_button).performClick()
+        await("the cart's coupon") { !sheet.isShowing }
     }
 
     /** The last sheet of this type shown on the screen or inside one of its pages. */

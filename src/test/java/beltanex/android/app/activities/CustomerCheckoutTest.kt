@@ -1,17 +1,11 @@
 package beltanex.android.app.activities
 
-import android.view.View
-import android.widget.EditText
-import beltanex.android.app.R
-import beltanex.android.app.ScreenTestSupport.await
-import beltanex.android.app.ScreenTestSupport.findText
-import beltanex.android.app.ScreenTestSupport.idle
-import beltanex.android.app.ScreenTestSupport.layOut
 import beltanex.android.app.ScreenTestSupport.nextScreen
 import beltanex.android.app.ScreenTestSupport.signIn
 import beltanex.android.app.ScreenTestSupport.startApp
 import beltanex.android.app.activities.CheckoutTestSupport.address
 import beltanex.android.app.activities.CheckoutTestSupport.card
+import beltanex.android.app.activities.CheckoutTestSupport.cartCoupon
 import beltanex.android.app.activities.CheckoutTestSupport.checkoutFromCart
 import beltanex.android.app.activities.CheckoutTestSupport.pay
 import org.junit.AfterClass
@@ -20,9 +14,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
-import java.time.Duration
 
 /** A signed-in customer's checkout is made for the customer's email, carries the cart's coupon, and is paid by card. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,15 +30,7 @@ class CustomerCheckoutTest {
     fun theCustomersCheckoutTakesTheCartCouponAndIsPaidByCard() {
         val main = startApp()
         signIn("jane@example.com", "secret123")
-        val checkout = checkoutFromCart(main, "2001" to 2) { cart ->
-            layOut(cart.window.decorView)
-            (findText(cart.window.decorView, "Apply coupon").parent as View).performClick()
-            idle(Duration.ZERO)
-            val sheet = ShadowDialog.getLatestDialog()
-            sheet.findViewById<EditText>(R.id.coupon_input).setText("SAVE10")
-            sheet.findViewById<View>(R.id.apply_button).performClick()
-            await("the cart's coupon") { !sheet.isShowing }
-        }
+        val checkout = checkoutFromCart(main, "2001" to 2) { cartCoupon(it, "SAVE10") }
         address(checkout, null)
         card(checkout, "4242 4242 4242 4242")
         pay(checkout)
