@@ -404,7 +404,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
         refreshOrderSummary()
         displayBuyNowItems()
         updateSignInView()
-        stopLiveStreamPolling()
+        loadAddresses()
         Analytics.logEvent(
             getString(R.string.tag_analytics_checkout),
             this

@@ -1,9 +1,9 @@
 package beltanex.android.app.activities
 
+import beltanex.android.app.ScreenTestSupport.awaitText
 import beltanex.android.app.ScreenTestSupport.nextScreen
 import beltanex.android.app.ScreenTestSupport.signIn
 import beltanex.android.app.ScreenTestSupport.startApp
-import beltanex.android.app.activities.CheckoutTestSupport.address
 import beltanex.android.app.activities.CheckoutTestSupport.card
 import beltanex.android.app.activities.CheckoutTestSupport.cartCoupon
 import beltanex.android.app.activities.CheckoutTestSupport.checkoutFromCart
@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.StandInServer
 
-/** A signed-in customer's checkout is made for the customer's email, carries the cart's coupon, and is paid by card. */
+/** A signed-in customer's checkout is made for the customer's email and default address, carries the cart's coupon, and is paid by card. */
 @RunWith(RobolectricTestRunner::class)
 class CustomerCheckoutTest {
     companion object {
@@ -31,7 +31,7 @@ class CustomerCheckoutTest {
         val main = startApp()
         signIn("jane@example.com", "secret123")
         val checkout = checkoutFromCart(main, "2001" to 2) { cartCoupon(it, "SAVE10") }
-        address(checkout, null)
+        awaitText(checkout, "Standard") // the checkout made for the customer's default address, with the shop's first rate
         card(checkout, "4242 4242 4242 4242")
         pay(checkout)
         assertEquals(OnePageCheckoutActivity::class.java.name, nextScreen(checkout).component!!.className)
@@ -39,6 +39,7 @@ class CustomerCheckoutTest {
         val order = server.state().orders.values.maxByOrNull { it.number }!!
         assertEquals("jane@example.com", order.email)
         assertEquals(listOf(2001L), order.lines.map { it.variantId })
+        assertEquals("1 Main St", order.shippingAddress.address1)
         assertEquals("SAVE10", order.discountCode)
         assertEquals(server.state().customerByEmail("jane@example.com").id, order.customerId)
     }
