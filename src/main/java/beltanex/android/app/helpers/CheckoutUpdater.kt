@@ -2,7 +2,9 @@ package beltanex.android.app.helpers
 
 import android.content.Context
 import android.text.TextUtils
+import beltanex.android.app.R
 import ecommerce.plobalapps.shopify.account.CheckoutRequest2
+import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.privaza.shopify.buy3.model.Checkout.CheckoutAddress
 import ecommerce.privaza.shopify.common.SDKUtility
 import privaza.android.baselib.callbacks.TaskCallback
@@ -126,7 +128,8 @@ class CheckoutUpdater {
                 null,
                 context,
                 address,
-                "",
+                // a signed-in customer's checkout is made with the customer's email
+                if (SDKUtility.getCustomer() != null && Utility.getInstance(context).IsUserLoggedIn()) context!!.getString(R.string.tag_customer_checkout) else "",
                 integrations,
                 customFields,
                 checkoutID,
