@@ -605,7 +605,9 @@ public class CartCheckout {
                             isDiscountApplied = 1;
                             cartItem.setHas_discount_allocation(1);
                         }
-                        if(variantId.equals(variantIdmodel) && sellingPlanModel.equals(cartItem.getSelling_plan_id()) && cartItem.getHas_discount_allocation() == isDiscountApplied) {
+                        // the same variant with other attributes is a line of its own
+                        if(variantId.equals(variantIdmodel) && sellingPlanModel.equals(cartItem.getSelling_plan_id()) && cartItem.getHas_discount_allocation() == isDiscountApplied
+                                && cartItemModel.attributes.equals(attributeMapPrimary == null ? new LinkedHashMap<String, String>() : attributeMapPrimary)) {
                             index = i;
                             isVariantMatch = true;
                             // An unavailable variant sets inStock to false, which picks the

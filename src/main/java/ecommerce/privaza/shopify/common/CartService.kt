@@ -2425,10 +2425,12 @@ class CartService(val mContext: Context) {
                             hasDiscountAllocation = 1
                         }
 
-                        // The variant, the selling plan and the discount flag must all agree.
-                        // Otherwise a discounted and an undiscounted line of the same variant
-                        // could be taken for each other.
-                        if (cartItem.getVariant_id() == itemVariantId && itemSellingPlanId == cartItem.getSelling_plan_id() && cartItem.has_discount_allocation == hasDiscountAllocation) {
+                        // The variant, the selling plan, the discount flag and the attributes
+                        // must all agree. Otherwise a discounted and an undiscounted line of the
+                        // same variant, or its plain line and a line with attributes, could be
+                        // taken for each other.
+                        if (cartItem.getVariant_id() == itemVariantId && itemSellingPlanId == cartItem.getSelling_plan_id() && cartItem.has_discount_allocation == hasDiscountAllocation
+                                && item.attributes == (cartItem.customAttributes ?: LinkedHashMap<String, String>())) {
 
                             lineItemId = position
                             break

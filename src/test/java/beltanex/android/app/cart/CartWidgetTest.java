@@ -70,5 +70,8 @@ public class CartWidgetTest {
         assertEquals("2031 x2 Gift note=Happy birthday", gift.variantId + " x" + gift.quantity + " " + gift.attributes.get(0).key + "=" + gift.attributes.get(0).value);
         assertEquals(2, ShopifyDbHelper.getInstance(cart).getCartItems().size());
         assertEquals("", alertMessage());
+        // Both totes, the plain one and the widget's, go to the checkout
+        cart.findViewById(R.id.btn_place_order).performClick();
+        nextScreen(cart);
     }
 }
