@@ -5,13 +5,16 @@ import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import android.widget.ListView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import beltanex.android.app.R
 import beltanex.android.app.ScreenTestSupport.await
 import beltanex.android.app.ScreenTestSupport.awaitText
+import beltanex.android.app.ScreenTestSupport.find
 import beltanex.android.app.ScreenTestSupport.findText
 import beltanex.android.app.ScreenTestSupport.idle
 import beltanex.android.app.ScreenTestSupport.layOut
@@ -24,6 +27,7 @@ import ecommerce.privaza.shopify.AppResourceIds
 import ecommerce.privaza.shopify.common.CartService
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import privaza.android.baselib.cart.CartHelper
 import privaza.android.baselib.model.LocalCart
@@ -32,10 +36,20 @@ import java.time.Duration
 /** The checkout's own steps: the cart filled and its Checkout tapped, the address sheet, a code's dialog, the card sheet, the pay button. */
 object CheckoutTestSupport {
     /**
-     * Products (variant id to quantity) put in the cart as the product list does, the cart opened from the main
-     * screen, inCart done there, the terms accepted and Checkout tapped: the screen it opens.
+     * The cart of these products (as [cart] fills it), inCart done there, the terms accepted and Checkout tapped:
+     * the screen it opens.
      */
     fun checkoutFromCart(mainScreen: Intent, vararg lines: Pair<String, Int>, inCart: (Activity) -> Unit = {}): Activity {
+        val cart = cart(mainScreen, *lines)
+        inCart(cart)
+        layOut(cart.window.decorView)
+        findText(cart.window.decorView, "I accept the terms of sale").performClick()
+        awaitText(cart, "Checkout").performClick()
+        return open(nextScreen(cart))
+    }
+
+    /** Products (variant id to quantity) put in the cart as the product list does, and the cart opened from the main screen. */
+    fun cart(mainScreen: Intent, vararg lines: Pair<String, Int>): Activity {
         val context = RuntimeEnvironment.getApplication()
         val cartService = CartService(context)
         for ((variantId, quantity) in lines) {
@@ -45,11 +59,18 @@ object CheckoutTestSupport {
         }
         val cart = openFeature(mainScreen, "Cart")
         await("the cart's total") { layOut(cart.window.decorView); findText(cart.window.decorView, "Total") != null }
-        inCart(cart)
+        return cart
+    }
+
+    /** A coupon given in the cart's coupon sheet, which its Apply coupon row opens. */
+    fun cartCoupon(cart: Activity, code: String) {
         layOut(cart.window.decorView)
-        findText(cart.window.decorView, "I accept the terms of sale").performClick()
-        awaitText(cart, "Checkout").performClick()
-        return open(nextScreen(cart))
+        (findText(cart.window.decorView, "Apply coupon").parent as View).performClick()
+        idle(Duration.ZERO)
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<EditText>(R.id.coupon_input).setText(code)
+        sheet.findViewById<View>(R.id.apply_button).performClick()
+        await("the cart's coupon") { !sheet.isShowing }
     }
 
     /** The last sheet of this type shown on the screen or inside one of its pages. */
@@ -62,7 +83,17 @@ object CheckoutTestSupport {
 
     private fun fill(root: View, id: Int, text: String) = root.findViewById<EditText>(id).setText(text)
 
-    /** A shipping address given in the open address sheet, with the email when one is given. */
+    /** Picks a name from the field's drop-down list, as a finger on its row does. */
+    private fun pick(field: AutoCompleteTextView, name: String) {
+        await("$name in the list") { (0 until (field.adapter?.count ?: 0)).any { field.adapter.getItem(it) == name } }
+        field.performClick()
+        val list = find(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView) { it is ListView } as ListView
+        layOut(list)
+        val row = findText(list, name)
+        list.performItemClick(row, list.getPositionForView(row), 0)
+    }
+
+    /** A shipping address given in the open address sheet, its country and state picked from the sheet's lists, with the email when one is given. */
     fun fillAddress(activity: Activity, email: String?) {
         val address = sheet<AddressFragment2>(activity)
         if (email != null) fill(address, R.id.address_email, email)
@@ -71,8 +102,8 @@ object CheckoutTestSupport {
         fill(address, R.id.address_line1, "2 Oak St")
         fill(address, R.id.address_city, "Springfield")
         fill(address, R.id.address_zip, "90001")
-        fill(address, R.id.address_province, "CA")
-        fill(address, R.id.address_country, "US")
+        pick(address.findViewById(R.id.address_country), "United States")
+        pick(address.findViewById(R.id.address_province), "California")
         address.findViewById<View>(R.id.address_save).performClick()
     }
 
