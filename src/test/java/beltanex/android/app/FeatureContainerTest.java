@@ -7,8 +7,8 @@ import static beltanex.android.app.ScreenTestSupport.findText;
 import static beltanex.android.app.ScreenTestSupport.nextScreen;
 import static beltanex.android.app.ScreenTestSupport.open;
 import static beltanex.android.app.ScreenTestSupport.openFeature;
+import static beltanex.android.app.ScreenTestSupport.openRow;
 import static beltanex.android.app.ScreenTestSupport.startApp;
-import static beltanex.android.app.ScreenTestSupport.tapRow;
 import static beltanex.android.app.ScreenTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,8 +82,7 @@ public class FeatureContainerTest {
         awaitText(menu, "4 new");
         Activity inbox = openFeature(main, "Notifications");
         await(() -> findText(menu.getWindow().getDecorView(), "4 new") == null);
-        tapRow(awaitText(inbox, "Need help?"));
-        Activity contact = open(nextScreen(inbox));
+        Activity contact = openRow(inbox, "Need help?");
         awaitText(contact, "support@demo-shop.example");
         awaitText(contact, "+15550199");
     }
@@ -142,7 +141,6 @@ public class FeatureContainerTest {
     @Test
     public void homeOpensATappedProduct() {
         Activity home = openFeature(startApp(), "Home");
-        tapRow(awaitText(home, "Classic Tee"));
-        awaitText(open(nextScreen(home)), "S / Black");
+        awaitText(openRow(home, "Classic Tee"), "S / Black");
     }
 }

@@ -6,8 +6,8 @@ import static beltanex.android.app.ScreenTestSupport.findText;
 import static beltanex.android.app.ScreenTestSupport.nextScreen;
 import static beltanex.android.app.ScreenTestSupport.open;
 import static beltanex.android.app.ScreenTestSupport.openFeature;
+import static beltanex.android.app.ScreenTestSupport.openRow;
 import static beltanex.android.app.ScreenTestSupport.startApp;
-import static beltanex.android.app.ScreenTestSupport.tapRow;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
@@ -44,9 +44,8 @@ public class LiveStreamTest {
         Activity list = open(nextScreen(screen));
         awaitText(list, "Upcoming Streams");
         awaitText(list, "Coffee tasting");
-        tapRow(awaitText(list, "Autumn collection live"));
 
-        Activity stream = open(nextScreen(list));
+        Activity stream = openRow(list, "Autumn collection live");
         awaitText(stream, "You are watching");
         ((EditText) stream.findViewById(R.id.live_stream_chat_input)).setText("Is the jacket waterproof?");
         stream.findViewById(R.id.live_stream_chat_send).performClick();

@@ -6,8 +6,8 @@ import static beltanex.android.app.ScreenTestSupport.find;
 import static beltanex.android.app.ScreenTestSupport.findText;
 import static beltanex.android.app.ScreenTestSupport.layOut;
 import static beltanex.android.app.ScreenTestSupport.nextScreen;
-import static beltanex.android.app.ScreenTestSupport.open;
 import static beltanex.android.app.ScreenTestSupport.openFeature;
+import static beltanex.android.app.ScreenTestSupport.openRow;
 import static beltanex.android.app.ScreenTestSupport.shown;
 import static beltanex.android.app.ScreenTestSupport.signIn;
 import static beltanex.android.app.ScreenTestSupport.startApp;
@@ -64,11 +64,8 @@ public class OrdersTest {
 
     /** Opens My orders from the account screen and taps the order. */
     private Activity openOrder(String number) {
-        Activity account = openFeature(main, "Account");
-        tapRow(awaitText(account, "My orders"));
-        list = open(nextScreen(account));
-        tapRow(awaitText(list, "Order #" + number));
-        return open(nextScreen(list));
+        list = openRow(openFeature(main, "Account"), "My orders");
+        return openRow(list, "Order #" + number);
     }
 
     private static JSONObject feature(Intent screen) throws Exception {
@@ -97,15 +94,13 @@ public class OrdersTest {
     @Test
     public void aReorderAfterAnOrderFillsANewCartWithJustItsLinesAtUnitPrices() throws Exception {
         Activity details = openOrder("1002");
-        tapRow(awaitText(details, "Reorder"));
-        awaitText(open(nextScreen(details)), "Denim Jacket");
+        awaitText(openRow(details, "Reorder"), "Denim Jacket");
         // That cart became an order: the order's confirmation resets the cart
         TestObserver<?> reset = new CartResetter(RuntimeEnvironment.getApplication(), false).clearCheckout().subscribeOn(Schedulers.io()).test();
         await(() -> reset.valueCount() == 1);
 
         details = openOrder("1001");
-        tapRow(awaitText(details, "Reorder"));
-        Activity cart = open(nextScreen(details));
+        Activity cart = openRow(details, "Reorder");
         assertEquals("2", feature(cart.getIntent()).getString("container_id"));
         View page = cart.getWindow().getDecorView();
         await(() -> {

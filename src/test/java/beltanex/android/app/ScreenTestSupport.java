@@ -87,8 +87,13 @@ public final class ScreenTestSupport {
     public static Activity openFeature(Intent mainScreen, String name) {
         Activity main = open(mainScreen);
         layOut(find(main.getWindow().getDecorView(), v -> v instanceof androidx.recyclerview.widget.RecyclerView));
-        tapRow(awaitText(main, name));
-        return open(nextScreen(main));
+        return openRow(main, name);
+    }
+
+    /** Taps the list row showing the text, once shown, and opens the screen the tap starts. */
+    public static Activity openRow(Activity screen, String text) {
+        tapRow(awaitText(screen, text));
+        return open(nextScreen(screen));
     }
 
     /** Signs the customer in with the shop, as the sign-in screen's request (message 8) does. */
@@ -176,6 +181,16 @@ public final class ScreenTestSupport {
         View view = find.get();
         assertNotNull(view);
         return view;
+    }
+
+    /** Waits until a view under root (a sheet's or a dialog's view), laid out whole, shows the text, and returns it. */
+    public static View awaitText(View root, String text) {
+        View[] found = new View[1];
+        await(() -> {
+            layOut(root);
+            return (found[0] = findText(root, text)) != null;
+        }, () -> "\"" + text + "\" not among " + texts(root));
+        return found[0];
     }
 
     /** The message of the alert dialog shown last, or "" when none is showing. */

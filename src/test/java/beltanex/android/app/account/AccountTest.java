@@ -3,6 +3,7 @@ package beltanex.android.app.account;
 import static beltanex.android.app.ScreenTestSupport.alertMessage;
 import static beltanex.android.app.ScreenTestSupport.await;
 import static beltanex.android.app.ScreenTestSupport.awaitText;
+import static beltanex.android.app.ScreenTestSupport.find;
 import static beltanex.android.app.ScreenTestSupport.idle;
 import static beltanex.android.app.ScreenTestSupport.nextScreen;
 import static beltanex.android.app.ScreenTestSupport.open;
@@ -10,6 +11,10 @@ import static beltanex.android.app.ScreenTestSupport.openFeature;
 import static beltanex.android.app.ScreenTestSupport.signIn;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.ScreenTestSupport.tapRow;
+import static beltanex.android.app.account.AccountTestSupport.logIn;
+import static beltanex.android.app.account.AccountTestSupport.loggedIn;
+import static beltanex.android.app.account.AccountTestSupport.openLogin;
+import static beltanex.android.app.account.AccountTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +28,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -57,7 +61,7 @@ import privaza.android.baselib.callback.TaskCallback;
 import standin.ShopState;
 import standin.StandInServer;
 
-/** Jobs 6, 7, 12 and 13: sign-in with email and password, registration, forgotten password, guest, session. */
+/** Jobs 6, 7, 12 and 13: sign-in with email and password, registration, forgotten password, session. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static StandInServer server;
@@ -72,30 +76,20 @@ public class AccountTest {
         server.stop();
     }
 
-    /** The launcher, then the Account screen's "Sign in" row. */
-    static LoginActivity openLogin() {
-        Activity account = openFeature(startApp(), "Account");
-        tapRow(awaitText(account, "Sign in"));
-        return (LoginActivity) open(nextScreen(account));
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    static void logIn(LoginActivity screen, String email, String password) {
-        type(screen, R.id.editTxt_edit_username, email);
-        type(screen, R.id.editTxt_password, password);
-        screen.findViewById(R.id.btn_login).performClick();
-    }
-
-    private static boolean loggedIn() {
-        return Utility.getInstance(RuntimeEnvironment.getApplication()).IsUserLoggedIn();
-    }
-
     @Test
-    public void emailAndPasswordSignTheCustomerIn() {
-        LoginActivity screen = openLogin();
+    public void emailAndPasswordSignTheCustomerInWhereAMalformedEmailOrAWrongPasswordIsRefused() {
+        LoginActivity screen = openLogin(startApp());
+        int before = server.requests("graphql").size();
+        logIn(screen, "jane@example", "secret123");
+        idle(Duration.ZERO);
+        assertEquals(screen.getString(R.string.please_enter_valid_email),
+                String.valueOf(((TextInputLayout) screen.findViewById(R.id.login_username_TextInputLayout)).getError()));
+        assertEquals(before, server.requests("graphql").size());
+        logIn(screen, "jane@example.com", "wrong-pass");
+        await("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Unidentified customer", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing() || loggedIn());
+
         logIn(screen, "jane@example.com", "secret123");
         await("the sign-in", screen::isFinishing);
         assertTrue(loggedIn());
@@ -130,25 +124,8 @@ public class AccountTest {
     }
 
     @Test
-    public void aMalformedEmailOrAWrongPasswordIsRefused() {
-        LoginActivity screen = openLogin();
-        int before = server.requests("graphql").size();
-        logIn(screen, "jane@example", "secret123");
-        idle(Duration.ZERO);
-        assertEquals(screen.getString(R.string.please_enter_valid_email),
-                String.valueOf(((TextInputLayout) screen.findViewById(R.id.login_username_TextInputLayout)).getError()));
-        assertEquals(before, server.requests("graphql").size());
-
-        logIn(screen, "jane@example.com", "wrong-pass");
-        await("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Unidentified customer", ShadowToast.getTextOfLatestToast());
-        assertFalse(screen.isFinishing());
-        assertFalse(loggedIn());
-    }
-
-    @Test
     public void backClosesTheSignInAndRegisterScreens() {
-        LoginActivity login = openLogin();
+        LoginActivity login = openLogin(startApp());
         login.findViewById(R.id.btnRegister_ActivityLogin).performClick();
         Activity register = open(nextScreen(login));
         register.onBackPressed();
@@ -159,7 +136,7 @@ public class AccountTest {
 
     @Test
     public void aNewCustomerRegistersThroughTheForm() {
-        LoginActivity login = openLogin();
+        LoginActivity login = openLogin(startApp());
         login.findViewById(R.id.btnRegister_ActivityLogin).performClick();
         Activity register = open(nextScreen(login));
         ViewGroup form = register.findViewById(R.id.layout_register_details);
@@ -168,18 +145,19 @@ public class AccountTest {
         assertEquals("Please enter Name", ShadowToast.getTextOfLatestToast());
         String[] values = {"Ann", "Lee", "ann@example.com", "5550101234", "pass12345", "pass12345"};
         for (int i = 0; i < values.length; i++) {
-            field(form.getChildAt(i)).setText(values[i]);
+            ((EditText) find(form.getChildAt(i), v -> v instanceof EditText)).setText(values[i]);
         }
         ((CheckBox) register.findViewById(R.id.ui_checkbox)).setChecked(true);
         register.findViewById(R.id.btn_register).performClick();
         await("the new account", register::isFinishing);
         assertEquals("Ann", server.state().customerByEmail("ann@example.com").firstName);
         assertEquals("ann@example.com", Utility.getInstance(register).getKeyValuePair("EMAIL"));
+        await("the hook", () -> server.requests("hooks.app-maker.example").stream().anyMatch(r -> r.body.contains("\"event\":\"register\"") && r.body.contains("ann@example.com")));
     }
 
     @Test
     public void aForgottenPasswordSendsTheResetEmailToAKnownAddressOnly() {
-        LoginActivity login = openLogin();
+        LoginActivity login = openLogin(startApp());
         login.findViewById(R.id.txtView_forgot_password).performClick();
         Activity forgot = open(nextScreen(login));
         type(forgot, R.id.editTxt_forgot_password_email, "nobody@example.com");
@@ -196,22 +174,6 @@ public class AccountTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(Duration.ZERO);
         assertTrue(forgot.isFinishing());
-    }
-
-    @Test
-    public void aGuestContinuesWithAnEmailAlone() {
-        LoginActivity login = openLogin();
-        login.findViewById(R.id.checkoutAsGuestButton).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
-        Activity guest = open(started.intent);
-        type(guest, R.id.editTxt_guest_email, "guest@example.com");
-        guest.findViewById(R.id.btn_guest_continue).performClick();
-        assertTrue(guest.isFinishing());
-        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(guest).getResultIntent());
-        assertTrue(login.isFinishing());
-        assertEquals(10, shadowOf(login).getResultIntent().getIntExtra("login", 0));
-        assertEquals("guest@example.com", SDKUtility.getInstance(login).getGuestEmail());
-        assertFalse(loggedIn());
     }
 
     @Test
@@ -279,18 +241,5 @@ public class AccountTest {
     /** The store's customer-account mode, as the app's proxy reports it (a blocking call, off the main thread). */
     private static Bundle accountMode() throws Exception {
         return Executors.newSingleThreadExecutor().submit(() -> new CustomerAccountLoader(RuntimeEnvironment.getApplication()).fetchCustomer()).get();
-    }
-
-    private static EditText field(View row) {
-        if (row instanceof EditText) {
-            return (EditText) row;
-        }
-        for (int i = 0; row instanceof ViewGroup && i < ((ViewGroup) row).getChildCount(); i++) {
-            EditText found = field(((ViewGroup) row).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -5,7 +5,9 @@ import static beltanex.android.app.ScreenTestSupport.await;
 import static beltanex.android.app.ScreenTestSupport.awaitText;
 import static beltanex.android.app.ScreenTestSupport.idle;
 import static beltanex.android.app.ScreenTestSupport.open;
-import static beltanex.android.app.account.AccountTest.openLogin;
+import static beltanex.android.app.ScreenTestSupport.startApp;
+import static beltanex.android.app.account.AccountTestSupport.loggedIn;
+import static beltanex.android.app.account.AccountTestSupport.openLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +34,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,13 +64,9 @@ public class SocialLoginTest {
         server.stop();
     }
 
-    private static boolean loggedIn() {
-        return Utility.getInstance(RuntimeEnvironment.getApplication()).IsUserLoggedIn();
-    }
-
     @Test
     public void googleSignInMakesTheShopCustomerAndTagsIt() {
-        LoginActivity login = openLogin();
+        LoginActivity login = openLogin(startApp());
         String claims = "{\"email\":\"sam@example.com\",\"name\":\"Sam Park\",\"sub\":\"g-42\"}";
         String idToken = "e30." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig";
         GoogleSignInAccount account = GoogleSignInAccount.zaa("g-42", idToken, "sam@example.com", "Sam Park", "Sam", "Park", null, 0L, "g-42", new HashSet<>());
@@ -84,7 +81,7 @@ public class SocialLoginTest {
 
     @Test
     public void facebooksSignInLeadsFromItsProfileToTheShopCustomer() {
-        LoginActivity login = openLogin();
+        LoginActivity login = openLogin(startApp());
         // the one Facebook button shown is the SDK's
         View button = awaitText(login, "Continue with Facebook");
         assertEquals(R.id.login_button, button.getId());
@@ -111,7 +108,7 @@ public class SocialLoginTest {
 
     @Test
     public void theWebSignInPageSignsInByMultipassAndARefusedTokenTellsTheUser() throws Exception {
-        LoginActivity login = openLogin();
+        LoginActivity login = openLogin(startApp());
         WebView page = login.findViewById(R.id.webview_1_webview);
         assertEquals("https://accounts.app-maker.example/sign-in", page.getUrl());
         Object bridge = shadowOf(page).getJavascriptInterface("AndroidBridge");
@@ -145,7 +142,7 @@ public class SocialLoginTest {
 
     @Test
     public void theIssuedCodeSignsInByPhoneAndAWrongOneIsRefused() {
-        LoginActivity login = openLogin();
+        LoginActivity login = openLogin(startApp());
         login.findViewById(R.id.signup_with_phone_Button).performClick();
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         Activity container = open(started.intent);

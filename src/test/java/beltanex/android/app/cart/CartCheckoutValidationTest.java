@@ -2,20 +2,19 @@ package beltanex.android.app.cart;
 
 import static beltanex.android.app.ScreenTestSupport.alertMessage;
 import static beltanex.android.app.ScreenTestSupport.await;
-import static beltanex.android.app.ScreenTestSupport.findText;
 import static beltanex.android.app.ScreenTestSupport.nextScreen;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.cart.CartTestSupport.addToCart;
 import static beltanex.android.app.cart.CartTestSupport.cartTexts;
+import static beltanex.android.app.cart.CartTestSupport.checkout;
 import static beltanex.android.app.cart.CartTestSupport.openCart;
-import static beltanex.android.app.cart.CartTestSupport.openCollection;
+import static beltanex.android.app.catalog.CatalogApp.openCollection;
 import static beltanex.android.app.cart.CartTestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.CheckBox;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -53,14 +52,13 @@ public class CartCheckoutValidationTest {
         Activity cart = openCart(list);
         await("the sold-out line", () -> cartTexts(cart).contains("Not available in store"));
 
-        ((CheckBox) findText(cart.getWindow().getDecorView(), "I accept the terms of sale")).setChecked(true);
-        cart.findViewById(R.id.btn_place_order).performClick();
+        checkout(cart);
         await("the refusal", () -> alertMessage().equals("Please remove unavailable item!"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         row(cart, "Leather Belt").findViewById(R.id.shopping_cart_item_sold_out_remove_TextView).performClick();
         await("the line removed", () -> !cartTexts(cart).contains("Leather Belt"));
-        cart.findViewById(R.id.btn_place_order).performClick();
+        checkout(cart);
         assertEquals(SinglePageCheckoutActivity.class.getName(), nextScreen(cart).getComponent().getClassName());
     }
 }

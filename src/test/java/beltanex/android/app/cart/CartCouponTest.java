@@ -6,8 +6,9 @@ import static beltanex.android.app.ScreenTestSupport.idle;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.cart.CartTestSupport.addToCart;
 import static beltanex.android.app.cart.CartTestSupport.cartTexts;
+import static beltanex.android.app.cart.CartTestSupport.coupon;
 import static beltanex.android.app.cart.CartTestSupport.openCart;
-import static beltanex.android.app.cart.CartTestSupport.openCollection;
+import static beltanex.android.app.catalog.CatalogApp.openCollection;
 import static beltanex.android.app.cart.CartTestSupport.priceDetail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -63,13 +63,8 @@ public class CartCouponTest {
         View screen = cart.getWindow().getDecorView();
         await("the cart", () -> priceDetail(cart, "Total") != null);
 
-        ((View) findText(screen, "Apply coupon").getParent()).performClick();
-        idle(Duration.ZERO);
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ((EditText) sheet.findViewById(R.id.coupon_input)).setText("NOPE");
-        sheet.findViewById(R.id.apply_button).performClick();
+        Dialog sheet = coupon(cart, "NOPE");
         TextInputLayout input = sheet.findViewById(R.id.coupon_input_layout);
-        await("the refusal", () -> input.getError() != null && input.getError().length() > 0);
         assertEquals("The coupon could not be applied", input.getError().toString());
         ShopState.Cart serverCart = server.state().carts.values().iterator().next();
         assertTrue(serverCart.codes.isEmpty());

@@ -1,22 +1,18 @@
 package beltanex.android.app.cart;
 
 import static beltanex.android.app.ScreenTestSupport.await;
-import static beltanex.android.app.ScreenTestSupport.awaitText;
-import static beltanex.android.app.ScreenTestSupport.nextScreen;
-import static beltanex.android.app.ScreenTestSupport.open;
-import static beltanex.android.app.ScreenTestSupport.openFeature;
 import static beltanex.android.app.ScreenTestSupport.startApp;
-import static beltanex.android.app.ScreenTestSupport.tapRow;
+import static beltanex.android.app.account.AccountTestSupport.logIn;
+import static beltanex.android.app.account.AccountTestSupport.openLogin;
 import static beltanex.android.app.cart.CartTestSupport.addToCart;
 import static beltanex.android.app.cart.CartTestSupport.cartTexts;
 import static beltanex.android.app.cart.CartTestSupport.openCart;
-import static beltanex.android.app.cart.CartTestSupport.openCollection;
+import static beltanex.android.app.catalog.CatalogApp.openCollection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,7 +25,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import beltanex.android.app.R;
 import standin.StandInServer;
 
 /** Job 25: the cart the customer filled on another device is merged with this device's at sign-in and when the cart opens, and every line reaches the shop's cart. */
@@ -73,12 +68,7 @@ public class CartSyncTest {
         addToCart(list, "Canvas Tote");
         otherDevice(4, "1004", "2031", 2, "Canvas Tote", "1006", "2051", 1, "Leather Belt");
 
-        Activity account = openFeature(main, "Account");
-        tapRow(awaitText(account, "Sign in"));
-        Activity login = open(nextScreen(account));
-        ((EditText) login.findViewById(R.id.editTxt_edit_username)).setText("jane@example.com");
-        ((EditText) login.findViewById(R.id.editTxt_password)).setText("secret123");
-        login.findViewById(R.id.btn_login).performClick();
+        logIn(openLogin(main), "jane@example.com", "secret123");
         assertEquals(Map.of("2031", 2, "2051", 1), sentBack(5));
 
         // Meanwhile the other device adds coffee

@@ -1,49 +1,47 @@
 package beltanex.android.app.cart;
 
 import static beltanex.android.app.ScreenTestSupport.await;
-import static beltanex.android.app.ScreenTestSupport.awaitText;
+import static beltanex.android.app.ScreenTestSupport.findText;
+import static beltanex.android.app.ScreenTestSupport.idle;
 import static beltanex.android.app.ScreenTestSupport.layOut;
 import static beltanex.android.app.ScreenTestSupport.nextScreen;
 import static beltanex.android.app.ScreenTestSupport.open;
-import static beltanex.android.app.ScreenTestSupport.openFeature;
 import static beltanex.android.app.ScreenTestSupport.shown;
-import static beltanex.android.app.ScreenTestSupport.tapRow;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.Dialog;
+import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import beltanex.android.app.R;
+import beltanex.android.app.catalog.CatalogApp;
 import beltanex.android.app.fragments.VariantSelectionFragment;
 
-/** The cart's own steps: products added from a collection's list as a user adds them, the cart opened from the list, what the cart's rows and price details show. */
-final class CartTestSupport {
+/** The cart's own steps: products added from a collection's list as a user adds them, the cart opened from the list, its coupon sheet and Checkout, what the cart's rows and price details show. */
+public final class CartTestSupport {
     private CartTestSupport() {
     }
 
-    /** A collection opened from the Shop feature of the main screen (the launcher's next screen). */
-    static Activity openCollection(Intent mainScreen, String title) {
-        Activity shop = openFeature(mainScreen, "Shop");
-        tapRow(awaitText(shop, title));
-        return open(nextScreen(shop));
-    }
-
     /** Taps the add button on the product's card (and, for a product with options, the add button of the chooser it opens). */
-    static void addToCart(Activity list, String product) {
-        View card = awaitText(list, product);
-        while (!(card.getParent() instanceof RecyclerView)) card = (View) card.getParent();
+    public static void addToCart(Activity list, String product) {
+        View add = CatalogApp.action(list, product, 1);
         ShadowToast.reset();
-        ((ViewGroup) card.findViewById(R.id.product_action_linearLayout)).getChildAt(1).performClick();
+        add.performClick();
         await(product, () -> ShadowToast.getTextOfLatestToast() != null || chooser(list) != null);
         if (chooser(list) != null) chooser(list).requireView().findViewById(R.id.btn_add_to_cart).performClick();
         await(product + " added", () -> "Added to your bag".equals(ShadowToast.getTextOfLatestToast()));
@@ -55,9 +53,30 @@ final class CartTestSupport {
     }
 
     /** The cart, opened from the cart icon of the list's bar. */
-    static Activity openCart(Activity list) {
+    public static Activity openCart(Activity list) {
         list.findViewById(R.id.action_cart).performClick();
         return open(nextScreen(list));
+    }
+
+    /** A code given in the coupon sheet that the cart's Apply coupon row opens, once the sheet closes or tells why not: the sheet. */
+    public static Dialog coupon(Activity cart, String code) {
+        layOut(cart.getWindow().getDecorView());
+        ((View) findText(cart.getWindow().getDecorView(), "Apply coupon").getParent()).performClick();
+        idle(Duration.ZERO);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.coupon_input)).setText(code);
+        sheet.findViewById(R.id.apply_button).performClick();
+        TextInputLayout input = sheet.findViewById(R.id.coupon_input_layout);
+        await("the coupon's answer", () -> !sheet.isShowing() || !TextUtils.isEmpty(input.getError()));
+        return sheet;
+    }
+
+    /** The terms of sale accepted, and the cart's Checkout tapped. */
+    public static void checkout(Activity cart) {
+        layOut(cart.getWindow().getDecorView());
+        CheckBox terms = (CheckBox) findText(cart.getWindow().getDecorView(), "I accept the terms of sale");
+        if (!terms.isChecked()) terms.performClick();
+        cart.findViewById(R.id.btn_place_order).performClick();
     }
 
     /** Every text the cart screen shows, its list laid out whole. */
@@ -78,7 +97,7 @@ final class CartTestSupport {
     }
 
     /** The text shown beside a label of the price details, e.g. "Total", or null. */
-    static String priceDetail(Activity cart, String label) {
+    public static String priceDetail(Activity cart, String label) {
         List<String> shown = cartTexts(cart);
         int at = shown.lastIndexOf(label);
         return at < 0 ? null : shown.get(at + 1);

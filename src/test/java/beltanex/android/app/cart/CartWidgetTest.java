@@ -2,19 +2,18 @@ package beltanex.android.app.cart;
 
 import static beltanex.android.app.ScreenTestSupport.alertMessage;
 import static beltanex.android.app.ScreenTestSupport.await;
-import static beltanex.android.app.ScreenTestSupport.findText;
 import static beltanex.android.app.ScreenTestSupport.nextScreen;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.cart.CartTestSupport.addToCart;
 import static beltanex.android.app.cart.CartTestSupport.cartTexts;
+import static beltanex.android.app.cart.CartTestSupport.checkout;
 import static beltanex.android.app.cart.CartTestSupport.openCart;
-import static beltanex.android.app.cart.CartTestSupport.openCollection;
+import static beltanex.android.app.catalog.CatalogApp.openCollection;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -58,8 +57,7 @@ public class CartWidgetTest {
         bridge.addOrderAttributeProperty("{\"Gift wrap\":\"yes\"}");
         bridge.removeOrderAttributeProperty("Gift wrap");
         bridge.addOrderAttributeProperty("{\"Gift wrap\":\"ribbon\"}");
-        ((CheckBox) findText(cart.getWindow().getDecorView(), "I accept the terms of sale")).setChecked(true);
-        cart.findViewById(R.id.btn_place_order).performClick();
+        checkout(cart);
         assertEquals(Map.of("Gift wrap", "ribbon"), nextScreen(cart).getSerializableExtra("order_attributes"));
 
         bridge.addToCart("{\"variant_id\":\"2031\",\"quantity\":2,\"attributes\":{\"Gift note\":\"Happy birthday\"}}");
@@ -71,7 +69,7 @@ public class CartWidgetTest {
         assertEquals(2, ShopifyDbHelper.getInstance(cart).getCartItems().size());
         assertEquals("", alertMessage());
         // Both totes, the plain one and the widget's, go to the checkout
-        cart.findViewById(R.id.btn_place_order).performClick();
+        checkout(cart);
         nextScreen(cart);
     }
 }

@@ -3,6 +3,7 @@ package beltanex.android.app.catalog;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,31 +16,27 @@ import beltanex.android.app.activities.ProductActivity;
 import beltanex.android.app.activities.ProductDetailsActivity;
 
 import static beltanex.android.app.ScreenTestSupport.await;
-import static beltanex.android.app.ScreenTestSupport.awaitText;
 import static beltanex.android.app.ScreenTestSupport.find;
 import static beltanex.android.app.ScreenTestSupport.findText;
 import static beltanex.android.app.ScreenTestSupport.layOut;
 import static beltanex.android.app.ScreenTestSupport.nextScreen;
 import static beltanex.android.app.ScreenTestSupport.open;
 import static beltanex.android.app.ScreenTestSupport.openFeature;
-import static beltanex.android.app.ScreenTestSupport.tapRow;
+import static beltanex.android.app.ScreenTestSupport.openRow;
 
-/** The catalog's steps: a collection opened from the Shop feature's list, a product's page from its card, the list's cards. */
-final class CatalogApp {
+/** The catalog's steps: a collection opened from the Shop feature's list, a product's page from its card, the list's cards and their buttons. */
+public final class CatalogApp {
     private CatalogApp() {
     }
 
     /** From the main screen, taps Shop, then the collection's row. */
-    static ProductActivity openCollection(Intent mainScreen, String title) {
-        Activity shop = openFeature(mainScreen, "Shop");
-        tapRow(awaitText(shop, title));
-        return (ProductActivity) open(nextScreen(shop));
+    public static ProductActivity openCollection(Intent mainScreen, String title) {
+        return (ProductActivity) openRow(openFeature(mainScreen, "Shop"), title);
     }
 
     /** Opens the collection, then the product's page by tapping its card. */
     static ProductDetailsActivity openProduct(Intent mainScreen, String collection, String product) {
         ProductActivity list = openCollection(mainScreen, collection);
-        await("the card of " + product, () -> shownTitles(list).contains(product));
         card(list, product).performClick();
         return (ProductDetailsActivity) open(nextScreen(list));
     }
@@ -53,14 +50,16 @@ final class CatalogApp {
         return titles;
     }
 
-    /** The card of the product with this title. */
-    static View card(Activity activity, String title) {
-        for (View card : cards(activity)) {
-            if (findText(card, title) != null) {
-                return card;
-            }
-        }
-        throw new AssertionError("no card for " + title);
+    /** The card of the product with this title, once the list shows it. */
+    public static View card(Activity activity, String title) {
+        View[] card = new View[1];
+        await("the card of " + title, () -> (card[0] = cards(activity).stream().filter(c -> findText(c, title) != null).findFirst().orElse(null)) != null);
+        return card[0];
+    }
+
+    /** A button of the product's card: 0 its heart, 1 its add to cart. */
+    public static View action(Activity list, String product, int index) {
+        return ((ViewGroup) card(list, product).findViewById(R.id.product_action_linearLayout)).getChildAt(index);
     }
 
     private static List<View> cards(Activity activity) {

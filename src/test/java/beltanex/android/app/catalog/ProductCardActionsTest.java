@@ -1,6 +1,5 @@
 package beltanex.android.app.catalog;
 
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -22,6 +21,7 @@ import standin.StandInServer;
 import static beltanex.android.app.ScreenTestSupport.await;
 import static beltanex.android.app.ScreenTestSupport.nextScreen;
 import static beltanex.android.app.ScreenTestSupport.startApp;
+import static beltanex.android.app.cart.CartTestSupport.addToCart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -44,17 +44,12 @@ public class ProductCardActionsTest {
     @Test
     public void aCardAddsToTheCartAndItsHeartAsksForASignIn() {
         ProductActivity screen = CatalogApp.openCollection(startApp(), "Accessories");
-        await("the products", () -> CatalogApp.shownTitles(screen).size() == 3);
         TextView badge = screen.findViewById(R.id.cart_custom_menu_textView);
-
-        add(screen, "Canvas Tote");
-        await("the cart's answer", () -> "Added to your bag".equals(ShadowToast.getTextOfLatestToast()));
+        addToCart(screen, "Canvas Tote");
         await("the badge", () -> "1".equals(badge.getText().toString()));
-        add(screen, "Wool Beanie");
+        CatalogApp.action(screen, "Wool Beanie", 1).performClick();
         assertEquals("Maximum quantity reached", ShadowToast.getTextOfLatestToast());
-        add(screen, "Leather Belt");
-        await("the variant chooser", () -> !screen.getSupportFragmentManager().getFragments().isEmpty());
-        screen.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.btn_add_to_cart).performClick();
+        addToCart(screen, "Leather Belt");
         await("the badge", () -> "2".equals(badge.getText().toString()));
         assertTrue(server.requests("error-report").isEmpty());
 
@@ -63,12 +58,8 @@ public class ProductCardActionsTest {
         assertEquals("2031", rows.get(0).getVariant_id());
         assertEquals(1, rows.get(0).getQuantity());
 
-        ((ViewGroup) CatalogApp.card(screen, "Leather Belt").findViewById(R.id.product_action_linearLayout)).getChildAt(0).performClick();
+        CatalogApp.action(screen, "Leather Belt", 0).performClick();
         assertEquals("beltanex.android.app.activities.LoginActivity", nextScreen(screen).getComponent().getClassName());
         assertTrue(server.state().wishlists.isEmpty());
-    }
-
-    private static void add(ProductActivity screen, String product) {
-        ((ViewGroup) CatalogApp.card(screen, product).findViewById(R.id.product_action_linearLayout)).getChildAt(1).performClick();
     }
 }

@@ -19,8 +19,7 @@ import standin.StandInServer;
 
 import static beltanex.android.app.ScreenTestSupport.await;
 import static beltanex.android.app.ScreenTestSupport.find;
-import static beltanex.android.app.ScreenTestSupport.findText;
-import static beltanex.android.app.ScreenTestSupport.layOut;
+import static beltanex.android.app.ScreenTestSupport.awaitText;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static org.junit.Assert.assertTrue;
 
@@ -62,20 +61,10 @@ public class ProductFilterTest {
         screen.findViewById(R.id.linear_layout_filter).performClick();
         await("the filter sheet", () -> screen.getSupportFragmentManager().findFragmentByTag("FilterBottomSheetFragment") != null);
         Fragment sheet = screen.getSupportFragmentManager().findFragmentByTag("FilterBottomSheetFragment");
-        awaitIn(sheet, "Product type").performClick();
-        View jackets = (View) awaitIn(sheet, "Jackets").getParent();
+        awaitText(sheet.requireView(), "Product type").performClick();
+        View jackets = (View) awaitText(sheet.requireView(), "Jackets").getParent();
         find(jackets, v -> v instanceof CheckBox).performClick();
         sheet.requireView().findViewById(R.id.tvApply).performClick();
         await("the filtered products", () -> CatalogApp.shownTitles(screen).equals(List.of("Denim Jacket")));
-    }
-
-    /** Waits until the sheet shows the text, and returns its view. */
-    private static View awaitIn(Fragment sheet, String text) {
-        View[] found = new View[1];
-        await("\"" + text + "\" in the filter sheet", () -> {
-            layOut(sheet.requireView());
-            return (found[0] = findText(sheet.requireView(), text)) != null;
-        });
-        return found[0];
     }
 }

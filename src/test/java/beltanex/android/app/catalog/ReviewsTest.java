@@ -23,8 +23,8 @@ import beltanex.android.app.activities.ProductDetailsActivity;
 import standin.StandInServer;
 
 import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.awaitText;
 import static beltanex.android.app.ScreenTestSupport.findText;
-import static beltanex.android.app.ScreenTestSupport.layOut;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -53,8 +53,7 @@ public class ReviewsTest {
         Fragment sheet = page.getSupportFragmentManager().findFragmentByTag("ReviewFragment");
         TextView count = sheet.requireView().findViewById(R.id.product_review_textView_reviewcount);
         await("the reviews", () -> "2 reviews".equals(count.getText().toString()));
-        layOut(sheet.requireView());
-        assertNotNull(findText(sheet.requireView(), "Shrinks a bit"));
+        awaitText(sheet.requireView(), "Shrinks a bit");
 
         sheet.requireView().findViewById(R.id.product_review_tv_write_review).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
@@ -68,10 +67,8 @@ public class ReviewsTest {
 
         ((RatingBar) form.findViewById(R.id.dialog_ratingbar)).setRating(4);
         form.findViewById(R.id.rating_dialog_button).performClick();
-        await("the new review in the open sheet", () -> {
-            layOut(sheet.requireView());
-            return findText(sheet.requireView(), "Good tee") != null && findText(sheet.requireView(), "Shrinks a bit") != null;
-        });
+        awaitText(sheet.requireView(), "Good tee");
+        assertNotNull(findText(sheet.requireView(), "Shrinks a bit"));
         assertEquals(4, server.state().reviews.size());
         Map<String, Object> written = server.state().reviews.get(3);
         assertEquals(1001L, ((Number) written.get("product")).longValue());

@@ -1,7 +1,7 @@
 package beltanex.android.app.catalog;
 
 import android.content.Intent;
-import android.view.ViewGroup;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.AfterClass;
@@ -19,12 +19,15 @@ import ecommerce.privaza.shopify.wishlist.WishlistManager;
 import standin.StandInServer;
 
 import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.awaitText;
+import static beltanex.android.app.ScreenTestSupport.openFeature;
+import static beltanex.android.app.ScreenTestSupport.openRow;
 import static beltanex.android.app.ScreenTestSupport.signIn;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 37: the signed-in customer's Swym wishlist: made at sign-in, and a card's heart adds the product to it. */
+/** Job 37: the signed-in customer's Swym wishlist: made at sign-in, and a card's heart adds the product to it; the wishlist screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WishlistSyncTest {
     private static StandInServer server;
@@ -48,8 +51,7 @@ public class WishlistSyncTest {
         assertEquals("jane@example.com", list.get("email"));
 
         ProductActivity screen = CatalogApp.openCollection(main, "Accessories");
-        await("the products", () -> CatalogApp.shownTitles(screen).size() == 3);
-        ViewGroup heart = (ViewGroup) ((ViewGroup) CatalogApp.card(screen, "Leather Belt").findViewById(R.id.product_action_linearLayout)).getChildAt(0);
+        View heart = CatalogApp.action(screen, "Leather Belt", 0);
         heart.performClick();
 
         @SuppressWarnings("unchecked") List<Map<String, Object>> contents = (List<Map<String, Object>>) list.get("listcontents");
@@ -58,5 +60,11 @@ public class WishlistSyncTest {
         assertEquals("2051", contents.get(0).get("epi"));
         assertEquals("like", ((ImageView) heart.findViewById(R.id.product_action_item_imgView)).getTag());
         assertTrue(server.requests("swymrelay.com").stream().anyMatch(r -> r.path.endsWith("/update-ctx")));
+    }
+
+    /** The wishlist screen, which the config's account.favourites turns on, opens from the account screen. */
+    @Test
+    public void theAccountScreenOpensTheWishlist() {
+        awaitText(openRow(openFeature(startApp(), "Account"), "Wishlist"), "Your wishlist is empty.");
     }
 }
