@@ -205,7 +205,8 @@ public class PaymentOptionFragment extends BaseAppFragment implements CheckoutLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == WEB_CHECKOUT && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("orderId")) {
+        // The shop's page closes with the order, or with the page it reached while the payment poller waits for the payment
+        if (requestCode == WEB_CHECKOUT && resultCode == Activity.RESULT_OK && data != null && (data.hasExtra("orderId") || data.hasExtra("url"))) {
             paid(data.getStringExtra("orderId"));
         }
     }

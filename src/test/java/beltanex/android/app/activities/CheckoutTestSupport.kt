@@ -20,57 +20,36 @@ import beltanex.android.app.ScreenTestSupport.idle
 import beltanex.android.app.ScreenTestSupport.layOut
 import beltanex.android.app.ScreenTestSupport.nextScreen
 import beltanex.android.app.ScreenTestSupport.open
-import beltanex.android.app.ScreenTestSupport.openFeature
+import beltanex.android.app.ScreenTestSupport.texts
+import beltanex.android.app.cart.CartTestSupport.addToCart
+import beltanex.android.app.cart.CartTestSupport.checkout
+import beltanex.android.app.cart.CartTestSupport.openCart
+import beltanex.android.app.cart.CartTestSupport.priceDetail
+import beltanex.android.app.catalog.CatalogApp.openCollection
 import beltanex.android.app.fragments.AddressFragment2
 import beltanex.android.app.fragments.PaymentDetailsFragment
-import ecommerce.privaza.shopify.AppResourceIds
-import ecommerce.privaza.shopify.common.CartService
-import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import privaza.android.baselib.cart.CartHelper
-import privaza.android.baselib.model.LocalCart
 import java.time.Duration
 
-/** The checkout's own steps: the cart filled and its Checkout tapped, the address sheet, a code's dialog, the card sheet, the pay button. */
+/** The checkout's own steps: the cart filled from a collection and its Checkout tapped, the address sheet, a code's dialog, the card sheet, the pay button. */
 object CheckoutTestSupport {
-    /**
-     * The cart of these products (as [cart] fills it), inCart done there, the terms accepted and Checkout tapped:
-     * the screen it opens.
-     */
-    fun checkoutFromCart(mainScreen: Intent, vararg lines: Pair<String, Int>, inCart: (Activity) -> Unit = {}): Activity {
-        val cart = cart(mainScreen, *lines)
+    /** The cart of these products (as [cart] fills it), inCart done there, and its Checkout tapped: the screen it opens. */
+    fun checkoutFromCart(mainScreen: Intent, vararg products: String, inCart: (Activity) -> Unit = {}): Activity {
+        val cart = cart(mainScreen, *products)
         inCart(cart)
-        layOut(cart.window.decorView)
-        findText(cart.window.decorView, "I accept the terms of sale").performClick()
-        awaitText(cart, "Checkout").performClick()
+        checkout(cart)
         return open(nextScreen(cart))
     }
 
-    /** Products (variant id to quantity) put in the cart as the product list does, and the cart opened from the main screen. */
-    fun cart(mainScreen: Intent, vararg lines: Pair<String, Int>): Activity {
-        val context = RuntimeEnvironment.getApplication()
-        val cartService = CartService(context)
-        for ((variantId, quantity) in lines) {
-            val item = runBlocking { cartService.fetchProductByVariantId(variantId, LinkedHashMap(), quantity, "") }!!
-            CartHelper.addItem(LocalCart.getInstance(), item, false, null)
-            cartService.performDBOperation(item, AppResourceIds.StringIds.addToCartTag, item.quantity)
-        }
-        val cart = openFeature(mainScreen, "Cart")
-        await("the cart's total") { layOut(cart.window.decorView); findText(cart.window.decorView, "Total") != null }
+    /** The products (a title once for each piece) added from the All products collection, and the cart opened from its list. */
+    fun cart(mainScreen: Intent, vararg products: String): Activity {
+        val list = openCollection(mainScreen, "All products")
+        for (product in products) addToCart(list, product)
+        val cart = openCart(list)
+        await({ priceDetail(cart, "Total") != null }) { "no total in " + texts(cart.window.decorView) }
         return cart
-    }
-
-    /** A coupon given in the cart's coupon sheet, which its Apply coupon row opens. */
-    fun cartCoupon(cart: Activity, code: String) {
-        layOut(cart.window.decorView)
-        (findText(cart.window.decorView, "Apply coupon").parent as View).performClick()
-        idle(Duration.ZERO)
-        val sheet = ShadowDialog.getLatestDialog()
-        sheet.findViewById<EditText>(R.id.coupon_input).setText(code)
-        sheet.findViewById<View>(R.id.apply_button).performClick()
-        await("the cart's coupon") { !sheet.isShowing }
     }
 
     /** The last sheet of this type shown on the screen or inside one of its pages. */

@@ -5,9 +5,9 @@ import beltanex.android.app.ScreenTestSupport.nextScreen
 import beltanex.android.app.ScreenTestSupport.signIn
 import beltanex.android.app.ScreenTestSupport.startApp
 import beltanex.android.app.activities.CheckoutTestSupport.card
-import beltanex.android.app.activities.CheckoutTestSupport.cartCoupon
 import beltanex.android.app.activities.CheckoutTestSupport.checkoutFromCart
 import beltanex.android.app.activities.CheckoutTestSupport.pay
+import beltanex.android.app.cart.CartTestSupport.coupon
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -30,7 +30,7 @@ class CustomerCheckoutTest {
     fun theCustomersCheckoutTakesTheCartCouponAndIsPaidByCard() {
         val main = startApp()
         signIn("jane@example.com", "secret123")
-        val checkout = checkoutFromCart(main, "2001" to 2) { cartCoupon(it, "SAVE10") }
+        val checkout = checkoutFromCart(main, "Classic Tee", "Classic Tee") { coupon(it, "SAVE10") }
         awaitText(checkout, "Standard") // the checkout made for the customer's default address, with the shop's first rate
         card(checkout, "4242 4242 4242 4242")
         pay(checkout)

@@ -7,8 +7,8 @@ import beltanex.android.app.ScreenTestSupport.startApp
 import beltanex.android.app.activities.CheckoutTestSupport.address
 import beltanex.android.app.activities.CheckoutTestSupport.checkoutFromCart
 import beltanex.android.app.activities.CheckoutTestSupport.cart
-import beltanex.android.app.activities.CheckoutTestSupport.cartCoupon
 import beltanex.android.app.activities.CheckoutTestSupport.pay
+import beltanex.android.app.cart.CartTestSupport.coupon
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -32,7 +32,7 @@ class FreeCheckoutTest {
     fun aCouponTakingTheWholeTotalPlacesTheOrderFree() {
         // Two jackets (160.00) ship free, and the staff code given in the cart takes the lines to nothing
         val main = startApp()
-        val checkout = checkoutFromCart(main, "2011" to 2) { cartCoupon(it, "STAFF100") }
+        val checkout = checkoutFromCart(main, "Denim Jacket", "Denim Jacket") { coupon(it, "STAFF100") }
         address(checkout, "free@example.com")
         pay(checkout)
         val orderPage = open(nextScreen(checkout)) as OnePageCheckoutActivity
@@ -43,6 +43,6 @@ class FreeCheckoutTest {
         assertEquals(0, server.requests().count { it.body?.contains("checkoutCompleteWith") == true })
         // Once the order page (which resets the cart) thanks the buyer, the next cart opens without the order's coupon
         awaitText(orderPage, "Thank you Bo Ray!")
-        cart(main, "2031" to 1)
+        cart(main, "Canvas Tote")
     }
 }

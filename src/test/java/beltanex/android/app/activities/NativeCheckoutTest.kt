@@ -1,25 +1,42 @@
 package beltanex.android.app.activities
 
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Messenger
+import android.view.View
+import android.widget.TextView
+import beltanex.android.app.R
+import beltanex.android.app.ScreenTestSupport.alertMessage
+import beltanex.android.app.ScreenTestSupport.await
 import beltanex.android.app.ScreenTestSupport.awaitText
+import beltanex.android.app.ScreenTestSupport.findText
 import beltanex.android.app.ScreenTestSupport.layOut
 import beltanex.android.app.ScreenTestSupport.nextScreen
+import beltanex.android.app.ScreenTestSupport.open
 import beltanex.android.app.ScreenTestSupport.startApp
+import beltanex.android.app.ScreenTestSupport.texts
 import beltanex.android.app.activities.CheckoutTestSupport.address
 import beltanex.android.app.activities.CheckoutTestSupport.card
 import beltanex.android.app.activities.CheckoutTestSupport.checkoutFromCart
 import beltanex.android.app.activities.CheckoutTestSupport.enterCode
+import beltanex.android.app.activities.CheckoutTestSupport.fillCard
 import beltanex.android.app.activities.CheckoutTestSupport.pay
+import ecommerce.plobalapps.shopify.account.PaymentRequest
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 import java.math.BigDecimal
 
-/** The cart's Checkout opens the single-page checkout, where a guest's address, rate, coupon, gift card and card become an order on the shop. */
+/** The cart's Checkout opens the single-page checkout, where a guest's address, rate, coupon, gift card and card (or Google Pay's token) become an order on the shop. */
 @RunWith(RobolectricTestRunner::class)
 class NativeCheckoutTest {
     companion object {
@@ -29,19 +46,31 @@ class NativeCheckoutTest {
         @AfterClass @JvmStatic fun stop() { server.stop() }
     }
 
+    private fun paymentsSent() = server.requests().count { it.body?.contains("checkoutCompleteWith") == true }
+
     @Test
-    fun addressRateCouponGiftCardAndCardPlaceTheOrder() {
-        val checkout = checkoutFromCart(startApp(), "2001" to 2, "2031" to 1)
+    fun addressRateCouponGiftCardAndCardPlaceTheOrderThatItsPageShows() {
+        val checkout = checkoutFromCart(startApp(), "Classic Tee", "Classic Tee", "Canvas Tote")
         address(checkout, "ana@example.com")
         enterCode(checkout, "Apply coupon", "SAVE10")
         // The applied code, and what it saves beneath it
         layOut(checkout.window.decorView)
         assertTrue(awaitText(checkout, "You saved $5.50").top >= awaitText(checkout, "SAVE10 Discount applied").bottom)
         enterCode(checkout, "Apply gift card", "GIFT-0001-ABCD")
+        // A number failing the check is refused in the card sheet and never sent; a card the shop declines shows the shop's message and places no order
+        val sent = paymentsSent()
+        card(checkout, "4242 4242 4242 4241")
+        assertNotNull(findText(ShadowDialog.getLatestDialog().window!!.decorView, "The card number is not valid"))
+        fillCard(checkout, "4000 0000 0000 0002")
+        pay(checkout)
+        await("the shop's answer") { alertMessage().isNotEmpty() }
+        assertEquals("Your card was declined.", alertMessage())
+        assertEquals(sent + 1, paymentsSent())
+        assertTrue(server.state().orders.values.none { "ana@example.com" == it.email })
+
         card(checkout, "4242 4242 4242 4242")
         pay(checkout)
-        assertEquals(OnePageCheckoutActivity::class.java.name, nextScreen(checkout).component!!.className)
-
+        val orderPage = open(nextScreen(checkout))
         val order = server.state().orders.values.single { "ana@example.com" == it.email }
         assertEquals(listOf(2001L, 2031L), order.lines.map { it.variantId })
         assertEquals("2 Oak St", order.shippingAddress.address1)
@@ -49,5 +78,24 @@ class NativeCheckoutTest {
         assertEquals(BigDecimal("5.00"), order.shipping)
         assertEquals("SAVE10", order.discountCode)
         assertEquals(BigDecimal("0.00"), BigDecimal(server.state().giftCard("GIFT-0001-ABCD").balance).setScale(2))
+        // The order's page: its number, lines and labelled amounts, and the order's details a tap away
+        await("the order's number") { orderPage.findViewById<TextView>(R.id.txt_order_number).text.endsWith(order.name()) }
+        layOut(orderPage.window.decorView)
+        val shown = texts(orderPage.window.decorView)
+        for (row in listOf("Thank you Bo Ray!", "Classic Tee", "Subtotal; $49.50", "Shipping; $5.00", "Tax; $3.96", "Gift card; -$50.00", "Total; $8.46"))
+            assertTrue(shown, shown.contains(row))
+        orderPage.findViewById<View>(R.id.btn_order_details).performClick()
+        assertEquals(MyOrdersDetailsActivity::class.java.name, nextScreen(orderPage).component!!.className)
+    }
+
+    /** Google Pay, a call no screen makes yet: the wallet's token completes the checkout the screen made, and the caller hears of it. */
+    @Test
+    fun googlePayCompletesTheCheckout() {
+        address(checkoutFromCart(startApp(), "Classic Tee"), "pay@example.com")
+        var reply: Bundle? = null
+        PaymentRequest(39, Messenger(Handler(Looper.getMainLooper()) { reply = it.data; true }), RuntimeEnvironment.getApplication(), Bundle()).pay()
+        await("the reply") { reply != null }
+        assertTrue(reply!!.getBoolean("REQUEST_STATUS"))
+        assertEquals(listOf(2001L), server.state().orders.values.single { "pay@example.com" == it.email }.lines.map { it.variantId })
     }
 }
