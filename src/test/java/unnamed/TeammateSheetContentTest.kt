@@ -1,12 +1,12 @@
 package unnamed
 
+import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.ComposeView
 import beltanex.android.app.ScreenTestSupport.idle
 import beltanex.android.app.ScreenTestSupport.shown
-import beltanex.android.app.activities.ForceMaintenanceActivity
 import io.intercom.android.sdk.views.holder.TeamPresenceState
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -21,7 +21,7 @@ class TeammateSheetContentTest {
 
     @Test
     fun theSheetShowsTheReplyTimeOnlyWhenGiven() {
-        val activity = Robolectric.buildActivity(ForceMaintenanceActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val view = ComposeView(activity)
         activity.setContentView(view)
         var expectations by mutableStateOf<String?>("We usually reply in a few hours")

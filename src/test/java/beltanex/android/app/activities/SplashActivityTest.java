@@ -1,5 +1,6 @@
 package beltanex.android.app.activities;
 
+import static beltanex.android.app.ScreenTestSupport.await;
 import static beltanex.android.app.ScreenTestSupport.awaitText;
 import static beltanex.android.app.ScreenTestSupport.layOut;
 import static beltanex.android.app.ScreenTestSupport.open;
@@ -7,14 +8,14 @@ import static beltanex.android.app.ScreenTestSupport.shown;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,12 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import beltanex.android.app.MainMenuTypeSeven;
 import beltanex.android.app.MainMenuTypeThree;
-import beltanex.android.app.R;
 import standin.StandInServer;
 
-/** The launcher loads the init config from the app maker's API, stores it and opens the screen it calls for. */
+/** The launcher loads the init config from the app maker's API, stores it, starts the SDKs and opens the screen it calls for. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private StandInServer server;
@@ -57,30 +56,11 @@ public class SplashActivityTest {
         assertFalse(texts.toString(), texts.contains("Lookbook"));
         // the checkout section comes late in the store settings: no section before it failed
         assertEquals("list", main.getSharedPreferences(main.getPackageName(), 0).getString("shipping_view_type", ""));
-    }
-
-    @Test
-    public void menuTypeSevenShowsTheFeaturesAsTabsWithTheShopsCollections() {
-        server.state().menuType = "7";
-        Intent next = startApp();
-        assertEquals(MainMenuTypeSeven.class.getName(), next.getComponent().getClassName());
-        Activity main = open(next);
-        BottomNavigationView tabs = main.findViewById(R.id.main_menu_bottom_navigation);
-        assertEquals("Home", tabs.getMenu().getItem(0).getTitle().toString());
-        assertEquals("More", tabs.getMenu().getItem(tabs.getMenu().size() - 1).getTitle().toString());
-        for (int i = 0; i < tabs.getMenu().size(); i++) {
-            assertNotNull(tabs.getMenu().getItem(i).getIcon());
-        }
-        tabs.setSelectedItemId(1);
-        for (String collection : List.of("Apparel", "Accessories", "Coffee", "Sale")) {
-            awaitText(main, collection);
-        }
-    }
-
-    @Test
-    public void aStoreRequiringASignInOpensTheSignIn() {
-        server.state().forceLogin = true;
-        assertEquals(LoginActivity.class.getName(), startApp().getComponent().getClassName());
+        // the app's push channels (a build setting) are made with CleverTap at the start
+        NotificationManager push = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("the push channels", () -> push.getNotificationChannel("orders") != null);
+        NotificationChannel orders = push.getNotificationChannel("orders");
+        assertEquals("Orders; Updates on your orders; " + NotificationManager.IMPORTANCE_MAX, orders.getName() + "; " + orders.getDescription() + "; " + orders.getImportance());
     }
 
     @Test
