@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -171,7 +174,70 @@ public final class ScreenTestSupport {
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        tap(row);
+    }
+
+    /**
+     * Taps the view as a finger does: the window is laid out on the tall screen, and a touch goes down and up at
+     * the middle of the part of the view that is drawn. Fails when the view is not drawn (hidden, or outside its
+     * parent) or when another view over it takes the touch.
+     */
+    public static void tap(View view) {
+        View root = view.getRootView();
+        layOut(root);
+        Rect drawn = drawn(view, root);
+        assertTrue(describe(view) + " is not drawn", view.isShown() && !drawn.isEmpty());
+        boolean[] reached = new boolean[1];
+        List<View> subtree = new ArrayList<>();
+        collect(view, subtree);
+        List<View.OnTouchListener> given = new ArrayList<>();
+        for (View v : subtree) {
+            View.OnTouchListener own = shadowOf(v).getOnTouchListener();
+            given.add(own);
+            v.setOnTouchListener((touched, event) -> {
+                reached[0] = true;
+                return own != null && own.onTouch(touched, event);
+            });
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, drawn.exactCenterX(), drawn.exactCenterY(), 0);
+        root.dispatchTouchEvent(down);
+        for (int i = 0; i < subtree.size(); i++) {
+            subtree.get(i).setOnTouchListener(given.get(i));
+        }
+        assertTrue(describe(view) + " is under another view that takes the touch", reached[0]);
+        MotionEvent up = MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, drawn.exactCenterX(), drawn.exactCenterY(), 0);
+        root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        idle(Duration.ZERO);
+    }
+
+    /** The part of the view that its parents up to root leave drawn, in root's coordinates (empty when none). */
+    private static Rect drawn(View view, View root) {
+        Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
+        for (View v = view; v != root; v = (View) v.getParent()) {
+            View parent = (View) v.getParent();
+            rect.offset(Math.round(v.getX()) - parent.getScrollX(), Math.round(v.getY()) - parent.getScrollY());
+            if (!rect.intersect(0, 0, parent.getWidth(), parent.getHeight())) {
+                return new Rect();
+            }
+        }
+        return rect;
+    }
+
+    private static void collect(View view, List<View> out) {
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String describe(View view) {
+        String name = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId()) + " ";
+        return name + (view instanceof TextView ? "\"" + ((TextView) view).getText() + "\"" : view.getClass().getSimpleName());
     }
 
     /** Waits until a view under the activity's window shows the text, and returns it. */
