@@ -17,6 +17,7 @@ import java.util.ArrayList;
 
 import beltanex.android.app.activities.BaseShopActivity;
 import beltanex.android.app.adapter.TabsAdapter;
+import beltanex.android.app.cart.ShoppingCartFragment;
 import beltanex.android.app.fragments.TabsMoreFragment;
 import beltanex.android.app.helpers.AppDetailsHelper;
 import beltanex.android.app.helpers.CheckoutListener;
@@ -92,7 +93,21 @@ public class MainMenuTypeSeven extends BaseShopActivity implements CheckoutListe
         if (shown != null) {
             getSupportFragmentManager().beginTransaction().remove(shown).commit();
         }
+        showCart(fragment);
         return true;
+    }
+
+    /** The cart loads whenever it is shown: as its tab opens and as this screen comes back. */
+    private static void showCart(Fragment fragment) {
+        if (fragment instanceof ShoppingCartFragment) {
+            ((ShoppingCartFragment) fragment).onFragmentVisible(true);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showCart(getSupportFragmentManager().findFragmentById(R.id.main_menu_frame_container));
     }
 
     private int tabOf(String key, String value) {
