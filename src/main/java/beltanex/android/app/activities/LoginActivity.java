@@ -46,17 +46,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.ActivityResultCallback;
-import androidx.activity.result.ActivityResultLauncher;
 import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.Profile;
-import com.facebook.login.LoginClient;
 import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -165,7 +165,6 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
     private final int loginResultCode = 10, guestResultCode = 2;
 
     // Facebook variables
-    private ActivityResultLauncher<java.util.Collection<? extends String>> facebookLauncher;
     private CallbackManager facebookCallbackManager;
 
     // Google variables
@@ -1373,12 +1372,19 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                                 facebookLoginButton.setVisibility(View.VISIBLE);
                                 try {
                                     facebookCallbackManager = CallbackManager.Factory.create();
-                                    facebookLauncher = registerForActivityResult(LoginManager.getInstance().createLogInActivityResultContract(facebookCallbackManager, null),
-                                            new ActivityResultCallback<CallbackManager.ActivityResultParameters>() {
+                                    // The button starts the sign-in itself and hands its result here (a sign-in
+                                    // of the app's own, started from its click too, made two)
+                                    facebookLoginButton.setPermissions("public_profile", "email");
+                                    facebookLoginButton.registerCallback(facebookCallbackManager, new FacebookCallback<LoginResult>() {
                                         @Override
-                                        public void onActivityResult(CallbackManager.ActivityResultParameters result) {
-                                            GraphRequest request = GraphRequest.newMeRequest(((LoginClient.Result) result.getData()
-                                                    .getParcelableExtra("com.facebook.LoginFragment:Result")).token,
+                                        public void onCancel() {}
+
+                                        @Override
+                                        public void onError(FacebookException error) {}
+
+                                        @Override
+                                        public void onSuccess(LoginResult result) {
+                                            GraphRequest request = GraphRequest.newMeRequest(result.getAccessToken(),
                                                     (object, response) -> handleFacebookProfile(object, response));
                                             Bundle parameters = new Bundle();
                                             parameters.putString("fields", "id,first_name,last_name,email");
@@ -1418,19 +1424,6 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                facebookLoginButton.setOnClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View view) {
-                                        try {
-                                            if (FacebookSdk.isInitialized() && facebookLauncher != null) {
-                                                facebookLauncher.launch(Arrays.asList(new String[]{"public_profile",
-                                                        "email"}));
-                                            }
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
-                                });
                             }
                         }
                     }

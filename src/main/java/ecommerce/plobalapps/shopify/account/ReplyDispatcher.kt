@@ -6,13 +6,16 @@ import android.os.Bundle
 import android.os.Message
 import android.os.Messenger
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.facebook.FacebookSdk
+import com.facebook.login.LoginManager
 import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.privaza.shopify.common.SDKUtility
 
 /**
  * Follows a deleted account up on this device: the customer is signed out (stored details and
- * session cleared), the screens hear "user_update_broadcast", and the screen that asked gets
- * message `what` with REQUEST_STATUS true and TAG = the screen it came from.
+ * session cleared, and Facebook's session too, which would outlive the app's), the screens hear
+ * "user_update_broadcast", and the screen that asked gets message `what` with REQUEST_STATUS
+ * true and TAG = the screen it came from.
  */
 class ReplyDispatcher(
     private val what: Int,
@@ -25,6 +28,7 @@ class ReplyDispatcher(
         Utility.getInstance(context).logoutLocally()
         SDKUtility.setCustomer(null)
         SDKUtility.setCustomerAccessToken(null)
+        if (FacebookSdk.isInitialized()) LoginManager.getInstance().logOut()
         LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("user_update_broadcast"))
         val message = Message.obtain(null, what)
         val bundle = Bundle()

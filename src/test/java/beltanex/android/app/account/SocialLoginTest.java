@@ -5,11 +5,16 @@ import static beltanex.android.app.ScreenTestSupport.await;
 import static beltanex.android.app.ScreenTestSupport.awaitText;
 import static beltanex.android.app.ScreenTestSupport.idle;
 import static beltanex.android.app.ScreenTestSupport.open;
+import static beltanex.android.app.ScreenTestSupport.openFeature;
+import static beltanex.android.app.ScreenTestSupport.openRow;
 import static beltanex.android.app.ScreenTestSupport.startApp;
+import static beltanex.android.app.ScreenTestSupport.tap;
+import static beltanex.android.app.ScreenTestSupport.tapRow;
 import static beltanex.android.app.account.AccountTestSupport.loggedIn;
 import static beltanex.android.app.account.AccountTestSupport.openLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,10 +40,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -81,16 +88,15 @@ public class SocialLoginTest {
 
     @Test
     public void facebooksSignInLeadsFromItsProfileToTheShopCustomer() {
-        LoginActivity login = openLogin(startApp());
-        // the one Facebook button shown is the SDK's
+        Intent main = startApp();
+        LoginActivity login = openLogin(main);
+        // the one Facebook button shown is the SDK's, and a tap starts one sign-in
         View button = awaitText(login, "Continue with Facebook");
         assertEquals(R.id.login_button, button.getId());
-        button.performClick();
-        // the app's launcher opens the SDK's screen first, then the button its own: take the first
-        ShadowActivity.IntentForResult started = null;
-        for (ShadowActivity.IntentForResult next; (next = shadowOf(login).getNextStartedActivityForResult()) != null; ) {
-            started = FacebookActivity.class.getName().equals(next.intent.getComponent().getClassName()) ? next : started;
-        }
+        tap(button);
+        List<ShadowActivity.IntentForResult> signIns = facebookSignIns(login);
+        assertEquals(1, signIns.size());
+        ShadowActivity.IntentForResult started = signIns.get(0);
 
         // Facebook's own sign-in screen (a service outside) answers with a token of Kim's account.
         server.state().facebookAccounts.put("fb-token-kim", Map.of("id", "fb-7", "first_name", "Kim", "last_name", "Lee", "email", "kim@example.com"));
@@ -104,6 +110,23 @@ public class SocialLoginTest {
         ShopState.Customer kim = server.state().customerByEmail("kim@example.com");
         assertEquals("Lee", kim.lastName);
         await("the tag", () -> kim.tags.contains("login_with_facebook"));
+
+        // signing out of the app signs out of Facebook too: the button offers a new sign-in, not the SDK's logout
+        Activity account = openFeature(main, "Account");
+        tapRow(awaitText(account, "Sign out"));
+        LoginActivity again = (LoginActivity) openRow(account, "Sign in");
+        tap(awaitText(again, "Continue with Facebook"));
+        assertEquals(1, facebookSignIns(again).size());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** The sign-ins of Facebook's that the screen started. */
+    private static List<ShadowActivity.IntentForResult> facebookSignIns(Activity screen) {
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
+            if (FacebookActivity.class.getName().equals(next.intent.getComponent().getClassName())) started.add(next);
+        }
+        return started;
     }
 
     @Test
@@ -143,23 +166,23 @@ public class SocialLoginTest {
     @Test
     public void theIssuedCodeSignsInByPhoneAndAWrongOneIsRefused() {
         LoginActivity login = openLogin(startApp());
-        login.findViewById(R.id.signup_with_phone_Button).performClick();
+        tap(login.findViewById(R.id.signup_with_phone_Button));
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         Activity container = open(started.intent);
         await("the dial codes", () -> container.findViewById(R.id.autoCompleteTextView) != null);
         ((EditText) container.findViewById(R.id.editTxt_edit_phone_number)).setText("5550100");
-        container.findViewById(R.id.btn_send_otp).performClick();
+        tap(container.findViewById(R.id.btn_send_otp));
         await("the code", () -> PhoneAuthProvider.lastIssuedCode("+15550100") != null);
         String code = PhoneAuthProvider.lastIssuedCode("+15550100");
         EditText otp = container.findViewById(R.id.editTxt_edit_otp_number);
         otp.setText(code.equals("000000") ? "111111" : "000000");
-        container.findViewById(R.id.btn_verify_otp).performClick();
+        tap(container.findViewById(R.id.btn_verify_otp));
         idle(Duration.ZERO);
         assertEquals(container.getString(R.string.otp_error), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessage)).getText().toString());
         assertFalse(container.isFinishing());
 
         otp.setText(code);
-        container.findViewById(R.id.btn_verify_otp).performClick();
+        tap(container.findViewById(R.id.btn_verify_otp));
         await("the customer search", container::isFinishing);
         assertEquals(10, shadowOf(container).getResultIntent().getIntExtra("login", 0));
         shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(container).getResultIntent());
