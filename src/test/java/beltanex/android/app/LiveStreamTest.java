@@ -3,14 +3,21 @@ package beltanex.android.app;
 import static beltanex.android.app.ScreenTestSupport.await;
 import static beltanex.android.app.ScreenTestSupport.awaitText;
 import static beltanex.android.app.ScreenTestSupport.findText;
+import static beltanex.android.app.ScreenTestSupport.layOut;
 import static beltanex.android.app.ScreenTestSupport.nextScreen;
 import static beltanex.android.app.ScreenTestSupport.open;
-import static beltanex.android.app.ScreenTestSupport.openFeature;
 import static beltanex.android.app.ScreenTestSupport.openRow;
 import static beltanex.android.app.ScreenTestSupport.startApp;
+import static beltanex.android.app.ScreenTestSupport.tap;
+import static beltanex.android.app.cart.CartTestSupport.addToCart;
+import static beltanex.android.app.cart.CartTestSupport.openCart;
+import static beltanex.android.app.catalog.CatalogApp.openCollection;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.AfterClass;
@@ -21,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Live shopping: a stream in progress shows the live button, which opens the shop's streams; a stream's chat takes a message under the sender's name. */
+/** Live shopping: a stream in progress shows the live button, clear of the screen's bottom bar, which opens the shop's streams; a stream's chat takes a message under the sender's name. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStreamTest {
     private static StandInServer server;
@@ -38,9 +45,15 @@ public class LiveStreamTest {
 
     @Test
     public void theLiveButtonOpensTheStreamsAndAStreamsChatShowsWhoWrote() {
-        Activity screen = openFeature(startApp(), "Account");
+        Activity products = openCollection(startApp(), "Accessories");
+        addToCart(products, "Canvas Tote");
+        Activity screen = openCart(products);
         awaitText(screen, "Live");
-        screen.findViewById(R.id.layout_live_Streaming_button).performClick();
+        // the button keeps clear of the screen's bottom bar
+        layOut(screen.getWindow().getDecorView());
+        View live = screen.findViewById(R.id.layout_live_Streaming_button);
+        assertFalse(Rect.intersects(drawn(live), drawn(screen.findViewById(R.id.layout_place_order))));
+        tap(live);
         Activity list = open(nextScreen(screen));
         awaitText(list, "Upcoming Streams");
         awaitText(list, "Coffee tasting");
@@ -48,8 +61,15 @@ public class LiveStreamTest {
         Activity stream = openRow(list, "Autumn collection live");
         awaitText(stream, "You are watching");
         ((EditText) stream.findViewById(R.id.live_stream_chat_input)).setText("Is the jacket waterproof?");
-        stream.findViewById(R.id.live_stream_chat_send).performClick();
+        tap(stream.findViewById(R.id.live_stream_chat_send));
         await(() -> findText(stream.findViewById(R.id.live_stream_chat_list), "Is the jacket waterproof?") != null);
         assertNotNull("the sender's name", findText(stream.findViewById(R.id.live_stream_chat_list), "guest"));
+    }
+
+    /** Where the view is drawn in its window. */
+    private static Rect drawn(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }
