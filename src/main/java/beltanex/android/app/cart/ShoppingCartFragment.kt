@@ -164,6 +164,13 @@ class ShoppingCartFragment(private val layoutId: String) : BaseAppFragment(), Sh
         cartBinding.errorScreenBinding.secondaryButton.setOnClickListener { requireActivity().finish() }
         addWebWidgets(inflater)
         observeCart()
+        // The store's account mode, asked as the cart opens (the answer's ID is cart_api): enable_logout
+        // signs a signed-in customer out, and the cart loads again as the guest's
+        val signedIn = Utility.getInstance(requireContext()).IsUserLoggedIn()
+        viewModel.bundleLiveData.observe(viewLifecycleOwner) { answer ->
+            if (signedIn && answer?.getString("TAG") == getString(R.string.customer_account_enable_logout)) loadCart()
+        }
+        viewModel.storeCustomerAccountRequest()
         return cartBinding.root
     }
 

@@ -439,6 +439,13 @@ class ShoppingCartPageViewModel(val cartService: CartService) : ViewModel() {
         }
     }
 
+    /** The store's customer-account mode (StoreCustomerAccountCoroutine); the answer goes to bundleLiveData. */
+    fun storeCustomerAccountRequest() {
+        viewModelScope.launch {
+            StoreCustomerAccountCoroutine(this@ShoppingCartPageViewModel).runSuspending()
+        }
+    }
+
     fun handleLimeSpotAuthenticationRequest() {
         viewModelScope.launch {
             cartService.handleLimeSpotAuthenticationRequest()

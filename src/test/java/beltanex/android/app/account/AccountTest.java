@@ -10,6 +10,7 @@ import static beltanex.android.app.ScreenTestSupport.open;
 import static beltanex.android.app.ScreenTestSupport.openFeature;
 import static beltanex.android.app.ScreenTestSupport.signIn;
 import static beltanex.android.app.ScreenTestSupport.startApp;
+import static beltanex.android.app.ScreenTestSupport.tap;
 import static beltanex.android.app.ScreenTestSupport.tapRow;
 import static beltanex.android.app.account.AccountTestSupport.logIn;
 import static beltanex.android.app.account.AccountTestSupport.loggedIn;
@@ -24,12 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -38,6 +38,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -48,20 +49,20 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
+import beltanex.android.app.MainMenuTypeThree;
 import beltanex.android.app.R;
 import beltanex.android.app.activities.LoginActivity;
+import beltanex.android.app.activities.SplashActivity;
 import ecommerce.plobalapps.shopify.account.CustomerDeleteHandler;
 import ecommerce.plobalapps.shopify.account.CustomerLoginTask;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.privaza.shopify.account.CustomerAccountLoader;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import privaza.android.baselib.callback.TaskCallback;
 import standin.ShopState;
 import standin.StandInServer;
 
-/** Jobs 6, 7, 12 and 13: sign-in with email and password, registration, forgotten password, session. */
+/** Jobs 6, 7, 12 and 13: sign-in with email and password, registration, forgotten password, session, the store's account mode. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static StandInServer server;
@@ -111,13 +112,16 @@ public class AccountTest {
     }
 
     @Test
-    public void aSignInTheStoreRequiresAtStartIsHandedBackToTheLauncher() {
+    public void aSignInTheStoreRequiresAtStartLeadsOnToTheMainScreen() {
         server.state().forceLogin = true;
         try {
-            LoginActivity login = (LoginActivity) open(startApp());
+            Activity launcher = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            Intent started = nextScreen(launcher);
+            LoginActivity login = (LoginActivity) open(started);
             logIn(login, "jane@example.com", "secret123");
             await("the sign-in", login::isFinishing);
-            assertEquals(10, shadowOf(login).getResultIntent().getIntExtra("login", 0));
+            shadowOf(launcher).receiveResult(started, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+            assertEquals(MainMenuTypeThree.class.getName(), nextScreen(launcher).getComponent().getClassName());
         } finally {
             server.state().forceLogin = false;
         }
@@ -126,7 +130,7 @@ public class AccountTest {
     @Test
     public void backClosesTheSignInAndRegisterScreens() {
         LoginActivity login = openLogin(startApp());
-        login.findViewById(R.id.btnRegister_ActivityLogin).performClick();
+        tap(login.findViewById(R.id.btnRegister_ActivityLogin));
         Activity register = open(nextScreen(login));
         register.onBackPressed();
         assertTrue(register.isFinishing());
@@ -137,18 +141,20 @@ public class AccountTest {
     @Test
     public void aNewCustomerRegistersThroughTheForm() {
         LoginActivity login = openLogin(startApp());
-        login.findViewById(R.id.btnRegister_ActivityLogin).performClick();
+        tap(login.findViewById(R.id.btnRegister_ActivityLogin));
         Activity register = open(nextScreen(login));
         ViewGroup form = register.findViewById(R.id.layout_register_details);
-        await("the form", () -> form.getChildCount() == 7);
-        register.findViewById(R.id.btn_register).performClick();
+        await("the form", () -> form.getChildCount() >= 6);
+        // the form's rows are its fields: the screen's own Register button sends it
+        assertNull(find(form, v -> v instanceof Button));
+        tap(register.findViewById(R.id.btn_register));
         assertEquals("Please enter Name", ShadowToast.getTextOfLatestToast());
         String[] values = {"Ann", "Lee", "ann@example.com", "5550101234", "pass12345", "pass12345"};
         for (int i = 0; i < values.length; i++) {
             ((EditText) find(form.getChildAt(i), v -> v instanceof EditText)).setText(values[i]);
         }
-        ((CheckBox) register.findViewById(R.id.ui_checkbox)).setChecked(true);
-        register.findViewById(R.id.btn_register).performClick();
+        tap(register.findViewById(R.id.ui_checkbox));
+        tap(register.findViewById(R.id.btn_register));
         await("the new account", register::isFinishing);
         assertEquals("Ann", server.state().customerByEmail("ann@example.com").firstName);
         assertEquals("ann@example.com", Utility.getInstance(register).getKeyValuePair("EMAIL"));
@@ -158,20 +164,20 @@ public class AccountTest {
     @Test
     public void aForgottenPasswordSendsTheResetEmailToAKnownAddressOnly() {
         LoginActivity login = openLogin(startApp());
-        login.findViewById(R.id.txtView_forgot_password).performClick();
+        tap(login.findViewById(R.id.txtView_forgot_password));
         Activity forgot = open(nextScreen(login));
         type(forgot, R.id.editTxt_forgot_password_email, "nobody@example.com");
-        forgot.findViewById(R.id.btn_send_reset_link).performClick();
+        tap(forgot.findViewById(R.id.btn_send_reset_link));
         await("the refusal", () -> !alertMessage().isEmpty());
         assertEquals(forgot.getString(R.string.customer_not_found_message), alertMessage());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         type(forgot, R.id.editTxt_forgot_password_email, "jane@example.com");
-        forgot.findViewById(R.id.btn_send_reset_link).performClick();
+        tap(forgot.findViewById(R.id.btn_send_reset_link));
         await("the shop's answer", () -> !alertMessage().isEmpty());
         assertEquals(List.of("jane@example.com"), server.state().recoveryEmails);
         assertEquals(forgot.getString(R.string.reset_link_sent), alertMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         idle(Duration.ZERO);
         assertTrue(forgot.isFinishing());
     }
@@ -211,13 +217,14 @@ public class AccountTest {
     }
 
     @Test
-    public void theStoresAccountModeEndsTheSessionOrReportsItAndTheAccountIsDeleted() throws Exception {
-        startApp();
-        signIn("jane@example.com", "secret123");
-        assertTrue(accountMode().getBoolean(RuntimeEnvironment.getApplication().getString(R.string.isLoggedIn)));
+    public void theStoresAccountModeEndsTheSessionAsTheCartOpensAndTheAccountIsDeleted() {
+        Intent main = startApp();
+        LoginActivity login = openLogin(main);
+        logIn(login, "jane@example.com", "secret123");
+        await("the sign-in", login::isFinishing);
         server.state().customerAccountSetting = "enable_logout";
         try {
-            accountMode();
+            openFeature(main, "Cart");
             await("the sign-out", () -> !loggedIn());
         } finally {
             server.state().customerAccountSetting = "enable";
@@ -236,10 +243,5 @@ public class AccountTest {
         } finally {
             jane.deleted = false;
         }
-    }
-
-    /** The store's customer-account mode, as the app's proxy reports it (a blocking call, off the main thread). */
-    private static Bundle accountMode() throws Exception {
-        return Executors.newSingleThreadExecutor().submit(() -> new CustomerAccountLoader(RuntimeEnvironment.getApplication()).fetchCustomer()).get();
     }
 }

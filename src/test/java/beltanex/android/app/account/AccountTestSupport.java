@@ -2,6 +2,7 @@ package beltanex.android.app.account;
 
 import static beltanex.android.app.ScreenTestSupport.openFeature;
 import static beltanex.android.app.ScreenTestSupport.openRow;
+import static beltanex.android.app.ScreenTestSupport.tap;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -31,7 +32,7 @@ public final class AccountTestSupport {
     public static void logIn(Activity screen, String email, String password) {
         type(screen, R.id.editTxt_edit_username, email);
         type(screen, R.id.editTxt_password, password);
-        screen.findViewById(R.id.btn_login).performClick();
+        tap(screen.findViewById(R.id.btn_login));
     }
 
     static boolean loggedIn() {
