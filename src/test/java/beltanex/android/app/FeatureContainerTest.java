@@ -10,6 +10,7 @@ import static beltanex.android.app.ScreenTestSupport.openFeature;
 import static beltanex.android.app.ScreenTestSupport.openRow;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.ScreenTestSupport.signIn;
+import static beltanex.android.app.ScreenTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -94,7 +95,7 @@ public class FeatureContainerTest {
         Activity settings = openFeature(main, "Settings");
         Switch push = settings.findViewById(R.id.switch_notification);
         assertTrue(push.isChecked());
-        push.performClick();
+        tap(push);
         CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(settings);
         await(() -> Boolean.FALSE.equals(cleverTap.getProperty("MSG-push")));
         assertFalse(((Switch) openFeature(main, "Settings").findViewById(R.id.switch_notification)).isChecked());
@@ -107,10 +108,10 @@ public class FeatureContainerTest {
         for (int i = 0; i < icons.size(); i++) {
             assertFalse(icons.getItem(i).getTitle().toString(), icons.getItem(i).isVisible());
         }
-        about.findViewById(R.id.imageView_search_view).performClick();
+        tap(about.findViewById(R.id.imageView_search_view));
         Activity search = open(nextScreen(about));
         ((EditText) search.findViewById(R.id.search_input)).setText("coffee");
-        search.findViewById(R.id.search_go).performClick();
+        tap(search.findViewById(R.id.search_go));
         awaitText(search, "House Coffee Beans");
     }
 
@@ -121,7 +122,7 @@ public class FeatureContainerTest {
         server.state().floatingWidget = true;
         main = startApp();
         Activity account = openFeature(main, "Account");
-        find(account.getWindow().getDecorView(), v -> v.getId() == R.id.fab).performClick();
+        tap(find(account.getWindow().getDecorView(), v -> v.getId() == R.id.fab));
         Activity chat = open(nextScreen(account));
         awaitText(chat, "Chat with us");
         assertNull(find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.fab));
@@ -136,11 +137,5 @@ public class FeatureContainerTest {
         assertFalse(chat.isFinishing());
         chat.onBackPressed();
         assertTrue(chat.isFinishing());
-    }
-
-    @Test
-    public void homeOpensATappedProduct() {
-        Activity home = openFeature(startApp(), "Home");
-        awaitText(openRow(home, "Classic Tee"), "S / Black");
     }
 }

@@ -24,10 +24,11 @@ import static beltanex.android.app.ScreenTestSupport.openFeature;
 import static beltanex.android.app.ScreenTestSupport.openRow;
 import static beltanex.android.app.ScreenTestSupport.signIn;
 import static beltanex.android.app.ScreenTestSupport.startApp;
+import static beltanex.android.app.ScreenTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 37: the signed-in customer's Swym wishlist: made at sign-in, and a card's heart adds the product to it; the wishlist screen. */
+/** Job 37: the signed-in customer's Swym wishlist: made at sign-in, a card's heart adds the product to it, and the wishlist screen shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class WishlistSyncTest {
     private static StandInServer server;
@@ -52,7 +53,7 @@ public class WishlistSyncTest {
 
         ProductActivity screen = CatalogApp.openCollection(main, "Accessories");
         View heart = CatalogApp.action(screen, "Leather Belt", 0);
-        heart.performClick();
+        tap(heart);
 
         @SuppressWarnings("unchecked") List<Map<String, Object>> contents = (List<Map<String, Object>>) list.get("listcontents");
         await("the product in the list", () -> contents.size() == 1);
@@ -60,11 +61,8 @@ public class WishlistSyncTest {
         assertEquals("2051", contents.get(0).get("epi"));
         assertEquals("like", ((ImageView) heart.findViewById(R.id.product_action_item_imgView)).getTag());
         assertTrue(server.requests("swymrelay.com").stream().anyMatch(r -> r.path.endsWith("/update-ctx")));
-    }
 
-    /** The wishlist screen, which the config's account.favourites turns on, opens from the account screen. */
-    @Test
-    public void theAccountScreenOpensTheWishlist() {
-        awaitText(openRow(openFeature(startApp(), "Account"), "Wishlist"), "Your wishlist is empty.");
+        // the wishlist screen, which the config's account.favourites turns on, shows the customer's Swym list
+        awaitText(openRow(openFeature(main, "Account"), "Wishlist"), "Leather Belt");
     }
 }
