@@ -236,7 +236,8 @@ public final class ScreenTestSupport {
     }
 
     private static String describe(View view) {
-        String name = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId()) + " ";
+        // ids given in code (a tab's 1, 2, 4) name no resource
+        String name = view.getId() == View.NO_ID || view.getId() >>> 24 == 0 ? "" : view.getResources().getResourceEntryName(view.getId()) + " ";
         return name + (view instanceof TextView ? "\"" + ((TextView) view).getText() + "\"" : view.getClass().getSimpleName());
     }
 
