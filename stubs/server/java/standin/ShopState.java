@@ -142,6 +142,8 @@ public final class ShopState {
     public volatile boolean shopifyFilters = true;
     /** Whether the store's checkout settings in the init config turn the app's native checkout on (else the multi-step one). */
     public volatile boolean nativeCheckout = true;
+    /** Whether the store's payment options in the init config (checkout.payment_options) have the card on; off, the web one is the first. */
+    public volatile boolean cardPayment = true;
     private final SecureRandom random = new SecureRandom();
 
     ShopState() {

@@ -299,6 +299,7 @@ public final class StandInServer {
             if (r.path.matches("/api/[^/]+/graphql(\\.json)?")) return storefront.handle(r);
             if (r.path.startsWith("/admin/")) return admin.handle(r);
             if (r.path.startsWith("/apps/")) return maker.handle(r);
+            if (r.path.startsWith("/authentications/")) return ((StorefrontApi) storefront).authenticate(r);
             return Response.html(state.webPage(r.path));
         }
         if (r.host.equals(MAKER_HOST)) return maker.handle(r);

@@ -64,6 +64,8 @@ final class StorefrontApi implements StandInServer.Handler {
     private final Map<String, Map<String, Object>> payments = new HashMap<>();
     /** Payments taken but not settled yet, by payment id: settling charges or declines the card. */
     private final Map<String, Runnable> unsettled = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Payments waiting for the buyer on the bank's page (3-D Secure), by that page's path: the buyer's confirmation settles them. */
+    private final Map<String, Runnable> authentications = new java.util.concurrent.ConcurrentHashMap<>();
 
     StorefrontApi(ShopState state) {
         s = state;
@@ -911,13 +913,18 @@ final class StorefrontApi implements StandInServer.Handler {
         String card = sourceField.equals("vaultId") ? s.vault.get(source) : source;
         if (card == null) return map("checkout", checkout(c), "payment", null, "checkoutUserErrors", List.of(error("INVALID", List.of("payment", sourceField), "Payment source is invalid")));
         boolean declined = card.endsWith("0002") || card.contains("decline");
+        // A card whose bank asks the buyer to confirm the payment on its page first (3-D Secure)
+        boolean secure = card.endsWith("3220");
         BigDecimal charged = s.paymentDue(c);
-        Map<String, Object> payment = map("__typename", "Payment", "id", gid("Payment", s.ids.incrementAndGet()), "amount", charged,
+        long number = s.ids.incrementAndGet();
+        Map<String, Object> payment = map("__typename", "Payment", "id", gid("Payment", number), "amount", charged,
                 "billingAddress", address(toAddress((Map<String, Object>) in.get("billingAddress"), new Address())), "checkout", checkout(c),
-                "errorMessage", null, "idempotencyKey", key, "nextActionUrl", null, "ready", false, "test", Boolean.TRUE.equals(in.get("test")));
+                "errorMessage", null, "idempotencyKey", key, "nextActionUrl", secure ? "https://" + s.shop.domain + "/authentications/" + number : null,
+                "ready", false, "test", Boolean.TRUE.equals(in.get("test")));
         // The shop takes the payment now and settles it afterwards: the card is charged (the
-        // checkout becomes an order) or declined when the payment is next looked at.
-        unsettled.put((String) payment.get("id"), () -> {
+        // checkout becomes an order) or declined when the payment is next looked at, or once the
+        // buyer confirmed it on the bank's page.
+        (secure ? authentications : unsettled).put(secure ? "/authentications/" + number : (String) payment.get("id"), () -> {
             if (declined) payment.put("errorMessage", "Your card was declined.");
             else if (s.completionProblem(c) == null) s.complete(c);
             payment.put("ready", true);
@@ -927,5 +934,13 @@ final class StorefrontApi implements StandInServer.Handler {
         // A wallet's token needs no further step from the buyer: it is settled at once
         if (sourceField.equals("paymentData")) unsettled.remove((String) payment.get("id")).run();
         return map("checkout", checkout(c), "payment", payment, "checkoutUserErrors", List.of());
+    }
+
+    /** The bank's page of a payment that needs the buyer (3-D Secure): the buyer's confirmation, posted from it, settles the payment. */
+    StandInServer.Response authenticate(StandInServer.Request r) {
+        Runnable settle = r.method.equals("POST") ? authentications.remove(r.path) : null;
+        if (settle != null) settle.run();
+        return StandInServer.Response.html("<html><body><h1>Confirm your payment</h1>" + (settle != null ? "<p>Confirmed</p>"
+                : authentications.containsKey(r.path) ? "<form method=\"post\"><button>Confirm</button></form>" : "<p>Nothing to confirm</p>") + "</body></html>");
     }
 }

@@ -236,7 +236,7 @@ public final class ScreenTestSupport {
     }
 
     private static String describe(View view) {
-        String name = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId()) + " ";
+        String name = view.getId() == View.NO_ID || (view.getId() & 0xff000000) == 0 ? "" : view.getResources().getResourceEntryName(view.getId()) + " "; // a generated id names no resource
         return name + (view instanceof TextView ? "\"" + ((TextView) view).getText() + "\"" : view.getClass().getSimpleName());
     }
 

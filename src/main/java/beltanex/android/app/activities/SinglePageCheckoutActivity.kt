@@ -492,9 +492,10 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
                 // Without a chosen payment option the tap is ignored quietly, with no message.
                 if (paymentOption == null) return
                 var isCreditCard = false
-                // A missing checkout or total counts as 0.0, which sends the flow into the
-                // free-checkout branch below.
-                val amount = if (sdkUtility?.checkoutNew?.totalPrice != null) sdkUtility!!.checkoutNew.totalPrice.toDouble() else 0.0
+                // What is left to pay after the gift cards, as the summary shows it. A missing
+                // checkout or amount counts as 0.0, which sends the flow into the free-checkout
+                // branch below.
+                val amount = if (sdkUtility?.checkoutNew?.paymentDue != null) sdkUtility!!.checkoutNew.paymentDue.toDouble() else 0.0
                 if (amount > 0.0) {
                     // The option counts as a credit card only when its id matches the credit_card
                     // string, ignoring case.
@@ -1200,6 +1201,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
             // than stacking duplicates.
             binding!!.orderDetailsContainer.removeAllViews()
             binding!!.giftCardFlowLayout.removeAllViews()
+            OrderConfirmationFragment.giftCards.clear()
             var total = 0.0f
             var discountCode: DiscountCode? = null
             val gson = Gson()
@@ -1221,8 +1223,8 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
                         itemName = "${getString(R.string.msg_offer_title_gift)} : ****${giftCard.lastCharacters}"
                         atLeastOneGiftCard = true
 
-                        // The static confirmation list grows on every call and is never cleared
-                        // here. Each redisplay appends the gift cards again.
+                        // The order page's list, filled afresh with the rows, lines up with the
+                        // checkout's applied gift cards however often the rows are drawn.
                         OrderConfirmationFragment.giftCards.add(
                             GiftCard(
                                 giftCard.amountUsed.toString(),

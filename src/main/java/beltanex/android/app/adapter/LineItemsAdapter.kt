@@ -25,8 +25,12 @@ class LineItemsAdapter(
 
     private val tracker = AnalyticsTracker.getInstance(context.applicationContext)
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LineViewHolder =
-        LineViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.shopping_cart_item_checkout_new, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LineViewHolder {
+        val row = LayoutInflater.from(parent.context).inflate(R.layout.shopping_cart_item_checkout_new, parent, false)
+        // The pages list the lines across: each line takes its own width, not the whole list's
+        row.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+        return LineViewHolder(row)
+    }
 
     override fun onBindViewHolder(holder: LineViewHolder, position: Int) {
         val item = items[position]

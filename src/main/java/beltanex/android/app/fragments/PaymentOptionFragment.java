@@ -30,10 +30,12 @@ import beltanex.android.app.helpers.CheckoutListener;
 import ecommerce.privaza.shopify.account.AccountTask;
 import ecommerce.privaza.shopify.account.CreditCardPaymentTask;
 import ecommerce.privaza.shopify.buy3.model.Checkout;
+import ecommerce.privaza.shopify.buy3.model.LineItem;
 import ecommerce.privaza.shopify.buy3.model.Payment;
 import ecommerce.privaza.shopify.common.SDKUtility;
 import privaza.android.baselib.callbacks.TaskCallback;
 import privaza.android.baselib.model.AddressModel;
+import privaza.android.baselib.model.GiftCard;
 import privaza.android.baselib.model.PaymentOptionsModel;
 
 /**
@@ -49,6 +51,7 @@ public class PaymentOptionFragment extends BaseAppFragment implements CheckoutLi
     private TextView billingText, statusText;
     private AddressModel billingAddress;
     private PaymentOptionsModel selectedOption;
+    private String cardNumber;
     private final ArrayList<PaymentOptionsModel> options = new ArrayList<>();
 
     @Override
@@ -112,6 +115,7 @@ public class PaymentOptionFragment extends BaseAppFragment implements CheckoutLi
 
     private void choose(PaymentOptionsModel option) {
         selectedOption = option;
+        cardNumber = null;
         utils.savePaymentOption(SDKUtility.getInstance(requireContext()).getCheckoutNew().id, option);
         if (getString(R.string.credit_card).equalsIgnoreCase(option.getId())) {
             PaymentDetailsFragment cardForm = new PaymentDetailsFragment();
@@ -156,6 +160,7 @@ public class PaymentOptionFragment extends BaseAppFragment implements CheckoutLi
                         billingAddress.getCompany(), billingAddress.getFirst_name(), billingAddress.getLast_name(), billingAddress.getPincode(),
                         billingAddress.getCountry(), billingAddress.getCity(), billingAddress.getState());
             }
+            cardNumber = card.getString("number");
             binding.itemProgressBar.setVisibility(View.VISIBLE);
             statusText.setText("");
             new AccountTask(-1, null, requireContext().getApplicationContext(), bundle, billing, paymentCallback()).execute();
@@ -198,6 +203,21 @@ public class PaymentOptionFragment extends BaseAppFragment implements CheckoutLi
         }
         if (orderId != null) {
             args.putString("orderId", orderId);
+        }
+        // The order page's gift card, discount and payment rows, filled as the single-page checkout fills them
+        Checkout checkout = SDKUtility.getInstance(requireContext()).getCheckoutNew();
+        OrderConfirmationFragment.Companion.getGiftCards().clear();
+        OrderConfirmationFragment.Companion.getDiscountAllocations().clear();
+        if (checkout != null) {
+            for (Checkout.GiftCard2 card : checkout.appliedGiftCards) {
+                OrderConfirmationFragment.Companion.getGiftCards().add(new GiftCard(card.amountUsed.toString(), card.balance.toString(), card.id, card.lastCharacters));
+            }
+            for (LineItem line : checkout.lineItems) {
+                OrderConfirmationFragment.Companion.getDiscountAllocations().addAll(line.discountAllocations);
+            }
+        }
+        if (cardNumber != null) {
+            args.putString(getString(R.string.card_end), cardNumber);
         }
         ((CheckoutListener) requireActivity()).navigateTo("checkout_complete_page", args);
     }

@@ -2,9 +2,8 @@ package beltanex.android.app.activities
 
 import android.app.Activity
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebView
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.ListView
@@ -20,6 +19,7 @@ import beltanex.android.app.ScreenTestSupport.idle
 import beltanex.android.app.ScreenTestSupport.layOut
 import beltanex.android.app.ScreenTestSupport.nextScreen
 import beltanex.android.app.ScreenTestSupport.open
+import beltanex.android.app.ScreenTestSupport.tap
 import beltanex.android.app.ScreenTestSupport.texts
 import beltanex.android.app.cart.CartTestSupport.addToCart
 import beltanex.android.app.cart.CartTestSupport.checkout
@@ -28,9 +28,12 @@ import beltanex.android.app.cart.CartTestSupport.priceDetail
 import beltanex.android.app.catalog.CatalogApp.openCollection
 import beltanex.android.app.fragments.AddressFragment2
 import beltanex.android.app.fragments.PaymentDetailsFragment
+import ecommerce.privaza.shopify.common.SDKUtility
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
 import java.time.Duration
 
 /** The checkout's own steps: the cart filled from a collection and its Checkout tapped, the address sheet, a code's dialog, the card sheet, the pay button. */
@@ -65,11 +68,12 @@ object CheckoutTestSupport {
     /** Picks a name from the field's drop-down list, as a finger on its row does. */
     private fun pick(field: AutoCompleteTextView, name: String) {
         await("$name in the list") { (0 until (field.adapter?.count ?: 0)).any { field.adapter.getItem(it) == name } }
-        field.performClick()
+        tap(field)
+        if (!field.isPopupShowing) tap(field) // the first touch may only focus the field
         val list = find(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView) { it is ListView } as ListView
         layOut(list)
-        val row = findText(list, name)
-        list.performItemClick(row, list.getPositionForView(row), 0)
+        tap(findText(list, name))
+        idle(Duration.ofMillis(200)) // the list takes the row once it has shown it pressed
     }
 
     /** A shipping address given in the open address sheet, its country and state picked from the sheet's lists, with the email when one is given. */
@@ -83,23 +87,23 @@ object CheckoutTestSupport {
         fill(address, R.id.address_zip, "90001")
         pick(address.findViewById(R.id.address_country), "United States")
         pick(address.findViewById(R.id.address_province), "California")
-        address.findViewById<View>(R.id.address_save).performClick()
+        tap(address.findViewById(R.id.address_save))
     }
 
     /** The single-page checkout's address row, its sheet filled (the email when given), and the rate the shop answers with. */
     fun address(activity: Activity, email: String?) {
         idle(Duration.ofSeconds(1)) // the row takes no taps in the screen's first second
-        activity.findViewById<View>(R.id.address_shipping_selected_address_add_imageView).performClick()
+        tap(activity.findViewById(R.id.address_shipping_selected_address_add_imageView))
         fillAddress(activity, email)
         awaitText(activity, "Standard") // the shop's first rate, chosen
     }
 
     /** A coupon or gift-card code given in the dialog that its row (shown as rowText) opens. */
     fun enterCode(activity: Activity, rowText: String, code: String) {
-        (awaitText(activity, rowText).parent as View).performClick()
+        tap(awaitText(activity, rowText).parent as View)
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.editTxt_offer).setText(code)
-        dialog.findViewById<View>(R.id.btn_offer).performClick()
+        tap(dialog.findViewById(R.id.btn_offer))
         await("the code applied") { !dialog.isShowing }
     }
 
@@ -112,17 +116,38 @@ object CheckoutTestSupport {
         fill(card, R.id.card_expiry_month, "12")
         fill(card, R.id.card_expiry_year, "2099")
         fill(card, R.id.card_cvv, "123")
-        card.findViewById<View>(R.id.card_save).performClick()
+        tap(card.findViewById(R.id.card_save))
     }
 
-    /** The single-page checkout's payment row, and a card given in its sheet. */
+    /** The single-page checkout's payment row (the card saved there, once there is one), and a card given in its sheet. */
     fun card(activity: Activity, number: String) {
-        activity.findViewById<View>(R.id.payment_add_imageView).performClick()
+        val saved = activity.findViewById<View>(R.id.saved_card_layout)
+        tap(if (saved.isShown) saved else activity.findViewById(R.id.payment_add_imageView))
         fillCard(activity, number)
     }
 
     /** A finger on the pay button, which acts on touch. */
-    fun pay(activity: Activity) {
-        activity.findViewById<View>(R.id.checkout_confirm_button).dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+    fun pay(activity: Activity) = tap(activity.findViewById(R.id.checkout_confirm_button))
+
+    /** The page (the shop's checkout page or the bank's) that the checkout opens for its result on the user's action, once open, and how it was started. */
+    fun webPage(checkout: Activity, action: () -> Unit): Pair<Activity, ShadowActivity.IntentForResult> {
+        val before = shadowOf(checkout).peekNextStartedActivityForResult()
+        action()
+        await("a page opened") { shadowOf(checkout).peekNextStartedActivityForResult().let { it != null && it !== before } }
+        val started = shadowOf(checkout).nextStartedActivityForResult
+        return open(started.intent) to started
+    }
+
+    fun web(page: Activity) = find(page.window.decorView) { it is WebView } as WebView
+
+    /** The buyer pays on the shop's checkout page. */
+    fun payOnTheWebPage(server: StandInServer) = server.state().complete(server.state().checkouts[SDKUtility.getInstance(RuntimeEnvironment.getApplication()).checkoutNew.id.substringAfterLast('/').substringBefore('?')]!!)
+
+    /** The page reaches the shop's thank-you page and closes, and the checkout that opened it gets its result. */
+    fun thankYou(checkout: Activity, opened: Pair<Activity, ShadowActivity.IntentForResult>) {
+        val (page, started) = opened
+        web(page).let { shadowOf(it).webViewClient.onPageStarted(it, SDKUtility.getInstance(page).checkoutNew.webUrl + "/thank_you", null) }
+        await("the page to close") { page.isFinishing }
+        shadowOf(checkout).receiveResult(started.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
     }
 }

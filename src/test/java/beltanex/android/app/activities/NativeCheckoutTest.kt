@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Messenger
-import android.view.View
 import android.widget.TextView
 import beltanex.android.app.R
 import beltanex.android.app.ScreenTestSupport.alertMessage
@@ -14,6 +13,7 @@ import beltanex.android.app.ScreenTestSupport.findText
 import beltanex.android.app.ScreenTestSupport.layOut
 import beltanex.android.app.ScreenTestSupport.nextScreen
 import beltanex.android.app.ScreenTestSupport.open
+import beltanex.android.app.ScreenTestSupport.shown
 import beltanex.android.app.ScreenTestSupport.startApp
 import beltanex.android.app.ScreenTestSupport.texts
 import beltanex.android.app.activities.CheckoutTestSupport.address
@@ -22,6 +22,11 @@ import beltanex.android.app.activities.CheckoutTestSupport.checkoutFromCart
 import beltanex.android.app.activities.CheckoutTestSupport.enterCode
 import beltanex.android.app.activities.CheckoutTestSupport.fillCard
 import beltanex.android.app.activities.CheckoutTestSupport.pay
+import beltanex.android.app.activities.CheckoutTestSupport.payOnTheWebPage
+import beltanex.android.app.activities.CheckoutTestSupport.thankYou
+import beltanex.android.app.activities.CheckoutTestSupport.web
+import beltanex.android.app.activities.CheckoutTestSupport.webPage
+import ecommerce.privaza.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.account.PaymentRequest
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -32,11 +37,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 import java.math.BigDecimal
+import java.net.HttpURLConnection
+import java.net.URL
 
-/** The cart's Checkout opens the single-page checkout, where a guest's address, rate, coupon, gift card and card (or Google Pay's token) become an order on the shop. */
+/** The cart's Checkout opens the single-page checkout, where a guest's address, rate, coupon, gift card and card (one the bank asks the buyer to confirm), the shop's web page, or Google Pay's token become an order on the shop. */
 @RunWith(RobolectricTestRunner::class)
 class NativeCheckoutTest {
     companion object {
@@ -68,8 +76,13 @@ class NativeCheckoutTest {
         assertEquals(sent + 1, paymentsSent())
         assertTrue(server.state().orders.values.none { "ana@example.com" == it.email })
 
-        card(checkout, "4242 4242 4242 4242")
-        pay(checkout)
+        // A card whose bank asks the buyer: the bank's page opens, and once the buyer confirmed there it leads to the shop's thank-you page and the order page
+        card(checkout, "4000 0000 0000 3220")
+        val bank = webPage(checkout) { pay(checkout) }
+        val bankPage = URL(shadowOf(web(bank.first)).lastLoadedUrl)
+        assertTrue(server.state().orders.values.none { "ana@example.com" == it.email })
+        (bankPage.openConnection() as HttpURLConnection).run { requestMethod = "POST"; assertTrue(inputStream.reader().readText().contains("Confirmed")) }
+        thankYou(checkout, bank)
         val orderPage = open(nextScreen(checkout))
         val order = server.state().orders.values.single { "ana@example.com" == it.email }
         assertEquals(listOf(2001L, 2031L), order.lines.map { it.variantId })
@@ -78,14 +91,36 @@ class NativeCheckoutTest {
         assertEquals(BigDecimal("5.00"), order.shipping)
         assertEquals("SAVE10", order.discountCode)
         assertEquals(BigDecimal("0.00"), BigDecimal(server.state().giftCard("GIFT-0001-ABCD").balance).setScale(2))
-        // The order's page: its number, lines and labelled amounts, and the order's details a tap away
+        // The order's page: its number, every line and the labelled amounts
         await("the order's number") { orderPage.findViewById<TextView>(R.id.txt_order_number).text.endsWith(order.name()) }
         layOut(orderPage.window.decorView)
         val shown = texts(orderPage.window.decorView)
-        for (row in listOf("Thank you Bo Ray!", "Classic Tee", "Subtotal; $49.50", "Shipping; $5.00", "Tax; $3.96", "Gift card; -$50.00", "Total; $8.46"))
+        for (row in listOf("Thank you Bo Ray!", "Subtotal; $49.50", "Shipping; $5.00", "Tax; $3.96", "Gift card; -$50.00", "Total; $8.46"))
             assertTrue(shown, shown.contains(row))
-        orderPage.findViewById<View>(R.id.btn_order_details).performClick()
-        assertEquals(MyOrdersDetailsActivity::class.java.name, nextScreen(orderPage).component!!.className)
+        val lines = shown(orderPage.findViewById(R.id.recycler_line_items))
+        assertTrue(lines.toString(), lines.containsAll(listOf("Classic Tee", "S / Black x 2", "$40.00", "Canvas Tote", "x 1", "$15.00")))
+    }
+
+    /** A store that takes no card in the app: Place order opens the shop's checkout page, and the order page follows the payment there. */
+    @Test
+    fun withoutTheCardTheShopsPageTakesThePayment() {
+        server.state().cardPayment = false
+        try {
+            val checkout = checkoutFromCart(startApp(), "Canvas Tote")
+            address(checkout, "web@example.com")
+            val sent = paymentsSent()
+            val page = webPage(checkout) { pay(checkout) }
+            assertEquals(SDKUtility.getInstance(checkout).checkoutNew.webUrl, shadowOf(web(page.first)).lastLoadedUrl)
+            val order = payOnTheWebPage(server)
+            thankYou(checkout, page)
+            val orderPage = open(nextScreen(checkout))
+            await("the order's number") { orderPage.findViewById<TextView>(R.id.txt_order_number).text.endsWith(order.name()) }
+            assertEquals("web@example.com", order.email)
+            assertEquals(listOf(2031L), order.lines.map { it.variantId })
+            assertEquals(sent, paymentsSent())
+        } finally {
+            server.state().cardPayment = true
+        }
     }
 
     /** Google Pay, a call no screen makes yet: the wallet's token completes the checkout the screen made, and the caller hears of it. */
