@@ -77,6 +77,7 @@ final class MakerApi implements StandInServer.Handler {
         store.getAsJsonObject("settings").getAsJsonObject("pdp").getAsJsonObject("integrations").getAsJsonObject("limespot").addProperty("show", s.limeSpotEnabled);
         store.getAsJsonObject("settings").getAsJsonObject("plp").getAsJsonObject("filters").getAsJsonObject("integrations").getAsJsonObject("shopify_filters").addProperty("enabled", s.shopifyFilters);
         store.getAsJsonObject("settings").getAsJsonObject("checkout").addProperty("is_native_checkout", s.nativeCheckout);
+        if (s.sortFilterPosition != null) store.getAsJsonObject("settings").getAsJsonObject("plp").getAsJsonObject("sort_filter").addProperty("position", s.sortFilterPosition);
         Map<String, Object> app = map("app_id", s.credentials.get("maker_app_id"), "app_key", s.credentials.get("maker_app_key"), "name", s.shop.name,
                 "android_pay_key", s.credentials.get("android_pay_key"),
                 "dependency_json", map("ecomm", store));

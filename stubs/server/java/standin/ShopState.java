@@ -140,6 +140,8 @@ public final class ShopState {
     public volatile boolean limeSpotEnabled;
     /** Whether the product list filters through the Storefront (plp.filters.integrations.shopify_filters); off, through the maker's filters API. */
     public volatile boolean shopifyFilters = true;
+    /** Where the product list's sort and filter bar sits (plp.sort_filter.position: top or bottom), when set; else init-config.json's. */
+    public volatile String sortFilterPosition;
     /** Whether the store's checkout settings in the init config turn the app's native checkout on (else the multi-step one). */
     public volatile boolean nativeCheckout = true;
     private final SecureRandom random = new SecureRandom();

@@ -199,6 +199,8 @@ public final class ScreenTestSupport {
                 return own != null && own.onTouch(touched, event);
             });
         }
+        // A touch puts the device in touch mode, as a finger does: windows opened from now on give no view focus.
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, drawn.exactCenterX(), drawn.exactCenterY(), 0);
         root.dispatchTouchEvent(down);

@@ -3769,12 +3769,8 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
             // type gets no binding here.
             if (viewType == 1 || viewType == 3) {
                 int actualPosition = position;
-                if (hasCategories) {
-                    actualPosition = position - 1;
-                }
-                // Adapter positions run: an optional category row (when hasCategories), then
-                // headerCount header rows, then products. Subtracting both gives the index into
-                // products; with hasCategories true and headerCount 2, position 5 maps to
+                // Adapter positions run: the spacer row under the category strip (headerCount is 1
+                // when hasCategories), then products; with the strip, position 3 maps to
                 // products.get(2).
                 int productIndex = actualPosition - headerCount;
                 if (holder instanceof ProductAdapter.ProductViewHolder) {

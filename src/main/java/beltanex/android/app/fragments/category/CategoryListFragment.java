@@ -74,24 +74,27 @@ public class CategoryListFragment extends RowsFragment implements RefreshableFra
 
     private void showCollections(Storefront.QueryRoot root) {
         ArrayList<RowAdapter.Row> rows = new ArrayList<>();
+        ArrayList<CategoryModel> categories = new ArrayList<>();
         for (Storefront.CollectionEdge edge : root.getCollections().getEdges()) {
             Storefront.Collection collection = edge.getNode();
-            rows.add(new RowAdapter.Row(collection.getTitle(), null, null, () -> openCollection(collection)));
+            CategoryModel category = new CategoryModel();
+            category.setCategory_id(collection.getId().toString().replace("gid://shopify/Collection/", ""));
+            category.setCategory_name(collection.getTitle());
+            category.setHandle(collection.getHandle());
+            categories.add(category);
+            rows.add(new RowAdapter.Row(collection.getTitle(), null, null, () -> openCollection(category, categories)));
         }
         showRows(rows, getString(R.string.no_collections));
     }
 
-    /** Opens the collection's product list (ProductActivity) with the category it shows. */
-    private void openCollection(Storefront.Collection collection) {
-        CategoryModel category = new CategoryModel();
-        category.setCategory_id(collection.getId().toString().replace("gid://shopify/Collection/", ""));
-        category.setCategory_name(collection.getTitle());
-        category.setHandle(collection.getHandle());
+    /** Opens the collection's product list (ProductActivity) with the category it shows, and the shop's categories for its strip. */
+    private void openCollection(CategoryModel category, ArrayList<CategoryModel> categories) {
         Intent intent = new Intent(requireContext(), ProductActivity.class);
         intent.putExtra("ID", category.getCategory_id());
         intent.putExtra(getString(R.string.categorymodel), (Parcelable) category);
-        intent.putExtra(getString(R.string.title), collection.getTitle());
+        intent.putExtra(getString(R.string.title), category.getCategory_name());
         intent.putExtra("SOURCE PAGE", getString(R.string.tag_analytics_category));
+        intent.putParcelableArrayListExtra(getString(R.string.horizontal_category_list), categories);
         startActivity(intent);
     }
 
