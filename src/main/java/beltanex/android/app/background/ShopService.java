@@ -222,7 +222,10 @@ public class ShopService extends Service {
         Bundle result = new Bundle();
         ArrayList<SortItems> items = new ArrayList<>();
         try {
-            JSONArray sorting = new JSONArray(preferences.getString("sorting", "[]"));
+            // Read from the stored init answer: a search writes its own sort options under "sorting" too, in a form that is not JSON.
+            JSONArray sorting = new JSONObject(preferences.getString(getString(R.string.init_json), "{}")).getJSONObject("app")
+                    .getJSONObject("dependency_json").getJSONObject("ecomm").getJSONObject("settings").getJSONObject("plp").optJSONArray("sorting");
+            if (sorting == null) sorting = new JSONArray();
             for (int i = 0; i < sorting.length(); i++) {
                 JSONObject option = sorting.getJSONObject(i);
                 SortItems item = new SortItems();

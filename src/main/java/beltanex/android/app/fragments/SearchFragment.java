@@ -63,6 +63,8 @@ public class SearchFragment extends BaseAppFragment {
     private View progress;
     private SearchAdapter searchAdapter;
     private final ArrayList<ProductModel> results = new ArrayList<>();
+    private String keyword = "", nextPage = "1";
+    private boolean loading, reachedEnd = true;
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
@@ -75,6 +77,15 @@ public class SearchFragment extends BaseAppFragment {
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         searchAdapter = new SearchAdapter(this);
         list.setAdapter(searchAdapter);
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
+                // The next page is asked for as the list shows its last rows, as the product list does.
+                if (!loading && !reachedEnd && ((LinearLayoutManager) view.getLayoutManager()).findLastVisibleItemPosition() + 3 >= results.size()) {
+                    loadPage();
+                }
+            }
+        });
         progressDialog = StoreHelper.INSTANCE.createProgressDialog(requireContext(), getString(R.string.please_wait), inflater);
         root.findViewById(R.id.search_go).setOnClickListener(v -> search(searchInput.getText().toString()));
         searchInput.setOnEditorActionListener((v, actionId, event) -> {
@@ -145,13 +156,13 @@ public class SearchFragment extends BaseAppFragment {
         emptyText.setVisibility(View.GONE);
         progress.setVisibility(View.VISIBLE);
         Context context = requireContext().getApplicationContext();
-        IntegrationsModel integration = searchIntegration();
-        if (integration != null) {
-            disposables.add(SearchManager.getSharedInstance().searchByKeyword(context, integration, keyword, "1", "", true, null)
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(result -> showResults((ArrayList<ProductModel>) ((ConfigModel) result).object1), e -> showResults(null)));
+        this.keyword = keyword;
+        nextPage = "1";
+        reachedEnd = false;
+        if (searchIntegration() != null) {
+            loadPage();
         } else {
+            reachedEnd = true;
             SDKUtility.getInstance(context);
             String source = getString(R.string.source_screen_search);
             disposables.add(new ProductQuery(SDKUtility.graphClient())
@@ -169,12 +180,29 @@ public class SearchFragment extends BaseAppFragment {
         }
     }
 
+    /** The integration's next page of results for the keyword, added under those shown. */
+    private void loadPage() {
+        loading = true;
+        disposables.add(SearchManager.getSharedInstance().searchByKeyword(requireContext().getApplicationContext(), searchIntegration(), keyword, nextPage, "", true, null)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                    JSONObject pagination = (JSONObject) ((ConfigModel) result).object2;
+                    reachedEnd = pagination == null || pagination.optBoolean("products_end", true);
+                    nextPage = pagination == null ? nextPage : pagination.optString("TAG", nextPage);
+                    showResults((ArrayList<ProductModel>) ((ConfigModel) result).object1);
+                }, e -> {
+                    reachedEnd = true;
+                    showResults(null);
+                }));
+    }
+
     private void showResults(ArrayList<ProductModel> found) {
         if (!isAdded()) {
             return;
         }
+        loading = false;
         progress.setVisibility(View.GONE);
-        results.clear();
         if (found != null) {
             results.addAll(found);
         }

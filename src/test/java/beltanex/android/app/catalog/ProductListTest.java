@@ -1,6 +1,8 @@
 package beltanex.android.app.catalog;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +21,10 @@ import standin.StandInServer;
 
 import static beltanex.android.app.ScreenTestSupport.await;
 import static beltanex.android.app.ScreenTestSupport.awaitText;
+import static beltanex.android.app.ScreenTestSupport.nextScreen;
+import static beltanex.android.app.ScreenTestSupport.open;
+import static beltanex.android.app.ScreenTestSupport.openFeature;
+import static beltanex.android.app.ScreenTestSupport.openRow;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.ScreenTestSupport.tap;
 import static org.junit.Assert.assertEquals;
@@ -76,5 +82,20 @@ public class ProductListTest {
         sort.dismiss();
         tap(screen.findViewById(R.id.textView_filter));
         await("the filter sheet", () -> screen.getSupportFragmentManager().findFragmentByTag("FilterBottomSheetFragment") != null);
+    }
+
+    /** Job 14: a search through the config's search integration pages on as its list ends; the collections still load after it (the list's own sort options stay). */
+    @Test
+    public void aSearchPagesOnAndTheCollectionsStillLoadAfterIt() {
+        Activity shop = openFeature(startApp(), "Shop");
+        tap(shop.findViewById(R.id.imageView_search_view));
+        Activity search = open(nextScreen(shop));
+        ((EditText) search.findViewById(R.id.search_input)).setText("sock");
+        tap(search.findViewById(R.id.search_go));
+        awaitText(search.getWindow().getDecorView(), "Ankle Sock 25");
+        assertTrue(server.requests("search.").stream().anyMatch(r -> "3".equals(r.param("page"))));
+
+        ProductActivity apparel = (ProductActivity) openRow(shop, "Apparel");
+        await("the collection", () -> CatalogApp.shownTitles(apparel).equals(List.of("Classic Tee", "Denim Jacket")));
     }
 }
