@@ -266,9 +266,10 @@ public class ReviewFragment extends BaseBottomSheetFragment {
                     // The page that reports the end is not appended to the list; it only shows the
                     // "no more reviews" footer.
                     if (!isEnd) {
-                        // The first non-empty page replaces the list reference itself. Later pages
-                        // are appended to it, and the adapter keeps this same list.
-                        if (reviews != null && reviews.size() > 0) {
+                        // The first page's list becomes the list itself. Later pages, and page 1
+                        // again after a review is written, are appended to it, and the adapter
+                        // keeps this same list.
+                        if (reviews != null && reviewAdapter != null) {
                             reviews.addAll(reviewDataModel.getReviewlistModels());
                         } else {
                             reviews = reviewDataModel.getReviewlistModels();
@@ -455,11 +456,11 @@ public class ReviewFragment extends BaseBottomSheetFragment {
                             // it afterwards.
                             if (flg) {
                                 // On success the list is loaded again from its first page, where
-                                // the newest review stands, into a new list.
+                                // the newest review stands, into the same list and adapter.
                                 pageNumber = 1;
                                 isEnd = false;
                                 reviews.clear();
-                                reviewAdapter = null;
+                                if (reviewAdapter != null) reviewAdapter.notifyDataSetChanged();
                                 loadReviews(type);
                                 showMessageDialog(getString(R.string.review_success_message), false, null);
                                 progressBar.setVisibility(View.GONE);

@@ -23,6 +23,7 @@ import static beltanex.android.app.ScreenTestSupport.nextScreen;
 import static beltanex.android.app.ScreenTestSupport.open;
 import static beltanex.android.app.ScreenTestSupport.openFeature;
 import static beltanex.android.app.ScreenTestSupport.openRow;
+import static beltanex.android.app.ScreenTestSupport.tap;
 
 /** The catalog's steps: a collection opened from the Shop feature's list, a product's page from its card, the list's cards and their buttons. */
 public final class CatalogApp {
@@ -37,7 +38,7 @@ public final class CatalogApp {
     /** Opens the collection, then the product's page by tapping its card. */
     static ProductDetailsActivity openProduct(Intent mainScreen, String collection, String product) {
         ProductActivity list = openCollection(mainScreen, collection);
-        card(list, product).performClick();
+        tap(card(list, product));
         return (ProductDetailsActivity) open(nextScreen(list));
     }
 

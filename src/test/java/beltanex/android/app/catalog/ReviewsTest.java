@@ -26,6 +26,7 @@ import static beltanex.android.app.ScreenTestSupport.await;
 import static beltanex.android.app.ScreenTestSupport.awaitText;
 import static beltanex.android.app.ScreenTestSupport.findText;
 import static beltanex.android.app.ScreenTestSupport.startApp;
+import static beltanex.android.app.ScreenTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -48,25 +49,25 @@ public class ReviewsTest {
     public void reviewsAreReadAndOneIsWrittenOnlyWithARating() {
         ProductDetailsActivity page = CatalogApp.openProduct(startApp(), "Apparel", "Classic Tee");
         await("the reviews line", () -> page.findViewById(R.id.pdp_reviews).getVisibility() == View.VISIBLE);
-        page.findViewById(R.id.pdp_reviews).performClick();
+        tap(page.findViewById(R.id.pdp_reviews));
         await("the review sheet", () -> page.getSupportFragmentManager().findFragmentByTag("ReviewFragment") != null);
         Fragment sheet = page.getSupportFragmentManager().findFragmentByTag("ReviewFragment");
         TextView count = sheet.requireView().findViewById(R.id.product_review_textView_reviewcount);
         await("the reviews", () -> "2 reviews".equals(count.getText().toString()));
         awaitText(sheet.requireView(), "Shrinks a bit");
 
-        sheet.requireView().findViewById(R.id.product_review_tv_write_review).performClick();
+        tap(sheet.requireView().findViewById(R.id.product_review_tv_write_review));
         Dialog form = ShadowDialog.getLatestDialog();
         ((EditText) form.findViewById(R.id.editText_display_name)).setText("Robin");
         ((EditText) form.findViewById(R.id.product_editText_email)).setText("robin@example.com");
         ((EditText) form.findViewById(R.id.editText_title)).setText("Good tee");
         ((EditText) form.findViewById(R.id.editText_review)).setText("Holds its shape.");
-        form.findViewById(R.id.rating_dialog_button).performClick();
+        tap(form.findViewById(R.id.rating_dialog_button));
         assertEquals("Please rate the product", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.requests("reviews.").stream().filter(r -> r.method.equals("POST")).count());
 
         ((RatingBar) form.findViewById(R.id.dialog_ratingbar)).setRating(4);
-        form.findViewById(R.id.rating_dialog_button).performClick();
+        tap(form.findViewById(R.id.rating_dialog_button));
         awaitText(sheet.requireView(), "Good tee");
         assertNotNull(findText(sheet.requireView(), "Shrinks a bit"));
         assertEquals(4, server.state().reviews.size());
