@@ -87,11 +87,11 @@ final class MakerApi implements StandInServer.Handler {
         return json(map("error", 0, "status", 1, "message", "success", "mac_id", "mac-" + Math.abs(Objects.hashCode(r.header("user-agent"))), "app", app));
     }
 
-    /** The maker's filter list for a collection, built from its products. */
+    /** The maker's filter list for the collection the request names (the whole shop when it names none), built from its products. */
     private StandInServer.Response getFilters(StandInServer.Request r) {
-        Collection c = s.collection(ShopState.num(r.param("collection_id") == null ? "301" : r.param("collection_id")));
-        if (c == null) return json(map("error", 1, "message", "Collection not found"));
-        List<Product> ps = s.productsOf(c);
+        Collection c = r.param("collection_id") == null ? null : s.collection(ShopState.num(r.param("collection_id")));
+        if (r.param("collection_id") != null && c == null) return json(map("error", 1, "message", "Collection not found"));
+        List<Product> ps = c == null ? s.products : s.productsOf(c);
         Map<String, Object> filters = new LinkedHashMap<>();
         double min = ps.stream().flatMap(p -> p.variants.stream()).mapToDouble(v -> Double.parseDouble(v.price)).min().orElse(0);
         double max = ps.stream().flatMap(p -> p.variants.stream()).mapToDouble(v -> Double.parseDouble(v.price)).max().orElse(0);
@@ -125,10 +125,10 @@ final class MakerApi implements StandInServer.Handler {
                 if (eq > 0) chosen.computeIfAbsent(term.substring(0, eq).trim(), k -> new ArrayList<>()).add(term.substring(eq + 2).trim());
             }
         List<String> collection = chosen.remove(ecomm.getAsJsonObject("settings").getAsJsonObject("plp").getAsJsonObject("filters").get("collections_key").getAsString());
-        Collection c = s.collection(ShopState.num(collection == null ? "301" : collection.get(0)));
-        if (c == null) return json(map("error", 1, "message", "Collection not found"));
-        List<Product> ps = new ArrayList<>();
-        for (Product p : s.productsOf(c)) {
+        Collection c = collection == null ? null : s.collection(ShopState.num(collection.get(0)));
+        if (collection != null && c == null) return json(map("error", 1, "message", "Collection not found"));
+        List<Product> all = c == null ? s.products : s.productsOf(c), ps = new ArrayList<>();
+        for (Product p : all) {
             boolean ok = true;
             for (Map.Entry<String, List<String>> f : chosen.entrySet()) {
                 boolean any = f.getValue().isEmpty();
@@ -149,9 +149,11 @@ final class MakerApi implements StandInServer.Handler {
             }
             if (ok) ps.add(p);
         }
+        // The app's own sort ids (price-asc, price-desc, alpha-asc, alpha-desc, created, created-desc, best-selling, manual).
         String sort = r.param("sort_by") == null ? "" : r.param("sort_by");
-        Catalog.sort(ps, sort.replace("-DESC", "").replace("-ASC", "").replace("CREATED", "CREATED_AT"), s, s.productsOf(c));
-        if (sort.endsWith("-DESC")) java.util.Collections.reverse(ps);
+        String key = sort.startsWith("price") ? "PRICE" : sort.startsWith("alpha") ? "TITLE" : sort.startsWith("created") ? "CREATED_AT" : sort.equals("best-selling") ? "BEST_SELLING" : "";
+        Catalog.sort(ps, key, s, all);
+        if (sort.endsWith("-desc")) java.util.Collections.reverse(ps);
         int page = r.param("page") == null ? 1 : Integer.parseInt(r.param("page")), size = 10;
         List<Object> data = new ArrayList<>();
         for (int i = (page - 1) * size; i < Math.min(ps.size(), page * size); i++) data.add(new AdminApi(s).product(ps.get(i)));

@@ -279,8 +279,9 @@ class FilterBottomSheet : BaseBottomSheetFragment() {
           } else {
             filter?.selectedValues?.let {
               // The count drops only if the value was actually present, which keeps it from going
-              // below the list size.
-              if (it.remove(selectedValue)) filter.values_selected_count--
+              // below the list size. Values are matched by label, as the opening selection holds
+              // copies of the loaded values.
+              if (it.removeAll { v -> v.label == selectedValue.label }) filter.values_selected_count--
             }
           }
         }

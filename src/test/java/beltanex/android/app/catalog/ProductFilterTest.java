@@ -10,6 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -21,6 +22,8 @@ import static beltanex.android.app.ScreenTestSupport.await;
 import static beltanex.android.app.ScreenTestSupport.find;
 import static beltanex.android.app.ScreenTestSupport.awaitText;
 import static beltanex.android.app.ScreenTestSupport.startApp;
+import static beltanex.android.app.ScreenTestSupport.tap;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 /** Job 15: the product list's filter sheet. */
@@ -38,33 +41,56 @@ public class ProductFilterTest {
         server.stop();
     }
 
-    /** Job 15: the filter sheet narrows the list to the chosen product type (the shop's Storefront filters). */
+    /** Job 15: the filter sheet narrows the list to the chosen vendor and product type (the shop's Storefront filters); a filter unticked when the sheet opens again is dropped; the narrowed list sorts. */
     @Test
-    public void aFilterShowsOnlyTheMatchingProducts() {
+    public void aFilterShowsOnlyTheMatchingProductsAndCanBeUnticked() {
         server.state().shopifyFilters = true;
-        filterAllProductsToJackets();
+        filterAllProducts();
         assertTrue(server.requests("graphql").stream().anyMatch(r -> r.body.contains("productType") && r.body.contains("Jackets")));
     }
 
-    /** Without the Storefront filters, the maker's filters API lists the filters and applies them to the collection. */
+    /** Without the Storefront filters, the maker's filters API lists the filters, applies them to the collection and sorts by the app's sort ids. */
     @Test
-    public void theMakersFiltersNarrowTheList() {
+    public void theMakersFiltersNarrowAndSortTheList() {
         server.state().shopifyFilters = false;
-        filterAllProductsToJackets();
-        assertTrue(server.requests("/filters").stream().anyMatch(r -> "apply_filters".equals(r.param("do"))));
+        filterAllProducts();
+        assertTrue(server.requests("/filters").stream().anyMatch(r -> "apply_filters".equals(r.param("do")) && "price-desc".equals(r.param("sort_by"))));
     }
 
-    private static void filterAllProductsToJackets() {
+    private static void filterAllProducts() {
         ProductActivity screen = CatalogApp.openCollection(startApp(), "All products");
         await("the products", () -> CatalogApp.shownTitles(screen).size() == 6);
 
-        screen.findViewById(R.id.linear_layout_filter).performClick();
-        await("the filter sheet", () -> screen.getSupportFragmentManager().findFragmentByTag("FilterBottomSheetFragment") != null);
-        Fragment sheet = screen.getSupportFragmentManager().findFragmentByTag("FilterBottomSheetFragment");
-        awaitText(sheet.requireView(), "Product type").performClick();
-        View jackets = (View) awaitText(sheet.requireView(), "Jackets").getParent();
-        find(jackets, v -> v instanceof CheckBox).performClick();
-        sheet.requireView().findViewById(R.id.tvApply).performClick();
+        View sheet = openFilters(screen, null);
+        tick(sheet, "Vendor", "Demo Apparel");
+        tick(sheet, "Product type", "Jackets");
+        tap(sheet.findViewById(R.id.tvApply));
         await("the filtered products", () -> CatalogApp.shownTitles(screen).equals(List.of("Denim Jacket")));
+
+        sheet = openFilters(screen, sheet);
+        tick(sheet, "Product type", "Jackets");
+        tap(sheet.findViewById(R.id.tvApply));
+        await("the products of the vendor", () -> CatalogApp.shownTitles(screen).equals(List.of("Classic Tee", "Denim Jacket")));
+
+        tap(screen.findViewById(R.id.linear_layout_sort));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        await("the products by price, high to low", () -> CatalogApp.shownTitles(screen).equals(List.of("Denim Jacket", "Classic Tee")));
+    }
+
+    /** Taps Filter and returns the view of the sheet it opens (not the one closed before). */
+    private static View openFilters(ProductActivity screen, View closed) {
+        tap(screen.findViewById(R.id.linear_layout_filter));
+        View[] sheet = new View[1];
+        await("the filter sheet", () -> {
+            Fragment f = screen.getSupportFragmentManager().findFragmentByTag("FilterBottomSheetFragment");
+            return f != null && f.getView() != null && (sheet[0] = f.getView()) != closed;
+        });
+        return sheet[0];
+    }
+
+    /** Opens the sheet's group and taps the check box of its value. */
+    private static void tick(View sheet, String group, String value) {
+        tap(awaitText(sheet, group));
+        tap(find((View) awaitText(sheet, value).getParent(), v -> v instanceof CheckBox));
     }
 }
