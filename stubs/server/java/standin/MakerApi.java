@@ -74,6 +74,7 @@ final class MakerApi implements StandInServer.Handler {
         store.getAsJsonObject("settings").getAsJsonObject("login_register").getAsJsonObject("multipass").addProperty("enabled", s.multipassEnabled);
         store.getAsJsonObject("settings").add("hide_in_mainmenu_v2", ShopState.GSON.toJsonTree(map("app_feature_ids", s.hiddenFeatureIds)));
         store.getAsJsonObject("settings").getAsJsonObject("integrations").getAsJsonObject("floating_widget").addProperty("show", s.floatingWidget);
+        store.getAsJsonObject("settings").getAsJsonObject("integrations").getAsJsonObject("variant_image_automator").addProperty("enabled", s.variantImageAutomator);
         store.getAsJsonObject("settings").getAsJsonObject("pdp").getAsJsonObject("integrations").getAsJsonObject("limespot").addProperty("show", s.limeSpotEnabled);
         store.getAsJsonObject("settings").getAsJsonObject("plp").getAsJsonObject("filters").getAsJsonObject("integrations").getAsJsonObject("shopify_filters").addProperty("enabled", s.shopifyFilters);
         store.getAsJsonObject("settings").getAsJsonObject("checkout").addProperty("is_native_checkout", s.nativeCheckout);

@@ -66,6 +66,9 @@ final class ThirdParties implements StandInServer.Handler {
         if (h.startsWith("hooks.")) return json(map("actions", s.customerByEmail(String.valueOf(jsonData(r).get("email"))) == null && p.equals("/login")
                 ? List.of(map("error", "No account found for this email"), map("redirectTo", "loginscreen")) : List.of(map("open_app", "true"))));
         if (h.startsWith("delivery.")) return delivery(r);
+        // The variant image automator's settings for the shop: showcase images (those of no variant) after the variant's own, none skipped.
+        if (h.startsWith("via.") && s.shop.domain.equals(r.param("shop")))
+            return json(map("limit_on_product", "all", "showcase_image_position", "at_end", "showcase_images_to_skip", 0));
         if (h.startsWith("vault.") && p.equals("/sessions")) return vault(r);
         if (h.equals("graph.facebook.com") && p.matches("(/v[0-9.]+)?/me")) return facebookMe(r);
         return StandInServer.Response.notFound(r);

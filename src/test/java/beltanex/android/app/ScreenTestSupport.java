@@ -238,7 +238,8 @@ public final class ScreenTestSupport {
     }
 
     private static String describe(View view) {
-        String name = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId()) + " ";
+        // A generated id (View.generateViewId) names no resource.
+        String name = view.getId() == View.NO_ID || (view.getId() & 0xff000000) == 0 ? "" : view.getResources().getResourceEntryName(view.getId()) + " ";
         return name + (view instanceof TextView ? "\"" + ((TextView) view).getText() + "\"" : view.getClass().getSimpleName());
     }
 

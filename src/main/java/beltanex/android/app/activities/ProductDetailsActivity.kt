@@ -19,6 +19,7 @@ import beltanex.android.app.fragments.VariantSelectionFragment
 import beltanex.android.app.helpers.AnalyticsLogger
 import beltanex.android.app.helpers.AppDetailsHelper
 import beltanex.android.app.helpers.StoreHelper
+import ecommerce.privaza.shopify.account.ProductImagesLoader
 import ecommerce.privaza.shopify.buy3.product.fetch.RecommendedProductsFetcher
 import ecommerce.privaza.shopify.common.CartService
 import ecommerce.privaza.shopify.common.SDKUtility
@@ -40,6 +41,7 @@ import privaza.android.baselib.customView.DotProgressBar
 import privaza.android.baselib.listeners.MessageCallback
 import privaza.android.baselib.model.ConfigModel
 import privaza.android.baselib.model.CurrencyModel
+import privaza.android.baselib.model.ImageInfo
 import privaza.android.baselib.model.IntegrationsModel
 import privaza.android.baselib.model.LocalCart
 import privaza.android.baselib.model.ProductModel
@@ -61,6 +63,7 @@ class ProductDetailsActivity : BaseShopActivity(), MessageCallback {
     private val scope = MainScope()
     private lateinit var progress: DotProgressBar
     private var cartCountText: TextView? = null
+    private var variantImages: HashMap<String, ArrayList<ImageInfo>>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -108,6 +111,7 @@ class ProductDetailsActivity : BaseShopActivity(), MessageCallback {
                 fetched.setIsAllDetailsAvailable(true)
                 product = fetched
                 bind(fetched)
+                loadVariantImages(fetched)
             }
 
             override fun onTaskFailed(error: Any?) {
@@ -189,10 +193,27 @@ class ProductDetailsActivity : BaseShopActivity(), MessageCallback {
         }
     }
 
+    /**
+     * With the variant image automator on (integrations.variant_image_automator), the product's
+     * images are loaded from the shop grouped by variant, and the page shows its variant's.
+     */
+    private fun loadVariantImages(shown: ProductModel) {
+        val stored = preferences.getString("variant_image_automator", "")
+        if (TextUtils.isEmpty(stored)) return
+        compositeDisposable.add(ProductImagesLoader(applicationContext, shown, JSONObject(stored!!)).loadProductImages()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ images ->
+                variantImages = images
+                bindImages(product ?: shown)
+            }, { }))
+    }
+
     private fun bindImages(shown: ProductModel) {
         val layout = findViewById<LinearLayout>(R.id.pdp_images)
         layout.removeAllViews()
-        val images = if (!shown.imageInfoList.isNullOrEmpty()) shown.imageInfoList else listOfNotNull(shown.imageInfo)
+        val grouped = variantImages?.let { it[shownVariant(shown)?.variants_Id] ?: it["showcase"] }
+        val images = if (grouped != null) grouped else if (!shown.imageInfoList.isNullOrEmpty()) shown.imageInfoList else listOfNotNull(shown.imageInfo)
         val size = resources.getDimension(R.dimen.top_margin_151).toInt()
         for (image in images) {
             val view = ImageView(this)
