@@ -17,6 +17,7 @@ import standin.StandInServer;
 
 import static beltanex.android.app.ScreenTestSupport.await;
 import static beltanex.android.app.ScreenTestSupport.startApp;
+import static beltanex.android.app.ScreenTestSupport.tap;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,7 @@ public class CurrencyTest {
         TextView price = page.findViewById(R.id.pdp_price);
         await("the currencies", () -> page.findViewById(R.id.pdp_currency).getVisibility() == View.VISIBLE && price.getText().toString().endsWith("20.00"));
 
-        page.findViewById(R.id.pdp_currency).performClick();
+        tap(page.findViewById(R.id.pdp_currency));
         AlertDialog currencies = ShadowAlertDialog.getLatestAlertDialog();
         int canada = -1;
         for (int i = 0; i < currencies.getListView().getAdapter().getCount(); i++) {

@@ -21,6 +21,7 @@ import standin.StandInServer;
 import static beltanex.android.app.ScreenTestSupport.await;
 import static beltanex.android.app.ScreenTestSupport.nextScreen;
 import static beltanex.android.app.ScreenTestSupport.startApp;
+import static beltanex.android.app.ScreenTestSupport.tap;
 import static beltanex.android.app.cart.CartTestSupport.addToCart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +48,7 @@ public class ProductCardActionsTest {
         TextView badge = screen.findViewById(R.id.cart_custom_menu_textView);
         addToCart(screen, "Canvas Tote");
         await("the badge", () -> "1".equals(badge.getText().toString()));
-        CatalogApp.action(screen, "Wool Beanie", 1).performClick();
+        tap(CatalogApp.action(screen, "Wool Beanie", 1));
         assertEquals("Maximum quantity reached", ShadowToast.getTextOfLatestToast());
         addToCart(screen, "Leather Belt");
         await("the badge", () -> "2".equals(badge.getText().toString()));
@@ -58,7 +59,7 @@ public class ProductCardActionsTest {
         assertEquals("2031", rows.get(0).getVariant_id());
         assertEquals(1, rows.get(0).getQuantity());
 
-        CatalogApp.action(screen, "Leather Belt", 0).performClick();
+        tap(CatalogApp.action(screen, "Leather Belt", 0));
         assertEquals("beltanex.android.app.activities.LoginActivity", nextScreen(screen).getComponent().getClassName());
         assertTrue(server.state().wishlists.isEmpty());
     }
