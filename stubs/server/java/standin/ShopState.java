@@ -140,6 +140,10 @@ public final class ShopState {
     public volatile boolean limeSpotEnabled;
     /** Whether the product list filters through the Storefront (plp.filters.integrations.shopify_filters); off, through the maker's filters API. */
     public volatile boolean shopifyFilters = true;
+    /** Where the product list's sort and filter bar sits (plp.sort_filter.position: top or bottom), when set; else init-config.json's. */
+    public volatile String sortFilterPosition;
+    /** Whether the init config turns the variant image automator on (integrations.variant_image_automator.enabled): product pages show their variant's images. */
+    public volatile boolean variantImageAutomator;
     /** Whether the store's checkout settings in the init config turn the app's native checkout on (else the multi-step one). */
     public volatile boolean nativeCheckout = true;
     /** Whether the store's payment options in the init config (checkout.payment_options) have the card on; off, the web one is the first. */
