@@ -187,6 +187,8 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
 
     private var orderTotal: Float = 0f
     private var couponCode: String? = null
+    // a gift card given before the address, for the checkout the address creates
+    private var giftCardCode: String? = null
     // JSON map of country code to currency details
     private var couponCode2: String?=null
     private var hasCurrencyMatch = false
@@ -704,6 +706,9 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
             val error_msg = SpannableString(getString(R.string.offer_empty_gift))
             error_msg.setSpan(ErrorSpan(AppConfig.errorSpanStyle), 0, error_msg.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             tl_coupon.setError(error_msg)
+        } else if (sdkUtility?.checkoutNew == null) {
+            giftCardCode = code
+            bottomSheetDialog?.dismiss()
         } else {
             // With an empty code the offline check never runs, so the empty-code message is shown
             // even without a network.
@@ -1970,7 +1975,15 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
                     additionalAttributes,
                     object : TaskCallback {
                         override fun onTaskCompleted(response: Any) {
-                            setInteractive(false)
+                            val code = giftCardCode ?: return setInteractive(false)
+                            giftCardCode = null
+                            val data = Bundle()
+                            data.putSerializable("TAG", getString(R.string.tag_apply))
+                            data.putString(getString(R.string.tag_code), code)
+                            ApplyCouponTask(taskId, null, applicationContext, data, object : TaskCallback {
+                                override fun onTaskCompleted(response: Any) = setInteractive(false)
+                                override fun onTaskFailed(response: Any) = setInteractive(false)
+                            }).execute()
                         }
 
                         override fun onTaskFailed(response: Any) {

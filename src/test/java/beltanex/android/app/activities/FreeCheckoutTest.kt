@@ -33,11 +33,11 @@ class FreeCheckoutTest {
 
     @Test
     fun aGiftCardTakingTheWholeTotalPlacesTheOrderFree() {
-        // A tote shipped (21.20) is covered by the gift card, which still covers it, in part, once a code takes 10% off the tote (19.58)
+        // A tote shipped (21.20) is covered by the gift card given before the address, which still covers it, in part, once a code takes 10% off the tote (19.58)
         val main = startApp()
         val checkout = checkoutFromCart(main, "Canvas Tote")
-        address(checkout, "free@example.com")
         enterCode(checkout, "Apply gift card", "GIFT-0001-ABCD")
+        address(checkout, "free@example.com")
         enterCode(checkout, "Apply coupon", "SAVE10")
         pay(checkout)
         val orderPage = open(nextScreen(checkout)) as OnePageCheckoutActivity
