@@ -1,6 +1,5 @@
 package beltanex.android.app.catalog;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,10 +15,11 @@ import beltanex.android.app.activities.ProductDetailsActivity;
 import standin.StandInServer;
 
 import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.find;
+import static beltanex.android.app.ScreenTestSupport.layOut;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.ScreenTestSupport.tap;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 20: the shop's currencies (its localization), and prices shown in the one chosen. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +43,9 @@ public class CurrencyTest {
         await("the currencies", () -> page.findViewById(R.id.pdp_currency).getVisibility() == View.VISIBLE && price.getText().toString().endsWith("20.00"));
 
         tap(page.findViewById(R.id.pdp_currency));
-        AlertDialog currencies = ShadowAlertDialog.getLatestAlertDialog();
-        int canada = -1;
-        for (int i = 0; i < currencies.getListView().getAdapter().getCount(); i++) {
-            if (String.valueOf(currencies.getListView().getAdapter().getItem(i)).startsWith("CAD")) canada = i;
-        }
-        shadowOf(currencies).clickOnItem(canada);
+        View currencies = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        layOut(currencies);
+        tap(find(currencies, v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("CAD")));
 
         await("the price in Canadian dollars", () -> price.getText().toString().endsWith("27.00"));
         assertTrue(server.requests("graphql").stream().anyMatch(r -> r.body.contains("@inContext(country:CA)")));

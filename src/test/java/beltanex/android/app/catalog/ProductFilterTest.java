@@ -23,7 +23,6 @@ import static beltanex.android.app.ScreenTestSupport.find;
 import static beltanex.android.app.ScreenTestSupport.awaitText;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.ScreenTestSupport.tap;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 /** Job 15: the product list's filter sheet. */
@@ -73,7 +72,7 @@ public class ProductFilterTest {
         await("the products of the vendor", () -> CatalogApp.shownTitles(screen).equals(List.of("Classic Tee", "Denim Jacket")));
 
         tap(screen.findViewById(R.id.linear_layout_sort));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        tap(awaitText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Price, high to low"));
         await("the products by price, high to low", () -> CatalogApp.shownTitles(screen).equals(List.of("Denim Jacket", "Classic Tee")));
     }
 

@@ -29,7 +29,6 @@ import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.ScreenTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: a collection's product list, opened from the Shop feature's list. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +59,7 @@ public class ProductListTest {
         assertEquals("Ankle Sock 25", titles.get(24));
 
         tap(screen.findViewById(R.id.linear_layout_sort));
-        AlertDialog sort = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(sort).clickOnItem(3);
+        tap(awaitText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Price, high to low"));
         await("the sorted products", () -> CatalogApp.shownTitles(screen).size() == 25
                 && CatalogApp.shownTitles(screen).get(0).equals("Ankle Sock 07"));
         assertTrue(server.requests("graphql").stream().anyMatch(r -> r.body.contains("Collection/306") && r.body.contains("sortKey:PRICE") && r.body.contains("reverse:true")));
