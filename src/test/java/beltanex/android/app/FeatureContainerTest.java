@@ -9,7 +9,7 @@ import static beltanex.android.app.ScreenTestSupport.open;
 import static beltanex.android.app.ScreenTestSupport.openFeature;
 import static beltanex.android.app.ScreenTestSupport.openRow;
 import static beltanex.android.app.ScreenTestSupport.startApp;
-import static beltanex.android.app.ScreenTestSupport.signIn;
+import static beltanex.android.app.account.AccountTestSupport.signIn;
 import static beltanex.android.app.ScreenTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,7 +91,7 @@ public class FeatureContainerTest {
     @Test
     public void theSettingsSwitchTurnsPushOff() {
         Intent main = startApp();
-        signIn("jane@example.com", "secret123");
+        signIn(main, "jane@example.com", "secret123");
         Activity settings = openFeature(main, "Settings");
         Switch push = settings.findViewById(R.id.switch_notification);
         assertTrue(push.isChecked());

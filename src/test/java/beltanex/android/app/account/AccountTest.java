@@ -8,7 +8,7 @@ import static beltanex.android.app.ScreenTestSupport.idle;
 import static beltanex.android.app.ScreenTestSupport.nextScreen;
 import static beltanex.android.app.ScreenTestSupport.open;
 import static beltanex.android.app.ScreenTestSupport.openFeature;
-import static beltanex.android.app.ScreenTestSupport.signIn;
+import static beltanex.android.app.account.AccountTestSupport.signIn;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.ScreenTestSupport.tap;
 import static beltanex.android.app.ScreenTestSupport.tapRow;
@@ -184,8 +184,7 @@ public class AccountTest {
 
     @Test
     public void aRestartKeepsTheSessionAndSignOutEndsIt() {
-        startApp();
-        signIn("jane@example.com", "secret123");
+        signIn(startApp(), "jane@example.com", "secret123");
         // the app's process ends: what it held in memory goes, what it stored stays
         SDKUtility.setCustomer(null);
         SDKUtility.setCustomerAccessToken(null);
@@ -219,9 +218,7 @@ public class AccountTest {
     @Test
     public void theStoresAccountModeEndsTheSessionAsTheCartOpensAndTheAccountIsDeleted() {
         Intent main = startApp();
-        LoginActivity login = openLogin(main);
-        logIn(login, "jane@example.com", "secret123");
-        await("the sign-in", login::isFinishing);
+        signIn(main, "jane@example.com", "secret123");
         server.state().customerAccountSetting = "enable_logout";
         try {
             openFeature(main, "Cart");
@@ -230,7 +227,7 @@ public class AccountTest {
             server.state().customerAccountSetting = "enable";
         }
 
-        signIn("jane@example.com", "secret123");
+        signIn(main, "jane@example.com", "secret123");
         ShopState.Customer jane = server.state().customerByEmail("jane@example.com");
         List<String> replies = new ArrayList<>();
         Messenger screen = new Messenger(new Handler(Looper.getMainLooper(), m -> replies.add(m.getData().getString("message"))));

@@ -1,5 +1,6 @@
 package beltanex.android.app.account;
 
+import static beltanex.android.app.ScreenTestSupport.await;
 import static beltanex.android.app.ScreenTestSupport.openFeature;
 import static beltanex.android.app.ScreenTestSupport.openRow;
 import static beltanex.android.app.ScreenTestSupport.tap;
@@ -33,6 +34,13 @@ public final class AccountTestSupport {
         type(screen, R.id.editTxt_edit_username, email);
         type(screen, R.id.editTxt_password, password);
         tap(screen.findViewById(R.id.btn_login));
+    }
+
+    /** Signs the customer in as a user does: Account, Sign in, the email and password, Login; back on the Account screen once the sign-in is done. */
+    public static void signIn(Intent mainScreen, String email, String password) {
+        LoginActivity login = openLogin(mainScreen);
+        logIn(login, email, password);
+        await("the sign-in", login::isFinishing);
     }
 
     static boolean loggedIn() {

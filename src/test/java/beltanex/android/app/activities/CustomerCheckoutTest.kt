@@ -8,7 +8,7 @@ import beltanex.android.app.ScreenTestSupport.open
 import beltanex.android.app.ScreenTestSupport.tap
 import beltanex.android.app.ScreenTestSupport.texts
 import beltanex.android.app.ScreenTestSupport.nextScreen
-import beltanex.android.app.ScreenTestSupport.signIn
+import beltanex.android.app.account.AccountTestSupport.signIn
 import beltanex.android.app.ScreenTestSupport.startApp
 import beltanex.android.app.activities.CheckoutTestSupport.card
 import beltanex.android.app.activities.CheckoutTestSupport.checkoutFromCart
@@ -37,7 +37,7 @@ class CustomerCheckoutTest {
     @Test
     fun theCustomersCheckoutTakesTheCartCouponAndIsPaidByCard() {
         val main = startApp()
-        signIn("jane@example.com", "secret123")
+        signIn(main, "jane@example.com", "secret123")
         val checkout = checkoutFromCart(main, "Classic Tee", "Classic Tee") { coupon(it, "SAVE10") }
         awaitText(checkout, "Standard") // the checkout made for the customer's default address, with the shop's first rate
         card(checkout, "4242 4242 4242 4242")

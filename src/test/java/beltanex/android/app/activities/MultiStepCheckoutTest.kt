@@ -10,7 +10,7 @@ import beltanex.android.app.ScreenTestSupport.idle
 import beltanex.android.app.ScreenTestSupport.layOut
 import beltanex.android.app.ScreenTestSupport.nextScreen
 import beltanex.android.app.ScreenTestSupport.open
-import beltanex.android.app.ScreenTestSupport.signIn
+import beltanex.android.app.account.AccountTestSupport.signIn
 import beltanex.android.app.ScreenTestSupport.startApp
 import beltanex.android.app.ScreenTestSupport.tap
 import beltanex.android.app.ScreenTestSupport.tapRow
@@ -88,7 +88,7 @@ class MultiStepCheckoutTest {
     @Test
     fun aSignedInCustomerPaysOnTheShopsPageAndTheOrderPageFollows() {
         val main = startApp()
-        signIn("jane@example.com", "secret123")
+        signIn(main, "jane@example.com", "secret123")
         val checkout = checkoutFromCart(main, "Canvas Tote") as OnePageCheckoutActivity
         rateAndSummary(checkout)
         val page = shopsPage(checkout)
@@ -103,7 +103,7 @@ class MultiStepCheckoutTest {
         // As on a device, where the app's process is named after its package (the work scheduler runs work only there)
         RuntimeEnvironment.getApplication().applicationInfo.processName = RuntimeEnvironment.getApplication().packageName
         val main = startApp()
-        signIn("jane@example.com", "secret123")
+        signIn(main, "jane@example.com", "secret123")
         val checkout = checkoutFromCart(main, "Canvas Tote") as OnePageCheckoutActivity
         rateAndSummary(checkout)
         thankYou(checkout, shopsPage(checkout))

@@ -22,7 +22,7 @@ import static beltanex.android.app.ScreenTestSupport.await;
 import static beltanex.android.app.ScreenTestSupport.awaitText;
 import static beltanex.android.app.ScreenTestSupport.openFeature;
 import static beltanex.android.app.ScreenTestSupport.openRow;
-import static beltanex.android.app.ScreenTestSupport.signIn;
+import static beltanex.android.app.account.AccountTestSupport.signIn;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.ScreenTestSupport.tap;
 import static org.junit.Assert.assertEquals;
@@ -46,7 +46,7 @@ public class WishlistSyncTest {
     @Test
     public void theHeartAddsTheProductToTheCustomersSwymList() {
         Intent main = startApp();
-        signIn("jane@example.com", "secret123");
+        signIn(main, "jane@example.com", "secret123");
         await("the customer's wishlist", () -> server.state().wishlists.size() == 1 && WishlistManager.listId != null);
         Map<String, Object> list = server.state().wishlists.values().iterator().next();
         assertEquals("jane@example.com", list.get("email"));
