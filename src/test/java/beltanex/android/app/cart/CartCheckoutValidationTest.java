@@ -4,6 +4,7 @@ import static beltanex.android.app.ScreenTestSupport.alertMessage;
 import static beltanex.android.app.ScreenTestSupport.await;
 import static beltanex.android.app.ScreenTestSupport.nextScreen;
 import static beltanex.android.app.ScreenTestSupport.startApp;
+import static beltanex.android.app.ScreenTestSupport.tap;
 import static beltanex.android.app.cart.CartTestSupport.addToCart;
 import static beltanex.android.app.cart.CartTestSupport.cartTexts;
 import static beltanex.android.app.cart.CartTestSupport.checkout;
@@ -56,7 +57,7 @@ public class CartCheckoutValidationTest {
         await("the refusal", () -> alertMessage().equals("Please remove unavailable item!"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        row(cart, "Leather Belt").findViewById(R.id.shopping_cart_item_sold_out_remove_TextView).performClick();
+        tap(row(cart, "Leather Belt").findViewById(R.id.shopping_cart_item_sold_out_remove_TextView));
         await("the line removed", () -> !cartTexts(cart).contains("Leather Belt"));
         checkout(cart);
         assertEquals(SinglePageCheckoutActivity.class.getName(), nextScreen(cart).getComponent().getClassName());

@@ -1,6 +1,7 @@
 package beltanex.android.app.cart;
 
 import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.tap;
 import static beltanex.android.app.ScreenTestSupport.findText;
 import static beltanex.android.app.ScreenTestSupport.idle;
 import static beltanex.android.app.ScreenTestSupport.startApp;
@@ -71,11 +72,11 @@ public class CartCouponTest {
         assertEquals(1, server.requests("read-discount").size());
 
         ((EditText) sheet.findViewById(R.id.coupon_input)).setText("FLAT5");
-        sheet.findViewById(R.id.apply_button).performClick();
+        tap(sheet.findViewById(R.id.apply_button));
         await("the discount", () -> !sheet.isShowing() && cartTexts(cart).contains("FLAT5 Discount applied"));
         assertEquals(List.of("FLAT5"), serverCart.codes);
-        assertEquals("$" + server.state().totals(serverCart.lines, serverCart.codes, null, null, serverCart.countryCode).total().toPlainString(),
-                priceDetail(cart, "Total"));
+        // $45.00 less $5.00, with 8% tax
+        assertEquals("$43.20", priceDetail(cart, "Total"));
         // The footer reads line by line, and in the window the list ends above the Checkout button
         assertTrue(span(findText(screen, "FLAT5 Discount applied"))[1] <= span(findText(screen, "You saved $5.00"))[0]);
         View lines = cart.findViewById(R.id.layout_shopping_cart_items);

@@ -1,8 +1,10 @@
 package beltanex.android.app.cart;
 
 import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.tap;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.cart.CartTestSupport.addToCart;
+import static beltanex.android.app.cart.CartTestSupport.awaitLoaded;
 import static beltanex.android.app.cart.CartTestSupport.cartTexts;
 import static beltanex.android.app.cart.CartTestSupport.openCart;
 import static beltanex.android.app.catalog.CatalogApp.openCollection;
@@ -54,7 +56,8 @@ public class CartLocalDeliveryTest {
         Activity cart = openCart(list);
         await("the delivery fields", () -> cartTexts(cart).contains("Select a date"));
 
-        cart.findViewById(R.id.ui_datepicker_btn).performClick();
+        awaitLoaded(cart);
+        tap(cart.findViewById(R.id.ui_datepicker_btn));
         AlertDialog dates = nextChoice(null);
         LocalDate tomorrow = LocalDate.now(ZoneOffset.UTC).plusDays(1);
         String firstDate = (tomorrow.getDayOfWeek() == DayOfWeek.SUNDAY ? tomorrow.plusDays(1) : tomorrow).toString();

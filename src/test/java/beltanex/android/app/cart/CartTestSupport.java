@@ -2,14 +2,15 @@ package beltanex.android.app.cart;
 
 import static beltanex.android.app.ScreenTestSupport.await;
 import static beltanex.android.app.ScreenTestSupport.findText;
-import static beltanex.android.app.ScreenTestSupport.idle;
 import static beltanex.android.app.ScreenTestSupport.layOut;
 import static beltanex.android.app.ScreenTestSupport.nextScreen;
 import static beltanex.android.app.ScreenTestSupport.open;
 import static beltanex.android.app.ScreenTestSupport.shown;
+import static beltanex.android.app.ScreenTestSupport.tap;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -25,8 +26,9 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import beltanex.android.app.R;
 import beltanex.android.app.catalog.CatalogApp;
@@ -41,10 +43,12 @@ public final class CartTestSupport {
     public static void addToCart(Activity list, String product) {
         View add = CatalogApp.action(list, product, 1);
         ShadowToast.reset();
-        add.performClick();
+        tap(add);
         await(product, () -> ShadowToast.getTextOfLatestToast() != null || chooser(list) != null);
-        if (chooser(list) != null) chooser(list).requireView().findViewById(R.id.btn_add_to_cart).performClick();
+        if (chooser(list) != null) tap(chooser(list).requireView().findViewById(R.id.btn_add_to_cart));
         await(product + " added", () -> "Added to your bag".equals(ShadowToast.getTextOfLatestToast()));
+        // The list waits behind its "Please wait" while the cart is sent to the customer's other devices
+        await(product + " sent", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     private static Fragment chooser(Activity list) {
@@ -54,18 +58,37 @@ public final class CartTestSupport {
 
     /** The cart, opened from the cart icon of the list's bar. */
     public static Activity openCart(Activity list) {
-        list.findViewById(R.id.action_cart).performClick();
+        tap(list.findViewById(R.id.action_cart));
         return open(nextScreen(list));
+    }
+
+    /**
+     * Taps the view of the cart's list that find gives (found again for each try) until the tap has done its part,
+     * once the cart has loaded. The list is laid out whole only for the tap: a layout at the window's own size before
+     * the tap's click runs takes a row near the end off the window and drops the click, so the row is tapped again.
+     */
+    private static void tapInList(Activity cart, String what, Supplier<View> find, BooleanSupplier done) {
+        awaitLoaded(cart);
+        await(what, () -> {
+            layOut(cart.getWindow().getDecorView());
+            if (!done.getAsBoolean()) tap(find.get());
+            return done.getAsBoolean();
+        });
+    }
+
+    /** Waits until the cart has loaded (its progress bar is gone). */
+    static void awaitLoaded(Activity cart) {
+        await("the cart loaded", () -> cart.findViewById(R.id.cart_progressBar).getVisibility() != View.VISIBLE);
     }
 
     /** A code given in the coupon sheet that the cart's Apply coupon row opens, once the sheet closes or tells why not: the sheet. */
     public static Dialog coupon(Activity cart, String code) {
-        layOut(cart.getWindow().getDecorView());
-        ((View) findText(cart.getWindow().getDecorView(), "Apply coupon").getParent()).performClick();
-        idle(Duration.ZERO);
+        Dialog before = ShadowDialog.getLatestDialog();
+        tapInList(cart, "the coupon sheet", () -> (View) findText(cart.getWindow().getDecorView(), "Apply coupon").getParent(),
+                () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.coupon_input) != null);
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((EditText) sheet.findViewById(R.id.coupon_input)).setText(code);
-        sheet.findViewById(R.id.apply_button).performClick();
+        tap(sheet.findViewById(R.id.apply_button));
         TextInputLayout input = sheet.findViewById(R.id.coupon_input_layout);
         await("the coupon's answer", () -> !sheet.isShowing() || !TextUtils.isEmpty(input.getError()));
         return sheet;
@@ -73,10 +96,9 @@ public final class CartTestSupport {
 
     /** The terms of sale accepted, and the cart's Checkout tapped. */
     public static void checkout(Activity cart) {
-        layOut(cart.getWindow().getDecorView());
-        CheckBox terms = (CheckBox) findText(cart.getWindow().getDecorView(), "I accept the terms of sale");
-        if (!terms.isChecked()) terms.performClick();
-        cart.findViewById(R.id.btn_place_order).performClick();
+        Supplier<CheckBox> terms = () -> (CheckBox) findText(cart.getWindow().getDecorView(), "I accept the terms of sale");
+        tapInList(cart, "the terms accepted", terms::get, () -> terms.get() != null && terms.get().isChecked());
+        tap(cart.findViewById(R.id.btn_place_order));
     }
 
     /** Every text the cart screen shows, its list laid out whole. */

@@ -1,6 +1,7 @@
 package beltanex.android.app.cart;
 
 import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.tap;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.cart.CartTestSupport.addToCart;
 import static beltanex.android.app.cart.CartTestSupport.cartTexts;
@@ -55,9 +56,9 @@ public class ShoppingCartFragmentTest {
         Activity cart = openCart(list);
         await("both lines and the total", () -> cartTexts(cart).contains("Leather Belt") && "$48.60".equals(priceDetail(cart, "Total")));
 
-        row(cart, "Canvas Tote").findViewById(R.id.product_item_addtocart_plus).performClick();
+        tap(row(cart, "Canvas Tote").findViewById(R.id.product_item_addtocart_plus));
         await("two totes in the Storefront cart", () -> serverCart().lines.stream().anyMatch(l -> l.variantId == 2031 && l.quantity == 2));
-        row(cart, "Leather Belt").findViewById(R.id.product_item_addtocart_minus).performClick();
+        tap(row(cart, "Leather Belt").findViewById(R.id.product_item_addtocart_minus));
         await("the belt removed", () -> serverCart().lines.size() == 1 && !cartTexts(cart).contains("Leather Belt"));
         List<ShoppingCartItem> rows = ShopifyDbHelper.getInstance(RuntimeEnvironment.getApplication()).getCartItems();
         assertEquals(1, rows.size());
