@@ -698,6 +698,8 @@ class ShoppingCartFragment(private val layoutId: String) : BaseAppFragment(), Sh
             startActivity(intent)
         } else {
             onErrorShown(data.getString(getString(R.string.error_message_key)) ?: "")
+            // The shop may have changed the lines (a quantity cut to the stock): the cart reloads
+            loadCart()
         }
     }
 }
