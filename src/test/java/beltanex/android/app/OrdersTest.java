@@ -11,7 +11,14 @@ import static beltanex.android.app.ScreenTestSupport.openRow;
 import static beltanex.android.app.ScreenTestSupport.shown;
 import static beltanex.android.app.ScreenTestSupport.signIn;
 import static beltanex.android.app.ScreenTestSupport.startApp;
+import static beltanex.android.app.ScreenTestSupport.open;
+import static beltanex.android.app.ScreenTestSupport.tap;
 import static beltanex.android.app.ScreenTestSupport.tapRow;
+import static beltanex.android.app.cart.CartTestSupport.addToCart;
+import static beltanex.android.app.cart.CartTestSupport.checkout;
+import static beltanex.android.app.cart.CartTestSupport.continueShopping;
+import static beltanex.android.app.cart.CartTestSupport.openCart;
+import static beltanex.android.app.catalog.CatalogApp.openCollection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -26,20 +33,19 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import beltanex.android.app.activities.MainActivityContainer;
-import ecommerce.privaza.shopify.checkout.CartResetter;
-import io.reactivex.observers.TestObserver;
-import io.reactivex.schedulers.Schedulers;
+import beltanex.android.app.activities.CheckoutTestSupport;
 import standin.StandInServer;
 
-/** The signed-in customer's orders from the account screen, an order's details and its actions: track, reorder, cancel with refund. */
+/** The signed-in customer's orders from the account screen, an order's details and its actions: track, reorder (after orders placed from the cart), cancel with refund. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     private static StandInServer server;
@@ -62,10 +68,11 @@ public class OrdersTest {
         signIn("jane@example.com", "secret123");
     }
 
-    /** Opens My orders from the account screen and taps the order. */
+    /** Opens My orders from the account screen and taps the order (the list laid out whole, as scrolled to it). */
     private Activity openOrder(String number) {
         list = openRow(openFeature(main, "Account"), "My orders");
-        return openRow(list, "Order #" + number);
+        tapRow(awaitText(list.getWindow().getDecorView(), "Order #" + number));
+        return open(nextScreen(list));
     }
 
     private static JSONObject feature(Intent screen) throws Exception {
@@ -91,28 +98,55 @@ public class OrdersTest {
         assertEquals(orders.toString(), 1, Collections.frequency(orders, "Order #1002"));
     }
 
-    @Test
-    public void aReorderAfterAnOrderFillsANewCartWithJustItsLinesAtUnitPrices() throws Exception {
-        Activity details = openOrder("1002");
-        awaitText(openRow(details, "Reorder"), "Denim Jacket");
-        // That cart became an order: the order's confirmation resets the cart
-        TestObserver<?> reset = new CartResetter(RuntimeEnvironment.getApplication(), false).clearCheckout().subscribeOn(Schedulers.io()).test();
-        await(() -> reset.valueCount() == 1);
+    /** The cart's Checkout, the checkout made for the customer's default address and a card, and Pay: the order's page. */
+    private static Activity order(Activity cart) {
+        checkout(cart);
+        Activity checkout = open(nextScreen(cart));
+        awaitText(checkout, "Standard");
+        CheckoutTestSupport.INSTANCE.card(checkout, "4242 4242 4242 4242");
+        CheckoutTestSupport.INSTANCE.pay(checkout);
+        return open(nextScreen(checkout));
+    }
 
-        details = openOrder("1001");
-        Activity cart = openRow(details, "Reorder");
-        assertEquals("2", feature(cart.getIntent()).getString("container_id"));
+    private static List<Long> lastOrder() {
+        return server.state().orders.values().stream().max(Comparator.comparingInt(o -> o.number)).get().lines.stream().map(l -> l.variantId).collect(Collectors.toList());
+    }
+
+    private static List<String> cartShows(Activity cart) {
         View page = cart.getWindow().getDecorView();
-        await(() -> {
-            layOut(page);
-            return shown(page).containsAll(List.of("Classic Tee", "Canvas Tote", "$59.40"));
-        }, () -> shown(page).toString());
+        layOut(page);
+        return shown(page);
+    }
+
+    @Test
+    public void eachOrderTakesJustItsCartAndAReorderFillsANewCartWithJustItsLinesAtUnitPrices() throws Exception {
+        // A reorder's cart becomes an order, then a cart filled after it another: each order holds just its own lines
+        Activity cart = openRow(openOrder("1002"), "Reorder");
+        awaitText(cart, "Denim Jacket");
+        main = continueShopping(order(cart));
+        assertEquals(List.of(2011L), lastOrder());
+        Activity list = openCollection(main, "Accessories");
+        addToCart(list, "Canvas Tote");
+        cart = openCart(list);
+        awaitText(cart, "Canvas Tote");
+        main = continueShopping(order(cart));
+        assertEquals(List.of(2031L), lastOrder());
+
+        Activity reorder = openRow(openOrder("1001"), "Reorder");
+        assertEquals("2", feature(reorder.getIntent()).getString("container_id"));
+        await(() -> cartShows(reorder).containsAll(List.of("Classic Tee", "Canvas Tote", "$59.40")), () -> cartShows(reorder).toString());
+        // The app started again: its cart still holds just the reordered lines
+        Activity again = openCart(openCollection(startApp(), "Accessories"));
+        await(() -> cartShows(again).containsAll(List.of("Classic Tee", "Canvas Tote", "$59.40")), () -> cartShows(again).toString());
+        assertEquals(cartShows(again).toString(), 2, cartShows(again).stream().filter(t -> t.startsWith("Qty:")).count());
         // One more tee: the cart kept for the customer's other devices has the tee at its unit price
-        find(page, v -> v.getId() == R.id.product_item_addtocart_plus).performClick();
+        tap(find(again.getWindow().getDecorView(), v -> v.getId() == R.id.product_item_addtocart_plus));
         @SuppressWarnings("unchecked") Supplier<List<Map<String, Map<String, Object>>>> synced =
                 () -> (List<Map<String, Map<String, Object>>>) server.state().cartSync.getOrDefault("7001", Map.of("cart", List.of())).get("cart");
         await(() -> !synced.get().isEmpty());
         assertEquals(2000.0, synced.get().get(0).get("details").get("final_price"));
+        // Each order emptied the cart once for the other devices
+        assertEquals(2, server.requests("update_metafields").stream().filter(r -> r.json().getAsJsonObject().getAsJsonArray("to_update").isEmpty()).count());
     }
 
     @Test

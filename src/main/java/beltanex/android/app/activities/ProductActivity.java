@@ -1320,15 +1320,19 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
             progressDialog.setCancelable(false);
             progressDialog.setMessage(getApplicationContext().getString(R.string.please_wait));
             progressDialog.show();
+            // The pending cart edit stays saved until this push is through, so a cart fetch or
+            // merge meanwhile keeps it
             CartSyncHandler.INSTANCE.pushLocalCartToServer(this, new TaskCallback() {
                 @Override
                 public void onTaskCompleted(Object result) {
                     progressDialog.dismiss();
+                    preferences.edit().remove(AppConfig.Keys.cartKey).apply();
                 }
 
                 @Override
                 public void onTaskFailed(Object error) {
                     progressDialog.dismiss();
+                    preferences.edit().remove(AppConfig.Keys.cartKey).apply();
                 }
             });
         }
@@ -3474,11 +3478,10 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                 bundle.putInt("product_position", position);
                 Gson gson = new Gson();
                 String cartJson = gson.toJson(cartItemModel);
-                // The cart item is saved as JSON under cartKey while updateCart writes it, and
-                // dropped once the edit is in the cart.
+                // The cart item is saved as JSON under cartKey before updateCart is called; the
+                // cart's push (runWithProgress) drops it once it is through.
                 preferences.edit().putString(AppConfig.Keys.cartKey, cartJson).apply();
                 updateCart(cartItemModel, actionResId, position, isUpdate, bundle);
-                preferences.edit().remove(AppConfig.Keys.cartKey).apply();
 
             }
         }

@@ -79,6 +79,7 @@ class OrderConfirmationFragment : BaseAppFragment() {
     private var shopifyCurrency = false
     private lateinit var baseConfig: SharedPreferenceUtility
     private var isOrderPlaced = false
+    private var isCartReset = false
     private var orderNumber: String? = null
     private var guestEmail: String? = null
     private var isFromBuyNow = false
@@ -209,13 +210,8 @@ class OrderConfirmationFragment : BaseAppFragment() {
                                         getString(R.string.payment_success_order_id), buildLineItemBundles(),
                                     )
                                     clearSavedPaymentModel()
-                                    // Clearing the checkout is scheduled on the scheduler passed
-                                    // to .subscribeOn and observed on the one passed to .observeOn. The result goes
-                                    // to CartEmptySubscriber, which holds this fragment.
-                                    CartResetter(fragmentActivity.applicationContext, isFromBuyNow).clearCheckout()
-                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                                        .subscribe(CartEmptySubscriber())
+                                    // The result goes to CartEmptySubscriber, which holds this fragment.
+                                    resetCart(CartEmptySubscriber())
                                 }
                             } catch (_: Exception) {
                             }
@@ -285,10 +281,7 @@ class OrderConfirmationFragment : BaseAppFragment() {
                             clearSavedPaymentModel()
                             // CartEmptySubscriberSecond handles the result for the order-id path,
                             // while the no-id path uses CartEmptySubscriber.
-                            CartResetter(fragmentActivity.applicationContext, isFromBuyNow).clearCheckout()
-                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                                .subscribe(CartEmptySubscriberSecond())
+                            resetCart(CartEmptySubscriberSecond())
                         } catch (e: Exception) {
                         }
                     }
@@ -521,12 +514,20 @@ class OrderConfirmationFragment : BaseAppFragment() {
             fragmentActivity.applicationContext, jsonObject, model, getString(R.string.payment_success_order_id), buildLineItemBundles(),
         )
         clearSavedPaymentModel()
+        resetCart(ConfigSubscriber())
+    }
+
+    /**
+     * Resets the cart once for the placed order, whichever of the page's requests reports it first:
+     * a second reset would push the emptied cart again and could bring the ordered lines back.
+     */
+    private fun resetCart(observer: DisposableObserver<Any>) {
+        if (isCartReset) return
+        isCartReset = true
         CartResetter(fragmentActivity.applicationContext, isFromBuyNow).clearCheckout()
-            .observeOn(
-                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
-            ).subscribeOn(
-                io.reactivex.schedulers.Schedulers.io(),
-            ).subscribe(ConfigSubscriber())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(observer)
     }
 
     /**

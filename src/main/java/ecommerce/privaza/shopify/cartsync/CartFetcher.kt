@@ -78,9 +78,9 @@ internal class CartFetcher(mContext: Context, source_screen: String) {
     }
 
     /**
-     * Returns a value only when the server's cart version differs from the one stored locally.
-     * Matching versions, a non-zero "error" code and parse failures all return null, which the
-     * caller reports as an error.
+     * Returns a value only when the server's cart version is newer than the one stored locally.
+     * Matching or older versions, a non-zero "error" code and parse failures all return null, which
+     * the caller reports as an error.
      */
     fun parseMetafields(response: String): String? {
         try {
@@ -99,8 +99,9 @@ internal class CartFetcher(mContext: Context, source_screen: String) {
                     // unchanged.
                     prefsEditor.putInt("cart_syncversion", latest_version)
                     prefsEditor.apply()
-                } else if (latest_version != current_version) {
-                    // The server holds another cart version: reconcile it with the local cart
+                } else if (latest_version > current_version) {
+                    // The server holds a newer cart version: reconcile it with the local cart (an
+                    // older one is an answer from before this device's last push was taken)
                     var serverCart = JSONArray()
                     // A response with no "cart" array is reconciled against an empty server cart.
                     if (data.has("cart")) {

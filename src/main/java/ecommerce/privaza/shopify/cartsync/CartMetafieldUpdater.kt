@@ -50,7 +50,7 @@ internal class CartMetafieldUpdater(mContext: Context, shoppingCartItemArrayList
         val requestBuilder = Request.Builder()
         val url = AppConfig.ProgressFlags.baseUrl + "api/mobile/update_metafields"
         // Increments only this instance's copy. For example, stored 4 gives version 5 in the
-        // request, and 5 is saved only if the server accepts it.
+        // request, and the server's version is saved only if it accepts it.
         syncVersion++
         val requestJson = JSONObject()
         requestJson.put("store_url", AppConfig.shop.myshopify_domain)
@@ -162,9 +162,9 @@ internal class CartMetafieldUpdater(mContext: Context, shoppingCartItemArrayList
     }
 
     /**
-     * On success, saves the incremented version and returns the raw body. On rejection, reconciles
-     * against the server cart and returns that result. Any parse failure returns null, which the
-     * caller reports as an error.
+     * On success, saves the version the server answered (else the incremented one) and returns
+     * the raw body. On rejection, reconciles against the server cart and returns that result. Any
+     * parse failure returns null, which the caller reports as an error.
      */
     fun parseUpdateResponse(response: String): String? {
         try {
@@ -177,6 +177,8 @@ internal class CartMetafieldUpdater(mContext: Context, shoppingCartItemArrayList
             var latest_version = 0
             val resultCode = responseJson.getInt("error")
             if (resultCode == 0) {
+                // The version the server now holds, which may be past the one sent
+                syncVersion = responseJson.optInt("latest_version", syncVersion)
                 prefsEditor.putInt("cart_syncversion", syncVersion)
                 prefsEditor.apply()
                 AppLog.logValue("current_cart_version", resultCode.toString() + "," + syncVersion)

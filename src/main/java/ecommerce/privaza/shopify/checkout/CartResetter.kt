@@ -76,13 +76,9 @@ class CartResetter(private val context: Context, private val keepCart: Boolean) 
 
                         if (AppConfig.ProgressFlags.cartSyncEnabled) {
                             // The emptied local cart is pushed so the server copy is emptied as
-                            // well.
+                            // well; the sync version stays the one that push is given, so a later
+                            // push is not refused as out of date.
                             CartSyncHandler.pushLocalCartToServer(context, null)
-                            val syncEditor = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE).edit()
-                            syncEditor.remove(AppConfig.ProgressFlags.cartSyncKey)
-                            syncEditor.commit()
-                            // Marks sync done so the cleared sync key is not treated as an
-                            // unfinished sync.
                             AppConfig.ProgressFlags.cartSyncDone = true
                         }
                     } else {

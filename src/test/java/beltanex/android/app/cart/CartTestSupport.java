@@ -10,7 +10,9 @@ import static beltanex.android.app.ScreenTestSupport.tap;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,6 +22,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -99,6 +105,24 @@ public final class CartTestSupport {
         Supplier<CheckBox> terms = () -> (CheckBox) findText(cart.getWindow().getDecorView(), "I accept the terms of sale");
         tapInList(cart, "the terms accepted", terms::get, () -> terms.get() != null && terms.get().isChecked());
         tap(cart.findViewById(R.id.btn_place_order));
+    }
+
+    /**
+     * The order page's Continue shopping, once the page shows the order's number: the main screen it opens. The page
+     * finishes with the screens under it (finishAffinity), and they are destroyed as the system destroys them.
+     */
+    public static Intent continueShopping(Activity orderPage) {
+        await("the order's number", () -> ((TextView) orderPage.findViewById(R.id.txt_order_number)).getText().toString().contains("#"));
+        tap(orderPage.findViewById(R.id.btn_continue_shopping));
+        Intent main = nextScreen(orderPage);
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        ActivityLifecycleMonitor screens = ActivityLifecycleMonitorRegistry.getInstance();
+        for (Activity screen : screens.getActivitiesInStage(Stage.RESUMED)) system.callActivityOnPause(screen);
+        for (Activity screen : screens.getActivitiesInStage(Stage.PAUSED)) system.callActivityOnStop(screen);
+        for (Stage stage : List.of(Stage.CREATED, Stage.STOPPED)) {
+            for (Activity screen : screens.getActivitiesInStage(stage)) system.callActivityOnDestroy(screen);
+        }
+        return main;
     }
 
     /** Every text the cart screen shows, its list laid out whole. */
