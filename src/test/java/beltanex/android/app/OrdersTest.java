@@ -9,7 +9,7 @@ import static beltanex.android.app.ScreenTestSupport.nextScreen;
 import static beltanex.android.app.ScreenTestSupport.openFeature;
 import static beltanex.android.app.ScreenTestSupport.openRow;
 import static beltanex.android.app.ScreenTestSupport.shown;
-import static beltanex.android.app.ScreenTestSupport.signIn;
+import static beltanex.android.app.account.AccountTestSupport.signIn;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.ScreenTestSupport.open;
 import static beltanex.android.app.ScreenTestSupport.tap;
@@ -65,7 +65,7 @@ public class OrdersTest {
     @Before
     public void signInJane() {
         main = startApp();
-        signIn("jane@example.com", "secret123");
+        signIn(main, "jane@example.com", "secret123");
     }
 
     /** Opens My orders from the account screen and taps the order (the list laid out whole, as scrolled to it). */

@@ -1,6 +1,5 @@
 package beltanex.android.app;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,8 +25,6 @@ import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import beltanex.android.app.activities.SplashActivity;
-import ecommerce.plobalapps.shopify.account.CustomerLogin;
-import privaza.android.baselib.callbacks.TaskCallback;
 
 /** The one way every test waits for answers, starts the app from its launcher and finds what a screen shows. */
 public final class ScreenTestSupport {
@@ -97,24 +94,6 @@ public final class ScreenTestSupport {
     public static Activity openRow(Activity screen, String text) {
         tapRow(awaitText(screen, text));
         return open(nextScreen(screen));
-    }
-
-    /** Signs the customer in with the shop, as the sign-in screen's request (message 8) does. */
-    public static void signIn(String email, String password) {
-        Object[] answer = new Object[1];
-        new CustomerLogin(8, null, RuntimeEnvironment.getApplication(), email, password, new TaskCallback() {
-            @Override
-            public void onTaskCompleted(Object response) {
-                answer[0] = "signed in";
-            }
-
-            @Override
-            public void onTaskFailed(Object error) {
-                answer[0] = error;
-            }
-        }).execute();
-        await(() -> answer[0] != null);
-        assertEquals("signed in", answer[0]);
     }
 
     /** Lays the view out on a tall screen, so that everything in it is drawn (a list shows all its rows). */

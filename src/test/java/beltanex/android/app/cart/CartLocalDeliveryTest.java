@@ -1,6 +1,7 @@
 package beltanex.android.app.cart;
 
 import static beltanex.android.app.ScreenTestSupport.await;
+import static beltanex.android.app.ScreenTestSupport.awaitText;
 import static beltanex.android.app.ScreenTestSupport.tap;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.cart.CartTestSupport.addToCart;
@@ -62,12 +63,12 @@ public class CartLocalDeliveryTest {
         LocalDate tomorrow = LocalDate.now(ZoneOffset.UTC).plusDays(1);
         String firstDate = (tomorrow.getDayOfWeek() == DayOfWeek.SUNDAY ? tomorrow.plusDays(1) : tomorrow).toString();
         assertEquals(firstDate, shadowOf(dates).getItems()[0].toString());
-        shadowOf(dates).clickOnItem(0);
+        tap(awaitText(dates.getWindow().getDecorView(), firstDate));
 
         AlertDialog slots = nextChoice(dates);
         assertTrue(shadowOf(slots).getItems().length > 0);
         assertEquals("09:00 - 12:00", shadowOf(slots).getItems()[0].toString());
-        shadowOf(slots).clickOnItem(0);
+        tap(awaitText(slots.getWindow().getDecorView(), "09:00 - 12:00"));
         await("the chosen slot", () -> cartTexts(cart).contains("09:00 - 12:00") && cartTexts(cart).contains(firstDate));
         assertEquals(2, server.requests("delivery.app-maker.example").size());
     }

@@ -57,7 +57,8 @@ public class ShoppingCartFragmentTest {
         await("both lines and the total", () -> cartTexts(cart).contains("Leather Belt") && "$48.60".equals(priceDetail(cart, "Total")));
 
         tap(row(cart, "Canvas Tote").findViewById(R.id.product_item_addtocart_plus));
-        await("two totes in the Storefront cart", () -> serverCart().lines.stream().anyMatch(l -> l.variantId == 2031 && l.quantity == 2));
+        await("two totes in the Storefront cart and on the screen", () -> serverCart().lines.stream().anyMatch(l -> l.variantId == 2031 && l.quantity == 2)
+                && cartTexts(cart).contains("Qty: 2") && "$64.80".equals(priceDetail(cart, "Total")));
         tap(row(cart, "Leather Belt").findViewById(R.id.product_item_addtocart_minus));
         await("the belt removed", () -> serverCart().lines.size() == 1 && !cartTexts(cart).contains("Leather Belt"));
         List<ShoppingCartItem> rows = ShopifyDbHelper.getInstance(RuntimeEnvironment.getApplication()).getCartItems();
