@@ -222,13 +222,9 @@ public final class ScreenTestSupport {
         return name + (view instanceof TextView ? "\"" + ((TextView) view).getText() + "\"" : view.getClass().getSimpleName());
     }
 
-    /** Waits until a view under the activity's window shows the text, and returns it. */
+    /** Waits until a view under the activity's window, laid out whole (the list scrolled to it), shows the text, and returns it. */
     public static View awaitText(Activity activity, String text) {
-        Supplier<View> find = () -> findText(activity.getWindow().getDecorView(), text);
-        await(() -> find.get() != null, () -> "\"" + text + "\" not among " + texts(activity.getWindow().getDecorView()));
-        View view = find.get();
-        assertNotNull(view);
-        return view;
+        return awaitText(activity.getWindow().getDecorView(), text);
     }
 
     /** Waits until a view under root (a sheet's or a dialog's view), laid out whole, shows the text, and returns it. */
