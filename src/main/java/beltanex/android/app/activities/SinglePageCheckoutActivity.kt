@@ -1982,7 +1982,10 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
                             data.putString(getString(R.string.tag_code), code)
                             ApplyCouponTask(taskId, null, applicationContext, data, object : TaskCallback {
                                 override fun onTaskCompleted(response: Any) = setInteractive(false)
-                                override fun onTaskFailed(response: Any) = setInteractive(false)
+                                override fun onTaskFailed(response: Any) {
+                                    setInteractive(false)
+                                    if (!TextUtils.isEmpty(response.toString())) showToast(response.toString())
+                                }
                             }).execute()
                         }
 

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import java.math.BigDecimal
 import java.net.HttpURLConnection
@@ -121,6 +122,17 @@ class NativeCheckoutTest {
         } finally {
             server.state().cardPayment = true
         }
+    }
+
+    /** A gift card given before the address is held until the address makes the checkout; the shop's refusal of a wrong one is then shown. */
+    @Test
+    fun aWrongGiftCardGivenBeforeTheAddressIsRefusedOnceTheCheckoutIsMade() {
+        val checkout = checkoutFromCart(startApp(), "Canvas Tote")
+        enterCode(checkout, "Apply gift card", "GIFT-9999-NONE")
+        address(checkout, "wrong@example.com")
+        await("the shop's refusal") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Discount code Unable to find a valid discount matching the code entered", ShadowToast.getTextOfLatestToast())
+        awaitText(checkout, "Apply gift card")
     }
 
     /** Google Pay, a call no screen makes yet: the wallet's token completes the checkout the screen made, and the caller hears of it. */
