@@ -3771,11 +3771,10 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
             // Only view types 1 and 3 carry a product; type 4 is a promotion block, and any other
             // type gets no binding here.
             if (viewType == 1 || viewType == 3) {
-                int actualPosition = position;
                 // Adapter positions run: the spacer row under the category strip (headerCount is 1
                 // when hasCategories), then products; with the strip, position 3 maps to
                 // products.get(2).
-                int productIndex = actualPosition - headerCount;
+                int productIndex = position - headerCount;
                 if (holder instanceof ProductAdapter.ProductViewHolder) {
                         gridItemHolder = (ProductViewHolder) holder;
                     // productIndex is used as given, so a position outside the product range
