@@ -2,6 +2,7 @@ package beltanex.android.app;
 
 import static beltanex.android.app.ScreenTestSupport.await;
 import static beltanex.android.app.ScreenTestSupport.awaitText;
+import static beltanex.android.app.ScreenTestSupport.drawn;
 import static beltanex.android.app.ScreenTestSupport.findText;
 import static beltanex.android.app.ScreenTestSupport.layOut;
 import static beltanex.android.app.ScreenTestSupport.nextScreen;
@@ -50,9 +51,10 @@ public class LiveStreamTest {
         Activity screen = openCart(products);
         awaitText(screen, "Live");
         // the button keeps clear of the screen's bottom bar
-        layOut(screen.getWindow().getDecorView());
+        View root = screen.getWindow().getDecorView();
+        layOut(root);
         View live = screen.findViewById(R.id.layout_live_Streaming_button);
-        assertFalse(Rect.intersects(drawn(live), drawn(screen.findViewById(R.id.layout_place_order))));
+        assertFalse(Rect.intersects(drawn(live, root), drawn(screen.findViewById(R.id.layout_place_order), root)));
         tap(live);
         Activity list = open(nextScreen(screen));
         awaitText(list, "Upcoming Streams");
@@ -64,12 +66,5 @@ public class LiveStreamTest {
         tap(stream.findViewById(R.id.live_stream_chat_send));
         await(() -> findText(stream.findViewById(R.id.live_stream_chat_list), "Is the jacket waterproof?") != null);
         assertNotNull("the sender's name", findText(stream.findViewById(R.id.live_stream_chat_list), "guest"));
-    }
-
-    /** Where the view is drawn in its window. */
-    private static Rect drawn(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }

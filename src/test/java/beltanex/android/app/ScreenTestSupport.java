@@ -194,7 +194,7 @@ public final class ScreenTestSupport {
     }
 
     /** The part of the view that its parents up to root leave drawn, in root's coordinates (empty when none). */
-    private static Rect drawn(View view, View root) {
+    static Rect drawn(View view, View root) {
         Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
         for (View v = view; v != root; v = (View) v.getParent()) {
             View parent = (View) v.getParent();
