@@ -218,9 +218,11 @@ class ProductDetailsActivity : BaseShopActivity(), MessageCallback {
         for (image in images) {
             val view = ImageView(this)
             view.layoutParams = LinearLayout.LayoutParams(size, size)
-            view.contentDescription = image.src
+            // A video has no src; its tile shows the video's preview image (originalSrc).
+            val source = if (!TextUtils.isEmpty(image.src)) image.src else image.originalSrc
+            view.contentDescription = source
             layout.addView(view)
-            if (!TextUtils.isEmpty(image.src)) ImageRequestFactory.getImageLoader(this).load(image.src).into(view)
+            if (!TextUtils.isEmpty(source)) ImageRequestFactory.getImageLoader(this).load(source).into(view)
         }
     }
 

@@ -1,6 +1,7 @@
 package beltanex.android.app.catalog;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -57,7 +58,12 @@ public class ProductDetailsTest {
     public void aVariantChosenOnTheProductsPageGoesInTheCart() {
         ProductDetailsActivity page = CatalogApp.openProduct(startApp(), "Apparel", "Classic Tee");
         awaitText(page, "material: 100% cotton");
-        assertTrue(images(page).containsAll(List.of("https://cdn.demo-shop.example/images/classic-tee-black.png", "https://cdn.demo-shop.example/images/classic-tee-white.png")));
+        // The two pictures, then the video's tile, which shows the video's preview picture.
+        String black = "https://cdn.demo-shop.example/images/classic-tee-black.png";
+        assertEquals(List.of(black, "https://cdn.demo-shop.example/images/classic-tee-white.png", black), images(page));
+        LinearLayout tiles = page.findViewById(R.id.pdp_images);
+        await("the tiles' pictures", () -> ((ImageView) tiles.getChildAt(0)).getDrawable() != null && ((ImageView) tiles.getChildAt(1)).getDrawable() != null
+                && ((ImageView) tiles.getChildAt(2)).getDrawable() != null);
         assertEquals("Classic Tee", ((TextView) page.findViewById(R.id.pdp_title)).getText().toString());
         assertTrue(((TextView) page.findViewById(R.id.pdp_price)).getText().toString().endsWith("20.00"));
         assertTrue(((TextView) page.findViewById(R.id.pdp_compare_price)).getText().toString().endsWith("25.00"));
