@@ -11,11 +11,11 @@ class DiscountCodeCallback(private val shippingRate: ShippingRate?,
         // The task's result is cast to List<ShippingRate>. An empty list counts as the selected
         // rate being lost.
         val shippingRateList = response as List<ShippingRate>
-        var shippingRateFound = false
+        var shippingRateFound = shippingRate == null
         if (shippingRateList.size > 0) {
             for (rate in shippingRateList) {
-                // If shippingRate is null here, a non-empty result throws a NullPointerException.
-                if (rate.id == shippingRate!!.id) {
+                // With no rate chosen, nothing matches here and the flow continues as normal.
+                if (rate.id == shippingRate?.id) {
                     shippingRateFound = true
                     activity.updateOrderSummary()
                     break
@@ -25,8 +25,8 @@ class DiscountCodeCallback(private val shippingRate: ShippingRate?,
         activity.bottomSheetDialog?.dismiss()
         // The gift card flag is reset whether or not the selected rate survived.
         activity.setGiftCardApplied(false)
-        // The payment and offers sheets only reopen when the selected shipping rate is still
-        // offered after the code.
+        // The payment and offers sheets only reopen when no rate was chosen or the selected
+        // shipping rate is still offered after the code.
         if (shippingRateFound) {
             activity.openPaymentSheet()
             activity.openOffers()
