@@ -20,9 +20,8 @@ class DiscountResultCallback(private val progressBar: DotProgressBar?,
         val shippingRateList = response as List<ShippingRate>
         if (shippingRateList.size > 0) {
             for (rate in shippingRateList) {
-                // As in DiscountCodeCallback, a null shippingRate throws as soon as there is at
-                // least one rate.
-                if (rate.id == shippingRate!!.id) {
+                // As in DiscountCodeCallback, a null shippingRate matches no rate in the list.
+                if (rate.id == shippingRate?.id) {
                     shippingRateFound = true
                     activity.updateOrderSummary()
                     break
@@ -32,7 +31,7 @@ class DiscountResultCallback(private val progressBar: DotProgressBar?,
         activity.bottomSheetDialog?.dismiss()
         // The discount was still applied even when the selected rate is gone, so both messages are
         // shown together.
-        if (shippingRateFound) {
+        if (shippingRateFound || shippingRate == null) {
             activity.openPaymentSheet()
             activity.openOffers()
         } else {
