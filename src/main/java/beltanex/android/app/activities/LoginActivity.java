@@ -1208,6 +1208,10 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
         Storefront.CustomerUpdateInput input = new Storefront.CustomerUpdateInput();
         input.setPassword(socialCustomer.password);
         SDKUtility.getInstance(this);
+        if (SDKUtility.getCustomerAccessToken() == null) {
+            onSocialLoginFailed();
+            return;
+        }
         new CustomerUpdateMutation(StorefrontClients.getInstance(), SDKUtility.graphClient())
                 .execute(SDKUtility.getCustomerAccessToken().accessToken, input,
                 new Callbacks.ResultCallback<Storefront.Customer>() {

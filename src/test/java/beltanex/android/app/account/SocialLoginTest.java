@@ -53,6 +53,7 @@ import java.util.Map;
 import beltanex.android.app.R;
 import beltanex.android.app.activities.LoginActivity;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.privaza.shopify.common.SDKUtility;
 import standin.ShopState;
 import standin.StandInServer;
 
@@ -84,6 +85,26 @@ public class SocialLoginTest {
         ShopState.Customer sam = server.state().customerByEmail("sam@example.com");
         assertEquals("Sam", sam.firstName);
         await("the tag", () -> sam.tags.contains("login_with_google"));
+    }
+
+    /** A store without Multipass: a Google sign-in with the email of an account made with a password is refused with a message. */
+    @Test
+    public void withoutMultipassAGoogleSignInWithAPasswordAccountsEmailIsRefused() {
+        server.state().multipassEnabled = false;
+        SDKUtility.setCustomerAccessToken(null); // a new process holds no session of an earlier test's
+        try {
+            LoginActivity login = openLogin(startApp());
+            String claims = "{\"email\":\"jane@example.com\",\"name\":\"Jane Doe\",\"sub\":\"g-43\"}";
+            String idToken = "e30." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig";
+            GoogleSignInAccount account = GoogleSignInAccount.zaa("g-43", idToken, "jane@example.com", "Jane Doe", "Jane", "Doe", null, 0L, "g-43", new HashSet<>());
+            shadowOf(login).callOnActivityResult(9001, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+            await("the message", () -> !alertMessage().isEmpty());
+            assertEquals(login.getString(R.string.facebook_login_failed), alertMessage());
+            assertFalse(login.isFinishing());
+            assertFalse(loggedIn());
+        } finally {
+            server.state().multipassEnabled = true;
+        }
     }
 
     @Test
