@@ -242,53 +242,54 @@ public class LoginRegisterActivity extends BaseShopActivity {
                     if (formModel.getId().equalsIgnoreCase("password") || formModel.getId().equalsIgnoreCase("confirm_password")) {
                     } else {
                         formModels.add(formModel);
+                        int index = formModels.size() - 1;
                         switch (input_type) {
                             case "text":
-                                v = createEditTextField(i);
+                                v = createEditTextField(index);
                                 break;
 
                             case "email":
-                                v = createEditTextField(i);
+                                v = createEditTextField(index);
                                 break;
 
                             case "material_email":
-                                v = createMaterialField(i);
+                                v = createMaterialField(index);
                                 break;
 
                             case "number":
-                                v = createMaterialField(i);
+                                v = createMaterialField(index);
                                 break;
 
                             case "submit":
-                                v = createButtonField(i);
+                                v = createButtonField(index);
                                 break;
 
                             case "midtext":
-                                v = createMidTextField(i);
+                                v = createMidTextField(index);
                                 break;
 
                             case "password":
-                                v = createEditTextField(i);
+                                v = createEditTextField(index);
                                 break;
 
                             case "material_password":
-                                v = createMaterialField(i);
+                                v = createMaterialField(index);
                                 break;
 
                             case "confirm_password":
-                                v = createEditTextField(i);
+                                v = createEditTextField(index);
                                 break;
 
                             case "material_confirm_password":
-                                v = createMaterialField(i);
+                                v = createMaterialField(index);
                                 break;
 
                             case "material_name":
-                                v = createMaterialField(i);
+                                v = createMaterialField(index);
                                 break;
 
                             case "material_last_name":
-                                v = createMaterialField(i);
+                                v = createMaterialField(index);
                                 break;
                         }
                         if (v != null) {
@@ -867,17 +868,21 @@ public class LoginRegisterActivity extends BaseShopActivity {
             boolean isFieldValid = true;
             String msg = "";
 
+            ArrayList<FormModel> postModels = new ArrayList<>(formModels);
             if (!TextUtils.isEmpty(mobileNumber)) {
-                for (int i = 0; i < formModels.size(); i++) {
-                    FormModel formm = formModels.get(i);
+                for (int i = 0; i < postModels.size(); i++) {
+                    FormModel formm = postModels.get(i);
                     if (formm.getId().equalsIgnoreCase("contact_number")) {
-                        formModels.remove(formm);
+                        postModels.remove(formm);
                         break;
                     }
                 }
             }
 
             for (int i = 0; i < formModels.size(); i++) {
+                if (!TextUtils.isEmpty(mobileNumber) && formModels.get(i).getId().equalsIgnoreCase("contact_number")) {
+                    continue;
+                }
                 msg = getString(R.string.please_enter);
                 if (formModels.get(i).isRequired() && TextUtils.isEmpty(formModels.get(i).getValue())) {
                     isPosted = false;
@@ -1167,9 +1172,9 @@ public class LoginRegisterActivity extends BaseShopActivity {
                     switch (formModels.get(i).getInput_type()) {
                         case "contact_number":
                             if (!TextUtils.isEmpty(formModels.get(i).getValue())
-                                    && !PhoneNumberUtils.isGlobalPhoneNumber(formModels.get(i).getValue())
+                                    && (!PhoneNumberUtils.isGlobalPhoneNumber(formModels.get(i).getValue())
                                     || formModels.get(i).getValue().length() > 13
-                                    || formModels.get(i).getValue().length() < 10) {
+                                    || formModels.get(i).getValue().length() < 10)) {
                                 isPosted = false;
                                 msg = getString(R.string.please_enter_valid_mobile_no);
                             }
@@ -1241,7 +1246,7 @@ public class LoginRegisterActivity extends BaseShopActivity {
 
                 b.putSerializable("TAG",
                         getResources().getString(R.string.register));
-                b.putSerializable(getResources().getString(R.string.list), formModels);
+                b.putSerializable(getResources().getString(R.string.list), postModels);
                 if (!TextUtils.isEmpty(mobileNumber)) {
                     b.putString("contact_number", mobileNumber);
                 }
@@ -1579,7 +1584,7 @@ public class LoginRegisterActivity extends BaseShopActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean allGranted = true;
+        boolean allGranted = grantResults.length > 0;
         if (grantResults.length > 0) {
 
             for (int i = 0; i < grantResults.length; i++) {
@@ -1623,8 +1628,10 @@ public class LoginRegisterActivity extends BaseShopActivity {
                 fileChooserDialog.dismiss();
             }
         } else {
-            fileUploadCallback.onReceiveValue(null);
-            fileUploadCallback = null;
+            if (fileUploadCallback != null) {
+                fileUploadCallback.onReceiveValue(null);
+                fileUploadCallback = null;
+            }
             saveBoolean(getString(R.string.has_camera_permission), false);
             fileChooserDialog.dismiss();
             showConfirmDialog(getString(R.string.no_file_browser_permission), false, null);
@@ -1651,11 +1658,11 @@ public class LoginRegisterActivity extends BaseShopActivity {
                         fo = new FileOutputStream(destination);
                         fo.write(bytes.toByteArray());
                         fo.close();
+                        Uri locationForPhotos = Uri.fromFile(destination);
+                        results = new Uri[]{locationForPhotos};
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    Uri locationForPhotos = Uri.fromFile(destination);
-                    results = new Uri[]{locationForPhotos};
                 }
                 fileUploadCallback.onReceiveValue(results);
                 fileUploadCallback = null;
@@ -1981,6 +1988,14 @@ public class LoginRegisterActivity extends BaseShopActivity {
 
     private void syncCartAndFinish(){
 
+        if(SDKUtility.getCustomer() == null || fromBuyNow){
+            Intent intent = new Intent();
+            intent.putExtra("register", registerResultCode);
+            setResult(RESULT_OK, intent);
+            finish();
+            overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+            return;
+        }
         if(SDKUtility.getCustomer() != null ){
             if(!fromBuyNow) {
 
