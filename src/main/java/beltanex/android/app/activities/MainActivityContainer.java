@@ -760,6 +760,8 @@ public class MainActivityContainer extends BaseShopActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cartUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(paymentPollingReceiver2);
         super.onDestroy();
     }
 
