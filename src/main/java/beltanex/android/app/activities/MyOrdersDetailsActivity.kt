@@ -412,6 +412,7 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
 
     fun renderFulfillments(orderItem: Order, linearLayout_order_list: LinearLayout) {
         linearLayout_order_list.removeAllViews()
+        hiddenItemIndexes?.clear()
         if (orderItem.fulfillmentItemList == null || orderItem.fulfillmentItemList.size == 0) {
             return
         }
@@ -680,7 +681,9 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
                         }
                     }
 
-                    override fun onTaskFailed(response: Any) {}
+                    override fun onTaskFailed(response: Any) {
+                        textView.visibility = View.VISIBLE
+                    }
                 }
             )
         } catch (ex: Exception) {
@@ -973,13 +976,6 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
                             // Every calculated transaction is re-sent with kind "refund".
                             item.put("kind", "refund")
                         }
-                    } else {
-                        val jsonItem = JSONObject()
-                        jsonItem.put("parent_id", "null")
-                        jsonItem.put("kind", "authorization")
-                        jsonItem.put("gateway", "bogus")
-                        jsonItem.put("amount", "118.00")
-                        transactions.put(jsonItem)
                     }
 
                     refund.put("transactions", transactions)
@@ -1317,6 +1313,7 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
                                     // The order and its fulfilled lines are passed to the tracking
                                     // page as data_json.
                                     data.put("fulfilment_List", fullfilmentList)
+                                    var buttonUrl = statusUrl
 
 
 
@@ -1328,7 +1325,7 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
                                             // A script URL replaces the fulfillment's status URL
                                             // for this button. Without one, the status URL given
                                             // to the adapter is used.
-                                            statusUrl = scriptObject.getString("url")
+                                            buttonUrl = scriptObject.getString("url")
                                             if (scriptObject.has("request_method")) {
                                                 elements.put(
                                                     "request_method",
@@ -1337,9 +1334,9 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
                                             }
                                         }
                                     }
-                                    statusUrl =
+                                    buttonUrl =
                                         replaceUrlPlaceholders(
-                                            statusUrl
+                                            buttonUrl
                                         )
 
 
@@ -1351,7 +1348,7 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
                                             )
                                         }
                                         featureDetails.put("container_id", "4")
-                                        elements.put("webview_url", statusUrl)
+                                        elements.put("webview_url", buttonUrl)
                                         featureDetails.put("elements_json", elements)
                                         featureDetails.put("data_json", data)
                                         featureDetails.put(
@@ -1387,6 +1384,7 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
                                                 )
                                             }
                                         }
+                                    }
                                         // A webview button opens the adapter's status URL after
                                         // placeholder replacement. The script only contributes
                                         // request_method.
@@ -1422,7 +1420,6 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
                                         } catch (e: JSONException) {
                                             e.printStackTrace()
                                         }
-                                    }
                                 }
                             }
                         }
