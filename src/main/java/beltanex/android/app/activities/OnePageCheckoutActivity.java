@@ -263,8 +263,10 @@ public class OnePageCheckoutActivity extends BaseShopActivity implements Checkou
                 }
                 // Hide, rather than remove, the previous page so its state survives and
                 // onBackPressed can show it again.
-                fragmentStack.lastElement().onPause();
-                ft.hide(fragmentStack.lastElement());
+                if (!fragmentStack.isEmpty()) {
+                    fragmentStack.lastElement().onPause();
+                    ft.hide(fragmentStack.lastElement());
+                }
             }
             ft.add(R.id.one_page_checkout_container,newFragment,ID);
             fragmentStack.push(newFragment);
