@@ -80,6 +80,8 @@ final class MakerApi implements StandInServer.Handler {
         store.getAsJsonObject("settings").getAsJsonObject("checkout").addProperty("is_native_checkout", s.nativeCheckout);
         for (com.google.gson.JsonElement option : store.getAsJsonObject("settings").getAsJsonObject("checkout").getAsJsonArray("payment_options"))
             if (option.getAsJsonObject().get("id").getAsString().equals("credit_card")) option.getAsJsonObject().addProperty("enabled", s.cardPayment);
+        if (s.plpPromotion != null) store.getAsJsonObject("settings").getAsJsonObject("plp").add("promotional_banners",
+                ShopState.GSON.toJsonTree(map("show", true, "data", List.of(map("show", true, "title", s.plpPromotion)))));
         if (s.sortFilterPosition != null) store.getAsJsonObject("settings").getAsJsonObject("plp").getAsJsonObject("sort_filter").addProperty("position", s.sortFilterPosition);
         Map<String, Object> app = map("app_id", s.credentials.get("maker_app_id"), "app_key", s.credentials.get("maker_app_key"), "name", s.shop.name,
                 "android_pay_key", s.credentials.get("android_pay_key"),

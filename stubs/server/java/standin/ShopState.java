@@ -142,6 +142,8 @@ public final class ShopState {
     public volatile boolean shopifyFilters = true;
     /** Where the product list's sort and filter bar sits (plp.sort_filter.position: top or bottom), when set; else init-config.json's. */
     public volatile String sortFilterPosition;
+    /** The title of the promotional banner the init config puts at the top of product lists (plp.promotional_banners), when set. */
+    public volatile String plpPromotion;
     /** Whether the init config turns the variant image automator on (integrations.variant_image_automator.enabled): product pages show their variant's images. */
     public volatile boolean variantImageAutomator;
     /** Whether the store's checkout settings in the init config turn the app's native checkout on (else the multi-step one). */

@@ -2026,13 +2026,14 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
             query = filterQuery;
 
             try {
-                // Only searchspring and boost_commerce run their own category search here. Any
-                // other type that reaches this test matches no case in the switch and loads
-                // nothing. A null integration, algolia, instantsearchplus and searchtap go to the
-                // ProductFetchTask branch.
+                // Only searchspring, searchanise and boost_commerce run their own category search
+                // here. Any other type that reaches this test matches no case in the switch and
+                // loads nothing. A null integration, algolia, instantsearchplus and searchtap go to
+                // the ProductFetchTask branch.
                 if (integrations != null && !integrations.getType().equals("algolia")
                         && !integrations.getType().equals("instantsearchplus") &&  !integrations.getType().equals("searchtap")) {
                     switch (integrations.getType()) {
+                        case "searchanise":
                         case "searchspring":
                             SearchManager.getSharedInstance().searchByCategory(this.getApplicationContext(), integrations, category, tag, query, sortOrder, showOutOfStock, getApplicationContext().getString(R.string.source_screen_plp)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer() {
                                 @Override
@@ -2094,10 +2095,12 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
 
 
 
-                                            // An empty list shows nothing at all, neither products
-                                            // nor the no-products message.
+                                            // An empty list ends paging, so the loading state is
+                                            // cleared and the no-products message can show.
                                             if (null != productListArray && productListArray.size() > 0) {
                                                 showProductResult(true, "", productListArray, hasReachedEnd, tagData);
+                                            } else {
+                                                showProductResult(true, "", productListArray, true, tagData);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -2442,13 +2445,13 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                                         }
                                         fetchProducts(category, tag);
                                     } catch (Exception e) {
-                                        // ignore
+                                        showProductResult(false, getString(R.string.no_prod_for_category), null, false, "");
                                     }
                                 }
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    // ignore
+                                    showProductResult(false, getString(R.string.no_prod_for_category), null, false, "");
                                 }
                             });
                         } else {
@@ -2654,8 +2657,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                             }
                             if (result != null && result.length() > 0) {
                                 // getBoolean throws if REQUEST_STATUS is absent, and the catch
-                                // below drops the whole response silently, so the loading state is
-                                // not cleared for that page.
+                                // below reports the page as failed.
                                 boolean success = result.getBoolean("REQUEST_STATUS");
                                 if (result.has(getString(R.string.keywords))) {
                                     result.getString(getString(R.string.keywords));
@@ -2697,7 +2699,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                                 }
                             }
                         } catch (Exception ex) {
-
+                            showProductResult(false, getString(R.string.no_prod_for_category), null, false, "");
                         }
                     }
 
@@ -2708,7 +2710,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
 
                     @Override
                     public void onError(Throwable e) {
-
+                        showProductResult(false, getString(R.string.no_prod_for_category), null, false, "");
                     }
                 });
     }
@@ -3772,9 +3774,9 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
             // type gets no binding here.
             if (viewType == 1 || viewType == 3) {
                 // Adapter positions run: the spacer row under the category strip (headerCount is 1
-                // when hasCategories), then products; with the strip, position 3 maps to
-                // products.get(2).
-                int productIndex = position - headerCount;
+                // when hasCategories), then the promo row if configured (footerCount), then
+                // products; with the strip and no promo, position 3 maps to products.get(2).
+                int productIndex = position - headerCount - footerCount;
                 if (holder instanceof ProductAdapter.ProductViewHolder) {
                         gridItemHolder = (ProductViewHolder) holder;
                     // productIndex is used as given, so a position outside the product range

@@ -82,6 +82,15 @@ public class ProductListTest {
         await("the filter sheet", () -> screen.getSupportFragmentManager().findFragmentByTag("FilterBottomSheetFragment") != null);
     }
 
+    /** A store's promotional banner leads the list, and every product of the collection follows it. */
+    @Test
+    public void aPromotionalBannerLeadsTheListOfEveryProduct() {
+        server.state().plpPromotion = "Summer sale";
+        ProductActivity screen = CatalogApp.openCollection(startApp(), "Accessories");
+        awaitText(screen, "Summer sale");
+        await("the products", () -> CatalogApp.shownTitles(screen).equals(List.of("Canvas Tote", "Wool Beanie", "Leather Belt")));
+    }
+
     /** Job 14: a search through the config's search integration pages on as its list ends; the collections still load after it (the list's own sort options stay). */
     @Test
     public void aSearchPagesOnAndTheCollectionsStillLoadAfterIt() {
