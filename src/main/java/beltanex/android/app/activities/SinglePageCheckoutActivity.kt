@@ -533,6 +533,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
                             override fun onResponse(output: ConfigModel?) { handleCheckoutResponse(output) }
                             fun handleCheckoutResponse(configModel: ConfigModel?) {
                                 try {
+                                    alertDialog?.dismiss()
                                     // The cached checkout is replaced only when the response
                                     // carries one. Either way the button comes back and the
                                     // summary is refreshed.
@@ -549,6 +550,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
                                 } catch (e: Exception) { e.printStackTrace() }
                             }
                             override fun onError(throwable: Throwable) {
+                                alertDialog?.dismiss()
                                 binding!!.checkoutButtonLayout.visibility = View.VISIBLE
                                 binding!!.checkoutProgressBar.visibility = View.INVISIBLE
                                 refreshOrderSummary()
@@ -805,7 +807,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
                     }
 
                     override fun onTaskFailed(response: Any) {
-                        listener!!.hideProgress()
+                        listener?.hideProgress()
                         // A non-empty failure message is only shown as a toast and the bottom
                         // sheet stays open; with an empty message the sheet is dismissed and the
                         // flag is cleared.
@@ -940,6 +942,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
 
     // Applies a shipping rate when rates are ready, otherwise reloads them, then refreshes the order details.
     private fun onShippingRateConfirmed(activity: SinglePageCheckoutActivity, dialog: DialogInterface, which: Int) {
+        if (sdkUtility?.checkoutNew == null) return
         val hasRates = sdkUtility!!.checkoutNew.availableShippingRates.ready
         val rates = sdkUtility!!.checkoutNew.availableShippingRates.shippingRates
         // A rate is applied only when the rate list is ready and not empty; otherwise the rates
@@ -3533,6 +3536,9 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
      */
     private fun processPayment(payment: Payment) {
         if (!TextUtils.isEmpty(payment.nextActionUrl)) {
+            paymentInProgress = false
+            binding!!.addToCartButton.visibility = View.VISIBLE
+            binding!!.cartProgressBar.visibility = View.INVISIBLE
             open3dSecure(payment)
         } else if (!payment.ready) {
             startCardPayment(payment)

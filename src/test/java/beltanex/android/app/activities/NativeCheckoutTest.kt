@@ -1,5 +1,6 @@
 package beltanex.android.app.activities
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -10,11 +11,13 @@ import beltanex.android.app.ScreenTestSupport.alertMessage
 import beltanex.android.app.ScreenTestSupport.await
 import beltanex.android.app.ScreenTestSupport.awaitText
 import beltanex.android.app.ScreenTestSupport.findText
+import beltanex.android.app.ScreenTestSupport.idle
 import beltanex.android.app.ScreenTestSupport.layOut
 import beltanex.android.app.ScreenTestSupport.nextScreen
 import beltanex.android.app.ScreenTestSupport.open
 import beltanex.android.app.ScreenTestSupport.shown
 import beltanex.android.app.ScreenTestSupport.startApp
+import beltanex.android.app.ScreenTestSupport.tap
 import beltanex.android.app.ScreenTestSupport.texts
 import beltanex.android.app.activities.CheckoutTestSupport.address
 import beltanex.android.app.activities.CheckoutTestSupport.card
@@ -38,12 +41,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import java.math.BigDecimal
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 
 /** The cart's Checkout opens the single-page checkout, where a guest's address, rate, coupon, gift card and card (one the bank asks the buyer to confirm), the shop's web page, or Google Pay's token become an order on the shop. */
 @RunWith(RobolectricTestRunner::class)
@@ -124,10 +129,14 @@ class NativeCheckoutTest {
         }
     }
 
-    /** A gift card given before the address is held until the address makes the checkout; the shop's refusal of a wrong one is then shown. */
+    /** A gift card given before the address is held until the address makes the checkout; the shop's refusal of a wrong one is then shown. The payment row before an address asks for it, and the message's OK leaves the checkout to take it. */
     @Test
     fun aWrongGiftCardGivenBeforeTheAddressIsRefusedOnceTheCheckoutIsMade() {
         val checkout = checkoutFromCart(startApp(), "Canvas Tote")
+        idle(Duration.ofSeconds(1)) // the rows take no taps in the screen's first second
+        tap(checkout.findViewById(R.id.payment_add_imageView))
+        assertEquals("add address", alertMessage())
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE))
         enterCode(checkout, "Apply gift card", "GIFT-9999-NONE")
         address(checkout, "wrong@example.com")
         await("the shop's refusal") { ShadowToast.getTextOfLatestToast() != null }
