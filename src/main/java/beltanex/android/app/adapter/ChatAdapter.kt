@@ -21,12 +21,12 @@ import privaza.android.baselib.cart.AppConfig
 import privaza.android.baselib.model.livestream.ChatInfo
 
 /**
- * Adapter over a fixed list of chat messages; each row is laid out as a sender or receiver bubble
+ * Adapter over a list of chat messages; each row is laid out as a sender or receiver bubble
  * depending on whether its user id matches userId.
  */
 class ChatAdapter(
     private val context: Context,
-    private val chatList: List<ChatInfo>,
+    private var chatList: List<ChatInfo>,
     private val userId: String
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -70,10 +70,10 @@ class ChatAdapter(
     }
 
     /**
-     * The list is copied before the add, so chatList and getItemCount do not change here.
+     * The list is copied with the message appended, and the copy replaces chatList.
      */
     fun addMessage(info: ChatInfo) {
-        chatList.toMutableList().add(info)
+        chatList = chatList + info
         notifyDataSetChanged()
     }
 
