@@ -112,7 +112,7 @@ public final class CatalogRequests {
         if (product == null) {
             // The list again (after a sign-in): the Swym list, or the table.
             if (swym) {
-                afterSwymUpdate(context, WishlistManager.INSTANCE.fetchLists(context), replyTo);
+                afterSwymUpdate(context, WishlistManager.INSTANCE.fetchLists(context).defaultIfEmpty(new ArrayList<>()), replyTo);
             } else {
                 ShoppingCartStore.getInstance(context).setWishListItems(ShopifyDbHelper.getInstance(context).getWishList());
                 ShopService.reply(replyTo, 10, status(true));
