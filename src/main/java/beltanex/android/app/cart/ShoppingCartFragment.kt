@@ -674,6 +674,7 @@ class ShoppingCartFragment(private val layoutId: String) : BaseAppFragment(), Sh
     }
 
     private fun onCheckoutReply(message: Message) {
+        if (!isAdded) return
         onLoadingChanged(false)
         val data = message.data
         if (data.getBoolean("REQUEST_STATUS")) {
