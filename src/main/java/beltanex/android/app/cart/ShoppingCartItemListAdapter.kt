@@ -1081,8 +1081,8 @@ class ShoppingCartItemListAdapter(
     }
 
     /**
-     * Layout counterpart of bindQuantityStatus. Available, tracked items are also shown as not
-     * available here, and editing is enabled only for untracked stock.
+     * Layout counterpart of bindQuantityStatus. Available, tracked items show the remaining stock
+     * count, and editing is disabled only for blocked stock.
      */
     private fun bindQuantityStatus29(
         item: ShoppingCartItem,
@@ -1127,18 +1127,21 @@ class ShoppingCartItemListAdapter(
                             item.quantity.toString()
                         )
                     binding.itemQtyValueText.paintFlags =
-                        binding.priceMrpText.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+                        binding.itemQtyValueText.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                     binding.itemAvailabilityText.visibility = View.VISIBLE
-                    binding.itemAvailabilityText.setText(R.string.product_not_available_onstore)
-                    binding.editItemImage.isEnabled = false
-                    binding.editItemImage.isClickable = false
-                    binding.editItemText.isEnabled = false
-                    binding.editItemText.isClickable = false
+                    binding.itemAvailabilityText.text = String.format(
+                        mContext.getString(R.string.msg_only_product_available),
+                        item.availQuantity
+                    )
+                    binding.editItemImage.isEnabled = true
+                    binding.editItemImage.isClickable = true
+                    binding.editItemText.isEnabled = true
+                    binding.editItemText.isClickable = true
 
                     binding.itemAvailabilityText.setTextColor(
                         ContextCompat.getColor(
                             mContext,
-                            R.color.product_discount_color
+                            R.color.orange_color
                         )
                     )
 
@@ -1513,9 +1516,9 @@ class ShoppingCartItemListAdapter(
                 }
 
                 viewFooterBinding.appliedCouponText.setText(result)
-                // CartModel.getDiscount() is dereferenced without a null check in this branch.
+                // Without a cart discount, no amount message is shown.
                 val value =
-                    storeFunctions.formatAmount(CartModel.getDiscount().value)
+                    if (CartModel.getDiscount() != null) storeFunctions.formatAmount(CartModel.getDiscount().value) else ""
 
                 // If the message resource has a format placeholder, the amount is substituted;
                 // otherwise it is appended after a space.
@@ -1527,8 +1530,8 @@ class ShoppingCartItemListAdapter(
                 } else {
                     viewFooterBinding.couponMessageText.text = mContext.getString(R.string.msg_coupon_code_applied_message) + " " + value
                 }
-                viewFooterBinding.couponMessageText.visibility = View.VISIBLE
-                if (CartModel
+                viewFooterBinding.couponMessageText.visibility = if (CartModel.getDiscount() != null) View.VISIBLE else View.GONE
+                if (CartModel.getDiscount() != null && CartModel
                         .getDiscount().showNote
                 ) {
                     // When the discount asks for a note, the note replaces the amount message.
