@@ -562,7 +562,7 @@ class ShoppingCartPageViewModel(val cartService: CartService) : ViewModel() {
                 }
             }
         } catch (e: Exception) {
-            Resource.error(CheckoutResult(e, CheckoutError.CHECKOUT_ERROR), e.message)
+            mCartLineitems.postValue(Resource.error(CheckoutResult(null, CheckoutError.CHECKOUT_ERROR), e.message))
         }
     }
 
