@@ -122,7 +122,7 @@ class FilterBottomSheet : BaseBottomSheetFragment() {
     // Closing discards edits made in this session by copying the opening selection back onto the
     // loaded models.
     syncSelectedValues()
-    filterAdapter!!.setCategories(filterModels!!)
+    filterModels?.let { filterAdapter?.setCategories(it) }
     selectedFilters?.clear()
     dismiss()
   }
