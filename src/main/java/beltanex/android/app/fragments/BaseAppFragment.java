@@ -233,19 +233,20 @@ public abstract class BaseAppFragment extends Fragment {
      */
     private void onUpdateInfoResult(AppUpdateInfo appUpdateInfo) {
         if (appUpdateInfo != null) {
-            if (appUpdateInfo.updateAvailability() == com.google.android.play.core.install.model.UpdateAvailability.UPDATE_AVAILABLE) {
+            if (appUpdateInfo.updateAvailability() == com.google.android.play.core.install.model.UpdateAvailability.UPDATE_AVAILABLE
+                    && appUpdateInfo.installStatus() != InstallStatus.DOWNLOADED) {
                 boolean isFlexibleAllowed = appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE);
                 if (isFlexibleAllowed) {
                     AppLog.log("TAG", "Update available" + appUpdateInfo.packageName() + appUpdateInfo.availableVersionCode());
                     // Stores the available version code under the updating package's preference
                     // file.
-                    SharedPreferenceUtility.getInstance().putInt(context, appUpdateInfo.packageName(), "latest_app_version",
+                    SharedPreferenceUtility.getInstance().putInt(activity, appUpdateInfo.packageName(), "latest_app_version",
                             appUpdateInfo.availableVersionCode());
                     if (!updateDialogShown) {
                         // Counted before the lifecycle check below, so an offer that is never
                         // shown because the fragment has gone still counts.
                         ++tapCount;
-                        SharedPreferenceUtility.getInstance().putInt(context, appUpdateInfo.packageName(), tapCountKey, tapCount);
+                        SharedPreferenceUtility.getInstance().putInt(activity, appUpdateInfo.packageName(), tapCountKey, tapCount);
                         updateDialogShown = true;
                         // The result arrives asynchronously, so the fragment may be detached by
                         // now.
@@ -285,7 +286,7 @@ public abstract class BaseAppFragment extends Fragment {
 
     private void completeInstall(final View view) {
         // The 28L value is passed through unchanged with the click event.
-        eventLogger.sendInAppUpdateClickedEvent(requireContext(), "Home", 28L);
+        eventLogger.sendInAppUpdateClickedEvent(activity, "Home", 28L);
         appUpdateManager.completeUpdate();
     }
 
