@@ -1,6 +1,7 @@
 package beltanex.android.app.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import privaza.android.baselib.model.PaymentOptionsModel;
 public class CheckoutWebViewFragment extends BaseAppFragment {
     private static boolean active;
     private boolean finished;
+    private Context appContext;
     private PaymentOptionsModel paymentModel;
 
     public static boolean isActive() {
@@ -88,10 +90,11 @@ public class CheckoutWebViewFragment extends BaseAppFragment {
             return;
         }
         finished = true;
-        new FetchCheckoutTask(-1, null, requireContext().getApplicationContext(), null, false, "", new TaskCallback() {
+        appContext = requireContext().getApplicationContext();
+        new FetchCheckoutTask(-1, null, appContext, null, false, "", new TaskCallback() {
             @Override
             public void onTaskCompleted(Object response) {
-                Checkout checkout = SDKUtility.getInstance(requireContext()).getCheckoutNew();
+                Checkout checkout = SDKUtility.getInstance(appContext).getCheckoutNew();
                 Intent data = new Intent();
                 if (checkout != null && checkout.order != null) {
                     data.putExtra("orderId", checkout.order.orderId.toString());
@@ -120,14 +123,14 @@ public class CheckoutWebViewFragment extends BaseAppFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String orderId = SDKUtility.getInstance(requireContext()).getOrderId();
+        String orderId = SDKUtility.getInstance(appContext).getOrderId();
         Data input = new Data.Builder()
                 .putString("order_id", orderId == null ? "" : orderId)
                 .putBoolean("webViewCheckout", true)
-                .putBoolean("is_from_buy_now", getArguments() != null && getArguments().getBoolean(getString(R.string.tag_is_from_buy_now), false))
+                .putBoolean("is_from_buy_now", getArguments() != null && getArguments().getBoolean(appContext.getString(R.string.tag_is_from_buy_now), false))
                 .putString("checkout_payment_model", payment.length() > 0 ? payment.toString() : "")
                 .build();
-        WorkManager.getInstance(requireContext()).enqueueUniqueWork(PollingWorkManager.NAME, ExistingWorkPolicy.REPLACE,
+        WorkManager.getInstance(appContext).enqueueUniqueWork(PollingWorkManager.NAME, ExistingWorkPolicy.REPLACE,
                 new OneTimeWorkRequest.Builder(PollingWorkManager.class).setInputData(input).build());
     }
 
