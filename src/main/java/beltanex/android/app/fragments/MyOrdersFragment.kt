@@ -111,7 +111,7 @@ class MyOrdersFragment : BaseAppFragment() {
                 if (sessionManager.isConnected)
                     fetchOrders()
                 else
-                    ordersAdapter!!.notifyDataSetChanged()
+                    ordersAdapter?.notifyDataSetChanged()
             }
 
         }
@@ -141,7 +141,7 @@ class MyOrdersFragment : BaseAppFragment() {
             endReached = false
             fetchOrders()
         } else
-            ordersAdapter!!.notifyDataSetChanged()
+            ordersAdapter?.notifyDataSetChanged()
     }
 
     private var pageToken = ""
