@@ -67,6 +67,7 @@ public class PaymentOptionFragment extends BaseAppFragment implements CheckoutLi
         statusText = new TextView(requireContext());
         statusText.setPadding(16, 24, 16, 24);
         page.addView(statusText);
+        options.clear();
         try {
             JSONArray configured = new JSONArray(prefs.getString(getString(R.string.pref_payment_options), "[]"));
             for (int i = 0; i < configured.length(); i++) {
@@ -217,7 +218,7 @@ public class PaymentOptionFragment extends BaseAppFragment implements CheckoutLi
             }
         }
         if (cardNumber != null) {
-            args.putString(getString(R.string.card_end), cardNumber);
+            args.putString(getString(R.string.card_end), cardNumber.substring(Math.max(0, cardNumber.length() - 4)));
         }
         ((CheckoutListener) requireActivity()).navigateTo("checkout_complete_page", args);
     }
