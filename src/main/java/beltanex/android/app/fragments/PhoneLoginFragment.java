@@ -565,14 +565,16 @@ public class PhoneLoginFragment extends BaseAppFragment implements GoogleApiClie
                                     if (progressDialog != null && progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
-                                    // On a network or parse error this reports 11 with no "id"
-                                    // extra and does not finish the activity. The result is set,
-                                    // but the screen stays open.
+                                    // On a network or parse error this reports 11 with the
+                                    // number, the dial code and the Firebase id, then finishes the
+                                    // activity.
                                     Intent i = new Intent();
                                     i.putExtra("login", 11);
                                     i.putExtra("mobile_number", number);
                                     i.putExtra("code", countryCodeInput.getText().toString());
+                                    i.putExtra("id", id);
                                     activity.setResult(Activity.RESULT_OK, i);
+                                    activity.finish();
                                     activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                 }
                             } catch (Exception ex) {
@@ -747,23 +749,21 @@ public class PhoneLoginFragment extends BaseAppFragment implements GoogleApiClie
     }
 
     /**
-     * The index is set to the last entry whose dial code contains the typed text, not the first.
-     * For example, typing "+1" against "+1" and "+1264" picks "+1264" if it comes later. Empty
-     * text matches every entry, so the last one wins. When nothing matched and nothing was chosen
-     * before, it falls back to entry 0. Without cached codes the index is left as it was.
+     * The index is set to the entry whose dial code equals the typed text. When nothing matches,
+     * it becomes -1. Without cached codes the index is left as it was.
      */
     private void onCartEmpty() {
         try {
             String codes = prefs.getString(AppConfig.DIAL_CODE_LIST, "");
             if (!TextUtils.isEmpty(codes)) {
                 JSONArray jsonCodes = new JSONArray(codes);
+                int match = -1;
                 for (int i = 0; i < jsonCodes.length(); i++) {
                     JSONObject jsonObject = jsonCodes.getJSONObject(i);
-                    if (jsonObject.has("dial_code") && jsonObject.getString("dial_code").contains(countryCodeInput.getText().toString()))
-                        selectedCodeIndex = i;
+                    if (jsonObject.has("dial_code") && jsonObject.getString("dial_code").equals(countryCodeInput.getText().toString()))
+                        match = i;
                 }
-                if (selectedCodeIndex == -1)
-                    selectedCodeIndex = 0;
+                selectedCodeIndex = match;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
