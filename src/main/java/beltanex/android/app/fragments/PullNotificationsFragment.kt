@@ -14,6 +14,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.DividerItemDecoration
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import ecommerce.privaza.shopify.api.ApiRequestHandler
@@ -64,6 +65,7 @@ class PullNotificationsFragment : BaseAppFragment() {
     private var isMainContainer: Boolean = false
     private var isResumed: Boolean = false
     private var pendingRefresh: Boolean = false
+    private val disposables = CompositeDisposable()
 
 
     /**
@@ -193,10 +195,10 @@ class PullNotificationsFragment : BaseAppFragment() {
 
             // The response is handled on the main thread because onNext and onError touch views
             // and adapter state.
-            ApiRequestHandler(applicationContext, "").fetchNotifications(lastNotificationId)
+            disposables.add(ApiRequestHandler(applicationContext, "").fetchNotifications(lastNotificationId)
                                     .observeOn(AndroidSchedulers.mainThread()) // read response on main thread
                     .subscribeOn(Schedulers.io()) // request data in background
-                    .subscribe(object : DisposableObserver<ArrayList<NotificationModel>>() {
+                    .subscribeWith(object : DisposableObserver<ArrayList<NotificationModel>>() {
                         override fun onError(e: Throwable) {
                             isLoading = false
                             // A failure with rows already shown only removes the paging loader, so
@@ -269,7 +271,7 @@ class PullNotificationsFragment : BaseAppFragment() {
                         override fun onComplete() {
 
                         }
-                    })
+                    }))
 
         } else {
             // Offline, a paging request only removes its loader row, while an empty screen shows
@@ -462,6 +464,7 @@ class PullNotificationsFragment : BaseAppFragment() {
     }
 
     override fun onDestroyView() {
+        disposables.clear()
         super.onDestroyView()
     }
 
