@@ -418,8 +418,8 @@ public class ReviewFragment extends BaseBottomSheetFragment {
 
                 if (validForm) {
                     // Disabled so a second tap cannot send a duplicate while the request is in
-                    // flight. It is not re-enabled because the dialog is dismissed on every
-                    // outcome.
+                    // flight. It is re-enabled only when the request fails, so the user can
+                    // try again.
                     submitRatingButton.setEnabled(false);
                     progressBar.setVisibility(View.VISIBLE);
                     reviewWriteModel.setAppkey("");
@@ -476,10 +476,11 @@ public class ReviewFragment extends BaseBottomSheetFragment {
 
                         @Override
                         public void onError(Throwable e) {
-                            // Errors close the dialog without a message, and the typed text is
-                            // lost.
+                            // Errors keep the dialog open with the typed text and show a message.
                             if (!isAdded()) return;
-                            writeReviewDialog.dismiss();
+                            progressBar.setVisibility(View.GONE);
+                            submitRatingButton.setEnabled(true);
+                            showToast(getString(networkChecker.isConnected() ? R.string.generic_error_message : R.string.check_internet));
                         }
 
                         @Override
