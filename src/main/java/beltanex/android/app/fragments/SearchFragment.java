@@ -304,6 +304,9 @@ class SearchFragment$SearchAdapter$1 implements View.OnClickListener {
             @Override
             public void onTaskCompleted(Object response) {
                 fragment.progressDialog.dismiss();
+                if (!fragment.isAdded()) {
+                    return;
+                }
                 ProductModel full = (ProductModel) response;
                 if (full.getVariantList() != null && full.getVariantList().size() > 1) {
                     VariantSelectionFragment chooser = new VariantSelectionFragment();
@@ -330,6 +333,9 @@ class SearchFragment$SearchAdapter$1 implements View.OnClickListener {
             @Override
             public void onTaskFailed(Object error) {
                 fragment.progressDialog.dismiss();
+                if (!fragment.isAdded()) {
+                    return;
+                }
                 fragment.showToast(fragment.getString(R.string.no_search_results));
             }
         });
