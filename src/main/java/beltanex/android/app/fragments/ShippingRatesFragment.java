@@ -130,7 +130,7 @@ public class ShippingRatesFragment extends BaseBottomSheetFragment {
                         if(networkChecker.isConnected()) {
                             // Only a rate that differs from the checkout's current shipping line
                             // is reported; confirming the same rate just closes the sheet.
-                            if (adapter.selectedRate!=null && !adapter.selectedRate.id.equals(sdkUtility.getCheckoutNew().shippingLine.id)){
+                            if (adapter.selectedRate!=null && (sdkUtility.getCheckoutNew().shippingLine == null || !adapter.selectedRate.id.equals(sdkUtility.getCheckoutNew().shippingLine.id))){
                                 shippingHost.onResult("selected_shipping_rate", adapter.selectedRate);
                             }
                             getDialog().dismiss();
@@ -208,9 +208,9 @@ public class ShippingRatesFragment extends BaseBottomSheetFragment {
 
                         final ShippingRate rate = rates.get(position);
 
-                        // Assumes the checkout already has a shipping line; a null selectedRate
-                        // throws here, and the catch below leaves the row unbound.
-                        if(selectedRate.id.equals(rate.id)){
+                        // With no shipping line chosen yet, selectedRate is null and no row is
+                        // highlighted.
+                        if(selectedRate != null && selectedRate.id.equals(rate.id)){
                             listHolder.icon.setImageResource(R.drawable.icon_address_selected);
                             listHolder.icon.setColorFilter(ContextCompat.getColor(activity, R.color.toolbar_background_color));
                         }else {
@@ -253,7 +253,7 @@ public class ShippingRatesFragment extends BaseBottomSheetFragment {
 
                                 if(selectable){
                                     if(networkChecker.isConnected()) {
-                                        if (!rate.id.equals(sdkUtility.getCheckoutNew().shippingLine.id)) {
+                                        if (sdkUtility.getCheckoutNew().shippingLine == null || !rate.id.equals(sdkUtility.getCheckoutNew().shippingLine.id)) {
                                             notifyDataSetChanged();
                                             shippingHost.onResult("selected_shipping_rate", selectedRate);
                                         }
