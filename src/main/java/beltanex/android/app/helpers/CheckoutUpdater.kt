@@ -227,7 +227,7 @@ class CheckoutUpdater {
         } else {
             // Only the sets of values are compared, so swapping values between keys or repeating a
             // value is not seen as a change. With old fields null the set starts empty.
-            val setFirst = HashSet(oldFields?.values)
+            val setFirst = HashSet(oldFields?.values ?: emptyList<String?>())
             val setNext = HashSet(freshFields.values)
             if (setFirst == setNext) {
                 false
