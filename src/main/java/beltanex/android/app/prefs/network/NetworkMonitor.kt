@@ -14,6 +14,8 @@ object NetworkMonitor {
 
     lateinit var networkChangeListener: NetworkChangeListener
 
+    private var isRegistered = false
+
     // NetworkCallback for tracking network changes
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
@@ -34,6 +36,7 @@ object NetworkMonitor {
     // Register the NetworkCallback to start monitoring network changes
     fun register(context: Context, networkChangeListener: NetworkChangeListener) {
         this.networkChangeListener = networkChangeListener
+        if (isRegistered) return
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         // API 24 and later track only the default network; older versions get a callback for every
@@ -48,5 +51,6 @@ object NetworkMonitor {
                 .build()
             connectivityManager.registerNetworkCallback(request, networkCallback)
         }
+        isRegistered = true
     }
 }
