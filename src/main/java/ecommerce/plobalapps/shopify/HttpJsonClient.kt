@@ -114,6 +114,7 @@ class HttpJsonClient(mContext: Context) {
                 }
 
                 if (!isSuccess) {
+                    response.close()
                     // Non-2xx responses and empty objects both report an error with an empty
                     // message, so the status code is lost.
                     subscriber.onError(Throwable(""))
