@@ -95,8 +95,8 @@ public class CheckoutRequest2 {
         if (!TextUtils.isEmpty(cartId)) {
             if (mode.equals("Y")) {
                 // This path never passes the query field to its request, so falling back to the
-                // lite query does not change what it fetches. If the server keeps rejecting the
-                // full query here, the retry can repeat without end.
+                // lite query does not change what it fetches. The retry is made at most once
+                // here, after which the error is passed on.
                 new CheckoutFromCart(SDKUtility.getNoCacheGraphClient()).execute(SDKUtility.CartLineItemList, cartId).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -117,14 +117,13 @@ public class CheckoutRequest2 {
                     @Override
                     public void onError(Throwable e) {
                         if (e != null) {
-                            // A Throwable with a null message would throw here. That exception
-                            // would not be caught by this observer.
-                            String apiError = e.getMessage().trim();
+                            // A Throwable with a null message is treated as an empty message.
+                            String apiError = e.getMessage() == null ? "" : e.getMessage().trim();
                             // The server's message is compared exactly, after trimming, with a
                             // known string. A match means the full query is unsupported, so the
                             // request is retried once with the lite query. Any other message is
                             // passed on to the caller as an error.
-                            if (apiError.equals(context.getString(StringIds.error_full_query_unsupported))) {
+                            if (!(query instanceof CheckoutQueryLite) && apiError.equals(context.getString(StringIds.error_full_query_unsupported))) {
                                 query = new CheckoutQueryLite();
                                 checkout();
                             } else {
@@ -161,7 +160,7 @@ public class CheckoutRequest2 {
                     @Override
                     public void onError(Throwable e) {
                         if (e != null) {
-                            String apiError = e.getMessage().trim();
+                            String apiError = e.getMessage() == null ? "" : e.getMessage().trim();
                             if (apiError.equals(context.getString(StringIds.error_full_query_unsupported))) {
                                 query = new CheckoutQueryLite();
                                 checkout();
@@ -200,7 +199,7 @@ public class CheckoutRequest2 {
                     @Override
                     public void onError(Throwable e) {
                         if (e != null) {
-                            String apiError = e.getMessage().trim();
+                            String apiError = e.getMessage() == null ? "" : e.getMessage().trim();
                             if (apiError.equals(context.getString(StringIds.error_full_query_unsupported))) {
                                 query = new CheckoutQueryLite();
                                 checkout();
@@ -244,7 +243,7 @@ public class CheckoutRequest2 {
                     @Override
                     public void onError(Throwable e) {
                         if (e != null) {
-                            String apiError = e.getMessage().trim();
+                            String apiError = e.getMessage() == null ? "" : e.getMessage().trim();
                             if (apiError.equals(context.getString(StringIds.error_full_query_unsupported))) {
                                 query = new CheckoutQueryLite();
                                 checkout();
@@ -301,7 +300,7 @@ public class CheckoutRequest2 {
                     @Override
                     public void onError(Throwable e) {
                         if (e != null) {
-                            String apiError = e.getMessage().trim();
+                            String apiError = e.getMessage() == null ? "" : e.getMessage().trim();
                             if (apiError.equals(context.getString(StringIds.error_full_query_unsupported))) {
                                 query = new CheckoutQueryLite();
                                 checkout();
