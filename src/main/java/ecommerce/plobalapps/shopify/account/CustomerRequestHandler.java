@@ -61,7 +61,7 @@ public class CustomerRequestHandler {
                 try {
                     Message msg = Message.obtain(null, messageWhat);
                     Bundle bundle = new Bundle();
-                    bundle.putBoolean("REQUEST_STATUS", true);
+                    bundle.putBoolean("REQUEST_STATUS", false);
                     if (!TextUtils.isEmpty(t.getMessage())) {
                         String msg1 = t.getMessage();
                         // Compared case-sensitively against a fixed server message, while the
