@@ -60,7 +60,7 @@ public class PaymentRequest {
         try {
             Checkout checkout = sdkUtility.getCheckoutNew();
             // This assumes a stored checkout that already has a shipping address. If either is
-            // missing, the pay() call ends in the outer catch and sends no reply.
+            // missing, the pay() call ends in the outer catch, which sends a failure reply.
             Checkout.CheckoutAddress info = checkout.shippingAddress;
 
             MailingAddressInput address = new MailingAddressInput()
@@ -122,6 +122,7 @@ public class PaymentRequest {
 
         } catch (Exception e) {
             ErrorReportTask errorReportTask = new ErrorReportTask(context, e, AppConfig.appInfo.getApp_id(), "", this.getClass().getSimpleName());
+            sendFailure(null);
         }
     }
 
@@ -153,9 +154,8 @@ public class PaymentRequest {
 
         } catch (Exception e) {
             try {
-                // sendFailure(null) always reaches the generic error message. The null error makes
-                // equalsIgnoreCase throw, so it falls into sendFailure's own catch. That catch
-                // sends nothing.
+                // sendFailure(null) replies with the generic error message, or with the
+                // no-internet message when the device is offline.
                 sendFailure(null);
                 ErrorReportTask errorReportTask = new ErrorReportTask(context, e, AppConfig.appInfo.getApp_id(), "", this.getClass().getSimpleName());
             } catch (Exception e1) {
@@ -176,8 +176,8 @@ public class PaymentRequest {
 
             NetworkStatusChecker networkStatusChecker = NetworkStatusChecker.getInstance(context);
             // When the device is offline, the no-internet message replaces whatever error was
-            // given. A null error throws here and skips the reply.
-            if (error.equalsIgnoreCase(context.getString(StringIds.error_request_failed)) || !networkStatusChecker.isConnected()) {
+            // given. A null error is treated as an empty one.
+            if (context.getString(StringIds.error_request_failed).equalsIgnoreCase(error) || !networkStatusChecker.isConnected()) {
                 error = context.getString(StringIds.msg_no_internet);
             }
             if (TextUtils.isEmpty(error)) {
