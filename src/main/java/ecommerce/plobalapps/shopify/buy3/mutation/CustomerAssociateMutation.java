@@ -50,7 +50,7 @@ public final class CustomerAssociateMutation {
             Storefront.Mutation mutation = (Storefront.Mutation) successResponse.getResponse().getData();
             // A missing payload or a missing checkout both end in onError with null, so callers
             // cannot tell them apart.
-            if ((mutation.getCheckoutCustomerAssociateV2() != null)) {
+            if (mutation != null && mutation.getCheckoutCustomerAssociateV2() != null) {
                 if (mutation.getCheckoutCustomerAssociateV2().getCheckout() != null) {
                     callback.onResponse(ShopifyMapper.toCheckout(mutation.getCheckoutCustomerAssociateV2().getCheckout()));
                 } else {
