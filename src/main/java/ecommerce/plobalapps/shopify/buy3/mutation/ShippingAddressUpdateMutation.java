@@ -55,7 +55,7 @@ public class ShippingAddressUpdateMutation {
             // reaches onError with null.
             Storefront.Mutation mutation = (Storefront.Mutation) successResponse.getResponse().getData();
             // Both a null payload and a null checkout report onError with null and no message.
-            if ((mutation.getCheckoutShippingAddressUpdateV2() != null)) {
+            if (mutation != null && mutation.getCheckoutShippingAddressUpdateV2() != null) {
                 if (mutation.getCheckoutShippingAddressUpdateV2().getCheckout() != null) {
                     callback.onResponse(ShopifyMapper.toCheckout(mutation.getCheckoutShippingAddressUpdateV2().getCheckout()));
                 } else {
