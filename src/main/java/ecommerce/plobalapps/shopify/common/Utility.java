@@ -1302,7 +1302,7 @@ public class Utility {
                         } else {
                             editor.remove(myContext.getString(R.string.key_paf));
                         }
-                        if (checkoutObject.has("shipping")) {
+                        if (checkoutObject.has("shipping") && !checkoutObject.isNull("shipping")) {
                             JSONObject car_shipping = checkoutObject.getJSONObject("shipping");
                             if (!car_shipping.isNull("default_selected")) {
                                 editor.putString(myContext.getString(R.string.key_default_shipping_selected), car_shipping.getString("default_selected"));
@@ -1546,7 +1546,7 @@ public class Utility {
                                 if (!reviewObject.isNull("show") && reviewObject.getBoolean("show")) {
                                     editor.putString(myContext.getString(R.string.integrations_human_name) + "reviews", reviewData);
                                 } else {
-                                    editor.remove(myContext.getString(R.string.integrations_human_name) + "reviewsshow");
+                                    editor.remove(myContext.getString(R.string.integrations_human_name) + "reviews");
                                 }
                             } catch (Exception ex) {
 
