@@ -95,7 +95,7 @@ public class CartCheckout {
                     boolean hasProductExcludeAttribute = false;
                     if(productModel.getExcludeProperties() != null){
                         String excludeAttributeStr = productModel.getExcludeProperties();
-                        if(!TextUtils.isEmpty(excludeAttributeStr)) {
+                        if(!TextUtils.isEmpty(excludeAttributeStr) && customAttributeMap != null) {
                             hasProductExcludeAttribute = true;
                             for (Map.Entry<String, String> entry : customAttributeMap.entrySet()) {
                                 String key  = (String) entry.getKey();
@@ -231,7 +231,7 @@ public class CartCheckout {
                         boolean hasProductExcludeAttribute = false;
                         if (productModel.getExcludeProperties() != null) {
                             String excludeAttributeStr = productModel.getExcludeProperties();
-                            if (!TextUtils.isEmpty(excludeAttributeStr)) {
+                            if (!TextUtils.isEmpty(excludeAttributeStr) && customAttributeMap != null) {
                                 hasProductExcludeAttribute = true;
                                 for (Map.Entry<String, String> entry : customAttributeMap.entrySet()) {
                                     String key = entry.getKey();
@@ -393,7 +393,7 @@ public class CartCheckout {
                 boolean hasProductExcludeAttribute = false;
                 if (productModel.getExcludeProperties() != null) {
                     String excludeAttributeStr = productModel.getExcludeProperties();
-                    if (!TextUtils.isEmpty(excludeAttributeStr)) {
+                    if (!TextUtils.isEmpty(excludeAttributeStr) && attributeMapPrimary != null) {
                         hasProductExcludeAttribute = true;
                         for (Map.Entry<String, String> entry : attributeMapPrimary.entrySet()) {
                             String key = entry.getKey();
@@ -525,7 +525,7 @@ public class CartCheckout {
                 boolean hasProductExcludeAttribute = false;
                 if(productModel.getExcludeProperties() != null){
                     String excludeAttributeStr = productModel.getExcludeProperties();
-                    if(!TextUtils.isEmpty(excludeAttributeStr)) {
+                    if(!TextUtils.isEmpty(excludeAttributeStr) && attributeMapPrimary != null) {
                         hasProductExcludeAttribute = true;
                         for (Map.Entry<String, String> entry : attributeMapPrimary.entrySet()) {
                             String key = (String) entry.getKey();
@@ -596,18 +596,18 @@ public class CartCheckout {
                     if(productIdmodel.equals(productModel.getProduct_id())){
                         String variantId = cartItem.getVariant_id();
                         int count = cartItem.getQuantity();
-                        // When the remote line has discount allocations, the cart item is flagged
-                        // before the comparison, and that flag stays set on the item. An item
-                        // flagged from an earlier run then matches only discounted lines, because
-                        // the flag must equal isDiscountApplied.
+                        // A remote line with discount allocations matches the item whatever its
+                        // flag, and flags it; a line without matches only an unflagged item. The
+                        // flag is set only by the item's own line, so one from another line of the
+                        // product does not carry over.
                         int isDiscountApplied = 0;
                         if(cartItemModel.discountAllocations.size() > 0){
                             isDiscountApplied = 1;
-                            cartItem.setHas_discount_allocation(1);
                         }
                         // the same variant with other attributes is a line of its own
-                        if(variantId.equals(variantIdmodel) && sellingPlanModel.equals(cartItem.getSelling_plan_id()) && cartItem.getHas_discount_allocation() == isDiscountApplied
+                        if(variantId.equals(variantIdmodel) && sellingPlanModel.equals(cartItem.getSelling_plan_id()) && (isDiscountApplied == 1 || cartItem.getHas_discount_allocation() == 0)
                                 && cartItemModel.attributes.equals(attributeMapPrimary == null ? new LinkedHashMap<String, String>() : attributeMapPrimary)) {
+                            cartItem.setHas_discount_allocation(isDiscountApplied);
                             index = i;
                             isVariantMatch = true;
                             // An unavailable variant sets inStock to false, which picks the
@@ -672,7 +672,7 @@ public class CartCheckout {
             boolean hasProductExcludeAttribute = false;
             if(productModel.getExcludeProperties() != null){
                 String excludeAttributeStr = productModel.getExcludeProperties();
-                if(!TextUtils.isEmpty(excludeAttributeStr)) {
+                if(!TextUtils.isEmpty(excludeAttributeStr) && attributeMapPrimary != null) {
                     hasProductExcludeAttribute = true;
                     for (Map.Entry<String, String> entry : attributeMapPrimary.entrySet()) {
                         String key = (String) entry.getKey();
