@@ -33,6 +33,7 @@ class PlainGetClient(){
                     // also, of course, successful
                     task = if (responseString != null && !subscriber.isDisposed) {
                         subscriber.onNext(responseString)
+                        subscriber.onComplete()
                         true
                     } else {
                         false
