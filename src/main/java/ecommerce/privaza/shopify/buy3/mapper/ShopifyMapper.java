@@ -968,11 +968,10 @@ public final class ShopifyMapper {
                                 Double totalDiscounts = Double.valueOf(0);
                                 int quantity = order.getSuccessfulFulfillments().get(i).getFulfillmentLineItems().getEdges().get(j).getNode().getQuantity();
                                 if(fulfiillementLineItem.getDiscountedTotalPrice() != null) {
-                                    Double oPrice = Double.parseDouble(fulfiillementLineItem.getOriginalTotalPrice().getAmount());
                                     Double dPrice = Double.valueOf(fulfiillementLineItem.getDiscountedTotalPrice().getAmount());
                                     int qty = fulfiillementLineItem.getQuantity();
-                                    dPrice = dPrice / (qty + quantity);
-                                    totalDiscounts = (oPrice * qty) - (dPrice * qty);
+                                    dPrice = dPrice / qty;
+                                    totalDiscounts = dPrice * quantity;
                                     discountedAmount = new BigDecimal(totalDiscounts);
                                 }
 
@@ -1675,7 +1674,7 @@ public final class ShopifyMapper {
                 currencycodes.add(countries.getCurrency().getIsoCode().toString());
 
                 CurrencyModel currencyModel1 = new CurrencyModel();
-                String currency_format = countries.getCurrency().getSymbol() + "{{" + AppConfig.settings.getStore_currency_original_format().substring(AppConfig.settings.getStore_currency_original_format().lastIndexOf("{") + AppConfig.settings.getStore_currency_original_format().indexOf("}"))+"}}";
+                String currency_format = countries.getCurrency().getSymbol() + "{{" + AppConfig.settings.getStore_currency_original_format().substring(AppConfig.settings.getStore_currency_original_format().lastIndexOf("{") + 1, AppConfig.settings.getStore_currency_original_format().indexOf("}"))+"}}";
                 currencyModel1.setCurrency_format(currency_format);
                 currencyModel1.setDecimal("2");
                 currencyModel1.setName(countries.getCurrency().getIsoCode().toString() + " - " + countries.getName());
