@@ -130,7 +130,7 @@ class CartService2(
                 // Adding default attributes for line items, only String values are used
                 if (mDefaultAttributesLineItemMap != null) {
                     for (key in mDefaultAttributesLineItemMap.keys) {
-                        val value = mDefaultAttributesLineItemMap.get(key)
+                        val value: Any? = (mDefaultAttributesLineItemMap as Map<String, Any?>).get(key)
                         // Values typed as String are the only ones kept. Gson reads JSON numbers
                         // into Double and booleans into Boolean, so an entry such as {"qty": 2} is
                         // skipped here.
@@ -237,7 +237,7 @@ class CartService2(
                 // Adding default attributes for line items, only String values are used
                 if (mDefaultAttributesLineItemMap != null) {
                     for (key in mDefaultAttributesLineItemMap.keys) {
-                        val value = mDefaultAttributesLineItemMap.get(key)
+                        val value: Any? = (mDefaultAttributesLineItemMap as Map<String, Any?>).get(key)
                         if (value is String) {
                             try {
                                 val valueStr = value.toString()
@@ -293,7 +293,7 @@ class CartService2(
             // Adding default attributes for line items, only String values are used
             if (mDefaultAttributesLineItemMap != null) {
                 for (key in mDefaultAttributesLineItemMap.keys) {
-                    val value = mDefaultAttributesLineItemMap.get(key)
+                    val value: Any? = (mDefaultAttributesLineItemMap as Map<String, Any?>).get(key)
                     if (value is String) {
                         try {
                             val valueStr = value.toString()
