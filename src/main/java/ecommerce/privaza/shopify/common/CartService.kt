@@ -868,12 +868,12 @@ class CartService(val mContext: Context) {
                         // For buy-X-get-Y items the quantity is only set after a stepper tap;
                         // otherwise the line keeps its remote quantity.
                         if (it.isStepperClicked) {
-                            val quantityTotalForBxGy = getQuantityTotalForBxGy(itemList)
+                            val quantityTotalForBxGy = getQuantityTotalForBxGy(itemList.filter { line -> line.variant_id == variantId })
                             // A stock value of -1 means no limit is known. When the combined BxGy
                             // quantity exceeds stock, this line gets the stock left after the
                             // untouched BxGy lines, e.g. stock 5 with 2 untouched gives 3.
                             if (it.variantAvailableQuantity > -1 && quantityTotalForBxGy > it.variantAvailableQuantity) {
-                                lineItemInstance.setQuantity(it.variantAvailableQuantity - getNotUpdatedBxGyQuantity(itemList))
+                                lineItemInstance.setQuantity(it.variantAvailableQuantity - getNotUpdatedBxGyQuantity(itemList.filter { line -> line.variant_id == variantId }))
 
                             } else {
                                 lineItemInstance.setQuantity(it.quantity)
@@ -967,8 +967,8 @@ class CartService(val mContext: Context) {
             // refresh returns a local cart.
             var map = convertCartToShoppingCartItemList(cart, localCart.notSyncedCartItems!!)
             addDataToDB(cart)
-            // addDataToDB only launches its work and returns, so the database may still be
-            // mid-rewrite when it is read back after this pause.
+            // addDataToDB returns only after its rewrite has finished, so the database is
+            // complete when it is read back after this pause.
             Thread.sleep(200)
             var localCartUpdated = fetchAllItemsFromDBToLocalCart()
             if(localCartUpdated!=null) {
@@ -981,12 +981,11 @@ class CartService(val mContext: Context) {
     }
 
     private fun addDataToDB(cart: CartModel?) {
-        scope.launch {
+        runBlocking(Dispatchers.IO) {
             val attrMap = HashMap<String, Int>()
             // A cart with no line items leaves the database empty; the rows of a cart with lines
             // are updated from them below (saveCartLineItem needs the rows to still be there).
-            // A null cart or null line item list throws on the comparison below, inside the
-            // coroutine rather than in the caller.
+            // A null cart or null line item list throws on the comparison below.
             val cartLineItemCount = cart?.lineItems?.size
             if(cartLineItemCount!! == 0) dataHelper?.clearCart()
             if(cartLineItemCount!! > 0) {
@@ -1296,9 +1295,11 @@ class CartService(val mContext: Context) {
             variant?.title = cartLineItem.variantTitle
             productModel.product_id = cartLineItem.productId.replace("gid://shopify/Product/", "")
             productModel.title = cartLineItem.productTitle
-            // indexOf is -1 when the variant was not found in the list, so set() is only valid
-            // when a matching variant was found.
-            productModel.getVariantList().set(productModel.getVariantList().indexOf(variant), variant as Variant)
+            // indexOf is -1 when the variant was not found in the list; the variant is then
+            // appended rather than replaced.
+            val variantIndex = productModel.getVariantList().indexOf(variant)
+            if (variantIndex >= 0) productModel.getVariantList().set(variantIndex, variant as Variant)
+            else productModel.getVariantList().add(variant as Variant)
         }
         // A non-empty product_type already on the product is kept; an empty one leaves
         // productModel's value unchanged.
@@ -2357,7 +2358,7 @@ class CartService(val mContext: Context) {
                 // Attribute keys that equal the product's exclude-properties string, ignoring
                 // case, are dropped. Example: with "Engraving", the keys "engraving" and
                 // "ENGRAVING" are both removed.
-                if(product.getExcludeProperties() != null && !TextUtils.isEmpty(product.getExcludeProperties())) {
+                if(product.getExcludeProperties() != null && !TextUtils.isEmpty(product.getExcludeProperties()) && cartItem.customAttributes != null) {
                     val newMapOfAttributes = cartItem.customAttributes.filterKeys { !product.getExcludeProperties().equals(it,true) }
                     customAttributesReplacementMap = newMapOfAttributes as MutableMap<String, String>
                     itemProcessed = true
@@ -2417,11 +2418,10 @@ class CartService(val mContext: Context) {
                     if (itemProductId == product.product_id) {
                         // a line with discount allocations marks the cart item as discounted
                         var hasDiscountAllocation = 0
-                        // has_discount_allocation on the cart item is only ever set to 1 here and
-                        // never reset. After any line of the same product has allocations, a later
-                        // line without them cannot match this item.
+                        // A line with allocations matches the item whatever its flag, and flags
+                        // it; a line without them matches only an unflagged item. Only the item's
+                        // own line sets the flag, so one from another line does not carry over.
                         if (item.discountAllocations.size > 0) {
-                            cartItem.has_discount_allocation = 1
                             hasDiscountAllocation = 1
                         }
 
@@ -2429,9 +2429,9 @@ class CartService(val mContext: Context) {
                         // must all agree. Otherwise a discounted and an undiscounted line of the
                         // same variant, or its plain line and a line with attributes, could be
                         // taken for each other.
-                        if (cartItem.getVariant_id() == itemVariantId && itemSellingPlanId == cartItem.getSelling_plan_id() && cartItem.has_discount_allocation == hasDiscountAllocation
+                        if (cartItem.getVariant_id() == itemVariantId && itemSellingPlanId == cartItem.getSelling_plan_id() && (hasDiscountAllocation == 1 || cartItem.has_discount_allocation == 0)
                                 && item.attributes == (cartItem.customAttributes ?: LinkedHashMap<String, String>())) {
-
+                            cartItem.has_discount_allocation = hasDiscountAllocation
                             lineItemId = position
                             break
                         }
