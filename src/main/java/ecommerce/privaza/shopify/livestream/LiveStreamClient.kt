@@ -58,10 +58,13 @@ internal class LiveStreamClient {
 
     private fun executeGet(url: String, subscriber: ObservableEmitter<String>) {
         try {
-            // Reuses the shared builder and overwrites the shared request field, so overlapping
-            // calls on different threads can race.
-            request = requestBuilder.url(url).get().build()
-            val response = client.newCall(request!!).execute()
+            // Reuses the shared builder and the shared request field, so the build is done under a
+            // lock and the call is taken before another thread can overwrite them.
+            val call = synchronized(requestBuilder) {
+                request = requestBuilder.url(url).get().build()
+                client.newCall(request!!)
+            }
+            val response = call.execute()
             var status = response.isSuccessful
             if (status) {
                 // A successful status with a missing body throws here and is delivered through the
@@ -89,11 +92,14 @@ internal class LiveStreamClient {
         try {
             val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
             val body = RequestBody.create(JSON, param)
-            request = requestBuilder.url(url).post(body).build()
+            val call = synchronized(requestBuilder) {
+                request = requestBuilder.url(url).post(body).build()
+                client.newCall(request!!)
+            }
 
             val response: Response
             var status: Boolean
-            response = client.newCall(request!!).execute()
+            response = call.execute()
             status = response.isSuccessful
 
             if (status) {
