@@ -111,7 +111,7 @@ class RelatedProductsRequest(private var context: Context?,
     private fun buildRequestBody(): RequestBody {
         val mediaType = "application/graphql; charset=utf-8".toMediaTypeOrNull()
 
-        val typeValue = relatedType
+        val typeValue = if (TextUtils.isEmpty(relatedType)) "random" else relatedType
         // An empty limit falls back to 10 products; any other string is put into maxProducts as
         // is, with no check that it is a number.
         var limitSupplied = if (TextUtils.isEmpty(limit)) "10" else limit
@@ -160,8 +160,8 @@ class RelatedProductsRequest(private var context: Context?,
                 if(typeValue != "toplist"){
                     content = content.replace("hours: 168, sort: BUYS,","").replace("false","true")
                 }
-                // The field name slot takes the type as given, so an empty type leaves an empty
-                // field name in the query, and parseProducts then looks up that same empty key.
+                // The field name slot takes the type as given, where an empty type has already
+                // become random, and parseProducts then looks up that same key.
                 content = content.replace("product_limit_replace", limitSupplied).replace("random_toplist_replace",typeValue)
             } else {
                 // The related query only fills in the product id and limit; relatedType is not put
@@ -181,10 +181,11 @@ class RelatedProductsRequest(private var context: Context?,
                 val data = json.getJSONObject("data")
                 if(data.has("recos")){
                     val recos = data.getJSONObject("recos")
-                    // The response is read under the key equal to relatedType, so this only finds
-                    // results when the query's field name matches that type string.
-                    if(recos.has(relatedType)){
-                        val relatedObj = recos.getJSONObject(relatedType)
+                    // The response is read under the key equal to relatedType (random when empty),
+                    // so this only finds results when the query's field name matches that type string.
+                    val typeKey = if (TextUtils.isEmpty(relatedType)) "random" else relatedType
+                    if(recos.has(typeKey)){
+                        val relatedObj = recos.getJSONObject(typeKey)
                         if(relatedObj.has("primary")){
                             val primary = relatedObj.getJSONArray("primary")
                             val length = primary.length()
