@@ -170,7 +170,7 @@ public class ProductLoader {
                         if (response.code() == 401) {
                             new UserAuthenticator(context)
                                     .authenticateUser()
-                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .observeOn(io.reactivex.schedulers.Schedulers.io())
                                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                     .subscribe(new Observer() {
                                         @Override
@@ -208,9 +208,8 @@ public class ProductLoader {
                                                         .build();
                                                 Response response = client.newCall(request).execute();
                                                 boolean isSuccess = response.isSuccessful();
-                                                // A non-2xx retry emits nothing, and exceptions here
-                                                // are swallowed. In either case the single never
-                                                // completes.
+                                                // A non-2xx retry, or an exception here, is passed
+                                                // to the emitter as an error.
                                                 if (isSuccess) {
                                                     String responseData = response.body().string();
                                                     Bundle productBundle = parseProducts(responseData);
@@ -219,8 +218,12 @@ public class ProductLoader {
                                                     else
                                                         singleEmitter.onError(new Throwable(""));
                                                     storeProducts(productBundle);
+                                                } else {
+                                                    singleEmitter.onError(new Throwable(""));
                                                 }
                                             } catch (Exception ex) {
+                                                if (!singleEmitter.isDisposed())
+                                                    singleEmitter.onError(ex);
                                             }
                                         }
 
