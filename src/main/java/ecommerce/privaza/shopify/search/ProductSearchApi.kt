@@ -57,11 +57,11 @@ class ProductSearchApi {
         if (TextUtils.isEmpty(pageNo)){
             this.pageNo="1"
         }
-        // keyword is appended without URL encoding, so characters such as '&', '#' or spaces reach
-        // the query string raw. filter is expected to be already joined, as produced by
+        // keyword is URL encoded before it is appended to the query string. filter is expected to
+        // be already joined, as produced by
         // buildFilterQuery.
-        val url = integrationsModel.url + (if (filter.isEmpty()) "search?shop=${AppConfig.current.myshopify_domain}&page=${this.pageNo}&limit=$pageSize&build_filter_tree=true&q=" + keyword
-            else "search?shop=${AppConfig.current.myshopify_domain}&page=${this.pageNo}&limit=$pageSize&build_filter_tree=true&q=" + keyword +"&"+ filter)
+        val url = integrationsModel.url + (if (filter.isEmpty()) "search?shop=${AppConfig.current.myshopify_domain}&page=${this.pageNo}&limit=$pageSize&build_filter_tree=true&q=" + URLEncoder.encode(keyword, "utf-8")
+            else "search?shop=${AppConfig.current.myshopify_domain}&page=${this.pageNo}&limit=$pageSize&build_filter_tree=true&q=" + URLEncoder.encode(keyword, "utf-8") +"&"+ filter)
         AppLog.log("Customer URL",url )
 
         val client = OkHttpClient()
@@ -71,10 +71,25 @@ class ProductSearchApi {
                 .build()
 
         // The request is executed synchronously inside the emitter, so it runs on whatever thread
-        // subscribes. Parsing reads the shared fields set above, and with the single shared
-        // instance from getInstance, a second search started before the first one parses can
-        // change keyword, pageNo or showOutOfStock under it.
-        return Observable.create<ConfigModel> { emitter -> runProductSearch(client, request, this, emitter) }
+        // subscribes. Parsing reads a copy of the fields set above, so a second search on the
+        // single shared instance from getInstance does not change keyword, pageNo or
+        // showOutOfStock under it.
+        val api = snapshot()
+        return Observable.create<ConfigModel> { emitter -> runProductSearch(client, request, api, emitter) }
+    }
+
+    private fun snapshot(): ProductSearchApi {
+        val copy = ProductSearchApi()
+        copy.pageSize = pageSize
+        copy.keyword = keyword
+        copy.pageNo = pageNo
+        copy.requestTag = requestTag
+        copy.sortOrder = sortOrder
+        copy.showOutOfStock = showOutOfStock
+        copy.context = context
+        copy.filter = filter
+        copy.integrationsModel = integrationsModel
+        return copy
     }
 
 
