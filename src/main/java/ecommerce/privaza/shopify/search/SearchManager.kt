@@ -95,11 +95,12 @@ class SearchManager {
         // URL as it is.
         var url = integrationsModel.url.replace("[siteId]", siteId)
 
-        // The keyword is inserted without URL encoding.
+        // The keyword is URL encoded before it is inserted.
+        val encodedKeyword = URLEncoder.encode(keyword, "utf-8")
         url += if (!url.contains("?"))
-            "?q=" + keyword + "&page=" + this.pageNo + "&resultsPerPage=" + resultsPerPage
+            "?q=" + encodedKeyword + "&page=" + this.pageNo + "&resultsPerPage=" + resultsPerPage
         else
-            "&q=" + keyword + "&page=" + this.pageNo + "&resultsPerPage=" + resultsPerPage
+            "&q=" + encodedKeyword + "&page=" + this.pageNo + "&resultsPerPage=" + resultsPerPage
 
         if (filter.isNotEmpty()) {
             url += "&" + filter
