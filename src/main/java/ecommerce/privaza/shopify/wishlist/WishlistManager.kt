@@ -88,7 +88,7 @@ object WishlistManager {
 
         private fun onRegistered(wishlistModel: WishlistModel) {
             fetchLists(context).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-                .subscribe { wishlistItems ->
+                .subscribe({ wishlistItems ->
                     if (wishlistItems.size > 0) {
                         ShoppingCartStore.getInstance(context)
                             .setWishListItems(wishlistItems)
@@ -102,7 +102,7 @@ object WishlistManager {
                     if (wishlistItems.isEmpty()) {
                         sendUpdateBroadcast(context)
                     }
-                }
+                }, { e -> e.printStackTrace() })
 
         }
 
@@ -131,8 +131,8 @@ object WishlistManager {
 
     /*Generate RegID from server*/
     private fun generateRegId(context: Context): Observable<WishlistModel> {
-        // If the user is not logged in or the config has no "headers", url stays empty and
-        // Request.Builder().url("") throws before the Observable is returned.
+        // If the user is not logged in or the config is empty or has no "headers", url stays
+        // empty and an error Observable is returned instead of building the request.
         var url: String = ""
         val sharedPref = context.getSharedPreferences(
             context.packageName,
@@ -140,7 +140,7 @@ object WishlistManager {
         )
         val swymConfig = sharedPref.getString("swym", "")!!
         val isUserLoggedIn: Boolean = Utility.getInstance(context).IsUserLoggedIn()
-        if (isUserLoggedIn && SDKUtility.getCustomer() != null) {
+        if (isUserLoggedIn && SDKUtility.getCustomer() != null && !TextUtils.isEmpty(swymConfig)) {
             val jsonObject = JSONObject(swymConfig)
             if (jsonObject.has("headers")) {
                 // baseUrl is assigned only here, during registration. fetchLists,
@@ -148,10 +148,13 @@ object WishlistManager {
                 // have run first.
                 baseUrl = jsonObject.optString("url", "https://swymstore-v3premium-01.swymrelay.com/")
                 url = baseUrl + "storeadmin/user/generate-regid?"
-                url += "useremail=" + SDKUtility.getCustomer().email +
+                url += "useremail=" + URLEncoder.encode(SDKUtility.getCustomer().email, "UTF-8") +
                         "&useragenttype=" + "mobileApp"
             }
 
+        }
+        if (TextUtils.isEmpty(url)) {
+            return Observable.error(Throwable(""))
         }
         val requestBody = FormBody.Builder()
             .add("useragenttype", "mobileApp").build()
