@@ -560,8 +560,14 @@ public class AnalyticsTracker {
 
     /** Whether the feature is one of the tab bar's (the first four). */
     public boolean isFeatureMain(String appFeatureId) {
-        int index = featureIndex("app_feature_id", appFeatureId);
-        return index != -1 && index < 4;
+        JSONArray tabs = getTabs();
+        for (int i = 0; i < tabs.length() && i < 4; i++) {
+            JSONObject tab = tabs.optJSONObject(i);
+            if (tab != null && appFeatureId != null && appFeatureId.equals(tab.optString("app_feature_id"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The app's feature of this kind (feature_id, e.g. "31" for the notifications inbox), or null. */
