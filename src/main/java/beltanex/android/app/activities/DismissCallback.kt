@@ -16,7 +16,7 @@ class DismissCallback(private val activity: SinglePageCheckoutActivity, private 
      * after a failure.
      */
     override fun onTaskFailed(response: Any) {
-        activity.listener!!.hideProgress()
+        activity.listener?.hideProgress()
         // A non-empty error keeps the dialog open to show it, and an empty one closes the dialog.
         if (!TextUtils.isEmpty(response.toString())) {
             val errorString = response.toString()
