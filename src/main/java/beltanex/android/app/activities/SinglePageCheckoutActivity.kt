@@ -3139,7 +3139,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
         // The card_end extra is added only when the value is non-empty, so the receiver must cope
         // with it being absent.
         if (shopifyCheckout != null && shopifyCheckout!!.number.isNotEmpty())
-            intent.putExtra(getString(R.string.card_end), shopifyCheckout!!.number)
+            intent.putExtra(getString(R.string.card_end), shopifyCheckout!!.number.takeLast(4))
 
         // When there is no billing address, the shipping address is sent under the billing key.
         if (billingAddress != null) {
