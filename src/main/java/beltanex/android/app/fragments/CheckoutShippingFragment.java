@@ -144,6 +144,9 @@ public class CheckoutShippingFragment extends BaseAppFragment {
 
             @Override
             public void onTaskFailed(Object error) {
+                if (!isAdded()) {
+                    return;
+                }
                 showMessage(getString(R.string.msg_dont_offer_shipping_to_selected_address));
             }
         }).fetch();
