@@ -2199,6 +2199,8 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
 
                                             if (null != productListArray && productListArray.size() > 0) {
                                                 showProductResult(true, "", productListArray, hasReachedEnd, tagData);
+                                            } else {
+                                                showProductResult(true, "", productListArray, true, tagData);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
