@@ -72,8 +72,10 @@ class JsonPostRequest constructor(private val context: Context,
                     subscriber.onNext(responseJson)
                     subscriber.onComplete()
                 }
-                if (!isSuccessful)
+                if (!isSuccessful) {
+                    response.close()
                     subscriber.onError(Throwable(""))
+                }
 
             } catch (e: Exception) {
                 e.printStackTrace()
