@@ -201,7 +201,7 @@ class CartJsBridge(
                             val elements_json = JSONObject()
                             elements_json.put("webview_url", urlString)
                             webview_obj.put("elements_json", elements_json)
-                            shoppingCartItemListener.onCartJsonLoaded(webview_obj)
+                            shoppingCartItemListener.openInAppPage(webview_obj)
                         } catch (e: JSONException) {
                             e.printStackTrace()
                         }
@@ -289,7 +289,7 @@ class CartJsBridge(
                 if (!jsonObject.isNull("product_type")) productType =
                     jsonObject.getString("product_type")
                 val cart_argument = parseVariantArgs(jsonObject)
-                shoppingCartItemListener.onCartItemsLoaded(
+                shoppingCartItemListener.addVariantToCart(
                     cart_argument.first,
                     cart_argument.third,
                     cart_argument.second,
@@ -317,7 +317,7 @@ class CartJsBridge(
                     cart_argument.first,
                     refreshedItems
                 )
-                if (shoppingCartItem != null) shoppingCartItemListener.onItemAdded(
+                if (shoppingCartItem != null) shoppingCartItemListener.onRemoveItem(
                     shoppingCartItem
                 )
             }
@@ -387,12 +387,12 @@ class CartJsBridge(
                                 quantity =jsonObject.getInt("quantity")
                             }
                             cartItem.setQuantity(quantity)
-                            shoppingCartItemListener.onCartEmpty()
+                            shoppingCartItemListener.onPlaceOrderRequested()
                         } else {
-                            shoppingCartItemListener.onCartEmpty()
+                            shoppingCartItemListener.onPlaceOrderRequested()
                         }
                     } else {
-                        shoppingCartItemListener.onCartEmpty()
+                        shoppingCartItemListener.onPlaceOrderRequested()
                     }
                 }
             }
@@ -417,7 +417,7 @@ class CartJsBridge(
                 }
             }
             ShoppingCartFragment.isDataChanged = true
-            shoppingCartItemListener.onPaymentSelected(
+            shoppingCartItemListener.onOrderAttributesChanged(
                 "cart_update",
                 null
             )
@@ -434,7 +434,7 @@ class CartJsBridge(
         ) {
             orderAttributes?.remove(keyToRemove)
             ShoppingCartFragment.isDataChanged = true
-            shoppingCartItemListener.onPaymentSelected(
+            shoppingCartItemListener.onOrderAttributesChanged(
                 "cart_update",
                 null
             )
@@ -450,7 +450,7 @@ class CartJsBridge(
             val messageType = jsonObject.getString("type")
             var message = jsonObject.getString("message")
             if (message == null) message = ""
-            shoppingCartItemListener.onOrderResponse(
+            shoppingCartItemListener.showWidgetMessage(
                 messageType,
                 jsonObject,
                 message

@@ -131,8 +131,8 @@ class CouponDialogFragment(private val shoppingCartItemListener : ShoppingCartLi
             mBinding.applyButton.visibility = View.INVISIBLE
             mBinding.couponInput.isEnabled = false
             shoppingCartItemListener.performHapticFeedbackOnView(mBinding.couponInputLayout)
-            // The coupon code is handed on through onMessageShown rather than onCouponApplied.
-            shoppingCartItemListener.onMessageShown(couponCode)
+            // The coupon code is handed on through applyCouponCode rather than showMessageToast.
+            shoppingCartItemListener.applyCouponCode(couponCode)
         } catch (ex: Exception) {
             // A throwable with a null message raises a NullPointerException here.
             Log.e("Error", ex.message!!)

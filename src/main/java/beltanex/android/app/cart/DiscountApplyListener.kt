@@ -21,7 +21,7 @@ class DiscountApplyListener(private val fragment: ShoppingCartFragment) : TaskCa
                     // The same code is already applied to the cart
                 } else {
                     ShoppingCartFragment.setCartReloaded(fragment, false)
-                    fragment.onMessageShown(fragment.sdkUtility!!.localDiscount.code)
+                    fragment.applyCouponCode(fragment.sdkUtility!!.localDiscount.code)
                 }
             } else if (!fragment.sdkUtility!!.localDiscount.applicable) {
                 CartModel.clearDiscount()

@@ -299,7 +299,7 @@ class ShoppingCartFragment(private val layoutId: String) : BaseAppFragment(), Sh
         }
         viewModel.getCartItemsLiveData().observe(viewLifecycleOwner) { res ->
             when (res.status) {
-                RequestStatus.SUCCESS -> if (res.data != null) showCartItems(ArrayList(res.data)) else if (!TextUtils.isEmpty(res.message)) onCouponApplied(res.message!!)
+                RequestStatus.SUCCESS -> if (res.data != null) showCartItems(ArrayList(res.data)) else if (!TextUtils.isEmpty(res.message)) showMessageToast(res.message!!)
                 RequestStatus.EMPTY -> showCartItems(ArrayList())
                 RequestStatus.ERROR -> showError(res.message ?: "")
                 RequestStatus.LOADING -> onLoadingChanged(true)
@@ -308,7 +308,7 @@ class ShoppingCartFragment(private val layoutId: String) : BaseAppFragment(), Sh
         viewModel.getSyncedItemsLiveData().observe(viewLifecycleOwner) { res ->
             if (res.status == RequestStatus.ERROR) {
                 onLoadingChanged(false)
-                onCouponApplied(getString(R.string.product_not_available_onstore))
+                showMessageToast(getString(R.string.product_not_available_onstore))
             }
         }
         viewModel.getCouponUpdateLiveData().observe(viewLifecycleOwner) { onCouponResult(it) }
@@ -349,7 +349,7 @@ class ShoppingCartFragment(private val layoutId: String) : BaseAppFragment(), Sh
             RequestStatus.SUCCESS -> {
                 isCartReloaded = true
                 if (!TextUtils.isEmpty(cartChangeMessage)) {
-                    onCouponApplied(cartChangeMessage)
+                    showMessageToast(cartChangeMessage)
                     cartChangeMessage = ""
                 }
                 if (isCartChanged && AppConfig.ProgressFlags.cartSyncEnabled) {
@@ -446,23 +446,23 @@ class ShoppingCartFragment(private val layoutId: String) : BaseAppFragment(), Sh
     }
 
     /** The code the coupon sheet (or the saved discount) hands over: applied to the Storefront cart. */
-    override fun onMessageShown(message: String) {
-        pendingCouponCode = message
+    override fun applyCouponCode(code: String) {
+        pendingCouponCode = code
         localCart?.userError = null
-        viewModel.cartCouponCodeUpdate(localCart?.cartID, localCart, arrayListOf(message))
+        viewModel.cartCouponCodeUpdate(localCart?.cartID, localCart, arrayListOf(code))
     }
 
     /** The footer's coupon row: opens the coupon sheet. */
-    override fun onCartCleared() {
+    override fun openCouponDialog() {
         val dialog = CouponDialogFragment(this)
         couponDialog = dialog
         dialog.show(childFragmentManager, "coupon")
     }
 
     /** The footer's remove-coupon button: asks, then removes every code from the cart. */
-    override fun onCouponRemoved(coupon: String) {
+    override fun confirmRemoveCoupon(confirmMessage: String) {
         AlertDialog.Builder(requireActivity())
-            .setMessage(coupon)
+            .setMessage(confirmMessage)
             .setPositiveButton(android.R.string.yes) { _, _ ->
                 localCart?.userError = null
                 viewModel.cartCouponCodeUpdate(localCart?.cartID, localCart, ArrayList())
@@ -479,17 +479,17 @@ class ShoppingCartFragment(private val layoutId: String) : BaseAppFragment(), Sh
     }
 
     /** A line to remove (remove buttons, a quantity below one, a widget's removeFromCart). */
-    override fun onItemAdded(item: ShoppingCartItem) {
+    override fun onRemoveItem(item: ShoppingCartItem) {
         localCart?.userError = null
         setCartChanged(true)
         viewModel.removeItemFromCart(localCart?.cartID, item, localCart)
     }
 
     /** A widget's addToCart: the variant is fetched from the shop and added. */
-    override fun onCartItemsLoaded(id: String, insuranceProductSku: LinkedHashMap<String, String>, itemsCount: Int, productsId: String, isInsuranceAdded: Boolean) {
+    override fun addVariantToCart(variantId: String, customAttributes: LinkedHashMap<String, String>, quantity: Int, productType: String, isSync: Boolean) {
         localCart?.userError = null
         setCartChanged(true)
-        viewModel.fetchProductByVariantId(id, insuranceProductSku, itemsCount, productsId, localCart, isInsuranceAdded)
+        viewModel.fetchProductByVariantId(variantId, customAttributes, quantity, productType, localCart, isSync)
     }
 
     override fun onProductUpdated(update: WebViewComplexCartUpdate, shouldOpenCartFront: Boolean) {
@@ -499,7 +499,7 @@ class ShoppingCartFragment(private val layoutId: String) : BaseAppFragment(), Sh
     }
 
     /** The sold-out row's second action: the product's page, to pick another variant or plan. */
-    override fun onItemRemoved(item: ShoppingCartItem) {
+    override fun openProductPage(item: ShoppingCartItem) {
         val intent = Intent(requireContext(), beltanex.android.app.activities.ProductDetailsActivity::class.java)
         intent.putExtra("TAG", item.product as android.os.Parcelable)
         intent.putExtra("ID", item.variant_id)
@@ -514,7 +514,7 @@ class ShoppingCartFragment(private val layoutId: String) : BaseAppFragment(), Sh
                 if (!sessionManager.isNetworkAvailable()) {
                     showNoInternetPopup(title, message, item, position, source, isDismissible)
                 } else if (message == "remove") {
-                    onItemAdded(item)
+                    onRemoveItem(item)
                 } else {
                     onItemQuantityChanged(item, position, source, true)
                 }
@@ -525,8 +525,8 @@ class ShoppingCartFragment(private val layoutId: String) : BaseAppFragment(), Sh
 
     // ---- messages and loading ----
 
-    override fun onCouponApplied(couponCode: String) {
-        Toast.makeText(requireContext(), couponCode, Toast.LENGTH_SHORT).show()
+    override fun showMessageToast(message: String) {
+        Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
     }
 
     override fun onErrorShown(message: String) {
@@ -544,47 +544,47 @@ class ShoppingCartFragment(private val layoutId: String) : BaseAppFragment(), Sh
     }
 
     /** The footer's total, shown again beside the item count. */
-    override fun onSheetSlideWithState(slideOffset: Float, binding: ShoppingCartFooterBinding) {
-        cartTotal = slideOffset
-        this.binding?.totalText?.text = binding.totalAmountText.text
+    override fun onTotalsRendered(orderTotal: Float, footerBinding: ShoppingCartFooterBinding) {
+        cartTotal = orderTotal
+        this.binding?.totalText?.text = footerBinding.totalAmountText.text
     }
 
     /** A tap on the total: the list scrolls to the price details. */
-    override fun onSheetSlide(slideOffset: Float) {
+    override fun onTotalClicked(orderTotal: Float) {
         binding?.shoppingCartItemsList?.smoothScrollToPosition(cartItems.size)
     }
 
     /** A widget's message for the cart: shown above the lines. */
-    override fun onOrderResponse(id: String, orderResponse: JSONObject, prefix: String) {
+    override fun showWidgetMessage(type: String, messageJson: JSONObject, message: String) {
         val cartBinding = binding ?: return
         requireActivity().runOnUiThread {
-            cartBinding.extraMessageText.text = prefix
-            cartBinding.extraMessageLayout.visibility = if (TextUtils.isEmpty(prefix)) View.GONE else View.VISIBLE
+            cartBinding.extraMessageText.text = message
+            cartBinding.extraMessageLayout.visibility = if (TextUtils.isEmpty(message)) View.GONE else View.VISIBLE
         }
     }
 
     /** A widget changed the order attributes: they go to checkout with the cart. */
-    override fun onPaymentSelected(selectedPaymentGateway: String, callback: TaskCallback?) {
+    override fun onOrderAttributesChanged(source: String, callback: TaskCallback?) {
         isDataChanged = false
         callback?.onTaskCompleted(orderAttributes)
     }
 
     /** A widget's in-app link: opened in the app's web page container. */
-    override fun onCartJsonLoaded(response: JSONObject) {
+    override fun openInAppPage(featureDetails: JSONObject) {
         val intent = Intent(requireContext(), MainActivityContainer::class.java)
-        intent.putExtra("feature_details", response.toString())
+        intent.putExtra("feature_details", featureDetails.toString())
         startActivity(intent)
     }
 
     /** A widget's place-order button. */
-    override fun onCartEmpty() {
+    override fun onPlaceOrderRequested() {
         requireActivity().runOnUiThread { placeOrder() }
     }
 
     // ---- integrations: note, checkbox, local delivery ----
 
     /** Fills the integration row once with a view per integration, each tagged with its model. */
-    override fun onAddressSelected(binding: ShoppingCartIntegrationsBinding) {
+    override fun bindIntegrations(binding: ShoppingCartIntegrationsBinding) {
         val layout = binding.integrationLinearLayout
         if (layout.childCount > 0) return
         val inflater = LayoutInflater.from(requireContext())

@@ -292,7 +292,7 @@ class ShoppingCartItemListAdapter(
                     renderOrderTotals(footerRecyclerHolder.footerBinding, cartItems)
                 footerRecyclerHolder.footerBinding.orderTotalLayout.setOnClickListener { view ->
                     shoppingCartItemListener.performHapticFeedbackOnView(view)
-                    shoppingCartItemListener.onSheetSlide(totalAmount)
+                    shoppingCartItemListener.onTotalClicked(totalAmount)
                 }
                 // The coupon controls are wired only in the cart-2 layout.
                 if (layoutId == mContext.getString(R.string.layout_id_cart_2)) {
@@ -300,12 +300,12 @@ class ShoppingCartItemListAdapter(
                     footerRecyclerHolder.footerBinding.couponLayout.setOnClickListener { view ->
                         if (footerRecyclerHolder.footerBinding.appliedCouponLayout.visibility == View.GONE) {
                             shoppingCartItemListener.performHapticFeedbackOnView(view)
-                            shoppingCartItemListener.onCartCleared()
+                            shoppingCartItemListener.openCouponDialog()
                         }
                     }
                     footerRecyclerHolder.footerBinding.secondImage.setOnClickListener { view ->
                         shoppingCartItemListener.performHapticFeedbackOnView(view)
-                        shoppingCartItemListener.onCouponRemoved(mContext.getString(R.string.msg_are_you_sure_coupon))
+                        shoppingCartItemListener.confirmRemoveCoupon(mContext.getString(R.string.msg_are_you_sure_coupon))
                     }
                 }
                 if (footerIntegrationList != null && footerIntegrationList!!.size > 0) {
@@ -331,7 +331,7 @@ class ShoppingCartItemListAdapter(
                         }
                         integrationRecyclerHolder.integrationViewBinding.integrationLinearLayout.visibility =
                             View.VISIBLE
-                        shoppingCartItemListener.onAddressSelected(integrationRecyclerHolder.integrationViewBinding)
+                        shoppingCartItemListener.bindIntegrations(integrationRecyclerHolder.integrationViewBinding)
                     } else {
                         integrationRecyclerHolder.integrationViewBinding.integrationLinearLayout.visibility =
                             View.GONE
@@ -1219,7 +1219,7 @@ class ShoppingCartItemListAdapter(
                         hideKeyboard()
                     } else {
                         shoppingCartItemListener.performHapticFeedbackOnView(v)
-                        shoppingCartItemListener.onCouponApplied(mContext.getString(R.string.cart_edit_quantity_empty))
+                        shoppingCartItemListener.showMessageToast(mContext.getString(R.string.cart_edit_quantity_empty))
                     }
                 }
                 isEnter
@@ -1340,16 +1340,16 @@ class ShoppingCartItemListAdapter(
     }
 
     /**
-     * Removal is handed to the listener through onItemAdded. Offline, only a message is shown and
+     * Removal is handed to the listener through onRemoveItem. Offline, only a message is shown and
      * nothing is queued.
      */
     private fun removeItemAt(pos: Int) {
 
         if (networkChecker.isConnected()) {
-            shoppingCartItemListener.onItemAdded(cartItems!![pos])
+            shoppingCartItemListener.onRemoveItem(cartItems!![pos])
             ShoppingCartFragment.setCartChangeMessage("Item removed from cart")
         } else {
-            shoppingCartItemListener.onCouponApplied(mContext.getString(R.string.internet_unavailble))
+            shoppingCartItemListener.showMessageToast(mContext.getString(R.string.internet_unavailble))
         }
     }
 
@@ -1359,7 +1359,7 @@ class ShoppingCartItemListAdapter(
      */
     private fun removeItem(item: ShoppingCartItem) {
         if (networkChecker.isConnected()) {
-            shoppingCartItemListener.onItemAdded(item)
+            shoppingCartItemListener.onRemoveItem(item)
         } else {
             val msg = mContext.getString(R.string.internet_unavailble)
             shoppingCartItemListener.showNoInternetPopup(
@@ -1374,7 +1374,7 @@ class ShoppingCartItemListAdapter(
     }
 
     private fun showSubscriptionPlan(item: ShoppingCartItem) {
-        shoppingCartItemListener.onItemRemoved(item)
+        shoppingCartItemListener.openProductPage(item)
     }
 
     /**
@@ -1394,7 +1394,7 @@ class ShoppingCartItemListAdapter(
                 AnalyticsLogger.log("Plus_minus_ImageView-setOnClickListener-quantity-$quantity")
 
                 if (quantity < 1) {
-                    shoppingCartItemListener.onItemAdded(cartItems!![pos])
+                    shoppingCartItemListener.onRemoveItem(cartItems!![pos])
                     ShoppingCartFragment.setCartChangeMessage("Item removed from cart")
                 } else {
                     if (quantity != cartItems!![pos].quantity) {
@@ -1413,7 +1413,7 @@ class ShoppingCartItemListAdapter(
 
             } else {
                 shoppingCartItemListener.performHapticFeedbackOnView(viewHolder.itemView, true)
-                shoppingCartItemListener.onCouponApplied(mContext.getString(R.string.cart_edit_quantity_empty))
+                shoppingCartItemListener.showMessageToast(mContext.getString(R.string.cart_edit_quantity_empty))
             }
         } else {
             val msg = mContext.getString(R.string.internet_unavailble)
@@ -1483,7 +1483,7 @@ class ShoppingCartItemListAdapter(
                 viewFooterBinding.applyCouponText.visibility = View.VISIBLE
                 viewFooterBinding.appliedCouponLayout.visibility = View.GONE
                 viewFooterBinding.secondImage.visibility = View.GONE
-                shoppingCartItemListener.onCouponApplied(mContext.getString(R.string.discount_no_longer_available))
+                shoppingCartItemListener.showMessageToast(mContext.getString(R.string.discount_no_longer_available))
                 shoppingCartItemListener.onLoadingChanged(false)
             } else {
                 viewFooterBinding.applyCouponText.visibility = View.GONE
@@ -2020,7 +2020,7 @@ class ShoppingCartItemListAdapter(
                 footerLayout.taxNoteText.visibility = View.GONE
             }
 
-            shoppingCartItemListener.onSheetSlideWithState(orderTotal, footerLayout)
+            shoppingCartItemListener.onTotalsRendered(orderTotal, footerLayout)
         }
 
 
@@ -2139,7 +2139,7 @@ class ShoppingCartItemListAdapter(
                     // the item.
                     if (quantity < 1) {
                         shoppingCartItemListener.performHapticFeedbackOnView(v, true)
-                        shoppingCartItemListener.onCouponApplied(mContext.resources.getString(R.string.cart_edit_quantity))
+                        shoppingCartItemListener.showMessageToast(mContext.resources.getString(R.string.cart_edit_quantity))
                     } else {
                         if (quantity != item.quantity) {
                             shoppingCartItemListener.onItemQuantityChanged(
@@ -2155,7 +2155,7 @@ class ShoppingCartItemListAdapter(
                     }
                 } else {
                     shoppingCartItemListener.performHapticFeedbackOnView(v, true)
-                    shoppingCartItemListener.onCouponApplied(mContext.resources.getString(R.string.cart_edit_quantity_empty))
+                    shoppingCartItemListener.showMessageToast(mContext.resources.getString(R.string.cart_edit_quantity_empty))
                 }
             }
             optionSelectionBinding.cancelButton.setOnClickListener { dialog.dismiss() }
@@ -2287,7 +2287,7 @@ class ShoppingCartItemListAdapter(
                 when (integrationsModel.type) {
                     "checkbox" -> {
                         if (!TextUtils.isEmpty(integrationsModel.error_message))
-                            shoppingCartItemListener.onCouponApplied(integrationsModel.error_message)
+                            shoppingCartItemListener.showMessageToast(integrationsModel.error_message)
                         hasError = false
                     }
                     "local_delivery" -> {

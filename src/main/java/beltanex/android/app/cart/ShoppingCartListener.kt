@@ -13,14 +13,14 @@ import java.util.LinkedHashMap
  * Callbacks from cart views, dialogs and adapters back to the screen that owns the cart.
  */
 interface ShoppingCartListener {
-    fun onSheetSlideWithState(slideOffset: Float, binding: ShoppingCartFooterBinding)
-    fun onSheetSlide(slideOffset: Float)
+    fun onTotalsRendered(orderTotal: Float, footerBinding: ShoppingCartFooterBinding)
+    fun onTotalClicked(orderTotal: Float)
     /**
      * Passing true requests the stronger feedback used for errors.
      */
     fun performHapticFeedbackOnView(view: View, isStrong: Boolean = false)
     fun onProductUpdated(update: WebViewComplexCartUpdate, shouldOpenCartFront: Boolean)
-    fun onCouponApplied(couponCode: String)
+    fun showMessageToast(message: String)
     /**
      * position -1 and the source "FROM_USER_ACTION" are the defaults when the caller passes none.
      */
@@ -29,28 +29,28 @@ interface ShoppingCartListener {
         item: ShoppingCartItem, position: Int = -1,
         source: String = "FROM_USER_ACTION",
         isDismissible: Boolean = true)
-    fun onCartItemsLoaded(
-        id: String,
-        insuranceProductSku: LinkedHashMap<String, String>,
-        itemsCount: Int,
-        productsId: String,
-        isInsuranceAdded: Boolean
+    fun addVariantToCart(
+        variantId: String,
+        customAttributes: LinkedHashMap<String, String>,
+        quantity: Int,
+        productType: String,
+        isSync: Boolean
     )
 
-    fun onOrderResponse(id: String, orderResponse: JSONObject, prefix: String)
-    fun onPaymentSelected(selectedPaymentGateway: String, callback: TaskCallback?)
-    fun onAddressSelected(binding: ShoppingCartIntegrationsBinding)
-    fun onCouponRemoved(coupon: String)
-    fun onCartJsonLoaded(response : JSONObject)
-    fun onItemAdded(item: ShoppingCartItem)
+    fun showWidgetMessage(type: String, messageJson: JSONObject, message: String)
+    fun onOrderAttributesChanged(source: String, callback: TaskCallback?)
+    fun bindIntegrations(binding: ShoppingCartIntegrationsBinding)
+    fun confirmRemoveCoupon(confirmMessage: String)
+    fun openInAppPage(featureDetails : JSONObject)
+    fun onRemoveItem(item: ShoppingCartItem)
     fun onItemQuantityChanged(item: ShoppingCartItem, newQuantity: Int, message: String, shouldOpenCartFront: Boolean)
     fun onLoadingChanged(isLoading: Boolean)
-    fun onCartEmpty()
-    fun onItemRemoved(item: ShoppingCartItem)
-    fun onCartCleared()
+    fun onPlaceOrderRequested()
+    fun openProductPage(item: ShoppingCartItem)
+    fun openCouponDialog()
     /**
      * The coupon dialog sends the entered coupon code through this method.
      */
-    fun onMessageShown(message: String)
+    fun applyCouponCode(code: String)
     fun onErrorShown(message: String)
 }
