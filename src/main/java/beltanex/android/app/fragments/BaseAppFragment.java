@@ -80,7 +80,7 @@ public abstract class BaseAppFragment extends Fragment {
         if (state.installStatus() == downloadedStatus) {
             installReady = true;
             AppLog.log("TAG", "App Update Downloaded");
-            onCartEmpty();
+            showInstallUpdateSnackbar();
         }
     }
 
@@ -107,7 +107,7 @@ public abstract class BaseAppFragment extends Fragment {
                 tapCount <= 3) {
             // onAttach runs before onCreate, so the context is set by now and the check goes
             // ahead.
-            onCartCleared();
+            checkForAppUpdate();
         }
     }
 
@@ -213,7 +213,7 @@ public abstract class BaseAppFragment extends Fragment {
 
     }
 
-    private void onCartCleared() {
+    private void checkForAppUpdate() {
         try {
             // Null once detached; the check is skipped then. Any exception from starting the query
             // is only printed.
@@ -257,7 +257,7 @@ public abstract class BaseAppFragment extends Fragment {
                 }
             } else if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                 installReady = true;
-                onCartEmpty();
+                showInstallUpdateSnackbar();
             } else {
                 AppLog.log("TAG", "No Update available");
             }
@@ -278,7 +278,7 @@ public abstract class BaseAppFragment extends Fragment {
      * Offers the restart that installs a downloaded update; skipped when the fragment is no longer
      * attached.
      */
-    private void onCartEmpty() {
+    private void showInstallUpdateSnackbar() {
         if (activity != null && isAdded() && !isDetached()) {
             new SnackbarNotifier(activity, R.layout.dialog_install, activity.findViewById(android.R.id.content), v -> completeInstall(v)).show();
         }

@@ -152,14 +152,14 @@ public class PhoneLoginFragment extends BaseAppFragment implements GoogleApiClie
                         // The dial code field exists only after showDialCodes has built it. Until
                         // then this retries loading the list and returns without sending anything.
                         if (countryCodeInput == null) {
-                            onCartCleared();
+                            loadDialCodes();
                             return;
                         }
 
                         // This recomputes selectedCodeIndex from whatever is typed in the code
                         // field, so text edited by hand counts too, not only a pick from the
                         // dropdown.
-                        onCartEmpty();
+                        matchTypedDialCode();
                         if (!utils.isValidMobileNumber(mobileNumber) || selectedCodeIndex <= -1) {
                             showToast(getString(R.string.please_enter_valid_mobile_no));
                             return;
@@ -200,13 +200,13 @@ public class PhoneLoginFragment extends BaseAppFragment implements GoogleApiClie
         });
 
         if (sessionManager.isNetworkAvailable()) {
-            onCartCleared();
+            loadDialCodes();
         }
 
         return rootView;
     }
 
-    private void loginWithFacebookToken(String message) {
+    private void showLoginError(String message) {
 
         if (!sessionManager.isNetworkAvailable()) {
             showToast(getString(R.string.check_internet));
@@ -294,7 +294,7 @@ public class PhoneLoginFragment extends BaseAppFragment implements GoogleApiClie
                                         // OTP layout is showing, a timeout just hides the progress
                                         // dialog.
                                         if (phoneLayout.getVisibility() == View.VISIBLE)
-                                            loginWithFacebookToken(getString(R.string.facebook_login_failed));
+                                            showLoginError(getString(R.string.facebook_login_failed));
                                         if (progressDialog != null && progressDialog.isShowing()) {
                                             progressDialog.dismiss();
                                         }
@@ -321,10 +321,10 @@ public class PhoneLoginFragment extends BaseAppFragment implements GoogleApiClie
                                         // the user why.
                                         if (e instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
                                             // Invalid request
-                                            loginWithFacebookToken(getString(R.string.invalid_phone_number));
+                                            showLoginError(getString(R.string.invalid_phone_number));
 
                                         } else if (e instanceof com.google.firebase.FirebaseTooManyRequestsException) {
-                                            loginWithFacebookToken(getString(R.string.login_attempts_limit));
+                                            showLoginError(getString(R.string.login_attempts_limit));
 
                                         }
                                     }
@@ -424,10 +424,10 @@ public class PhoneLoginFragment extends BaseAppFragment implements GoogleApiClie
 
                                         if (e instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
                                             // Invalid request
-                                            loginWithFacebookToken(getString(R.string.invalid_phone_number));
+                                            showLoginError(getString(R.string.invalid_phone_number));
 
                                         } else if (e instanceof com.google.firebase.FirebaseTooManyRequestsException) {
-                                            loginWithFacebookToken(getString(R.string.login_attempts_limit));
+                                            showLoginError(getString(R.string.login_attempts_limit));
 
                                         }
                                     }
@@ -600,7 +600,7 @@ public class PhoneLoginFragment extends BaseAppFragment implements GoogleApiClie
      * fetched. The fetched value is shown but not written back to prefs here, so every open
      * without a cache fetches again.
      */
-    private void onCartCleared() {
+    private void loadDialCodes() {
 
         try {
             String codes = prefs.getString(AppConfig.DIAL_CODE_LIST, "");
@@ -752,7 +752,7 @@ public class PhoneLoginFragment extends BaseAppFragment implements GoogleApiClie
      * The index is set to the entry whose dial code equals the typed text. When nothing matches,
      * it becomes -1. Without cached codes the index is left as it was.
      */
-    private void onCartEmpty() {
+    private void matchTypedDialCode() {
         try {
             String codes = prefs.getString(AppConfig.DIAL_CODE_LIST, "");
             if (!TextUtils.isEmpty(codes)) {

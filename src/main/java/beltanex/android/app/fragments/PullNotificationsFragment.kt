@@ -102,7 +102,7 @@ class PullNotificationsFragment : BaseAppFragment() {
         // always requested here.
         val childCount = adapter.itemCount
         if (childCount == 0) {
-            onCartCleared()
+            loadNotifications()
         } else {
             if (binding.progressBar.visibility == View.VISIBLE) {
                 binding.progressBar.visibility = View.GONE
@@ -150,7 +150,7 @@ class PullNotificationsFragment : BaseAppFragment() {
                 }
             } else {
                 binding.progressBar.visibility = View.VISIBLE
-                onCartCleared()
+                loadNotifications()
             }
             // Reset only after the branch above, because that branch reads the old value.
             errorState = 2
@@ -183,7 +183,7 @@ class PullNotificationsFragment : BaseAppFragment() {
      * and the adapter's item count picks whether failures show the full error screen or just drop
      * the row loader.
      */
-    fun onCartCleared() {
+    fun loadNotifications() {
 
         if (sessionManager.isNetworkAvailable) {
             isLoading = true
@@ -238,7 +238,7 @@ class PullNotificationsFragment : BaseAppFragment() {
 
                         // Marks notifications seen only on the first page, and only if the screen
                         // is visible or hosted as the main container. Otherwise pendingRefresh
-                        // defers it to onCartEmpty.
+                        // defers it to onShownToUser.
                         if (TextUtils.isEmpty(lastNotificationId)) {
                             if (isResumed || isMainContainer) {
                                 markNotificationsSeen()
@@ -428,7 +428,7 @@ class PullNotificationsFragment : BaseAppFragment() {
      * Acts as the visibility signal. If a page already loaded while hidden (pendingRefresh),
      * seen-marking runs now.
      */
-    fun onCartEmpty() {
+    fun onShownToUser() {
         isResumed = true
         if (pendingRefresh){
             markNotificationsSeen()
@@ -452,7 +452,7 @@ class PullNotificationsFragment : BaseAppFragment() {
         override fun loadNextPage() {
             // The loader row is added before the request, and onNext or onError later removes it.
             fragment.adapter.addLoader()
-            fragment.onCartCleared()
+            fragment.loadNotifications()
 
         }
 
