@@ -187,7 +187,7 @@ public class MainActivityContainer extends BaseShopActivity implements View.OnCl
         // Containers other than the image list build their fragment here; the image list waits for
         // onServiceBound so it is not shown twice.
         if( !containerId.equalsIgnoreCase("CONTAINER_IMAGES_LIST")){
-            showFragment(syncCart(containerId),featureDetails,tagBundle,position);
+            showFragment(fragmentForContainer(containerId),featureDetails,tagBundle,position);
         }
         showFloatingChatWidget();
     }
@@ -292,7 +292,7 @@ public class MainActivityContainer extends BaseShopActivity implements View.OnCl
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.replace(R.id.main_frame_container, fragment, containerId);
                 ft.commit();
-                // Kept so syncCart can reuse this instance and onResume, forwardBundle and the
+                // Kept so fragmentForContainer can reuse this instance and onResume, forwardBundle and the
                 // receivers can reach it.
                 currentFragment = fragment;
             } else{
@@ -335,7 +335,7 @@ public class MainActivityContainer extends BaseShopActivity implements View.OnCl
             // Only the image list container is built here, after the service is bound; every other
             // container was already shown from onStart.
             if( containerId.equalsIgnoreCase("CONTAINER_IMAGES_LIST")){
-                showFragment(syncCart(containerId),featureDetails,tagBundle,position);
+                showFragment(fragmentForContainer(containerId),featureDetails,tagBundle,position);
             }
         } catch(Exception e){
              new ErrorReportTask(this, e, ApiCredentials.appId, ApiCredentials.appKey,
@@ -349,7 +349,7 @@ public class MainActivityContainer extends BaseShopActivity implements View.OnCl
      * is reused when it already has the wanted type, so onStart and onServiceBound do not replace
      * it.
      */
-    private Fragment syncCart(String containerId){
+    private Fragment fragmentForContainer(String containerId){
         Fragment fragment = null;
         String layoutid = "";
         AppLog.log("appdebug","container_id "+containerId);
@@ -534,7 +534,7 @@ public class MainActivityContainer extends BaseShopActivity implements View.OnCl
                 case "4":
                     try{
                         menu.findItem(R.id.action_cart).setVisible(true);
-                        menu.findItem(R.id.action_cart).getActionView().setOnClickListener(view -> onLiveStreamTap(view));
+                        menu.findItem(R.id.action_cart).getActionView().setOnClickListener(view -> openCart(view));
                     }catch(Exception e){
                         e.printStackTrace();
                     }
@@ -687,7 +687,7 @@ public class MainActivityContainer extends BaseShopActivity implements View.OnCl
     /**
      * Opens the cart in a new container activity. Any error is only printed.
      */
-    private void onLiveStreamTap(View v) {
+    private void openCart(View v) {
         try {
             JSONObject featureDetails = new JSONObject();
             featureDetails.put("feature_name",themeManager.getFeatureName(getString(R.string.config_shop_cart)));
@@ -720,7 +720,7 @@ public class MainActivityContainer extends BaseShopActivity implements View.OnCl
                 else if (currentFragment instanceof ProfileFragment){
                     // Handled at once; the activity only finishes if the user confirms in the
                     // dialog.
-                    openLiveStreamingList();
+                    confirmLeavePage();
                     handled = true;
                 }
             }
@@ -734,7 +734,7 @@ public class MainActivityContainer extends BaseShopActivity implements View.OnCl
         }
     }
 
-    private void openLiveStreamingList(){
+    private void confirmLeavePage(){
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivityContainer.this)
                 .setTitle(R.string.leave_page_message_title)
                 .setMessage(R.string.leave_page_message)
@@ -837,14 +837,14 @@ public class MainActivityContainer extends BaseShopActivity implements View.OnCl
             case "user_profile_page_update_address":
             case "user_profile_page_35":
             case "user_profile_page_update_address_35":
-                sendLogoutMessage();
+                showAddressSheet();
                 break;
             default:
                 break;
         }
     }
 
-    public void sendLogoutMessage() {
+    public void showAddressSheet() {
         AddressFragment2 addressFragment = new AddressFragment2();
         Bundle bundle = new Bundle();
         bundle.putString("source_screen", "user_profile_page");
