@@ -125,9 +125,9 @@ public class OnePageCheckoutActivity extends BaseShopActivity implements Checkou
             showPage("checkout_shipping_page",bundlePage);
         }
 
-        // Despite the name, this computes the item count and total shown in the header from the
+        // Computes the item count and total shown in the header from the
         // current cart or buy-now item.
-        sendLogoutMessage();
+        updateHeaderTotals();
         //Tracking
         Analytics.track(getString(R.string.tag_analytics_checkout), this);
     }
@@ -514,7 +514,7 @@ public class OnePageCheckoutActivity extends BaseShopActivity implements Checkou
         }
     }
 
-    public void sendLogoutMessage(){
+    public void updateHeaderTotals(){
         try {
             int numItems = 0;
             ArrayList<ShoppingCartItem> items = new ArrayList<>();
