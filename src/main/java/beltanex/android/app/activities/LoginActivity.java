@@ -198,10 +198,10 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
     protected void onResume() {
         super.onResume();
         AnalyticsLogger.log(logPrefix + "onResume");
-        setupToolbar();
+        logLoginScreenView();
     }
 
-    private void setupToolbar() {
+    private void logLoginScreenView() {
         try {
             JSONObject feature_details = new JSONObject();
             String feature_name = getString(R.string.tag_analytics_login);
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
         setContentView(R.layout.activity_login);
         AnalyticsLogger.log(logPrefix + "onCreate");
 
-        openSearch();
+        initViews();
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.hasExtra("isFromCheckout")) {
@@ -333,15 +333,15 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
         facebookButton = (MaterialButton) findViewById(R.id.btnFacebook);
         googleButton = (MaterialButton) findViewById(R.id.btnGoogle);
 
-        googleButton.setOnClickListener(this::onLiveStreamTap);
+        googleButton.setOnClickListener(this::onGoogleSignInClick);
         AppLog.log("is_from_buy_now", this.getClass().getSimpleName() + " " + isFromBuyNow);
     }
 
-    private void onLiveStreamTap(View view) {
+    private void onGoogleSignInClick(View view) {
         startGoogleSignIn();
     }
 
-    private void openSearch() {
+    private void initViews() {
         AnalyticsLogger.log(logPrefix + "initializeIDS");
 
         TextView registerButton = (TextView) findViewById(R.id.btnRegister_ActivityLogin);
@@ -355,7 +355,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
         forgotPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                stopLiveStreamPolling();
+                openForgotPassword();
             }
         });
 
@@ -375,7 +375,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     if (networkChecker.isConnected()) {
-                        openLiveStreamingList();
+                        sendLoginRequest();
                     } else {
                         showToast(getResources().getString(R.string.check_internet));
                     }
@@ -413,7 +413,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                 }
                 AnalyticsLogger.log(logPrefix + "btn_login-setOnClickListener");
                 if (networkChecker.isConnected()) {
-                    openLiveStreamingList();
+                    sendLoginRequest();
                 } else {
                     showToast(getResources().getString(R.string.check_internet));
                 }
@@ -480,7 +480,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
         loadLoginConfig();
     }
 
-    private void openLiveStreamingList() {
+    private void sendLoginRequest() {
         AnalyticsLogger.log(logPrefix + "sendLoginRequest");
 
         String username = usernameField.getText().toString().trim();
@@ -641,7 +641,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                                         if (TextUtils.isEmpty(preferences.getString("m-p-sct_ky", ""))) {
                                             customer = new Customer(userId, null, firstName, lastName, email,
                                                     null, null, null, null);
-                                            syncCart(email);
+                                            loginWithSocialAccount(email);
                                         } else {
                                             JSONObject profile = new JSONObject();
                                             profile.put("email", email);
@@ -804,7 +804,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                                                         }
                                                     } else {
                                                         if (TextUtils.isEmpty(enKey)) {
-                                                            syncCart(loginEmail);
+                                                            loginWithSocialAccount(loginEmail);
                                                         } else {
                                                             JSONObject profile = new JSONObject();
                                                             profile.put("email", loginEmail);
@@ -852,7 +852,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
      *
      * @param email              email id of the customer.
      */
-    public void syncCart(String email) {
+    public void loginWithSocialAccount(String email) {
         checkSocialLogin(email, new TaskCallback() {
             @Override
             public void onTaskCompleted(Object data) {
@@ -898,7 +898,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                                                     submitEncryptedProfile(profile, true, "login_with_phone_number");
                                                 }
                                             } catch (Exception e) {
-                                                startLiveStreamPolling();
+                                                showEmailError();
                                                 usernameField.setText(serverEmail);
                                                 if (TextUtils.isEmpty(loginEmail)) {
                                                     loginEmail = serverEmail;
@@ -909,7 +909,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
                                 }
                             }
                         } else {
-                            startLiveStreamPolling();
+                            showEmailError();
                             usernameField.setText(email);
                             if (TextUtils.isEmpty(loginEmail)) {
                                 loginEmail = email;
@@ -921,7 +921,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
 
             @Override
             public void onTaskFailed(Object errorData) {
-                startLiveStreamPolling();
+                showEmailError();
                 usernameField.setText(email);
                 if (TextUtils.isEmpty(loginEmail)) {
                     loginEmail = email;
@@ -930,7 +930,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
         });
     }
 
-    private void startLiveStreamPolling() {
+    private void showEmailError() {
         emailErrorView.setVisibility(View.VISIBLE);
         if (profileInfoSheet != null && profileInfoSheet.isShowing()) {
             profileInfoSheet.dismiss();
@@ -1130,7 +1130,7 @@ public class LoginActivity extends BaseShopActivity implements GoogleApiClient.O
         }
     }
 
-    public void stopLiveStreamPolling() {
+    public void openForgotPassword() {
         AnalyticsLogger.log(logPrefix + "goToForgotPassword");
         startActivity(new Intent(this, ForgotPasswordActivity.class));
         overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
