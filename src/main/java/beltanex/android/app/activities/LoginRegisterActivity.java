@@ -139,10 +139,10 @@ public class LoginRegisterActivity extends BaseShopActivity {
     protected void onResume() {
         super.onResume();
         AnalyticsLogger.log(logTag + "onResume");
-        setupToolbar();
+        trackRegisterScreenView();
     }
 
-    private void setupToolbar() {
+    private void trackRegisterScreenView() {
         try {
             JSONObject additionalInfo = new JSONObject();
             String featureName = getString(R.string.tag_analytics_register);
@@ -173,7 +173,7 @@ public class LoginRegisterActivity extends BaseShopActivity {
         formModels = new ArrayList<>();
         layoutInflater = getLayoutInflater();
         appDetailsHelper = AppDetailsHelper.getInstance();
-        openLiveStreamingList();
+        initViews();
         messenger2 = new Messenger(new MessageHandler());
         paymentAmount = getIntent().getFloatExtra("payment_amount", 0.0f);
         isGuestLogin = getIntent().getBooleanExtra("is_guest_login", true);
@@ -203,7 +203,7 @@ public class LoginRegisterActivity extends BaseShopActivity {
 
         customerProperties = new HashMap<>();
         validationErrors = new HashMap<>();
-        openSearch();
+        loadRegisterConfig();
         LocalBroadcastManager.getInstance(this).registerReceiver(referralReceiver,
                 new IntentFilter("referral_apicall_broadcast"));
     }
@@ -358,7 +358,7 @@ public class LoginRegisterActivity extends BaseShopActivity {
         analytics.trackScreenView(getString(R.string.tag_analytics_register), this);
     }
 
-    private void openSearch() {
+    private void loadRegisterConfig() {
 
         try {
 
@@ -370,17 +370,17 @@ public class LoginRegisterActivity extends BaseShopActivity {
                             applyConfig((ConfigModel) o);
                         }
 
-                        public void applyConfig(ConfigModel redOne) {
+                        public void applyConfig(ConfigModel config) {
                             try {
-                                if (redOne.object1 != null) {
-                                    if (redOne.object1 instanceof Boolean) {
-                                        showNativeForm = (Boolean) redOne.object1;
+                                if (config.object1 != null) {
+                                    if (config.object1 instanceof Boolean) {
+                                        showNativeForm = (Boolean) config.object1;
                                     }
 
                                 }
-                                if (redOne.object2 != null) {
-                                    if (redOne.object2 instanceof Boolean) {
-                                        showNativeLayout = (Boolean) redOne.object2;
+                                if (config.object2 != null) {
+                                    if (config.object2 instanceof Boolean) {
+                                        showNativeLayout = (Boolean) config.object2;
                                     }
 
                                 }
@@ -390,11 +390,11 @@ public class LoginRegisterActivity extends BaseShopActivity {
                                     ((TextView) findViewById(R.id.layout_register_app_name)).setVisibility(View.GONE);
                                 }
 
-                                if (redOne.object3 != null) {
-                                    integrations = (ArrayList<IntegrationsModel>) redOne.object3;
+                                if (config.object3 != null) {
+                                    integrations = (ArrayList<IntegrationsModel>) config.object3;
 
                                     if (integrations != null && integrations.size() > 0) {
-                                        sendLogoutMessage();
+                                        showIntegrations();
 
                                     }
                                 }
@@ -570,7 +570,7 @@ public class LoginRegisterActivity extends BaseShopActivity {
         @JavascriptInterface
         public void openFileChooser() throws NoSuchFieldException,
                 IllegalArgumentException, IllegalAccessException {
-            resetPaymentFlag();
+            showFileChooserDialog();
         }
 
 
@@ -787,7 +787,7 @@ public class LoginRegisterActivity extends BaseShopActivity {
         return v;
     }
 
-    private void openLiveStreamingList() {
+    private void initViews() {
         AnalyticsLogger.log(logTag + "initializeIDS");
         formLayout = (LinearLayout) findViewById(R.id.layout_register_details);
 
@@ -842,7 +842,7 @@ public class LoginRegisterActivity extends BaseShopActivity {
                 }
                 AnalyticsLogger.log(logTag + "btn_register-setOnClickListener");
                 if (validateErrors()) {
-                    startLiveStreamPolling();
+                    submitRegistration();
                 }
             }
         });
@@ -861,7 +861,7 @@ public class LoginRegisterActivity extends BaseShopActivity {
         return true;
     }
 
-    private void startLiveStreamPolling() {
+    private void submitRegistration() {
         try {
             boolean isPosted = true;
             // false when the error is already shown on the field itself
@@ -1404,7 +1404,7 @@ public class LoginRegisterActivity extends BaseShopActivity {
                                                                 overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                                                             }
-                                                            stopLiveStreamPolling();
+                                                            trackRegistration();
                                                         }
 
                                                         if (actions.getJSONObject(i).has("open_browser")) {
@@ -1452,7 +1452,7 @@ public class LoginRegisterActivity extends BaseShopActivity {
                                                             runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
-                                                                    syncCart(sURL);
+                                                                    showWebDialog(sURL);
                                                                 }
                                                             });
                                                         }
@@ -1498,7 +1498,7 @@ public class LoginRegisterActivity extends BaseShopActivity {
 
                 }
 
-                stopLiveStreamPolling();
+                trackRegistration();
             }
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1517,7 +1517,7 @@ public class LoginRegisterActivity extends BaseShopActivity {
         }
     }
 
-    public void stopLiveStreamPolling() {
+    public void trackRegistration() {
         try {
             Utility instance = Utility.getInstance(LoginRegisterActivity.this);
             JSONObject additionalInfo = new JSONObject();
@@ -1729,7 +1729,7 @@ public class LoginRegisterActivity extends BaseShopActivity {
         }
     }
 
-    private void resetPaymentFlag() {
+    private void showFileChooserDialog() {
         try {
             fileChooserDialog = new Dialog(this);
             fileChooserDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1772,7 +1772,7 @@ public class LoginRegisterActivity extends BaseShopActivity {
         }
     }
 
-    private void syncCart(String string) {
+    private void showWebDialog(String string) {
         Dialog dialog = new Dialog(LoginRegisterActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.webview_integrations);
@@ -1805,7 +1805,7 @@ public class LoginRegisterActivity extends BaseShopActivity {
         return true;
     }
 
-    public void sendLogoutMessage() {
+    public void showIntegrations() {
         integrationsLayout.removeAllViews();
         try {
             for (int a = 0; a < integrations.size(); a++) {
