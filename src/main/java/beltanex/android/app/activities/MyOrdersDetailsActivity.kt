@@ -132,11 +132,11 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
                     // The order screen is drawn only after the order config arrives, so
                     // orderActions and fulfillmentActions are filled first. On error it still
                     // draws, with the empty defaults and no action buttons.
-                    openSearch()
+                    showOrder()
                 }
 
                 override fun onError(e: Throwable) {
-                    openSearch()
+                    showOrder()
                 }
 
                 override fun onComplete() {}
@@ -175,7 +175,7 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
         }
     }
 
-    private fun openSearch() {
+    private fun showOrder() {
         val myOrder = this.order!!.getOrderDate()
         // The date is formatted with the device's default locale, so month names follow the user's
         // language; for example, 5 March 2024 shows as "05 Mar 2024" in English.
@@ -385,7 +385,7 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
         // again on return, and the flag is cleared first so this happens once.
         if (needsReload) {
             needsReload = false
-            startLiveStreamPolling()
+            reloadOrder()
         }
     }
 
@@ -1008,7 +1008,7 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
                             override fun onNext(linkedHashMap: String) {
                                 loadingDialog!!.dismiss()
                                 // The order is read again, so the page shows its new state.
-                                startLiveStreamPolling()
+                                reloadOrder()
                             }
                         }
                     )
@@ -1066,7 +1066,7 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
             // The cart menu needs its custom action view. The badge shows the number of cart
             // lines, or empty when there are none.
             cartTextView = menu_custom_view?.findViewById<View>(R.id.cart_custom_menu_textView) as TextView
-            openLiveStreamingList()
+            updateCartBadge()
             if (menu_custom_view != null)
                 menu_custom_view.setOnClickListener(
                     View.OnClickListener {
@@ -1091,7 +1091,7 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
     }
 
 
-    private fun openLiveStreamingList() {
+    private fun updateCartBadge() {
         if (localCart != null) {
             // The badge counts distinct lines, not total quantity.
             val linesCount = CartHelper.countLines(localCart)
@@ -1166,7 +1166,7 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
     }
 
 
-    private fun startLiveStreamPolling() {
+    private fun reloadOrder() {
 
         val clients = FetchOrderRequest(
             StorefrontClients.getInstance(),
@@ -1189,10 +1189,10 @@ class MyOrdersDetailsActivity : BaseShopActivity() {
 
                 override fun onResponse(order: Order) {
                     try {
-                        // The fetched order replaces the current one, and openSearch redraws the
+                        // The fetched order replaces the current one, and showOrder redraws the
                         // whole screen from it.
                         this@MyOrdersDetailsActivity.order = order
-                        this@MyOrdersDetailsActivity.openSearch()
+                        this@MyOrdersDetailsActivity.showOrder()
                     } catch (ex: Exception){}
                 }
             }
