@@ -60,7 +60,7 @@ class LiveStreamingListActivity : BaseShopActivity() {
         AppLog.log(TAG, "response >> " + response)
         if (response.length > 0) {
             adapter?.let {
-                // The adapter's current rows are kept so openLiveStreamingList can tell whether
+                // The adapter's current rows are kept so updateAdapter can tell whether
                 // anything changed.
                 previousItems = it.streams.toMutableList()
             }
@@ -111,7 +111,7 @@ class LiveStreamingListActivity : BaseShopActivity() {
                 displayedItems.add(info)
             }
 
-            openLiveStreamingList()
+            updateAdapter()
             responseJson = response
             if (pendingItem != null) {
                 // The chosen stream is handed to LiveStreamingActivity through preferences, not
@@ -139,7 +139,7 @@ class LiveStreamingListActivity : BaseShopActivity() {
      * The adapter is only refreshed when the row count changes or the newest lastModified differs.
      * An edit that keeps both the same is not shown.
      */
-    private fun openLiveStreamingList() {
+    private fun updateAdapter() {
         if (adapter == null) {
             AppLog.log(TAG, "setAdapter")
             adapter = LiveStreamAdapter(this, displayedItems)
