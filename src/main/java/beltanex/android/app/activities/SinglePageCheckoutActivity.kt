@@ -137,22 +137,22 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
     fun checkoutViews() = binding
 
     /**
-     * The flag set here is the value openLiveStreamingList returns.
+     * The flag set here is the value isAddressEnabled returns.
      */
     override fun setAddressEnabled(value: Boolean) {
         this.addressEnabled = value
     }
 
-    fun openLiveStreamingList(): Boolean = addressEnabled
+    fun isAddressEnabled(): Boolean = addressEnabled
 
     /**
-     * The flag set here is the value startLiveStreamPolling returns.
+     * The flag set here is the value isPaymentEnabled returns.
      */
     override fun setPaymentEnabled(value: Boolean) {
         this.paymentEnabled = value
     }
 
-    fun startLiveStreamPolling(): Boolean = paymentEnabled
+    fun isPaymentEnabled(): Boolean = paymentEnabled
 
     override fun setGiftCardApplied(value: Boolean) {
         this.isGiftCardApplied = value
@@ -181,7 +181,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
     private var cartSynced = false
     private var creditCardSaved: Boolean = false
     private var checkoutSynced = false
-    private var shopifyCheckout: com.shopify.buy3.CreditCard? = null
+    private var creditCard: com.shopify.buy3.CreditCard? = null
 
     private var lastClickTime:Long=0
 
@@ -190,7 +190,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
     // a gift card given before the address, for the checkout the address creates
     private var giftCardCode: String? = null
     // JSON map of country code to currency details
-    private var couponCode2: String?=null
+    private var countryListJson: String?=null
     private var hasCurrencyMatch = false
     var bottomSheetDialog: BottomSheetDialog? = null
     private var alertDialog: AlertDialog? = null
@@ -295,7 +295,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
         binding!!.thumbnailThree.setColorFilter(resources.getColor(R.color.checkout_offers_section_icon_color));
         // These values come from stored preferences rather than the intent, so they survive
         // between checkouts.
-        couponCode2 = preferences.getString(getString(R.string.tag_shopify_country_list), null)
+        countryListJson = preferences.getString(getString(R.string.tag_shopify_country_list), null)
         checkoutSynced = preferences.getBoolean(getString(R.string.tag_shopify_currency), false)
 
         // Payment starts on ACTION_DOWN, before the finger lifts, so one press starts it once
@@ -344,11 +344,11 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
         }
         binding!!.closeImage.setOnClickListener {
 
-            // The rates page (showCreditCardPage) opens only when the checkout already has at least
+            // The rates page (showShippingRatesSheet) opens only when the checkout already has at least
             // one shipping rate. Otherwise the tap does nothing.
             with(sdkUtility!!.getCheckoutNew().availableShippingRates) {
                 if (shippingRates.size > 0)
-                    showCreditCardPage()
+                    showShippingRatesSheet()
             }
         }
 
@@ -1477,14 +1477,14 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
                 orderTotal.toFloat()
             )
             showAddress(shippingAddress!!)
-            // couponCode2 is read as a JSON object of country code to array; index 0 is the
+            // countryListJson is read as a JSON object of country code to array; index 0 is the
             // country code, 2 the currency code, 3 an HTML currency format and 4 the decimal
             // setting.
-            if (checkoutSynced && couponCode2 != null) {
+            if (checkoutSynced && countryListJson != null) {
                 // Reset before each scan so a match from an earlier address does not suppress the
                 // fallback below.
                 hasCurrencyMatch = false
-                val jsonObj1 = JSONObject(couponCode2!!)
+                val jsonObj1 = JSONObject(countryListJson!!)
                 val keys1 = jsonObj1.keys()
                 while (keys1.hasNext()) {
                     val key = keys1.next()
@@ -2208,7 +2208,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
 
     }
 
-    fun showCreditCardPage() {
+    fun showShippingRatesSheet() {
         val aj1 = ShippingRatesFragment()
         val bundle = Bundle()
         bundle.putString("source_screen", "checkout_credit_card_page")
@@ -2934,7 +2934,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
                     binding!!.pincodeText.text = getString(R.string.title_checkout_as_guest)
                 }
 
-                binding!!.pincodeText.setOnClickListener { onLiveStreamTap(it) }
+                binding!!.pincodeText.setOnClickListener { onShippingAddressClick(it) }
             }
         } catch (e: Exception) {
         }
@@ -3004,7 +3004,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
             }
             var verificationCode: String? = null
             if (card.has("verificationCode")) verificationCode = card.getString("verificationCode")
-            shopifyCheckout = CreditCard(
+            creditCard = CreditCard(
                 number!!,
                 firstName!!,
                 lastName!!,
@@ -3013,7 +3013,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
                 verificationCode!!
             )
             val gson = Gson()
-            creditCardDetails = gson.toJson(shopifyCheckout)
+            creditCardDetails = gson.toJson(creditCard)
         } catch (e: Exception) {
         }
 
@@ -3138,8 +3138,8 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
         intent.putExtra("EXTRA", data)
         // The card_end extra is added only when the value is non-empty, so the receiver must cope
         // with it being absent.
-        if (shopifyCheckout != null && shopifyCheckout!!.number.isNotEmpty())
-            intent.putExtra(getString(R.string.card_end), shopifyCheckout!!.number.takeLast(4))
+        if (creditCard != null && creditCard!!.number.isNotEmpty())
+            intent.putExtra(getString(R.string.card_end), creditCard!!.number.takeLast(4))
 
         // When there is no billing address, the shipping address is sent under the billing key.
         if (billingAddress != null) {
@@ -3525,7 +3525,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
     }
 
     /** Checking out as a guest starts with the address, which asks for the email. */
-    private fun onLiveStreamTap(view: View) {
+    private fun onShippingAddressClick(view: View) {
         openAddressDialog("shipping_address")
     }
 
