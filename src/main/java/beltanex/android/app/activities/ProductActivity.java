@@ -1055,7 +1055,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                     }
                     // The analytics label uses the tapped position, which stays valid even after
                     // the sort was cleared.
-                    syncCart(item[which].toString());
+                    logSortSelected(item[which].toString());
                 } else {
                     showToast(getString(R.string.internet_unavailble));
                 }
@@ -1091,7 +1091,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
 
     }
 
-    private void syncCart(String sortItem) {
+    private void logSortSelected(String sortItem) {
         try {
             JSONObject properties = new JSONObject();
             String channelName = getString(R.string.tag_analytics_productlisting);
@@ -1283,7 +1283,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
         dispatchMessage(what, data, messenger3);
     }
 
-    private void resetPaymentFlag() {
+    private void showFilterSheet() {
         FragmentManager fm = getSupportFragmentManager();
         // The tag check stops a second filter sheet from opening while one is already shown.
         if (fm.findFragmentByTag("FilterBottomSheetFragment") == null) {
@@ -3222,9 +3222,9 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
                             if (!TextUtils.isEmpty(sortOrder)) {
                                 showToast(getString(R.string.sort_select_message) + "  " + sortItems.get(selectedSortIndex).getName());
                             }
-                            // The cart sync runs for every successful pick, including one that
+                            // logSortSelected runs for every successful pick, including one that
                             // clears the sort.
-                            syncCart(items.get(position).toString());
+                            logSortSelected(items.get(position).toString());
                             if (bottomSheet != null) {
                                 if (bottomSheet.isShowing()) {
                                     bottomSheet.dismiss();
@@ -4928,7 +4928,7 @@ public class ProductActivity extends BaseShopActivity implements FilterBottomShe
 
                         } else if (!TextUtils.isEmpty(versionInfo) && versionInfo.equalsIgnoreCase("filter_v1.2")) {
 
-                            resetPaymentFlag();
+                            showFilterSheet();
 
                         } else {
 
