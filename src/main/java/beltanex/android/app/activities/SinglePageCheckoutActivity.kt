@@ -957,7 +957,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
         displayOrderDetails()
     }
 
-    override fun resetPaymentFlag() {
+    override fun refreshCheckoutDetails() {
         sdkUtility = SDKUtility.getInstance(applicationContext)
         // Nothing is redrawn when the singleton has no checkout yet.
         if (sdkUtility!!.checkoutNew != null) {
@@ -2047,7 +2047,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
             setPlaceOrderEnabled(true)
 
         }
-        resetPaymentFlag()
+        refreshCheckoutDetails()
     }
 
     /**
@@ -2432,14 +2432,14 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
                         // before the signed-in view is refreshed.
                         guestEmail = ""
                         updateSignInView()
-                        resetPaymentFlag()
+                        refreshCheckoutDetails()
                     }
                 }
             } else if (requestCode == 202) {
                 if (data != null && data.getIntExtra("register", 0) == 10) {
                     guestEmail = ""
                     updateSignInView()
-                    resetPaymentFlag()
+                    refreshCheckoutDetails()
                 }
             } else if (requestCode == cartRequestCode) {
                 // A guest email only replaces the current one when it is non-empty; an empty
@@ -2505,7 +2505,7 @@ class SinglePageCheckoutActivity : BaseShopActivity(), CheckoutListener, Shippin
                             try {
                                 if (isCurrencyEnabled()) {
                                     isCouponApplied = true
-                                    resetPaymentFlag()
+                                    refreshCheckoutDetails()
                                     openOffers()
                                 } else {
                                     openOffers()

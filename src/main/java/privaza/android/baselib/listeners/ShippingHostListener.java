@@ -15,7 +15,7 @@ public interface ShippingHostListener {
     default void onSelectionChanged(String key, Object value) {
     }
 
-    default void resetPaymentFlag() {
+    default void refreshCheckoutDetails() {
     }
 
     default void setAddressEnabled(boolean value) {
