@@ -306,7 +306,7 @@ public class MainActivityContainer extends BaseShopActivity implements View.OnCl
     }
 
     @Override
-    public void loadLogo(String url, String actionBarTitle) {
+    public void onPageStatus(String url, String actionBarTitle) {
         if(!TextUtils.isEmpty(actionBarTitle) && !actionBarTitle.toString().equals("null")) {
             setHtmlTitle(Html.fromHtml(actionBarTitle));
         } else {

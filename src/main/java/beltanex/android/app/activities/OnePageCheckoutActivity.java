@@ -140,7 +140,7 @@ public class OnePageCheckoutActivity extends BaseShopActivity implements Checkou
      @Override
     protected void onStart() {
         super.onStart();
-        // Once loadLogo has marked the order complete, the back affordance in the toolbar stays
+        // Once onPageStatus has marked the order complete, the back affordance in the toolbar stays
         // hidden when the activity returns to the foreground.
         if (isOrderComplete) {
             try {
@@ -381,7 +381,7 @@ public class OnePageCheckoutActivity extends BaseShopActivity implements Checkou
     }
 
     @Override
-    public void loadLogo(String id, String status) {
+    public void onPageStatus(String id, String status) {
           // Callback from pages reporting progress. The completion ID marks the third step as
           // done, or shows the failed icon when status equals the payment-fail string.
           if(!TextUtils.isEmpty(id) && id.equals("checkout_complete_page")) {

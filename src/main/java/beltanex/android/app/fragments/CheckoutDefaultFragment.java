@@ -84,7 +84,7 @@ public class CheckoutDefaultFragment extends BaseAppFragment {
 
     private void report(boolean success) {
         if (getActivity() instanceof CheckoutListener) {
-            ((CheckoutListener) getActivity()).loadLogo("checkout_complete_page",
+            ((CheckoutListener) getActivity()).onPageStatus("checkout_complete_page",
                     getString(success ? R.string.action_payment_success : R.string.action_payment_fail));
         }
     }

@@ -1310,7 +1310,7 @@ class OrderConfirmationFragment : BaseAppFragment() {
             } else {
                 getString(R.string.action_payment_fail)
             }
-        fragmentCommunication.loadLogo("checkout_complete_page", action)
+        fragmentCommunication.onPageStatus("checkout_complete_page", action)
     }
 
     /**

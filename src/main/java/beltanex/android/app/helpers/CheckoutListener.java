@@ -14,7 +14,7 @@ public interface CheckoutListener {
     default void hideProgress() {
     }
 
-    default void loadLogo(String url, String title) {
+    default void onPageStatus(String pageId, String status) {
     }
 
     default void onFeatureResponse(String featureId, String message) {
