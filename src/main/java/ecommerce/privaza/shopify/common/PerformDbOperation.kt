@@ -13,15 +13,15 @@ internal suspend fun CartService.performDbOperation(
 ): String? {
     return when (operation) {
         AppResourceIds.StringIds.updateCartTag, AppResourceIds.StringIds.cartUpdateOperation -> {
-            // The existing quantity is read before adding, and addCartItem receives it; a null
-            // result throws at the !! below.
-            val existingQuantity = dbRepository.getCartItemQuantity(shoppingCartItem)
-            dbRepository.addCartItem(
-                shoppingCartItem, quantity, shoppingCartItem.selling_plan_id, existingQuantity!!
+            // The discount allocation is read before updating, and updateCartItemQuantity
+            // receives it; a null result throws at the !! below.
+            val discountAllocation = dbRepository.getCartItemDiscountAllocation(shoppingCartItem)
+            dbRepository.updateCartItemQuantity(
+                shoppingCartItem, quantity, shoppingCartItem.selling_plan_id, discountAllocation!!
             )
         }
 
-        AppResourceIds.StringIds.addToCartTag -> dbRepository.getCartItemKey(shoppingCartItem)
+        AppResourceIds.StringIds.addToCartTag -> dbRepository.addCartItem(shoppingCartItem)
         AppResourceIds.StringIds.removeFromCartTag -> dbRepository.removeCartItem(shoppingCartItem)
         else -> null
     }

@@ -6,9 +6,9 @@ import privaza.android.baselib.model.ShoppingCartItem
 interface CartRepository {
 
     /**
-     * Returns the key under which the item is stored, or null when no store is available.
+     * Adds the item to the store and returns the store's update message, or null when no store is available.
      */
-    suspend fun getCartItemKey(item : ShoppingCartItem?): String?
+    suspend fun addCartItem(item : ShoppingCartItem?): String?
 
     suspend fun updateCartItem(
         lineItem: CartLineItem?,
@@ -26,12 +26,12 @@ interface CartRepository {
     )
 
     /**
-     * quantity, key and index are passed straight through to the store.
+     * quantity, sellingPlanId and discountAllocation are passed straight through to the store.
      */
-    suspend fun addCartItem(item: ShoppingCartItem, quantity: Int, key:String, index: Int): String?
+    suspend fun updateCartItemQuantity(item: ShoppingCartItem, quantity: Int, sellingPlanId:String, discountAllocation: Int): String?
 
     suspend fun removeCartItem(item : ShoppingCartItem): String?
-    suspend fun getCartItemQuantity(item : ShoppingCartItem): Int?
+    suspend fun getCartItemDiscountAllocation(item : ShoppingCartItem): Int?
 
 
     suspend fun getCartItems(): List<ShoppingCartItem>

@@ -10,7 +10,7 @@ class CartRepositoryImpl(private val backend: ShopifyDbHelper?) :
     CartRepository {
 
 
-    override suspend fun getCartItemKey(item: ShoppingCartItem?): String? {
+    override suspend fun addCartItem(item: ShoppingCartItem?): String? {
         val deferred = CompletableDeferred<String?>()
         // item must be non-null despite the nullable type; a null item throws here.
         deferred.complete(backend?.addToCartQuantity(item!!, item.quantity ))
@@ -44,16 +44,16 @@ class CartRepositoryImpl(private val backend: ShopifyDbHelper?) :
         return null
     }
 
-    override suspend fun addCartItem(item: ShoppingCartItem, quantity: Int, key: String, index: Int): String?{
+    override suspend fun updateCartItemQuantity(item: ShoppingCartItem, quantity: Int, sellingPlanId: String, discountAllocation: Int): String?{
         val deferred = CompletableDeferred<String?>()
-        deferred.complete(backend?.updateCartQuantity(item, quantity, key, index))
+        deferred.complete(backend?.updateCartQuantity(item, quantity, sellingPlanId, discountAllocation))
 
         return deferred.await()
     }
 
-    override suspend fun getCartItemQuantity(item: ShoppingCartItem): Int?{
+    override suspend fun getCartItemDiscountAllocation(item: ShoppingCartItem): Int?{
         val deferred = CompletableDeferred<Int?>()
-        // The quantity here is read from getDiscountAllocation.
+        // The flag is read from getDiscountAllocation.
         deferred.complete(backend?.getDiscountAllocation(item))
         return deferred.await()
     }
