@@ -17,7 +17,7 @@ import privaza.android.baselib.model.Variant;
 
 /**
  * Turns Storefront products, variants and metafields into the app's models. Products are mapped
- * by ShopifyMapper for the source screen set with setLocale (which decides whether out-of-stock
+ * by ShopifyMapper for the source screen set with setSourceType (which decides whether out-of-stock
  * products are kept); with setUseSingleImage only a product's first image is kept. A variant
  * becomes a product whose only variant it is.
  */
@@ -25,7 +25,7 @@ public final class MetaFieldMapper {
     private static MetaFieldMapper instance;
 
     private final Context context;
-    private String locale = "";
+    private String sourceType = "";
     private boolean useSingleImage;
 
     private MetaFieldMapper(Context context) {
@@ -39,8 +39,8 @@ public final class MetaFieldMapper {
         return instance;
     }
 
-    public void setLocale(String locale) {
-        this.locale = locale;
+    public void setSourceType(String sourceType) {
+        this.sourceType = sourceType;
     }
 
     public void setUseSingleImage(boolean useSingleImage) {
@@ -64,7 +64,7 @@ public final class MetaFieldMapper {
             return productModels;
         }
         for (Storefront.Product product : products) {
-            ProductModel productModel = ShopifyMapper.toProductModel(context, product, locale, null, false);
+            ProductModel productModel = ShopifyMapper.toProductModel(context, product, sourceType, null, false);
             if (productModel == null) {
                 continue;
             }

@@ -31,15 +31,14 @@ public final class ProductByIdsFetcher {
     private final ecommerce.plobalapps.shopify.buy3.cart.ProductQuery client;
     private final boolean useSingleImage;
     private final Context context;
-    private final String locale;
+    private final String sourceType;
 
-    public ProductByIdsFetcher(GraphClient client, Context context, String shopName, boolean useSingleImageMeta) {
+    public ProductByIdsFetcher(GraphClient client, Context context, String sourceType, boolean useSingleImageMeta) {
         this.client = new ecommerce.plobalapps.shopify.buy3.cart.ProductQuery(client);
         this.context = context;
         this.useSingleImage = useSingleImageMeta;
-        // The shop name is stored as the locale and passed both to the image query and to the
-        // mapper.
-        this.locale = shopName;
+        // The source type is passed both to the image query and to the mapper.
+        this.sourceType = sourceType;
     }
 
     public Single<ArrayList<ProductModel>> fetchByIds(String ids, ConfigModel configModel) {
@@ -52,16 +51,16 @@ public final class ProductByIdsFetcher {
         }
         // The returned preferences are discarded, so this line has no effect on the query.
         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        Storefront.ProductQueryDefinition imageDefinition = new ProductQuery(ImageQueryGenerator.INSTANCE.getImageQuery(this.context, locale, -1), configModel.object1 != null ? (ArrayList) configModel.object1 : null, this.context);
+        Storefront.ProductQueryDefinition imageDefinition = new ProductQuery(ImageQueryGenerator.INSTANCE.getImageQuery(this.context, sourceType, -1), configModel.object1 != null ? (ArrayList) configModel.object1 : null, this.context);
         // With the single-image flag set, the limited query with limit 1 replaces the plain one,
         // so only one image is requested per product.
         if (useSingleImage)
-            imageDefinition = new ProductQueryWithLimit(ImageQueryGenerator.INSTANCE.getImageQuery(this.context, locale, -1), 1, configModel.object1 != null ? (ArrayList) configModel.object1 : null, this.context);
+            imageDefinition = new ProductQueryWithLimit(ImageQueryGenerator.INSTANCE.getImageQuery(this.context, sourceType, -1), 1, configModel.object1 != null ? (ArrayList) configModel.object1 : null, this.context);
 
-        // The mapper is a shared instance, so setting locale and image mode here also affects
+        // The mapper is a shared instance, so setting sourceType and image mode here also affects
         // other users of it until they set their own.
         MetaFieldMapper mapper = MetaFieldMapper.getInstance(context);
-        mapper.setLocale(locale);
+        mapper.setSourceType(sourceType);
         mapper.setUseSingleImage(useSingleImage);
         return client.fetchNodes(productIds, imageDefinition, "")
                 .map(mapper::mapProducts)

@@ -31,22 +31,21 @@ import privaza.android.baselib.model.ProductModel;
 @SuppressWarnings("ALL")
 public final class RecommendedProductsFetcher {
     private final ecommerce.plobalapps.shopify.buy3.cart.ProductQuery client;
-    private final boolean multiImage;
+    private final boolean useSingleImage;
     private final Context context;
     /**
      * This field is written while the query is being defined and is then read by the transform
      * lambdas, so each definition overwrites the size for this instance.
      */
     private int imageSize;
-    private final String locale;
+    private final String sourceType;
 
-    public RecommendedProductsFetcher(GraphClient client, Context context, String shopName, boolean useSingleImage) {
+    public RecommendedProductsFetcher(GraphClient client, Context context, String sourceType, boolean useSingleImage) {
         this.client = new ecommerce.plobalapps.shopify.buy3.cart.ProductQuery(client);
         this.context = context;
-        // The flag is kept under the name multiImage, but when it is true the query is limited to
-        // one image, as in ProductByIdsFetcher.
-        this.multiImage = useSingleImage;
-        this.locale = shopName;
+        // When the flag is true the query is limited to one image, as in ProductByIdsFetcher.
+        this.useSingleImage = useSingleImage;
+        this.sourceType = sourceType;
     }
 
     public Single<ArrayList<ProductModel>> fetchRecommendations(String productId, ConfigModel configModel) {
@@ -56,13 +55,13 @@ public final class RecommendedProductsFetcher {
         Storefront.ProductQueryDefinition productQueryDefinition = new ProductQuery(imageDefinition(), configModel.object1 != null ? (ArrayList) configModel.object1 : null, context);
         // When the flag is set, the limited query replaces the full one, so the imageDefinition
         // built just above goes unused.
-        if (multiImage) {
+        if (useSingleImage) {
             productQueryDefinition = new ProductQueryWithLimit(imageDefinition(), 1, configModel.object1 != null ? (ArrayList) configModel.object1 : null, context);
         }
 
         MetaFieldMapper mapper = MetaFieldMapper.getInstance(context);
-        mapper.setLocale(locale);
-        mapper.setUseSingleImage(multiImage);
+        mapper.setSourceType(sourceType);
+        mapper.setUseSingleImage(useSingleImage);
         // RELATED is the default; only the exact lowercase value "complementary" in object2
         // switches the intent.
         Storefront.ProductRecommendationIntent intent = Storefront.ProductRecommendationIntent.RELATED;
