@@ -14,9 +14,9 @@ import privaza.android.baselib.model.ShoppingCartItem;
  */
 class CartVariantAddListener implements TaskCallback {
 
-    final SearchFragment$SearchAdapter$1 parent;
+    final SearchAddToCartClickListener parent;
 
-    CartVariantAddListener(SearchFragment$SearchAdapter$1 outer) {
+    CartVariantAddListener(SearchAddToCartClickListener outer) {
         this.parent = outer;
     }
 
@@ -28,11 +28,11 @@ class CartVariantAddListener implements TaskCallback {
             ShoppingCartItem item = (ShoppingCartItem)result;
             item.setAvailableForSale(true);
 
-            AnalyticsLogger.log(parent.this$1.fragment.logTag +
+            AnalyticsLogger.log(parent.adapter.fragment.logTag +
                     "VariantsChooser-add-setOnClickListener-id-" + parent.product.getProduct_id());
 
-            parent.this$1.fragment.progressDialog.setMessage(parent.this$1.fragment.getResources().getString(R.string.please_wait));
-            parent.this$1.fragment.progressDialog.show();
+            parent.adapter.fragment.progressDialog.setMessage(parent.adapter.fragment.getResources().getString(R.string.please_wait));
+            parent.adapter.fragment.progressDialog.show();
 
 
             // Reset before handing off: an available quantity of -1 is stored, and a null selling
@@ -46,14 +46,14 @@ class CartVariantAddListener implements TaskCallback {
             Bundle bundle = new Bundle();
 
             bundle.putString( "TAG",
-                            parent.this$1.fragment.getString(R.string.add));
-            bundle.putString(parent.this$1.fragment.getString(R.string.tag_analytics_feature_name),
-                    parent.this$1.fragment.getString(R.string.tag_analytics_search));
-            bundle.putParcelable(parent.this$1.fragment.getString(R.string.cart_item),item);
+                            parent.adapter.fragment.getString(R.string.add));
+            bundle.putString(parent.adapter.fragment.getString(R.string.tag_analytics_feature_name),
+                    parent.adapter.fragment.getString(R.string.tag_analytics_search));
+            bundle.putParcelable(parent.adapter.fragment.getString(R.string.cart_item),item);
             bundle.putInt("product_position", parent.position);
             // The quantity passed is the item's own quantity, and the list position travels both
             // as an argument and in the bundle under "product_position".
-            parent.this$1.fragment.handleCartAction(item, R.string.add, parent.position, false, bundle, item.getQuantity());
+            parent.adapter.fragment.handleCartAction(item, R.string.add, parent.position, false, bundle, item.getQuantity());
         }
     }
 

@@ -248,7 +248,7 @@ public class SearchFragment extends BaseAppFragment {
                 ImageRequestFactory.getImageLoader(fragment.requireContext()).load(product.getImageInfo().getSrc()).into(holder.image);
             }
             holder.action.setText(R.string.add_to_cart_label);
-            holder.action.setOnClickListener(new SearchFragment$SearchAdapter$1(this, product, position));
+            holder.action.setOnClickListener(new SearchAddToCartClickListener(this, product, position));
             holder.itemView.setOnClickListener(v -> fragment.startActivity(ProductDetailsActivity.Companion.intent(fragment.requireContext(), product,
                     fragment.getString(R.string.tag_analytics_search))));
         }
@@ -275,25 +275,25 @@ public class SearchFragment extends BaseAppFragment {
 }
 
 /**
- * The add-to-cart button of a search result (this$1 the results' adapter, the row's product and
+ * The add-to-cart button of a search result (holding the results' adapter, the row's product and
  * position). The product is fetched with all its variants; one with options to choose opens the
  * variant chooser, whose choice comes back to CartVariantAddListener; one without goes straight
  * into the cart.
  */
-class SearchFragment$SearchAdapter$1 implements View.OnClickListener {
-    final SearchFragment.SearchAdapter this$1;
+class SearchAddToCartClickListener implements View.OnClickListener {
+    final SearchFragment.SearchAdapter adapter;
     final ProductModel product;
     final int position;
 
-    SearchFragment$SearchAdapter$1(SearchFragment.SearchAdapter adapter, ProductModel product, int position) {
-        this.this$1 = adapter;
+    SearchAddToCartClickListener(SearchFragment.SearchAdapter adapter, ProductModel product, int position) {
+        this.adapter = adapter;
         this.product = product;
         this.position = position;
     }
 
     @Override
     public void onClick(View view) {
-        SearchFragment fragment = this$1.fragment;
+        SearchFragment fragment = adapter.fragment;
         if (!fragment.sessionManager.isConnected()) {
             fragment.showToast(fragment.getString(R.string.internet_unavailble));
             return;
@@ -315,7 +315,7 @@ class SearchFragment$SearchAdapter$1 implements View.OnClickListener {
                     args.putBoolean(fragment.getString(R.string.json_key_show_out_of_stock_products), true);
                     args.putString("SOURCE PAGE", fragment.getString(R.string.tag_analytics_search));
                     chooser.setArguments(args);
-                    chooser.setOnVariantChosen(new CartVariantAddListener(SearchFragment$SearchAdapter$1.this));
+                    chooser.setOnVariantChosen(new CartVariantAddListener(SearchAddToCartClickListener.this));
                     chooser.show(fragment.getChildFragmentManager(), "VariantSelectionFragment");
                 } else if (full.getVariantList() != null && !full.getVariantList().isEmpty()) {
                     ShoppingCartItem item = new ShoppingCartItem();
@@ -323,7 +323,7 @@ class SearchFragment$SearchAdapter$1 implements View.OnClickListener {
                     item.setQuantity(1);
                     item.setVariantIndex(0);
                     item.setVariant_id(full.getVariantList().get(0).getVariants_Id());
-                    new CartVariantAddListener(SearchFragment$SearchAdapter$1.this).onTaskCompleted(full.isOutOfStock() ? null : item);
+                    new CartVariantAddListener(SearchAddToCartClickListener.this).onTaskCompleted(full.isOutOfStock() ? null : item);
                     if (full.isOutOfStock()) {
                         fragment.showToast(fragment.getString(R.string.no_quantity));
                     }
