@@ -9,7 +9,7 @@ import privaza.android.baselib.model.ShoppingCartItem;
 
 /**
  * Same forwarding as ProfileCartAddNavListener, but it reaches the fragment through the adapter
- * rather than through the nested click handler.
+ * rather than through ProfileRowAction.
  */
 class ProfileCartAddListener implements TaskCallback {
 

@@ -13,9 +13,9 @@ import privaza.android.baselib.model.ShoppingCartItem;
  */
 class ProfileCartAddNavListener implements TaskCallback {
 
-    final ProfileFragment$ProfileAdapter$1 parent;
+    final ProfileRowAction parent;
 
-    ProfileCartAddNavListener(ProfileFragment$ProfileAdapter$1 outer) {
+    ProfileCartAddNavListener(ProfileRowAction outer) {
         this.parent = outer;
     }
 
@@ -29,12 +29,12 @@ class ProfileCartAddNavListener implements TaskCallback {
             Bundle bundle = new Bundle();
 
             bundle.putString( "TAG",
-                            parent.this$1.fragment.getString(R.string.add));
-            bundle.putString(parent.this$1.fragment.getString(R.string.tag_analytics_feature_name),
-                    parent.this$1.fragment.getString(R.string.tag_analytics_my_profile));
-            bundle.putParcelable(parent.this$1.fragment.getString(R.string.cart_item),item);
+                            parent.adapter.fragment.getString(R.string.add));
+            bundle.putString(parent.adapter.fragment.getString(R.string.tag_analytics_feature_name),
+                    parent.adapter.fragment.getString(R.string.tag_analytics_my_profile));
+            bundle.putParcelable(parent.adapter.fragment.getString(R.string.cart_item),item);
 
-            parent.this$1.fragment.onCartEvent(9,bundle);
+            parent.adapter.fragment.onCartEvent(9,bundle);
 
         }
     }
