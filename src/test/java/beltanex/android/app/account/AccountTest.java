@@ -62,7 +62,7 @@ import privaza.android.baselib.callback.TaskCallback;
 import standin.ShopState;
 import standin.StandInServer;
 
-/** Jobs 6, 7, 12 and 13: sign-in with email and password, registration, forgotten password, session, the store's account mode. */
+/** Sign-in with email and password, registration, forgotten password, session, the store's account mode. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static StandInServer server;

@@ -57,7 +57,7 @@ import ecommerce.privaza.shopify.common.SDKUtility;
 import standin.ShopState;
 import standin.StandInServer;
 
-/** Jobs 8 to 11: Google, Facebook, phone and web sign-in, the Multipass sign-in, the login hook and the customer's tag. */
+/** Google, Facebook, phone and web sign-in, the Multipass sign-in, the login hook and the customer's tag. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
     private static StandInServer server;

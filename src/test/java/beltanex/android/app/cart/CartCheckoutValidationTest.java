@@ -30,7 +30,7 @@ import beltanex.android.app.activities.SinglePageCheckoutActivity;
 import standin.ShopState;
 import standin.StandInServer;
 
-/** Job 26: checkout opens only for a cart the shop can fill; a sold-out line blocks it until it is removed, a line over stock until the cart shows what the shop allows. */
+/** Checkout opens only for a cart the shop can fill; a sold-out line blocks it until it is removed, a line over stock until the cart shows what the shop allows. */
 @RunWith(RobolectricTestRunner.class)
 public class CartCheckoutValidationTest {
     private static StandInServer server;

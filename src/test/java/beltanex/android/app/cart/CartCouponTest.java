@@ -34,7 +34,7 @@ import beltanex.android.app.R;
 import standin.ShopState;
 import standin.StandInServer;
 
-/** Job 22: a coupon typed in the cart's coupon sheet is applied to the Storefront cart, or refused. */
+/** A coupon typed in the cart's coupon sheet is applied to the Storefront cart, or refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CartCouponTest {
     private static StandInServer server;

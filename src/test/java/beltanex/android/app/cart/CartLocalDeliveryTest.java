@@ -30,7 +30,7 @@ import java.time.ZoneOffset;
 import beltanex.android.app.R;
 import standin.StandInServer;
 
-/** Job 24: the cart's local delivery integration offers the free dates, then the free slots of the chosen date. */
+/** The cart's local delivery integration offers the free dates, then the free slots of the chosen date. */
 @RunWith(RobolectricTestRunner.class)
 public class CartLocalDeliveryTest {
     private static StandInServer server;

@@ -27,7 +27,7 @@ import java.util.stream.Collectors;
 
 import standin.StandInServer;
 
-/** Job 25: the cart the customer filled on another device is merged with this device's at sign-in and when the cart opens, and every line reaches the shop's cart. */
+/** The cart the customer filled on another device is merged with this device's at sign-in and when the cart opens, and every line reaches the shop's cart. */
 @RunWith(RobolectricTestRunner.class)
 public class CartSyncTest {
     private static final String JANE = "7001";

@@ -35,7 +35,7 @@ import ecommerce.privaza.shopify.database.ShopifyDbHelper;
 import standin.ShopState;
 import standin.StandInServer;
 
-/** Job 23: the merchant's cart widget talks to the cart over the JavaScript bridge: its order attributes reach the checkout, its items (each with its attributes a line of its own) the shop's cart and then the checkout. */
+/** The merchant's cart widget talks to the cart over the JavaScript bridge: its order attributes reach the checkout, its items (each with its attributes a line of its own) the shop's cart and then the checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class CartWidgetTest {
     private static StandInServer server;

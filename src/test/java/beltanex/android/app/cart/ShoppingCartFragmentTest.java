@@ -29,7 +29,7 @@ import privaza.android.baselib.model.ShoppingCartItem;
 import standin.ShopState;
 import standin.StandInServer;
 
-/** Job 21: the cart screen shows the products the user added, and its edits reach the Storefront cart. */
+/** The cart screen shows the products the user added, and its edits reach the Storefront cart. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartFragmentTest {
     private static StandInServer server;

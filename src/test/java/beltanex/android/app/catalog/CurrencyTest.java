@@ -21,7 +21,7 @@ import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.ScreenTestSupport.tap;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: the shop's currencies (its localization), and prices shown in the one chosen. */
+/** The shop's currencies (its localization), and prices shown in the one chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrencyTest {
     private static StandInServer server;

@@ -26,7 +26,7 @@ import static beltanex.android.app.cart.CartTestSupport.addToCart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: the actions on a product list's cards. */
+/** The actions on a product list's cards. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductCardActionsTest {
     private static StandInServer server;
@@ -41,7 +41,7 @@ public class ProductCardActionsTest {
         server.stop();
     }
 
-    /** Job 16: a card's add to cart puts the product in the cart and counts it on the badge; a sold-out one is refused; the heart asks for a sign-in, as the Swym wishlist needs one. */
+    /** A card's add to cart puts the product in the cart and counts it on the badge; a sold-out one is refused; the heart asks for a sign-in, as the Swym wishlist needs one. */
     @Test
     public void aCardAddsToTheCartAndItsHeartAsksForASignIn() {
         ProductActivity screen = CatalogApp.openCollection(startApp(), "Accessories");

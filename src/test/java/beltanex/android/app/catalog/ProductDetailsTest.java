@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: a product's page, opened from its card: its images, price, compare-at price and the config's metafields, and a variant chosen and put in the cart. */
+/** A product's page, opened from its card: its images, price, compare-at price and the config's metafields, and a variant chosen and put in the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsTest {
     private StandInServer server;

@@ -25,7 +25,7 @@ import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.ScreenTestSupport.tap;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the product list's filter sheet. */
+/** The product list's filter sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductFilterTest {
     private static StandInServer server;
@@ -40,7 +40,7 @@ public class ProductFilterTest {
         server.stop();
     }
 
-    /** Job 15: the filter sheet narrows the list to the chosen vendor and product type (the shop's Storefront filters); a filter unticked when the sheet opens again is dropped; the narrowed list sorts. */
+    /** The filter sheet narrows the list to the chosen vendor and product type (the shop's Storefront filters); a filter unticked when the sheet opens again is dropped; the narrowed list sorts. */
     @Test
     public void aFilterShowsOnlyTheMatchingProductsAndCanBeUnticked() {
         server.state().shopifyFilters = true;

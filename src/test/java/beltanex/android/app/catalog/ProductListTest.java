@@ -30,7 +30,7 @@ import static beltanex.android.app.ScreenTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: a collection's product list, opened from the Shop feature's list. */
+/** A collection's product list, opened from the Shop feature's list. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductListTest {
     private StandInServer server;
@@ -45,7 +45,7 @@ public class ProductListTest {
         server.stop();
     }
 
-    /** Job 14: a collection page by page under the sort bar (the config puts it at the top), sorted by price with the bar's Sort; the strip of the shop's categories switches to another collection. */
+    /** A collection page by page under the sort bar (the config puts it at the top), sorted by price with the bar's Sort; the strip of the shop's categories switches to another collection. */
     @Test
     public void aCollectionLoadsPageByPageSortsByPriceAndTheStripSwitchesCollections() {
         ProductActivity screen = CatalogApp.openCollection(startApp(), "Socks");
@@ -91,7 +91,7 @@ public class ProductListTest {
         await("the products", () -> CatalogApp.shownTitles(screen).equals(List.of("Canvas Tote", "Wool Beanie", "Leather Belt")));
     }
 
-    /** Job 14: a search through the config's search integration pages on as its list ends; the collections still load after it (the list's own sort options stay). */
+    /** A search through the config's search integration pages on as its list ends; the collections still load after it (the list's own sort options stay). */
     @Test
     public void aSearchPagesOnAndTheCollectionsStillLoadAfterIt() {
         Activity shop = openFeature(startApp(), "Shop");

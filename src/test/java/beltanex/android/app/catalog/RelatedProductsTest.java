@@ -18,7 +18,7 @@ import static beltanex.android.app.ScreenTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: a product's page shows the products the recommendation service (Nosto) relates to it. */
+/** A product's page shows the products the recommendation service (Nosto) relates to it. */
 @RunWith(RobolectricTestRunner.class)
 public class RelatedProductsTest {
     private static StandInServer server;

@@ -30,7 +30,7 @@ import static beltanex.android.app.ScreenTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 19: a product's reviews, read in the review sheet, and one written (not without a rating), which the open sheet then shows. */
+/** A product's reviews, read in the review sheet, and one written (not without a rating), which the open sheet then shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
     private static StandInServer server;

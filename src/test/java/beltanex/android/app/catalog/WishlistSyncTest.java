@@ -28,7 +28,7 @@ import static beltanex.android.app.ScreenTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 37: the signed-in customer's Swym wishlist: made at sign-in, a card's heart adds the product to it, and the wishlist screen shows it. */
+/** The signed-in customer's Swym wishlist: made at sign-in, a card's heart adds the product to it, and the wishlist screen shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class WishlistSyncTest {
     private static StandInServer server;
