@@ -1517,8 +1517,9 @@ class ShoppingCartItemListAdapter(
 
                 viewFooterBinding.appliedCouponText.setText(result)
                 // Without a cart discount, no amount message is shown.
+                val discount = CartModel.getDiscount()
                 val value =
-                    if (CartModel.getDiscount() != null) storeFunctions.formatAmount(CartModel.getDiscount().value) else ""
+                    if (discount != null) storeFunctions.formatAmount(discount.value) else ""
 
                 // If the message resource has a format placeholder, the amount is substituted;
                 // otherwise it is appended after a space.
@@ -1530,10 +1531,8 @@ class ShoppingCartItemListAdapter(
                 } else {
                     viewFooterBinding.couponMessageText.text = mContext.getString(R.string.msg_coupon_code_applied_message) + " " + value
                 }
-                viewFooterBinding.couponMessageText.visibility = if (CartModel.getDiscount() != null) View.VISIBLE else View.GONE
-                if (CartModel.getDiscount() != null && CartModel
-                        .getDiscount().showNote
-                ) {
+                viewFooterBinding.couponMessageText.visibility = if (discount != null) View.VISIBLE else View.GONE
+                if (discount != null && discount.showNote) {
                     // When the discount asks for a note, the note replaces the amount message.
                     viewFooterBinding.couponNoteText.visibility = View.VISIBLE
                     viewFooterBinding.couponMessageText.visibility = View.GONE
