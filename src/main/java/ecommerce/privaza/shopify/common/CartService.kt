@@ -868,12 +868,13 @@ class CartService(val mContext: Context) {
                         // For buy-X-get-Y items the quantity is only set after a stepper tap;
                         // otherwise the line keeps its remote quantity.
                         if (it.isStepperClicked) {
-                            val quantityTotalForBxGy = getQuantityTotalForBxGy(itemList.filter { line -> line.variant_id == variantId })
+                            val variantLines = itemList.filter { line -> line.variant_id == variantId }
+                            val quantityTotalForBxGy = getQuantityTotalForBxGy(variantLines)
                             // A stock value of -1 means no limit is known. When the combined BxGy
                             // quantity exceeds stock, this line gets the stock left after the
                             // untouched BxGy lines, e.g. stock 5 with 2 untouched gives 3.
                             if (it.variantAvailableQuantity > -1 && quantityTotalForBxGy > it.variantAvailableQuantity) {
-                                lineItemInstance.setQuantity(it.variantAvailableQuantity - getNotUpdatedBxGyQuantity(itemList.filter { line -> line.variant_id == variantId }))
+                                lineItemInstance.setQuantity(it.variantAvailableQuantity - getNotUpdatedBxGyQuantity(variantLines))
 
                             } else {
                                 lineItemInstance.setQuantity(it.quantity)
@@ -968,8 +969,7 @@ class CartService(val mContext: Context) {
             var map = convertCartToShoppingCartItemList(cart, localCart.notSyncedCartItems!!)
             addDataToDB(cart)
             // addDataToDB returns only after its rewrite has finished, so the database is
-            // complete when it is read back after this pause.
-            Thread.sleep(200)
+            // complete when it is read back.
             var localCartUpdated = fetchAllItemsFromDBToLocalCart()
             if(localCartUpdated!=null) {
                 updateDataToLocalCart(map, localCartUpdated)
