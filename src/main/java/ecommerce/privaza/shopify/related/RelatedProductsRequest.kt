@@ -29,6 +29,9 @@ class RelatedProductsRequest(private var context: Context?,
 
     private var products : ArrayList<ProductModel>? = null
 
+    /** The recommendation type the query asks for and the answer is read under: random when none is given. */
+    private val typeKey = if (TextUtils.isEmpty(relatedType)) "random" else relatedType
+
     private var sourceProductId : String?
 
     private val utility : Utility
@@ -111,7 +114,6 @@ class RelatedProductsRequest(private var context: Context?,
     private fun buildRequestBody(): RequestBody {
         val mediaType = "application/graphql; charset=utf-8".toMediaTypeOrNull()
 
-        val typeValue = if (TextUtils.isEmpty(relatedType)) "random" else relatedType
         // An empty limit falls back to 10 products; any other string is put into maxProducts as
         // is, with no check that it is a number.
         var limitSupplied = if (TextUtils.isEmpty(limit)) "10" else limit
@@ -137,7 +139,7 @@ class RelatedProductsRequest(private var context: Context?,
                 "  }\n" +
                 "}"
             // toplist and random (or no type) use the toplist query; random drops the sort and turns preview on
-            if(TextUtils.isEmpty(typeValue) || typeValue == "toplist" || typeValue == "random"){
+            if(typeKey == "toplist" || typeKey == "random"){
                  content = "{\n" +
                     " recos (preview: false, image: VERSION_7_200_200) {\n" +
                     "  random_toplist_replace(hours: 168, sort: BUYS, params: {\n" +
@@ -157,12 +159,12 @@ class RelatedProductsRequest(private var context: Context?,
                     "}"
                 // Only toplist keeps the 168-hour BUYS sort and preview false; random and an empty
                 // type drop the sort and switch preview to true by replacing the literal "false".
-                if(typeValue != "toplist"){
+                if(typeKey != "toplist"){
                     content = content.replace("hours: 168, sort: BUYS,","").replace("false","true")
                 }
                 // The field name slot takes the type as given, where an empty type has already
                 // become random, and parseProducts then looks up that same key.
-                content = content.replace("product_limit_replace", limitSupplied).replace("random_toplist_replace",typeValue)
+                content = content.replace("product_limit_replace", limitSupplied).replace("random_toplist_replace",typeKey)
             } else {
                 // The related query only fills in the product id and limit; relatedType is not put
                 // into this query, yet parseProducts still reads recos under the relatedType key.
@@ -183,7 +185,6 @@ class RelatedProductsRequest(private var context: Context?,
                     val recos = data.getJSONObject("recos")
                     // The response is read under the key equal to relatedType (random when empty),
                     // so this only finds results when the query's field name matches that type string.
-                    val typeKey = if (TextUtils.isEmpty(relatedType)) "random" else relatedType
                     if(recos.has(typeKey)){
                         val relatedObj = recos.getJSONObject(typeKey)
                         if(relatedObj.has("primary")){
