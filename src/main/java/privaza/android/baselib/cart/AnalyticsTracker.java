@@ -522,7 +522,10 @@ public class AnalyticsTracker {
     }
 
     private int featureIndex(String key, String value) {
-        JSONArray features = getFeatures();
+        return featureIndex(getFeatures(), key, value);
+    }
+
+    private int featureIndex(JSONArray features, String key, String value) {
         for (int i = 0; i < features.length(); i++) {
             JSONObject feature = features.optJSONObject(i);
             if (feature != null && value != null && value.equals(feature.optString(key))) {
@@ -560,14 +563,8 @@ public class AnalyticsTracker {
 
     /** Whether the feature is one of the tab bar's (the first four). */
     public boolean isFeatureMain(String appFeatureId) {
-        JSONArray tabs = getTabs();
-        for (int i = 0; i < tabs.length() && i < 4; i++) {
-            JSONObject tab = tabs.optJSONObject(i);
-            if (tab != null && appFeatureId != null && appFeatureId.equals(tab.optString("app_feature_id"))) {
-                return true;
-            }
-        }
-        return false;
+        int index = featureIndex(getTabs(), "app_feature_id", appFeatureId);
+        return index != -1 && index < 4;
     }
 
     /** The app's feature of this kind (feature_id, e.g. "31" for the notifications inbox), or null. */
