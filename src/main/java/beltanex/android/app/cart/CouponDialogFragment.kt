@@ -25,7 +25,10 @@ import privaza.android.baselib.network.NetworkStatusChecker
  * Bottom-sheet dialog for entering a coupon; the result comes back through showCouponError or
  * dismissOnSuccess.
  */
-class CouponDialogFragment(private val shoppingCartItemListener : ShoppingCartListener) : BottomSheetDialogFragment() {
+class CouponDialogFragment(private val cartListener : ShoppingCartListener?) : BottomSheetDialogFragment() {
+    /** The system re-creates the sheet with no arguments; it then answers to the cart it sits in. */
+    constructor() : this(null)
+    private val shoppingCartItemListener get() = cartListener ?: parentFragment as ShoppingCartListener
     private var binding: CouponDialogBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView; access outside that window throws.

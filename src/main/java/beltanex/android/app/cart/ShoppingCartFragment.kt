@@ -132,6 +132,8 @@ class ShoppingCartFragment(private val layoutId: String) : BaseAppFragment(), Sh
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A coupon sheet the system re-created with this fragment gets the coupon's answer
+        couponDialog = childFragmentManager.findFragmentByTag("coupon") as CouponDialogFragment?
         cartService = CartService(requireContext().applicationContext)
         sdkUtility = SDKUtility.getInstance(requireContext().applicationContext)
         viewModel = ViewModelProvider(this, ShoppingCartPageViewModel.ViewModelFactory(cartService))

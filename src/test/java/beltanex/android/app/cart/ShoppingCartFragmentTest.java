@@ -5,6 +5,7 @@ import static beltanex.android.app.ScreenTestSupport.tap;
 import static beltanex.android.app.ScreenTestSupport.startApp;
 import static beltanex.android.app.cart.CartTestSupport.addToCart;
 import static beltanex.android.app.cart.CartTestSupport.cartTexts;
+import static beltanex.android.app.cart.CartTestSupport.coupon;
 import static beltanex.android.app.cart.CartTestSupport.openCart;
 import static beltanex.android.app.catalog.CatalogApp.openCollection;
 import static beltanex.android.app.cart.CartTestSupport.priceDetail;
@@ -13,11 +14,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -67,5 +72,12 @@ public class ShoppingCartFragmentTest {
         assertEquals(2, rows.get(0).getQuantity());
         assertEquals(2, serverCart().lines.get(0).quantity);
         assertTrue(cartTexts(cart).toString(), cartTexts(cart).contains("2 items"));
+
+        // Turned, or its process restored, with the coupon sheet open: the screen and its fragments are made again from their saved state
+        coupon(cart, "NOPE");
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(cart, state);
+        Activity again = Robolectric.buildActivity(cart.getClass(), cart.getIntent()).setup(state).get();
+        await("the cart again", () -> "$32.40".equals(priceDetail(again, "Total")));
     }
 }
