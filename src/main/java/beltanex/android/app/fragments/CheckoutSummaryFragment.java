@@ -48,10 +48,10 @@ public class CheckoutSummaryFragment extends BaseAppFragment {
         return binding.getRoot();
     }
 
-    /** The page again from the current checkout. */
+    /** The page again from the current checkout, while the page is on its screen. */
     public void refresh() {
         Checkout checkout = sdkUtility.getCheckoutNew();
-        if (binding == null || checkout == null) {
+        if (binding == null || checkout == null || !isAdded()) {
             return;
         }
         binding.summaryLineItemRecyclerView.setAdapter(new LineItemsAdapter(new ArrayList<LineItem>(checkout.lineItems), requireContext(), checkout.currencyCode));

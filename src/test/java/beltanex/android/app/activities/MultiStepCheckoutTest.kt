@@ -1,8 +1,10 @@
 package beltanex.android.app.activities
 
 import android.app.Activity
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import beltanex.android.app.R
 import beltanex.android.app.ScreenTestSupport.await
 import beltanex.android.app.ScreenTestSupport.awaitText
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowDialog
 import standin.ShopState
 import standin.StandInServer
 import java.math.BigDecimal
@@ -113,17 +116,42 @@ class MultiStepCheckoutTest {
         await("the order's number") { idle(Duration.ofSeconds(5)); orderShown(checkout, order) }
     }
 
+    @Test
+    fun aCodeTheShopAnswersAfterTheSummaryIsGoneIsTakenQuietly() {
+        val main = startApp()
+        signIn(main, "jane@example.com", "secret123")
+        val checkout = checkoutFromCart(main, "Canvas Tote") as OnePageCheckoutActivity
+        summary(checkout)
+        tap(awaitText(checkout, "Apply coupon").parent as View)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.editTxt_offer).setText("SAVE10")
+        tap(dialog.findViewById(R.id.btn_offer))
+        // The buyer closes the sheet and leaves, and the system destroys the checkout before the shop answers
+        dialog.cancel()
+        checkout.finish()
+        val system = InstrumentationRegistry.getInstrumentation()
+        system.callActivityOnPause(checkout)
+        system.callActivityOnStop(checkout)
+        system.callActivityOnDestroy(checkout)
+        await("the shop's answer") { SDKUtility.getInstance(checkout).checkoutNew.lineItems.any { it.discountAllocations.isNotEmpty() } }
+    }
+
     private fun orderShown(checkout: Activity, order: ShopState.Order) = checkout.findViewById<TextView>(R.id.txt_order_number)?.text?.endsWith(order.name()) == true
 
     /** The shipping page's first rate, Continue, what is done on the summary, and its Place order. */
     private fun rateAndSummary(checkout: OnePageCheckoutActivity, inSummary: () -> Unit = {}) {
+        val placeOrder = summary(checkout)
+        inSummary()
+        tap(placeOrder)
+    }
+
+    /** The shipping page's first rate and Continue: the summary's Place order. */
+    private fun summary(checkout: OnePageCheckoutActivity): View {
         tap(awaitText(checkout, "Standard  $5.00"))
         val next = awaitText(checkout, "Continue")
         await("the rate on the checkout") { next.isEnabled }
         tap(next)
-        val placeOrder = awaitText(checkout, "Place order")
-        inSummary()
-        tap(placeOrder)
+        return awaitText(checkout, "Place order")
     }
 
     /** The payment page's other option: the shop's checkout page, which the app opens for it. */
