@@ -49,7 +49,10 @@ import java.math.BigDecimal
  * come from the shared SDKUtility state, so that state must still hold this order's values when
  * the view is created.
  */
-class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialogFragment() {
+class OrderConfirmationSheet(private val checkout: Checkout?) : BottomSheetDialogFragment() {
+
+	/** The system re-creates the sheet with no arguments; with no checkout to show, it closes. */
+	constructor() : this(null)
 
 	private var binding: FragmentOrderConfirmationBinding? = null
 
@@ -77,6 +80,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
+		if (checkout == null) dismissAllowingStateLoss()
 		analyticsTracker = AnalyticsTracker.getInstance(requireActivity().applicationContext)
 		sdkUtility = SDKUtility.getInstance(requireActivity())
 		evenLogger = PAEventLogger.getInstance(requireActivity().applicationContext)
@@ -100,7 +104,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
 				.also { BottomSheetBehavior.from(it).state = BottomSheetBehavior.STATE_EXPANDED }
 		}
 
-		bindCheckout(checkout)            // render data that's already present in checkout object
+		bindCheckout(checkout ?: return)            // render data that's already present in checkout object
 		bindOrderHistoryToggle()
 		bindClickListeners()
 	}
@@ -621,7 +625,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
 		if (connectionDetector.isConnected()) {
 			// The id sent to complete the checkout is the order id, and it must be set before
 			// completeCheckout dereferences it.
-			checkoutId = sheet.checkout.order.id.toString()
+			checkoutId = sheet.checkout!!.order.id.toString()
 			sheet.completeCheckout()
 		} else {
 			showToast(getString(R.string.check_internet))
