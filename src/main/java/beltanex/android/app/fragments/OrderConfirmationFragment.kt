@@ -196,7 +196,7 @@ class OrderConfirmationFragment : BaseAppFragment() {
                                     if (response.has(getString(R.string.order_id)))
                                         orderNumber = response.getString(getString(R.string.order_id))
                                     val model = loadPaymentModel()
-                                    Log.d("##_task_completed", model.getName() + "," + model.getId())
+                                    Log.d("##_task_completed", model?.getName() + "," + model?.getId())
                                     eventLogger.sendPaymentSuccessAnalytics(
                                         fragmentActivity.applicationContext,
                                         response,
@@ -265,7 +265,7 @@ class OrderConfirmationFragment : BaseAppFragment() {
                             jsonObject.put(getString(R.string.message), getString(R.string.payment_success))
                             jsonObject.put(getString(R.string.title), getString(R.string.title_thank_you))
                             val model = loadPaymentModel()
-                            Log.d("##_fetch_order", model.getName() + "," + model.getId())
+                            Log.d("##_fetch_order", model?.getName() + "," + model?.getId())
                             eventLogger.sendPaymentSuccessAnalytics(
                                 fragmentActivity.applicationContext,
                                 jsonObject,
@@ -532,10 +532,10 @@ class OrderConfirmationFragment : BaseAppFragment() {
 
     /**
      * Returns the payment model from the arguments, with its name and id replaced by the JSON
-     * stored under "checkout_payment_model" when that is present. It throws when no payment model
+     * stored under "checkout_payment_model" when that is present. It is null when no payment model
      * was passed in the arguments, even if the stored JSON is valid.
      */
-    private fun loadPaymentModel(): PaymentOptionsModel {
+    private fun loadPaymentModel(): PaymentOptionsModel? {
         val modelJson =
             prefs.getString(
                 "checkout_payment_model",
@@ -547,15 +547,15 @@ class OrderConfirmationFragment : BaseAppFragment() {
             try {
                 val jsonObject: JSONObject = JSONObject(modelJson)
                 if (jsonObject.has("name")) {
-                    paymentModel!!.setName(jsonObject.getString("name"))
+                    paymentModel?.setName(jsonObject.getString("name"))
                 }
                 if (jsonObject.has("id")) {
-                    paymentModel!!.setId(jsonObject.getString("id"))
+                    paymentModel?.setId(jsonObject.getString("id"))
                 }
             } catch (e: Exception) {
             }
         }
-        return paymentModel!!
+        return paymentModel
     }
 
     private fun clearSavedPaymentModel() {
