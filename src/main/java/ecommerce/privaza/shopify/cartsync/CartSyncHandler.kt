@@ -433,9 +433,10 @@ object CartSyncHandler {
                 while (iterator.hasNext()) {
                     val s = iterator.next()
                     // The pending item overrides the merged quantity. A quantity of zero or less
-                    // removes the line. Matching uses only product and variant, so every line for
-                    // that variant is affected, whatever its custom properties.
-                    if(cachedItem.product.product_id.equals(s.product.product_id) && cachedItem.variant_id.equals(s.variant_id)){
+                    // removes the line. Matching uses product, variant and custom properties, as
+                    // the merge above does, so only the edited line is affected.
+                    if(cachedItem.product.product_id.equals(s.product.product_id) && cachedItem.variant_id.equals(s.variant_id)
+                        && JsonComparator.areEqual(appDataHandler.toJsonObject(cachedItem.customAttributes), appDataHandler.toJsonObject(s.customAttributes))){
                         if(cachedItem.quantity>0){
                             s.quantity=cachedItem.quantity;
                         } else {
