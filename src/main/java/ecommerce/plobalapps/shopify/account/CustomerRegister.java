@@ -193,9 +193,8 @@ public class CustomerRegister {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 
-                // Reading from a null session state throws; the catch below reports it.
-                if (((AppConfig.SessionState) null).wishlistEnabled) {
-                    if(((AppConfig.SessionState) null).useNewWishlist){
+                if (AppConfig.SessionState.wishlistEnabled) {
+                    if(AppConfig.SessionState.useNewWishlist){
                         WishlistManager.INSTANCE.initWishlist(context);
                     } else {
                         LegacyWishlistManager.INSTANCE.initWishlist(context);
